@@ -1,0 +1,127 @@
+package app.adapters;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import f.f.b.s;
+import f.f.b.w;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+import app.model.MediaListResponse;
+
+import vn.melnonia.mariahospital.R;
+
+/**
+ * Lists magazine media, each row with a title and a thumbnail loaded from the fixed thumbnail
+ * path.
+ */
+public class MagazineMediaAdapter extends BaseAdapter {
+
+    public final Context context;
+    public List<MediaListResponse.Media> mediaItems;
+    public boolean loadFailed;
+
+    public MagazineMediaAdapter(Context ctx, int magazineId){
+
+        context = ctx;
+
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
+
+    }
+
+    public void setMediaItems(List<MediaListResponse.Media> mediaItems) {
+        this.mediaItems = mediaItems;
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mediaItems == null ? 0 : mediaItems.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Valid only after setMediaItems. Until then mediaItems is null, while getCount reports 0.
+        return mediaItems.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int pageNumPosition, View convertView, ViewGroup parent) {
+
+        // final so the callback below can reach this row's holder.
+        final MediaViewHolder  rowView;
+
+        if(convertView == null){
+
+            rowView = new MediaViewHolder();
+
+            convertView = LayoutInflater.from(context).inflate( R.layout.item_magazine_media, null);
+            rowView.thumbView = (ImageView) convertView.findViewById(R.id.magazine_media_thumb);
+            rowView.titleView = (TextView) convertView.findViewById(R.id.magazie_media_title);
+
+            convertView.setTag(rowView);
+
+        }else{
+            rowView = (MediaViewHolder) convertView.getTag();
+        }
+
+        final MediaListResponse.Media media = mediaItems.get(pageNumPosition);
+
+        rowView.titleView.setText(media.getTitle());
+
+        // The thumbnail value is appended to the fixed magazine thumbnail path.
+        final String url = "https://media.clinic.example/contents/magazine/thumbnail/"+media.getThumbnail();
+
+        try {
+
+            w request = s.o(context).j(url);
+            request.e(172,172);
+            request.d(rowView.thumbView,
+                            //Callback for error handling
+                            new f.f.b.e_2() {
+                                @Override
+                                public void b() {
+                                    Log.d("therapy img ok", url);
+                                }
+
+                                @Override
+                                public void a() {
+                                    loadFailed = true;
+                                    Log.e("therapy img bad", url);
+                                    rowView.thumbView.setImageResource(R.drawable.err404);
+
+                                }
+                            }
+                    );
+        }catch (IllegalArgumentException ex){
+            loadFailed = true;
+        }
+
+        // loadFailed belongs to the whole adapter and is never cleared. After one failure, every
+        // row drawn later gets err404 here, once its load has been started.
+        if(loadFailed){
+            rowView.thumbView.setImageResource(R.drawable.err404);
+        }
+
+     return convertView;
+    }
+
+    public class MediaViewHolder{
+        public ImageView thumbView;
+        public TextView titleView;
+    }
+
+}

@@ -1,0 +1,105 @@
+package app.data;
+
+import android.util.Log;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.channels.SocketChannel;
+
+public class NetSession {
+    public int type = 0;
+    public String urlString;
+    public String redirectUrl;
+    public URL url;
+    public int port = 80;
+    public SocketChannel channel;
+    public byte[] buffer = null;
+    public int sentBytes = 0;
+    public int recvBytes = 0;
+    public int retryCount = 0;
+    public int errorCode = 0;
+    public int timeout = 0;
+    public boolean connected = false;
+    public int status = 0;
+    public boolean keepAlive = false;
+    public boolean closed = false;
+    public long lastActive;
+    public long startTime = 0;
+    public int sequence = 0;
+    public int flags = 0;
+    public long expireTime = 0;
+    public Request request;
+    public boolean reusable = false;
+
+    public int getType() {
+        return this.type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /**
+     * A malformed key is only logged. url then stays as it was, and getUrl() below is read
+     * regardless.
+     */
+    public void setRequest(Request request) throws MalformedURLException
+    {
+        urlString = request.getKey();
+        try
+        {
+            setUrl(new URL(request.getKey()));
+        }
+        catch(Exception e)
+        {
+            Log.e("NWSession", "makeInfo url " + urlString);
+        }
+
+        this.request = request;
+        // URL.getPort() gives -1 when the URL names no port, so 80 is used then.
+        port = getUrl().getPort();
+        if (port <= 0)
+            port = 80;
+    }
+
+    public void setUrl(URL _url)
+    {
+        url = _url;
+    }
+
+    public URL getUrl()
+    {
+        return url;
+    }
+
+    /**
+     * Returns every field to its initial value so a pooled session can be reused. lastActive is
+     * the one field left untouched.
+     */
+    public void reset()
+    {
+        type = 0;
+        urlString = null;
+        redirectUrl = null;
+        setUrl(null);
+        redirectUrl = null;
+        port = 80;
+        this.channel = null;
+        this.buffer = null;
+        this.sentBytes = 0;
+        this.recvBytes = 0;
+        this.retryCount = 0;
+        this.errorCode = 0;
+        this.timeout = 0;
+        this.connected = false;
+        this.status = 0;
+        this.keepAlive = false;
+        this.closed = false;
+        this.startTime = 0;
+        this.sequence = 0;
+        this.flags = 0;
+        this.expireTime = 0;
+        this.request = null;
+        this.reusable = false;
+    }
+}

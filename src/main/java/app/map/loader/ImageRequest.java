@@ -1,0 +1,134 @@
+package app.map.loader;
+
+import android.graphics.Bitmap;
+
+import app.data.Request;
+
+import java.io.InputStream;
+
+/**
+ * Image fetch request whose cache key depends only on width and height, not the URL.
+ */
+public class ImageRequest implements Request {
+
+    /**
+     * Request listener
+     */
+    public interface Listener {
+
+        void onRequestAdded(ImageRequest request);
+
+        void onComplete();
+
+        void onStatusChanged(int status, boolean success);
+
+        void onProgressUpdate(int read, int total, ImageRequest request);
+    }
+
+    /**
+     * Receives the content stream of a request.
+     */
+    public interface StreamCallback {
+
+        void onStreamReady(InputStream stream, int contentLength, ImageRequest request, int status);
+    }
+
+    public final String url;
+    public final int width;
+    public final int height;
+    public final int cacheKey;
+    public final int priority;
+    public final StreamCallback listener;
+
+    public int state;
+    public Bitmap bitmap;
+
+    public ImageRequest(final String url, final int width, final int height, final int priority, final StreamCallback listener) {
+        // For example, 256 by 256 hashes the string "256:256", so equal sizes share a key.
+        this.cacheKey = hashKey(width, height);
+        this.url = url;
+        this.width = width;
+        this.height = height;
+        this.priority = priority;
+        this.listener = listener;
+        this.bitmap = null;
+        this.state = 0;
+    }
+
+    public static int hashKey(final int width, final int height) {
+        return (width + ":" + height).hashCode();
+    }
+
+    @Override
+    public String getUrl() {
+        return this.url;
+    }
+
+    @Override
+    public String getTag() {
+        return null;
+    }
+
+    @Override
+    public int getState() {
+        return this.state;
+    }
+
+    @Override
+    public int getKey() {
+        return this.cacheKey;
+    }
+
+    /**
+     * Update time is ignored.
+     */
+    @Override
+    public void setUpdateTime(long updateTime) {
+
+    }
+
+    @Override
+    public int getPriority() {
+        return priority;
+    }
+
+    @Override
+    public void onResponse(Object value, int bufferSize, int type) {
+        if (this.listener != null) {
+            // Non-stream values reach the callback as a null stream; bufferSize becomes
+            // contentLength and type becomes status.
+            InputStream stream = value instanceof InputStream ? (InputStream) value : null;
+            this.listener.onStreamReady(stream, bufferSize, this, type);
+        }
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    /**
+     * Clearing the field stops getBitmap returning a recycled bitmap.
+     */
+    public void recycleBitmap() {
+        if (this.bitmap != null) {
+            this.bitmap.recycle();
+            this.bitmap = null;
+        }
+    }
+}

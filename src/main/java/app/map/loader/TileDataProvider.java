@@ -1,0 +1,182 @@
+package app.map.loader;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import app.map.core.util.AnimationGuard;
+
+/**
+ * Queues tasks by id and drains them on one looper thread, highest priority first.
+ */
+public class TileDataProvider implements TileLoadTask.TileListener {
+    public static TileDataProvider instance;
+    public final HashMap<Integer, TileLoadTask> pendingTiles;
+    public LoaderThread loaderThread;
+
+    public class LoaderThread extends Thread {
+        /**
+         * This is null until run() has prepared the looper. The thread must reach that point
+         * before onRequestAdded, which dereferences it.
+         */
+        public Handler handler;
+
+        public LoaderThread() {
+            this.handler = null;
+        }
+
+        public Handler getHandler() {
+            return this.handler;
+        }
+
+        /**
+         * Looper.quit() drops messages still queued. Tasks left in pendingTiles stay there.
+         */
+        public void stopLooper() {
+            this.handler.getLooper().quit();
+        }
+
+        @Override
+        public void run() {
+            Looper.prepare();
+            this.handler = new Handler() {
+                @Override
+                public void handleMessage(Message message) {
+                    if (message.what == 1) {
+                        // One message drains the whole queue. Extra wake-ups sent meanwhile find
+                        // it empty.
+                        while (TileDataProvider.this.processOne()) {
+                        }
+                    }
+                }
+            };
+            Looper.loop();
+        }
+    }
+
+    public static TileDataProvider getInstance() {
+        if (instance == null) {
+            instance = new TileDataProvider();
+        }
+        return instance;
+    }
+
+    public TileDataProvider() {
+        this.pendingTiles = new HashMap<>(25);
+        this.loaderThread = null;
+    }
+
+    public void startLoader() {
+        this.loaderThread = new LoaderThread();
+        this.loaderThread.start();
+    }
+
+    public void stopLoader() {
+        if (AnimationGuard.isValid(this.loaderThread)) {
+            this.loaderThread.stopLooper();
+        }
+    }
+
+    @Override
+    public void onProgressUpdate(int i, int i2, TileLoadTask tileLoadTask) {
+    }
+
+    @Override
+    public void onRequestAdded(TileLoadTask tileLoadTask) {
+        synchronized (this.pendingTiles) {
+            int id = tileLoadTask.getId();
+            // A repeated id keeps the first queued task, but the wake-up is still sent.
+            if (!this.pendingTiles.containsKey(Integer.valueOf(id))) {
+                this.pendingTiles.put(Integer.valueOf(id), tileLoadTask);
+            }
+        }
+        this.loaderThread.getHandler().sendEmptyMessage(1);
+    }
+
+    @Override
+    public void onStatusChanged(int i, boolean z) {
+        synchronized (this.pendingTiles) {
+            // This removes a task that processOne has not yet taken, whatever z is. A task already
+            // being fetched is unaffected.
+            if (this.pendingTiles.containsKey(Integer.valueOf(i)) && ((TileLoadTask) this.pendingTiles.get(Integer.valueOf(i))) != null) {
+                this.pendingTiles.remove(Integer.valueOf(i));
+            }
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        synchronized (this.pendingTiles) {
+            this.pendingTiles.clear();
+        }
+    }
+
+    // Takes the pending task with the highest priority and loads it.
+    public final boolean processOne() {
+        TileLoadTask tileLoadTask = null;
+        synchronized (this.pendingTiles) {
+            if (this.pendingTiles.size() > 0) {
+                Iterator it = this.pendingTiles.values().iterator();
+                TileLoadTask candidate;
+                while (it.hasNext()) {
+                    candidate = (TileLoadTask) it.next();
+                    // The strict less-than keeps the first of equal priorities in HashMap
+                    // iteration order, which is unspecified.
+                    if (tileLoadTask == null || tileLoadTask.getPriority() < candidate.getPriority()) {
+                        tileLoadTask = candidate;
+                    }
+                }
+                if (tileLoadTask != null) {
+                    this.pendingTiles.remove(Integer.valueOf(tileLoadTask.getId()));
+                }
+            }
+        }
+        // The fetch runs outside the lock, so requests can be added or cancelled during network
+        // I/O.
+        if (tileLoadTask != null) {
+            if (isCacheHit()) {
+                return true;
+            }
+            fetchTile(tileLoadTask);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isCacheHit() {
+        return false;
+    }
+
+    public final void fetchTile(TileLoadTask job) {
+        try {
+            URL url = new URL(job.getUrl());
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Connection", "Keep-Alive");
+            connection.setDoOutput(true);
+            connection.setReadTimeout(10000);
+            connection.connect();
+            int status = connection.getResponseCode();
+            if (status == 200) {
+                InputStream inputStream = connection.getInputStream();
+                // onLoaded must finish reading before it returns, because the stream is closed
+                // right after.
+                job.onLoaded(inputStream, 0, 0);
+                inputStream.close();
+            } else {
+                job.onLoaded(null, 0, 0);
+            }
+            connection.disconnect();
+        } catch (Exception error) {
+            Log.e("NMapTileDataProvider", "loadTile => error: " + error.getMessage(), error);
+            job.onLoaded(null, 0, 0);
+        }
+    }
+}

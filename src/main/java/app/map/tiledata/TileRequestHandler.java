@@ -1,0 +1,52 @@
+package app.map.tiledata;
+
+import app.data.DataManager;
+
+public class TileRequestHandler extends MapRequest {
+    public int requestType2;
+    public int tileLevel;
+    public Object payload;
+    public int flags;
+
+    @Override // app.map.tiledata.MapRequest, app.data.Request
+    public void apply(Object obj, int arg1, int what) {
+        // A what of -1 skips saving entirely.
+        if (what == -1) {
+            return;
+        }
+        MapTileCache mapTileCache = null;
+        // Same level-to-cache mapping as TileCacheFlushHandler: 0, 1 and 2 are unchanged, 5 goes
+        // to index 4, and anything else saves nothing.
+        int i = this.tileLevel;
+        if (i != 0) {
+            int cacheIndex = 1;
+            if (i != 1) {
+                cacheIndex = 2;
+                if (i != 2) {
+                    if (i == 5) {
+                        mapTileCache = (MapTileCache) DataManager.getInstance().getAdapterOrCreate(4);
+                    }
+                } else {
+                    mapTileCache = (MapTileCache) DataManager.getInstance().getAdapterOrCreate(cacheIndex);
+                }
+            } else {
+                mapTileCache = (MapTileCache) DataManager.getInstance().getAdapterOrCreate(cacheIndex);
+            }
+        } else {
+            mapTileCache = (MapTileCache) DataManager.getInstance().getAdapterOrCreate(0);
+        }
+        if (mapTileCache != null) {
+            mapTileCache.saveTile(this.requestType2, this.payload, this.flags);
+        }
+    }
+
+    /**
+     * TileWriteHandler passes the image width as level, the height as type, and arg1 as flags.
+     */
+    public void setRequest(int level, int type, Object payload, int flags) {
+        this.requestType2 = type;
+        this.tileLevel = level;
+        this.payload = payload;
+        this.flags = flags;
+    }
+}

@@ -1,0 +1,19 @@
+package app.network.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EncodedValueParam {
+    /**
+     * value must be given at every use; encoded defaults to false.
+     */
+    String value();
+
+    boolean encoded() default false;
+}

@@ -1,0 +1,17 @@
+package app.network.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ParamName {
+    /**
+     * Kept at runtime on parameters; value has no default and is required.
+     */
+    String value() ;
+}

@@ -1,0 +1,18 @@
+package vn.melnonia.mariahospital.fragments;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+
+import e.b.c_2;
+
+import vn.melnonia.mariahospital.R;
+
+public class CalendarMemoFragment_ViewBinding implements Unbinder {
+    public CalendarMemoFragment_ViewBinding(CalendarMemoFragment calendarMemoFragment, View view) {
+        calendarMemoFragment.text = c_2.c(view, R.id.calendar_memo_text, "field 'text'", EditText.class);
+        calendarMemoFragment.btn = c_2.c(view, R.id.calendar_memo_btn, "field 'btn'", Button.class);
+    }
+}

@@ -1,0 +1,20 @@
+package vn.melnonia.mariahospital.fragments;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import e.b.c_2;
+
+import vn.melnonia.mariahospital.R;
+
+public class HomeCoachMarkFragment_ViewBinding implements Unbinder {
+    public HomeCoachMarkFragment_ViewBinding(HomeCoachMarkFragment homeCoachMarkFragment, View view) {
+        homeCoachMarkFragment.ckbx = c_2.c(view, R.id.home_coach_mark_ckbx, "field 'ckbx'", ImageView.class);
+        homeCoachMarkFragment.close = c_2.c(view, R.id.home_coach_mark_close, "field 'close'", TextView.class);
+        homeCoachMarkFragment.area = c_2.c(view, R.id.home_coach_mark_ckbx_area, "field 'area'", LinearLayout.class);
+    }
+}

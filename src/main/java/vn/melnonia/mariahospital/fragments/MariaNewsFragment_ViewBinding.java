@@ -1,0 +1,31 @@
+package vn.melnonia.mariahospital.fragments;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+
+import e.b.c_2;
+
+import vn.melnonia.mariahospital.R;
+
+public class MariaNewsFragment_ViewBinding implements Unbinder {
+  private MariaNewsFragment target;
+
+  public MariaNewsFragment_ViewBinding(MariaNewsFragment target, View source) {
+    this.target = target;
+
+    target.mListView = c_2.c(source, R.id.maria_news_lv, "field 'mListView'", ListView.class);
+  }
+
+  @Override
+  public void unbind() {
+    MariaNewsFragment target = this.target;
+    // this.target is cleared below, so a second unbind call finds null and throws; the list view
+    // reference is then dropped.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mListView = null;
+  }
+}

@@ -1,0 +1,236 @@
+package vn.melnonia.mariahospital.fragments.dialogs;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import d.i.a.b;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import n.e_2;
+import n.s;
+import n.t;
+
+import app.api.ApiClient;
+import app.model.BaseResponse;
+
+import vn.melnonia.mariahospital.R;
+import vn.melnonia.mariahospital.activities.BaseActivity;
+import vn.melnonia.mariahospital.fragments.CertificationFragment;
+
+/**
+ * Dialog that gives 120 seconds to enter an auth number and send it through certify(). Success and
+ * timeout both report back to a CertificationFragment.
+ */
+public class CertificationTimerDialogFragment extends b {
+    public String patientNumber;
+    public String patientPhone;
+    public long branch;
+    public long authNumber;
+    public String recommendName;
+    public String patientName;
+
+    public CountDownTimer countDownTimer;
+    /**
+     * Cleared by z0 and set again by the next y0. While it is false, onFinish skips v1() and
+     * leaves y0 to make that call.
+     */
+    public boolean creating = true;
+    /**
+     * True from the first tick until onFinish. y0 reads it to tell whether the countdown ended
+     * while creating was false.
+     */
+    public boolean timerRunning = false;
+
+    @BindView(R.id.dialog_certificate_timer)
+    public TextView timer;
+
+    @BindView(R.id.dialog_certificate_error)
+    public TextView error;
+
+    @BindView(R.id.dialog_certificate_auth_number)
+    public EditText input;
+
+    @BindView(R.id.dialog_certificate_btn)
+    public Button btn;
+
+    @BindView(R.id.dialog_certificate_cancel_btn)
+    public Button btn_cancel;
+
+    @Override
+    public View i0(LayoutInflater layoutInflater, ViewGroup vg, Bundle b) {
+        View v = layoutInflater.inflate(R.layout.dialog_fragment_certification_timer, vg, false);
+        // requestFeature must run before the window gets its content, so it stays ahead of the
+        // view being attached.
+        x1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        A1(false);
+        ButterKnife.b(this, v);
+
+        //get dialog arguments
+        Bundle bundle = p();
+        patientName = bundle.getString("Certification patient's name", "");
+        patientNumber = bundle.getString("Certification patient's number","");
+        patientPhone = bundle.getString("Certification patient's phone","");
+        branch = bundle.getLong("Certification patient's branch",0);
+        authNumber = bundle.getLong("Certification authenticate number", 0);
+        // 0 is the default for a missing argument, so an auth number of 0 is never prefilled.
+        if(authNumber!=0)
+            input.setText(""+authNumber);
+        recommendName = bundle.getString("Certification recommend name","");
+
+        //create and start timer
+        countDownTimer = new CountDownTimer(120000,1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // For example, 95000 ms left gives minute 1 and seconds (95000-60000)/1000 = 35,
+                // which shows as "01:35".
+                int minute = (int) (millisUntilFinished/60000);
+                timerRunning = true;
+                timer.setText(String.format("%02d",minute) + ":" +
+                        String.format("%02d",(millisUntilFinished-minute*60000)/1000));
+            }
+
+            @Override
+            public void onFinish() {
+                // This text is not zero-padded, unlike the format used in onTick.
+                timer.setText("0:0");
+                timerRunning = false;
+
+                //dismiss self unless the state has been saved
+                boolean dismiss = creating;
+                if(dismiss) v1();
+
+                //notify the target fragment
+                CertificationFragment f = (CertificationFragment) J();
+                f.onCertificationFailed();
+            }
+        }.start();
+
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    //extract string inside input, parse into long auth number
+                    String auth = input.getText().toString();
+                    // Empty text, non-digits or a value outside the long range throw
+                    // NumberFormatException. A leading sign is accepted.
+                    long authNum = Long.parseLong(auth);
+                    submitCertification(authNum);
+                } catch (NumberFormatException e) {
+                    //if inputted string cannot be parsed into long
+                    //highlight error
+                    highlightError();
+                }
+            }
+        });
+
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Cancelling first stops onFinish from firing later and reporting a failure after
+                // the user has left.
+                countDownTimer.cancel();
+                v1();
+            }
+        });
+
+        return v;
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+        // If the countdown finished while creating was false, onFinish skipped v1(), so the call
+        // is made here instead.
+        if(!creating && !timerRunning) {
+            v1();
+        }
+        creating = true;
+    }
+
+    @Override
+    public void z0(Bundle savedInstanceState) {
+        super.z0(savedInstanceState);
+        creating = false;
+    }
+
+    public void extractAuthNumber(String extractedInput, String SMS) {
+        Pattern p2 = Pattern.compile("/\\d{4}/");
+        Matcher m2 = p2.matcher(SMS);
+        m2.matches();
+        int c = m2.groupCount();
+        if(m2.find()) {
+            input.setText(m2.group(1));
+        }
+        // SMS needs at least four characters, otherwise substring throws. The last four characters
+        // are what input ends up holding.
+        input.setText(SMS.substring(SMS.length()-4));
+    }
+
+    /**
+     * Nothing here hides the error again once it is shown.
+     */
+    public final void highlightError() {
+        error.setVisibility(View.VISIBLE);
+        input.setBackgroundResource(R.drawable.border_red_input);
+    }
+
+    public void submitCertification(long authNumber) {
+        // A null push key is only logged. The request is still sent with null.
+        String pushKey = FirebaseInstanceId.i().n();
+        if(pushKey == null)
+            Log.e("Certification push key","not found");
+
+        ApiClient.getApi(k())
+                .certify(
+                        patientName,
+                        patientNumber,
+                        patientPhone,
+                        branch,
+                        authNumber,
+                        BaseActivity.defaultFlag,
+                        pushKey,
+                        recommendName
+                ).I(new e_2<BaseResponse>() {
+            @Override
+            public void a(s<BaseResponse> response, t call) {
+
+                Log.d("Certificatng url", String.valueOf(response.d().x().p()));
+                // The result code is compared as a String. Any value other than "200" counts as a
+                // rejection.
+                if(response.a().getResultCode().equals("200")) {
+                    Log.d("Certify result code", response.a().getResultCode().toString());
+                    v1();
+                    CertificationFragment f = (CertificationFragment) J();
+                    f.onCertificationSucceeded();
+                    // Cancelling keeps onFinish from calling onCertificationFailed after a
+                    // success.
+                    countDownTimer.cancel();
+                }
+                else {
+                    highlightError();
+                }
+            }
+
+            @Override
+            public void b(Throwable t) {
+                // A transport failure gets the same highlight as a rejected code.
+                highlightError();
+            }
+        });
+    }
+}

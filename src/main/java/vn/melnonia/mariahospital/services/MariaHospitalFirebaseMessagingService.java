@@ -1,0 +1,53 @@
+package vn.melnonia.mariahospital.services;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import d.f.e.f_2;
+
+import vn.melnonia.mariahospital.R;
+import vn.melnonia.mariahospital.activities.MainActivity;
+
+public class MariaHospitalFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.w("fcm", "received notification");
+        String messageBody = remoteMessage.k0().b();
+        showNotification(messageBody);
+    }
+
+    /**
+     * Posts the message body as a notification with the default notification sound.
+     */
+    public final void showNotification(String messageBody) {
+        Intent intent = new Intent(this, MainActivity.class);
+        // If MainActivity is already in the task, the activities above it are cleared.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        PendingIntent.getActivity(this, 0 /* Request code */, intent,
+                PendingIntent.FLAG_IMMUTABLE);
+
+        Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        f_2.e_2 notificationBuilder = new f_2.e_2(this);
+        notificationBuilder.u(R.mipmap.ic_launcher);
+        notificationBuilder.k(messageBody);
+        notificationBuilder.f(false);
+        notificationBuilder.v(defaultSoundUri);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // The fixed id 1 makes each new message replace the previous notification instead of
+        // stacking.
+        notificationManager.notify(1, notificationBuilder.b());
+    }
+
+}
