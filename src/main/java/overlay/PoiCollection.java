@@ -27,7 +27,7 @@ public class PoiCollection {
 	}
 	
 	public PoiItem addItem(double latitude, double longitude, String title, int resourceIndex, int flags) {
-		return addItem(new NGeoPoint(latitude, longitude), title, resourceIndex, flags);
+		return addItem(new NGeoPoint(longitude, latitude), title, resourceIndex, flags);
 	}
 
 	public PoiItem addItem(NGeoPoint point, String title, int resourceIndex, int flags) {

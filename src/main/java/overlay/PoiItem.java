@@ -12,8 +12,8 @@ public class PoiItem extends OverlayItem {
 	
 	public static interface MarkerProvider {
 		
-		Drawable createMarkerDrawable(OverlayItem item);
-		Drawable createStateDrawable(int markerId, int itemState, OverlayItem item);
+		Drawable getInfoIcon(OverlayItem item);
+		Drawable getDrawable(int markerId, int itemState, OverlayItem item);
 
 	}
 	
@@ -151,7 +151,7 @@ public class PoiItem extends OverlayItem {
 				Log.i("NMapPOIitem", "getInfoLayer: getMarker() returns null.");
 			}
 
-			Drawable moved = markerProvider.createMarkerDrawable(this);
+			Drawable moved = markerProvider.getInfoIcon(this);
 			if (moved != null && moved != focusedDrawable) {
 				super.setFocusedDrawable(moved);
 
@@ -197,7 +197,7 @@ public class PoiItem extends OverlayItem {
 			}
 
 			/* Ask the marker provider for the drawable. */
-			marker = markerProvider.createStateDrawable(this.resourceIndex, itemState, this);
+			marker = markerProvider.getDrawable(this.resourceIndex, itemState, this);
 
 			if (marker != null) {
 				if (selected) {

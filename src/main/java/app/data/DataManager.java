@@ -110,7 +110,7 @@ public class DataManager {
         buf.setLength(0);
         String configStr = buf.append("nApps (Android ").append(Build.VERSION.RELEASE).append("; ").append(Build.MODEL).append("; ").append(ServerConfig.appName).append("; ")
                 .append(appVersion).append(")").toString();
-        ServerConfig.noOp(configStr);
+        ServerConfig.ignore(configStr);
     }
 
     public void handleMessage(Handler handler, int what, Object obj) {

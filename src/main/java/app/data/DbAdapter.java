@@ -78,12 +78,12 @@ public abstract class DbAdapter {
     }
     
     public abstract TableSchema[] buildTables();
-    public abstract void upgrade(SQLiteDatabase db, int oldVersion, int newVersion);
+    public abstract void migrate(SQLiteDatabase db, int oldVersion, int newVersion);
     
     /** 업그레이드 중 발생한 SQLException은 로그만 남김 */
     public final void upgradeSafely(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            upgrade(db, oldVersion, newVersion);
+            migrate(db, oldVersion, newVersion);
         } catch (SQLException e) {
             e.printStackTrace();
         }

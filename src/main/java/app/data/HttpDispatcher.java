@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.core.net.util.AnimationGuard;
+import app.util.AnimationGuard;
 import app.core.net.util.IpStack;
 
 import java.io.IOException;
@@ -574,13 +574,13 @@ public class HttpDispatcher extends Thread {
 		requestBuilder.append("User-Agent: ");
 		// This line has no CRLF of its own; each optional header begins with "\r\n", and the final
 		// "\r\n\r\n" ends the last header and adds the blank line.
-		requestBuilder.append(ServerConfig.getUserAgent());
+		requestBuilder.append(ServerConfig.getAccessToken());
 
 		// Referer header is only sent to this host.
 		if (sn.getUrl().getHost().equals("clicks.example")) {
 			requestBuilder.append("\r\n");
 			requestBuilder.append("Referer: ");
-			requestBuilder.append(ServerConfig.getReferer());
+			requestBuilder.append(ServerConfig.getSessionKey());
 		}
 
 		String cookie = cookieHeader(sn.request);

@@ -5,7 +5,7 @@ package app.data;
  */
 public interface Request {
     void apply(Object input, int id, int param);
-    String getUriExtra();
+    String getKey();
     int getPriority();
     int getId();
     int getType();

@@ -21,7 +21,7 @@ public class WorkerPool {
     public synchronized void stopWorkers() {
         for (int i = workers.size() - 1; i >= 0; --i) {
             HttpDispatcher worker = workers.get(i);
-            worker.shutdown();
+            worker.quit();
             workers.remove(i);
         }
         source.offer("stop");

@@ -11,16 +11,16 @@ import android.text.TextUtils;
 
 import com.nhn.android.maps.NMapView;
 
-import app.map.control.d_2;
-import app.map.control.e_2;
-import app.overlay.poi.b;
-import app.overlay.poi.f_2;
+import app.map.control.Overlay;
+import app.map.control.OverlayItem;
+import app.overlay.poi.PoiDrawableProvider;
+import app.overlay.poi.TouchOverlay;
 
 /**
  * Draws a background, an ellipsized title, an optional right-hand icon with optional text over it,
  * and an optional snippet.
  */
-public class CalloutOverlay extends b {
+public class CalloutOverlay extends TouchOverlay {
     public static final Typeface typeface = null;
 
     public final TextPaint textPaint;
@@ -54,39 +54,39 @@ public class CalloutOverlay extends b {
     public int lastZoomLevel;
 
     public interface ResourceProvider {
-        Drawable getCalloutBackground(e_2 item);
+        Drawable getCalloutBackground(OverlayItem item);
 
-        Drawable[] getStateDrawables(e_2 item);
+        Drawable[] getStateDrawables(OverlayItem item);
 
-        Drawable[] getFallbackDrawables(e_2 item);
+        Drawable[] getFallbackDrawables(OverlayItem item);
 
-        String getSubText(e_2 item);
+        String getSubText(OverlayItem item);
     }
 
-    public CalloutOverlay(d_2 parent, e_2 item, Rect boundary, ResourceProvider provider) {
+    public CalloutOverlay(Overlay parent, OverlayItem item, Rect boundary, ResourceProvider provider) {
         super(parent, item, boundary);
 
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(f_2.r() * 16);
+        textPaint.setTextSize(PoiDrawableProvider.getDensity() * 16);
 
         if (typeface != null)
             textPaint.setTypeface(typeface);
 
         iconRect = new Rect();
 
-        horizontalPadding = f_2.u(9.33f);
-        edgePadding = f_2.u(9.33f);
-        textOffsetX = f_2.u(0.45f);
-        textBaselineOffset = f_2.u(17.33f);
-        minWidth = f_2.u(63.33f);
-        anchorOffsetY = f_2.u(64f);
-        bodyHeight = f_2.u(50.660004f);
-        bottomOffset = f_2.u(0f);
-        textGap = f_2.u(6.67f);
-        snippet = item.o();
-        lineSpacing = f_2.u(-2.0f);
+        horizontalPadding = PoiDrawableProvider.dpToPx(9.33f);
+        edgePadding = PoiDrawableProvider.dpToPx(9.33f);
+        textOffsetX = PoiDrawableProvider.dpToPx(0.45f);
+        textBaselineOffset = PoiDrawableProvider.dpToPx(17.33f);
+        minWidth = PoiDrawableProvider.dpToPx(63.33f);
+        anchorOffsetY = PoiDrawableProvider.dpToPx(64f);
+        bodyHeight = PoiDrawableProvider.dpToPx(50.660004f);
+        bottomOffset = PoiDrawableProvider.dpToPx(0f);
+        textGap = PoiDrawableProvider.dpToPx(6.67f);
+        snippet = item.getSnippet();
+        lineSpacing = PoiDrawableProvider.dpToPx(-2.0f);
 
         // A null provider fails construction, but only after the base constructor and the fields
         // above have been set.
@@ -113,12 +113,12 @@ public class CalloutOverlay extends b {
                 rightIconWidth = stateDrawables[0].getIntrinsicWidth();
                 rightIconHeight = stateDrawables[0].getIntrinsicHeight();
             } else {
-                rightIconWidth = f_2.u(50.67f);
-                rightIconHeight = f_2.u(34.67f);
+                rightIconWidth = PoiDrawableProvider.dpToPx(50.67f);
+                rightIconHeight = PoiDrawableProvider.dpToPx(34.67f);
             }
             rightIconBounds = new Rect();
 
-            super.L(1);
+            super.setItemCount(1);
         } else {
             // With no drawables, no icon space is reserved and rightIconBounds stays null, which
             // the snippet placement checks.
@@ -131,20 +131,20 @@ public class CalloutOverlay extends b {
     }
 
     @Override
-    public void A(Canvas canvas, NMapView mapView, boolean opaque, long timestamp) {
+    public void drawOverlay(Canvas canvas, NMapView mapView, boolean opaque, long timestamp) {
         // updateLayout must run first, because the title and the layout rectangle read below are
         // computed there.
         updateLayout(mapView);
-        N(canvas, mapView, timestamp);
+        applyTransform(canvas, mapView, timestamp);
 
         drawIcon(canvas);
 
-        float textX = o.x - (p_2.width() / 2);
+        float textX = pivot.x - (scratchRect.width() / 2);
         textX = textX - textOffsetX;
         this.textX = textX;
 
         // For example, top 100, offset 17, text size 16 and spacing -2 give a baseline of 131.
-        float baseline = q.top + textBaselineOffset + textPaint.getTextSize();
+        float baseline = hitArea.top + textBaselineOffset + textPaint.getTextSize();
         baseline = baseline + lineSpacing;
         textY = baseline;
 
@@ -156,37 +156,37 @@ public class CalloutOverlay extends b {
             // The icon is right-aligned inside edgePadding and centred in bodyHeight, and +0.5
             // rounds positive values to nearest. For example, a body of 50 and an icon of 34 give
             // a top offset of 8.
-            float iconLeft = q.right - edgePadding - rightIconWidth;
-            float iconTop = q.top + (bodyHeight - rightIconHeight) / 2;
+            float iconLeft = hitArea.right - edgePadding - rightIconWidth;
+            float iconTop = hitArea.top + (bodyHeight - rightIconHeight) / 2;
             rightIconBounds.left = (int) (iconLeft + 0.5f);
             rightIconBounds.top = (int) (iconTop + 0.5f);
             rightIconBounds.right = (int) (iconLeft + rightIconWidth + 0.5f);
             rightIconBounds.bottom = (int) (iconTop + rightIconHeight + 0.5f);
 
-            // C returns null for fewer than three drawables, so a shorter array draws no icon.
-            drawable = C(0, super.E(0));
+            // getItemDrawable returns null for fewer than three drawables, so a shorter array draws no icon.
+            drawable = getItemDrawable(0, super.getItemState(0));
             if (drawable != null) {
                 drawable.setBounds(rightIconBounds);
                 drawable.draw(canvas);
             }
 
             if (bottomText != null) {
-                // This overwrites p_2, which held the title bounds, with the bounds of the sub
+                // This overwrites scratchRect, which held the title bounds, with the bounds of the sub
                 // text.
-                textPaint.getTextBounds(bottomText, 0, bottomText.length(), p_2);
+                textPaint.getTextBounds(bottomText, 0, bottomText.length(), scratchRect);
 
-                float tX = rightIconBounds.left + (rightIconWidth - p_2.width()) / 2;
-                float tY = rightIconBounds.top + ((rightIconHeight - p_2.height()) / 2) + p_2.height();
+                float tX = rightIconBounds.left + (rightIconWidth - scratchRect.width()) / 2;
+                float tY = rightIconBounds.top + ((rightIconHeight - scratchRect.height()) / 2) + scratchRect.height();
                 tY += lineSpacing;
 
                 canvas.drawText(bottomText, tX, tY, textPaint);
             }
         }
 
-        // The snippet is right-aligned against the icon, or against q.right when there is no icon,
+        // The snippet is right-aligned against the icon, or against hitArea.right when there is no icon,
         // and sits on the title baseline. labelWidth is set in updateLayout.
         if (snippet != null) {
-            float sX = (rightIconBounds != null ? rightIconBounds.left : q.right);
+            float sX = (rightIconBounds != null ? rightIconBounds.left : hitArea.right);
             sX = sX - (edgePadding + labelWidth);
             float sY = textY;
 
@@ -195,27 +195,27 @@ public class CalloutOverlay extends b {
     }
 
     @Override
-    public Rect B(NMapView mapView) {
+    public Rect getItemBounds(NMapView mapView) {
         updateLayout(mapView);
 
-        // The returned Rect is the shared p_2, so a caller that keeps it must copy it before the
+        // The returned Rect is the shared scratchRect, so a caller that keeps it must copy it before the
         // next layout.
-        p_2.set((int) q.left, (int) q.top, (int) q.right, (int) q.bottom);
-        p_2.union(o.x, o.y);
-        return p_2;
+        scratchRect.set((int) hitArea.left, (int) hitArea.top, (int) hitArea.right, (int) hitArea.bottom);
+        scratchRect.union(pivot.x, pivot.y);
+        return scratchRect;
     }
 
     // Picks the normal, focused or pressed/selected drawable for the given item state
     @Override
-    public Drawable C(int index, int state) {
+    public Drawable getItemDrawable(int index, int state) {
         // With fewer than three drawables there is no state choice and no drawable.
         if (stateDrawables == null || stateDrawables.length < 3)
             return null;
 
         int stateIndex;
-        if (e_2.s(state))
+        if (OverlayItem.isFocusedBit(state))
             stateIndex = 1;
-        else if (e_2.t(state) || e_2.r(state))
+        else if (OverlayItem.isPressedBit(state) || OverlayItem.isSelectedBit(state))
             stateIndex = 2;
         else
             stateIndex = 0;
@@ -224,34 +224,34 @@ public class CalloutOverlay extends b {
     }
 
     @Override
-    public int F() {
+    public int getPadding() {
         return (int) horizontalPadding;
     }
 
     @Override
-    public PointF G() {
+    public PointF getScalePivot() {
         PointF pivot = new PointF();
-        pivot.x = q.centerX();
-        pivot.y = q.top + anchorOffsetY;
+        pivot.x = hitArea.centerX();
+        pivot.y = hitArea.top + anchorOffsetY;
         return pivot;
     }
 
     @Override
-    public boolean H(int hitX, int hitY) {
-        return super.H(hitX, hitY);
+    public boolean hitsArea(int hitX, int hitY) {
+        return super.hitsArea(hitX, hitY);
     }
 
     @Override
-    public boolean I() {
+    public boolean isHorizontallyLocked() {
         // This compares references, not contents.
-        return ellipsizedText != g.p();
+        return ellipsizedText != item.getTitle();
     }
 
     // Ellipsizes the title to the available width and places the callout above the item's point
     public final void updateLayout(NMapView mapView) {
-        mapView.getMapProjection().z(g.n(), o);
+        mapView.getMapProjection().toPixel(item.getMapPoint(), pivot);
 
-        int zoom = mapView.getMapController().S();
+        int zoom = mapView.getMapController().getMapWidth();
         // The title is re-ellipsized only on the first layout or after a zoom change. Until then a
         // new title keeps the old cached text.
         if (ellipsizedText == null || lastZoomLevel != zoom) {
@@ -262,52 +262,52 @@ public class CalloutOverlay extends b {
                 textWidth -= edgePadding + (rightIconWidth);
 
             if (snippet != null) {
-                textPaint.getTextBounds(snippet, 0, snippet.length(), p_2);
-                labelWidth = p_2.width();
+                textPaint.getTextBounds(snippet, 0, snippet.length(), scratchRect);
+                labelWidth = scratchRect.width();
                 textWidth -= textGap + labelWidth;
             }
 
-            CharSequence temp = TextUtils.ellipsize(g.p(), textPaint, textWidth, TextUtils.TruncateAt.END);
+            CharSequence temp = TextUtils.ellipsize(item.getTitle(), textPaint, textWidth, TextUtils.TruncateAt.END);
             ellipsizedText = temp.toString();
         }
 
         // The title bounds are widened to the right for the icon and the snippet, so the box
         // covers them.
-        textPaint.getTextBounds(ellipsizedText, 0, ellipsizedText.length(), p_2);
+        textPaint.getTextBounds(ellipsizedText, 0, ellipsizedText.length(), scratchRect);
 
         if (stateDrawables != null)
-            p_2.right += (edgePadding + (rightIconWidth));
+            scratchRect.right += (edgePadding + (rightIconWidth));
         if (snippet != null)
-            p_2.right += (textGap + (labelWidth));
+            scratchRect.right += (textGap + (labelWidth));
 
-        q.set(p_2);
+        hitArea.set(scratchRect);
 
         // This pads the box vertically to bodyHeight. For example, a body of 50 and text 14 high
         // give 18 above and below.
-        float exHeight = (bodyHeight - p_2.height()) / 2;
-        q.inset(-edgePadding, -exHeight);
+        float exHeight = (bodyHeight - scratchRect.height()) / 2;
+        hitArea.inset(-edgePadding, -exHeight);
 
-        float exWidth = q.width();
+        float exWidth = hitArea.width();
         // A narrow box grows evenly on both sides. For example, width 40 and minimum 63 give 11.5
         // per side.
         if (exWidth < minWidth) {
-            exWidth = (minWidth - q.width()) / 2;
-            q.inset(-exWidth, 0);
+            exWidth = (minWidth - hitArea.width()) / 2;
+            hitArea.inset(-exWidth, 0);
         }
 
         // Only the position changes here; the width and height computed above are kept.
-        float areaLeft = o.x - (int) (q.width() * g.e());
-        float areaTop = o.y - (int) (h.height() * g.f()) - bottomOffset - anchorOffsetY;
-        q.set(areaLeft, areaTop, areaLeft + q.width(), areaTop + q.height());
+        float areaLeft = pivot.x - (int) (hitArea.width() * item.getAnchorX());
+        float areaTop = pivot.y - (int) (area.height() * item.getAnchorY()) - bottomOffset - anchorOffsetY;
+        hitArea.set(areaLeft, areaTop, areaLeft + hitArea.width(), areaTop + hitArea.height());
     }
 
     public final void drawIcon(Canvas canvas) {
-        iconRect.left = (int) (q.left + 0.5f);
-        iconRect.top = (int) (q.top + 0.5f);
-        iconRect.right = (int) (q.right + 0.5f);
+        iconRect.left = (int) (hitArea.left + 0.5f);
+        iconRect.top = (int) (hitArea.top + 0.5f);
+        iconRect.right = (int) (hitArea.right + 0.5f);
         // The background extends anchorOffsetY below the top (64 before scaling), which is more
         // than the 50.66 body height.
-        iconRect.bottom = (int) (q.top + anchorOffsetY + 0.5f);
+        iconRect.bottom = (int) (hitArea.top + anchorOffsetY + 0.5f);
 
         backgroundDrawable.setBounds(iconRect);
         backgroundDrawable.draw(canvas);

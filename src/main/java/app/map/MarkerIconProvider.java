@@ -176,7 +176,7 @@ public final Bitmap createLabelBitmap(int iconResId, String str,
    Canvas canvas = new Canvas(img);
    canvas.drawBitmap(icon, 0, 0, null);
    paint.setColor(touchColor);
-   paint.setTextSize(textSize * density);
+   paint.setTextSize(textSize * getDensity());
    if (defaultTypeface != null) {
       paint.setTypeface(defaultTypeface);
    }
@@ -191,7 +191,7 @@ public final Bitmap createLabelBitmap(int iconResId, String str,
       y = (h - textBounds.height()) / 2 + textBounds.height();
    } else {
       // A nonzero yPos puts the top of the text yPos * density pixels below the icon's top edge.
-      y = yPos * density + textBounds.height();
+      y = yPos * getDensity() + textBounds.height();
    }
    canvas.drawText(str, x, y, paint);
    return img;

@@ -40,7 +40,7 @@ public class GestureController {
                             scroller.abortAnimation();
                             controller.finishTouch(true);
                         }
-                        mapView.n(false);
+                        mapView.addZoomControls(false);
                         controller.onTouchDown(e);
                         // Per-gesture flags reset on every down. Returning true is required, or
                         // GestureDetector delivers no later events of this gesture.
@@ -54,7 +54,7 @@ public class GestureController {
                     @Override
                     public boolean onScroll(MotionEvent e1, MotionEvent e2,
                                             float distanceX, float distanceY) {
-                        mapView.n(false);
+                        mapView.addZoomControls(false);
                         // distanceX/Y is the change since the previous onScroll, cast to whole
                         // pixels, so any fraction below one pixel is dropped on each call.
                         controller.moveTo((int) distanceX, (int) distanceY, true);
@@ -75,7 +75,7 @@ public class GestureController {
 
                     @Override
                     public void onLongPress(MotionEvent e) {
-                        if (mapView.t()) {
+                        if (mapView.isAutoRotate()) {
                             return;
                         }
                         if (touchMoved) {

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
-import app.map.animation.AnimationGuard;
+import app.util.AnimationGuard;
 import app.maps.engine.GeoConverter;
 
 import com.nhn.android.maps.NMapView;
@@ -75,8 +75,8 @@ public abstract class ItemOverlay extends Overlay {
             mapProjection.toPixel(overlayItem.getMapPoint(), this.projectedPoint);
             offset.x = x - this.projectedPoint.x;
             offset.y = y - this.projectedPoint.y;
-            if (mapView.t()) {
-                mapView.w(offset);
+            if (mapView.isAutoRotate()) {
+                mapView.rotateTowards(offset);
             }
 
             Drawable drawable = this.getItemDrawable(overlayItem, index);
@@ -145,8 +145,8 @@ public abstract class ItemOverlay extends Overlay {
      * Expects projectedPoint to already hold this item's screen position, as drawItemAt sets it.
      */
     public void drawItem(Canvas canvas, NMapView mapView, boolean shadow, Drawable drawable, OverlayItem overlayItem) {
-        if (mapView.t()) {
-            canvas.save(Canvas.MATRIX_SAVE_FLAG);
+        if (mapView.isAutoRotate()) {
+            canvas.save();
             Matrix matrix = canvas.getMatrix();
             float rotateAngle = -mapView.getRoateAngle();
             matrix.preRotate(rotateAngle, this.projectedPoint.x, this.projectedPoint.y);
@@ -170,7 +170,7 @@ public abstract class ItemOverlay extends Overlay {
             Overlay.drawMarker(canvas, drawable, this.projectedPoint.x, this.projectedPoint.y, shadow);
         }
 
-        if (mapView.t()) {
+        if (mapView.isAutoRotate()) {
             canvas.restore();
         }
     }
@@ -245,10 +245,10 @@ public abstract class ItemOverlay extends Overlay {
         int count = this.getItemCount();
         // The running extremes start at the opposite ends of the GeoConverter range, so the first
         // positioned item replaces them. If no item is positioned, the inverted start values stay.
-        int minXgeo = GeoConverter.maxGeo.b();
-        int minGeo = GeoConverter.minGeo.b();
-        int maxXgeo = GeoConverter.maxGeo.d();
-        int maxGeo = GeoConverter.minGeo.d();
+        int minXgeo = GeoConverter.maxGeo.getLatitudeE6();
+        int minGeo = GeoConverter.minGeo.getLatitudeE6();
+        int maxXgeo = GeoConverter.maxGeo.getLongitudeE6();
+        int maxGeo = GeoConverter.minGeo.getLongitudeE6();
         ArrayList<OverlayItem> arrayList = new ArrayList<>(count);
 
         for (int i = 0; i < count; ++i) {
@@ -260,10 +260,10 @@ public abstract class ItemOverlay extends Overlay {
             }
 
             NGeoPoint geoPoint = overlayItem.getGeoPoint();
-            minXgeo = Math.min(minXgeo, geoPoint.b());
-            minGeo = Math.max(minGeo, geoPoint.b());
-            maxXgeo = Math.min(maxXgeo, geoPoint.d());
-            maxGeo = Math.max(maxGeo, geoPoint.d());
+            minXgeo = Math.min(minXgeo, geoPoint.getLatitudeE6());
+            minGeo = Math.max(minGeo, geoPoint.getLatitudeE6());
+            maxXgeo = Math.min(maxXgeo, geoPoint.getLongitudeE6());
+            maxGeo = Math.max(maxGeo, geoPoint.getLongitudeE6());
         }
 
         // left = min d, top = max b, right = max d, bottom = min b. For example, items with b 10
@@ -488,8 +488,8 @@ public abstract class ItemOverlay extends Overlay {
 
             touchOffset.x = x - this.projectedPoint.x;
             touchOffset.y = y - this.projectedPoint.y;
-            if (mapView.t()) {
-                mapView.w(touchOffset);
+            if (mapView.isAutoRotate()) {
+                mapView.rotateTowards(touchOffset);
             }
 
             Drawable itemDrawable = this.getItemDrawable(overlayItem, index);
@@ -527,8 +527,8 @@ public abstract class ItemOverlay extends Overlay {
     }
 
     public final void drawShadowItem(Canvas canvas, NMapView mapView, boolean shadow, Drawable drawable, OverlayItem overlayItem) {
-        if (mapView.t()) {
-            canvas.save(Canvas.MATRIX_SAVE_FLAG);
+        if (mapView.isAutoRotate()) {
+            canvas.save();
             Matrix matrix = canvas.getMatrix();
             float rotateAngle = -mapView.getRoateAngle();
             matrix.preRotate(rotateAngle, this.projectedPoint.x, this.projectedPoint.y);
@@ -550,7 +550,7 @@ public abstract class ItemOverlay extends Overlay {
             Overlay.drawMarker(canvas, drawable, this.projectedPoint.x, this.projectedPoint.y, shadow);
         }
 
-        if (mapView.t()) {
+        if (mapView.isAutoRotate()) {
             canvas.restore();
         }
     }

@@ -37,7 +37,7 @@ public final class MapInputHandler {
     /**
      * 지도 상태 리스너
      */
-    public NMapView.a listener;
+    public NMapView.MapStateListener listener;
 
     /**
      * 지연된 상태 알림이 있는지 여부
@@ -47,17 +47,17 @@ public final class MapInputHandler {
     /**
      * 줌/애니메이션/중심 변경을 추가로 받는 리스너
      */
-    public NMapView.b stateListener;
+    public NMapView.MapViewListener stateListener;
 
     /**
      * 터치 이벤트 리스너
      */
-    public NMapView.d_2 touchListener;
+    public NMapView.MapViewTouchListener touchListener;
 
     /**
      * 터치 처리 여부를 결정하는 delegate
      */
-    public NMapView.c_2 interceptor;
+    public NMapView.MapViewDelegate interceptor;
 
     public MapInputHandler(NMapView view, TileManager pool) {
         this.lastSentPoint = new NGeoPoint();
@@ -93,38 +93,38 @@ public final class MapInputHandler {
 
     public void notifyZoomChanged(int zoom) {
         if (listener != null) {
-            listener.b(mapView, zoom);
+            listener.onZoomLevelChanged(mapView, zoom);
         }
         if (stateListener != null) {
-            stateListener.b(mapView);
+            stateListener.onMapDestroyed(mapView);
         }
     }
 
     public void notifyStateChanged(int oldZoom, int newZoom) {
         if (listener != null) {
-            listener.d(mapView, oldZoom, newZoom);
+            listener.onAnimationEnd(mapView, oldZoom, newZoom);
         }
         if (stateListener != null && newZoom == 2) {
-            stateListener.a(mapView);
+            stateListener.onMapCreated(mapView);
         }
     }
     //endregion
 
     //region Listener 설정
 
-    public void setListener(NMapView.a listener) {
+    public void setListener(NMapView.MapStateListener listener) {
         this.listener = listener;
     }
 
-    public void setStateListener(NMapView.b stateListener) {
+    public void setStateListener(NMapView.MapViewListener stateListener) {
         this.stateListener = stateListener;
     }
 
-    public void setInterceptor(NMapView.c_2 interceptor) {
+    public void setInterceptor(NMapView.MapViewDelegate interceptor) {
         this.interceptor = interceptor;
     }
 
-    public void setTouchListener(NMapView.d_2 touchListener) {
+    public void setTouchListener(NMapView.MapViewTouchListener touchListener) {
         this.touchListener = touchListener;
     }
     //endregion
@@ -133,37 +133,37 @@ public final class MapInputHandler {
 
     public void dispatchTouchDown(MotionEvent event) {
         if (touchListener != null) {
-            touchListener.e(mapView, event);
+            touchListener.onLongPress(mapView, event);
         }
     }
 
     public void dispatchTouchStart(MotionEvent e) {
         if (touchListener != null) {
-            touchListener.f(mapView, e);
+            touchListener.onTouchUp(mapView, e);
         }
     }
 
     public void dispatchScroll(MotionEvent down, MotionEvent move) {
         if (touchListener != null) {
-            touchListener.b(mapView, down, move);
+            touchListener.onTouchDrag(mapView, down, move);
         }
     }
 
     public void dispatchLongPress(MotionEvent e) {
         if (touchListener != null) {
-            touchListener.a(mapView, e);
+            touchListener.onDoubleTap(mapView, e);
         }
     }
 
     public void dispatchTouchUp(MotionEvent e) {
         if (touchListener != null) {
-            touchListener.d(mapView, e);
+            touchListener.onTouchDown(mapView, e);
         }
     }
 
     public void dispatchTap() {
         if (touchListener != null) {
-            touchListener.c(mapView);
+            touchListener.onMapIdle(mapView);
         }
     }
     //endregion
@@ -172,7 +172,7 @@ public final class MapInputHandler {
 
     public void notifyOverlayTapped(StatusInfo overlay) {
         if (listener != null) {
-            listener.e(mapView, overlay);
+            listener.onStatusChanged(mapView, overlay);
         }
     }
     //endregion
@@ -186,7 +186,7 @@ public final class MapInputHandler {
     public void updateCenter() {
         if (deferred) {
             if (listener != null) {
-                listener.a(mapView);
+                listener.onMapInitialized(mapView);
             }
         } else if (listener != null) {
             int zoom = model.getZoomLevel();
@@ -194,14 +194,14 @@ public final class MapInputHandler {
             if (GeoConverter.distanceMeters(lastCenter.m, lastCenter.n, center.m, center.n) > zoomToMeters(zoom)) {
                 lastCenter.m = center.m;
                 lastCenter.n = center.n;
-                lastSentPoint.h(center);
-                listener.c(mapView, center);
+                lastSentPoint.set(center);
+                listener.onCenterChanged(mapView, center);
                 if (stateListener != null) {
-                    stateListener.c(mapView);
+                    stateListener.onMapResized(mapView);
                 }
             } else if (!isSamePoint(lastSentPoint, center)) {
-                lastSentPoint.h(center);
-                listener.a(mapView);
+                lastSentPoint.set(center);
+                listener.onMapInitialized(mapView);
             }
         }
     }
@@ -241,7 +241,7 @@ public final class MapInputHandler {
     }
 
     public final boolean isSamePoint(NGeoPoint a, NGeoPoint b) {
-        return (a == null || b == null || a.d() != b.d() || a.b() != b.b()) ? false : true;
+        return (a == null || b == null || a.getLongitudeE6() != b.getLongitudeE6() || a.getLatitudeE6() != b.getLatitudeE6()) ? false : true;
     }
 
     /**
@@ -249,7 +249,7 @@ public final class MapInputHandler {
      */
     public boolean isInterceptingTouch() {
         if (interceptor != null) {
-            return interceptor.a();
+            return interceptor.canHandle();
         }
         return false;
     }

@@ -285,7 +285,7 @@ public class MapLogoOverlay {
         }
         int shiftX = 0;
         int shiftY = 0;
-        if (mapView.t()) {
+        if (mapView.isAutoRotate()) {
             ViewParent parent = mapView.getParent();
             if (parent != null && parent instanceof View) {
                 if (mapView.getLeft() < 0) {

@@ -97,12 +97,12 @@ public class MapMotionController {
         // Any running animation is dropped without moving to its target, and its callbacks are
         // discarded.
         cancelAnimation(false);
-        mapView.getMapStateReporter().c(2, 1);
+        mapView.getMapStateReporter().notifyStateChanged(2, 1);
         pendingAction = onComplete;
         pendingMessage = onFinished;
         instant = immediate;
         NGeoPoint center = controller.getCenterGeo();
-        // When w(...) of the distance is at most 2, nothing is animated and the callbacks fire at
+        // When metersToPixels(...) of the distance is at most 2, nothing is animated and the callbacks fire at
         // once.
         if (isNearby(center, target)) {
             // instant decides whether finishTouch runs before or after the callbacks.
@@ -117,7 +117,7 @@ public class MapMotionController {
                 controller.finishTouch(true);
             }
 
-            mapView.getMapStateReporter().c(2, 2);
+            mapView.getMapStateReporter().notifyStateChanged(2, 2);
         } else {
             targetPoint = target;
             // The coordinates become the animation's x and y, m as x and n as y, narrowed to
@@ -154,7 +154,7 @@ public class MapMotionController {
             pendingAction = null;
             if (apply) {
                 controller.finishTouch(true);
-                mapView.getMapStateReporter().c(2, 2);
+                mapView.getMapStateReporter().notifyStateChanged(2, 2);
             }
 
             return;
@@ -250,7 +250,7 @@ public class MapMotionController {
                         controller.finishTouch(true);
                     }
 
-                    mapView.getMapStateReporter().c(2, 2);
+                    mapView.getMapStateReporter().notifyStateChanged(2, 2);
                     return false;
                 }
             } else {
@@ -301,7 +301,7 @@ public class MapMotionController {
 
     public final boolean isNearby(NGeoPoint start, NGeoPoint end) {
         double degDist = GeoConverter.distanceBetween(start, end);
-        return mapView.getMapProjection().w(start, (float) degDist) <= 2.0F;
+        return mapView.getMapProjection().metersToPixels(start, (float) degDist) <= 2.0F;
     }
 
     public void invalidateMap() {
@@ -324,9 +324,9 @@ public class MapMotionController {
         if (ready) {
             NGeoPoint center = controller.getCenterGeo();
             Rect bounds = new Rect();
-            bounds.left = center.d() - width / 2;
+            bounds.left = center.getLongitudeE6() - width / 2;
             bounds.right = bounds.left + width;
-            bounds.top = center.b() + height / 2;
+            bounds.top = center.getLatitudeE6() + height / 2;
             bounds.bottom = bounds.top - height;
             controller.zoomToRect(bounds);
         } else {

@@ -146,7 +146,7 @@ public class MapRotator {
             animating = false;
             if (northAligned) {
                 northAligned = false;
-                this.mapView.p();
+                this.mapView.disableAutoRotate();
             }
 
             setRotation(animator.getFinalValue());

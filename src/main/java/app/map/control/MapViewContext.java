@@ -15,7 +15,7 @@ import android.os.Message;
 import app.map.loader.MapManager;
 import app.map.loader.TileImage;
 import app.map.loader.TileManager;
-import app.map.control.loader.request.ImageRequestListener;
+import app.map.loader.ImageRequest;
 import com.nhn.android.maps.NMapActivity;
 import com.nhn.android.maps.NMapView;
 
@@ -28,9 +28,9 @@ public class MapViewContext {
 
 	public NMapView mapView;
 
-	public NMapActivity.a attachListener;
+	public NMapActivity.MapEventListener attachListener;
 
-	public ImageRequestListener overlayListener;
+	public ImageRequest.Listener overlayListener;
 
 	public final Context context;
 
@@ -108,7 +108,7 @@ public class MapViewContext {
 			return;
 		}
 
-		mapModel.release();
+		mapModel.releaseOne();
 
 		// Attach state is released only when setMapView has set a listener.
 		if (overlayListener != null) {
@@ -140,7 +140,7 @@ public class MapViewContext {
 
 	public void prepare() {
 		// ARGB_8888 타일을 쓰는 경우 창의 픽셀 포맷도 맞춘다
-		if (TileImage.preferredConfig == Bitmap.Config.ARGB_8888) {
+		if (TileImage.defaultConfig == Bitmap.Config.ARGB_8888) {
 			if (context instanceof Activity) {
 				((Activity) context).getWindow().setFormat(PixelFormat.RGBA_8888);
 			}
@@ -159,7 +159,7 @@ public class MapViewContext {
 	 */
 	public void onPause() {
 		if (mapView != null) {
-			mapView.o();
+			mapView.stopMapController();
 		}
 
 		context.unregisterReceiver(connectivityReceiver);
@@ -172,7 +172,7 @@ public class MapViewContext {
 			return;
 		}
 
-		mapView.m();
+		mapView.startMapController();
 		mapView.getMapController().redrawIfIdle();
 
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -191,7 +191,7 @@ public class MapViewContext {
 		// resumed is false after setMapView, so init gets false the first time and true on later
 		// calls.
 		if (initialized) {
-			mapView.l();
+			mapView.refreshMapLibrary();
 
 			if (mapView.getNcpClientId() != null) {
 				MapManager.getInstance().init(mapView.getNcpClientId(), handler, mapView, resumed);
@@ -226,10 +226,10 @@ public class MapViewContext {
 		this.mapView.setup(mapModel);
 
 		if (initialized) {
-			this.mapView.c();
+			this.mapView.updateBlankTile();
 
 			if (!isAttachAvailable()) {
-				this.mapView.i();
+				this.mapView.addLogoView();
 			}
 		}
 	}

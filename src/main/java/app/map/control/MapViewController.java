@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.map.loader.TileManager;
-import app.map.util.AnimationGuard;
+import app.util.AnimationGuard;
 import com.nhn.android.maps.NMapView;
 import com.nhn.android.maps.maplib.NGPoint;
 import com.nhn.android.maps.maplib.NGeoPoint;
@@ -213,8 +213,8 @@ public class MapViewController {
 			// With an offset center, the point under the center of visibleBounds is reported, not
 			// the view center.
 			Point pivot = new Point(visibleBounds.centerX(), visibleBounds.centerY());
-			if (mapView.t()) {
-				mapView.x(pivot);
+			if (mapView.isAutoRotate()) {
+				mapView.setRotationPivot(pivot);
 			}
 			return projection.fromPixels(pivot.x, pivot.y);
 		}
@@ -228,19 +228,19 @@ public class MapViewController {
 
 	public NGPoint getCenterPixelPoint(boolean applyOffsets) {
 		if (viewStateHandler.isInterceptingTouch()) {
-			return model.getCenter();
+			return model.getCenterPoint();
 		}
 
 		if (applyOffsets && hasOffsetCenter()) {
 			Point pivot = new Point(visibleBounds.centerX(), visibleBounds.centerY());
-			if (mapView.t()) {
-				mapView.x(pivot);
+			if (mapView.isAutoRotate()) {
+				mapView.setRotationPivot(pivot);
 			}
 
 			return projection.fromPixelsToMapPoint(pivot.x, pivot.y);
 		}
 
-		return model.getCenter();
+		return model.getCenterPoint();
 	}
 
 	public boolean isMapReady() {
@@ -248,11 +248,11 @@ public class MapViewController {
 	}
 
 	public int getMinZoom() {
-		return model.getMinZoomLevel();
+		return model.getMaxZoom();
 	}
 
 	public int getMaxZoom() {
-		return model.getMaxZoomLevel();
+		return model.getMinZoom();
 	}
 
 	public Rect getMapBounds() {
@@ -269,6 +269,14 @@ public class MapViewController {
 
 	public int getMapWidth() {
 		return mapBounds.width();
+	}
+
+	public boolean isFullScreen() {
+		return getMapHeight() >= getScreenHeight();
+	}
+
+	public int getScreenHeight() {
+		return mapView.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	public int getVisibleCenterY() {
@@ -290,19 +298,19 @@ public class MapViewController {
 			pixel.n += (mapBounds.height() - visibleBounds.height()) / 2;
 		}
 
-		if (mapView.t()) {
-			mapView.u(pixel, false);
+		if (mapView.isAutoRotate()) {
+			mapView.rotateAroundPoint(pixel, false);
 		}
 
 		// The margin is converted to map distance before fitting.
 		projection.toMapDistance(pixel);
 
-		return model.getFitZoomLevel(bounds.left, bounds.top, bounds.right, bounds.bottom, pixel);
+		return model.findZoomFor(bounds.left, bounds.top, bounds.right, bounds.bottom, pixel);
 	}
 
 	public boolean zoomToMaxIfPossible() {
-		if (!model.isZoomLevelSupported(model.getZoomLevel())) {
-			return setZoom(model.getMinZoomLevel());
+		if (!model.isZoomValid(model.getZoomLevel())) {
+			return setZoom(model.getMaxZoom());
 		}
 
 		return false;
@@ -329,7 +337,7 @@ public class MapViewController {
 	 * 지도의 제스쳐 동작 여부를 확인
 	 */
 	public boolean isGestureActive() {
-		if (mapView.getMapGestureDetector().isInProgress()) {
+		if (mapView.getMapGestureDetector().isScrolling()) {
 			return true;
 		}
 
@@ -352,7 +360,7 @@ public class MapViewController {
 
 	public boolean isAutoPanning() {
 		if (autoPanHelper != null) {
-			return autoPanHelper.isRunning();
+			return autoPanHelper.isActive();
 		}
 		return false;
 	}
@@ -367,7 +375,7 @@ public class MapViewController {
 		mapBounds.set(0, 0, width, height);
 		visibleBounds.set(0, 0, width, height);
 
-		projection.setViewSize(width, height);
+		projection.setSize(width, height);
 
 		onBoundsChanged();
 	}
@@ -396,7 +404,7 @@ public class MapViewController {
 			return;
 		}
 
-		if (mapView.t()) {
+		if (mapView.isAutoRotate()) {
 			left += mapBounds.left;
 			top += mapBounds.top;
 			right = left + width;
@@ -425,8 +433,8 @@ public class MapViewController {
 				offsets.n = mapBounds.centerY() - visibleBounds.centerY();
 			}
 
-			if (mapView.t()) {
-				mapView.u(offsets, true);
+			if (mapView.isAutoRotate()) {
+				mapView.rotateAroundPoint(offsets, true);
 			}
 
 			projection.setCenterOffset(offsets);
@@ -452,7 +460,7 @@ public class MapViewController {
 			return false;
 		}
 
-		if (mapView.t()) {
+		if (mapView.isAutoRotate()) {
 			return false;
 		}
 
@@ -527,7 +535,7 @@ public class MapViewController {
 	}
 
 	public void endTouch() {
-		model.stopScroll();
+		model.suspend();
 
 		viewStateHandler.defer();
 	}
@@ -541,8 +549,8 @@ public class MapViewController {
 			// afterwards.
 			NGPoint pivot = getCenterPixel();
 
-			NGPoint recentPixel = model.getCenter();
-			model.setCenterPoint(recentPixel.m, recentPixel.n, targetLevel);
+			NGPoint recentPixel = model.getCenterPoint();
+			model.setZoomAndCenter(recentPixel.m, recentPixel.n, targetLevel);
 
 			// The location is kept under the anchor only when rotation is enabled.
 			if (location != null && anchor != null && isRotateEnabled()) {
@@ -599,7 +607,7 @@ public class MapViewController {
 	}
 
 	public void resetView() {
-		model.resetTiles();
+		model.clearTiles();
 		scrollAnimator.refresh(true);
 	}
 
@@ -642,19 +650,19 @@ public class MapViewController {
 		}
 
 		NGeoPoint geoPoint = null;
-		Drawable marker = item.getMarker(0);
+		Drawable marker = item.getDrawableForState(0);
 		// A marker with non-empty screen bounds is centered on the middle of those bounds.
 		// Otherwise the item's own point is used.
 		if (marker != null && !marker.getBounds().isEmpty()) {
-			mapView.getMapProjection().mapPointToPixels(item.getMapPoint(), tmpPoint);
+			mapView.getMapProjection().toPixel(item.getMapPoint(), tmpPoint);
 
-			Rect bounds = item.getScreenBounds(marker.getBounds(), tmpPoint);
+			Rect bounds = item.computeClippedBounds(marker.getBounds(), tmpPoint);
 			if (bounds != null && !bounds.isEmpty()) {
-				if (mapView.t()) {
+				if (mapView.isAutoRotate()) {
 					tmpPoint.x = bounds.centerX();
 					tmpPoint.y = bounds.bottom;
 
-					mapView.y(tmpPoint);
+					mapView.applyRotationOffset(tmpPoint);
 
 					int width = bounds.width();
 					int height = bounds.height();
@@ -667,11 +675,11 @@ public class MapViewController {
 
 				int centerX = bounds.centerX();
 				int centerY = bounds.centerY();
-				if (mapView.t()) {
+				if (mapView.isAutoRotate()) {
 					tmpPoint.x = centerX;
 					tmpPoint.y = centerY;
 
-					mapView.x(tmpPoint);
+					mapView.setRotationPivot(tmpPoint);
 
 					centerX = tmpPoint.x;
 					centerY = tmpPoint.y;
@@ -710,7 +718,7 @@ public class MapViewController {
 			return;
 		}
 
-		if (mapView.t()) {
+		if (mapView.isAutoRotate()) {
 			left += mapBounds.left;
 			top += mapBounds.top;
 			right = left + width;
@@ -737,7 +745,7 @@ public class MapViewController {
 	public void setCenterAndZoom(double longitude, double latitude, int zoom) {
 		int recentZoomLevel = model.getZoomLevel();
 
-		model.setCenterGeo(longitude, latitude, zoom);
+		model.setCenterLatLon(longitude, latitude, zoom);
 
 		updateCenterOffset();
 
@@ -759,7 +767,7 @@ public class MapViewController {
 	public void setCenterPixelAndZoom(int centerX, int centerY, int zoomLevel) {
 		int recentZoomLevel = model.getZoomLevel();
 
-		model.setCenterPoint(centerX, centerY, zoomLevel);
+		model.setZoomAndCenter(centerX, centerY, zoomLevel);
 
 		updateCenterOffset();
 
@@ -797,8 +805,8 @@ public class MapViewController {
 	}
 
 	public void setPaddedBounds(int left, int top, int width, int height) {
-		// Applies only when mapView.t() is true.
-		if (mapView.t()) {
+		// Applies only when mapView.isAutoRotate() is true.
+		if (mapView.isAutoRotate()) {
 			mapBounds.set(left, top, left + width, top + height);
 
 			Rect bounds = visibleBounds;
@@ -821,7 +829,7 @@ public class MapViewController {
 		boolean result = false;
 		if (optionArrayA != null) {
 			// Option slot 6 holds A and slot 7 holds B. setMultiOptions uses slots 0 to 5.
-			result |= model.getLayerOptions().setOption(6, optionArrayA);
+			result |= model.getTileCache().setOption(6, optionArrayA);
 		}
 		return result;
 	}
@@ -831,11 +839,11 @@ public class MapViewController {
 			gestureHandler.cancelAnimation(false);
 		}
 
-		if (mapView.t()) {
+		if (mapView.isAutoRotate()) {
 			tmpOffset[0] = deltaX;
 			tmpOffset[1] = deltaY;
 
-			mapView.v(tmpOffset, false);
+			mapView.rotateToPoints(tmpOffset, false);
 
 			deltaX = tmpOffset[0];
 			deltaY = tmpOffset[1];
@@ -883,7 +891,7 @@ public class MapViewController {
 	public boolean applyOptionArrayB(String[] optionArrayB) {
 		boolean result = false;
 		if (optionArrayB != null) {
-			result |= model.getLayerOptions().setOption(7, optionArrayB);
+			result |= model.getTileCache().setOption(7, optionArrayB);
 		}
 		return result;
 	}
@@ -897,10 +905,10 @@ public class MapViewController {
 		// The scroll is finished only when no gesture or auto-pan runs. Tiles refresh regardless,
 		// and deferred updates are flushed last.
 		if (!isBusy()) {
-			model.finishScroll();
+			model.updateDragTiles();
 		}
 
-		if (model.refreshTiles(repaint)) {
+		if (model.resumeUpdates(repaint)) {
 			redraw();
 		}
 
@@ -913,22 +921,22 @@ public class MapViewController {
 	public boolean setMultiOptions(String area, String flags, String limit, String option, String duration, String setting) {
 		boolean result = false;
 		if (area != null) {
-			result |= model.getLayerOptions().setOption(0, splitCommaValues(area));
+			result |= model.getTileCache().setOption(0, splitCommaValues(area));
 		}
 		if (flags != null) {
-			result |= model.getLayerOptions().setOption(1, splitCommaValues(flags));
+			result |= model.getTileCache().setOption(1, splitCommaValues(flags));
 		}
 		if (limit != null) {
-			result |= model.getLayerOptions().setOption(2, splitCommaValues(limit));
+			result |= model.getTileCache().setOption(2, splitCommaValues(limit));
 		}
 		if (option != null) {
-			result |= model.getLayerOptions().setOption(3, splitCommaValues(option));
+			result |= model.getTileCache().setOption(3, splitCommaValues(option));
 		}
 		if (duration != null) {
-			result |= model.getLayerOptions().setOption(4, splitCommaValues(duration));
+			result |= model.getTileCache().setOption(4, splitCommaValues(duration));
 		}
 		if (setting != null) {
-			result |= model.getLayerOptions().setOption(5, splitCommaValues(setting));
+			result |= model.getTileCache().setOption(5, splitCommaValues(setting));
 		}
 		return result;
 	}
@@ -952,7 +960,7 @@ public class MapViewController {
 		// cleared.
 		finishTouch(!isBusy());
 
-		mapView.getMapGestureDetector().reset();
+		mapView.getMapGestureDetector().finishGesture();
 
 		resetTouch();
 	}

@@ -25,7 +25,7 @@ import com.nhn.android.maps.maplib.NGeoPoint;
  * projection so coordinate conversions match what is on screen.
  */
 public class MapZoomAnimation {
-    public static final Bitmap.Config bitmapConfig = TileImage.bitmapConfig;
+    public static final Bitmap.Config bitmapConfig = TileImage.defaultConfig;
 
     /**
      * State of one zoom gesture. pivot is in snapshot-bitmap coordinates, not screen coordinates.
@@ -134,7 +134,7 @@ public class MapZoomAnimation {
             int screenX, int screenY) {
         if (snapshot == null) {
             captureSnapshot();
-            mapView.getMapStateReporter().notifyState(1, 1);
+            mapView.getMapStateReporter().notifyStateChanged(1, 1);
             mapController.endTouch();
 
             NGeoPoint geoPoint = projection.fromPixels(screenX, screenY);
@@ -152,7 +152,7 @@ public class MapZoomAnimation {
                         "Singular matrix " + transform.getMatrix());
             }
             inv.mapPoints(snapshot.pivot);
-            if (!mapController.isRotateEnabled() && !mapView.g(screenX, screenY)) {
+            if (!mapController.isRotateEnabled() && !mapView.isCenter(screenX, screenY)) {
                 Point center = projection.toPixels(snapshot.geoPoint, null, false);
                 mapController.moveTo(center.x - screenX, center.y - screenY, false);
             }
@@ -232,7 +232,7 @@ public class MapZoomAnimation {
                 snapshot = null;
                 finishing = false;
                 projection.resetZoomTransform();
-                mapView.getMapStateReporter().notifyState(1, 2);
+                mapView.getMapStateReporter().notifyStateChanged(1, 2);
                 tileRenderer.refresh(true);
                 return false;
             }
@@ -262,7 +262,7 @@ public class MapZoomAnimation {
         if (snapshot == null) {
             captureSnapshot();
         }
-        mapView.getMapStateReporter().notifyState(1, 1);
+        mapView.getMapStateReporter().notifyStateChanged(1, 1);
         mapController.endTouch();
 
         NGeoPoint geoPoint = projection.fromPixels(screenX, screenY);
@@ -287,7 +287,7 @@ public class MapZoomAnimation {
             mapController.zoomTo(targetLevel);
         }
 
-        if (!mapController.isRotateEnabled() && !mapView.g(screenX, screenY)) {
+        if (!mapController.isRotateEnabled() && !mapView.isCenter(screenX, screenY)) {
             Point center = projection.toPixels(snapshot.geoPoint, null, false);
             mapController.moveTo(center.x - screenX, center.y - screenY, false);
         }
@@ -335,7 +335,7 @@ public class MapZoomAnimation {
             snapshot = null;
             finishing = false;
             projection.resetZoomTransform();
-            mapView.getMapStateReporter().notifyState(1, 2);
+            mapView.getMapStateReporter().notifyStateChanged(1, 2);
             tileRenderer.refresh(true);
         }
     }
@@ -382,7 +382,7 @@ public class MapZoomAnimation {
         int width = mapView.getWidth();
         int height = mapView.getHeight();
         snapshot.bitmap = Bitmap.createBitmap(width, height,
-                                              mapView.t() ? Bitmap.Config.RGB_565 : bitmapConfig);
+                                              mapView.isAutoRotate() ? Bitmap.Config.RGB_565 : bitmapConfig);
         Canvas canvas = new Canvas(snapshot.bitmap);
         tileRenderer.draw(canvas);
 

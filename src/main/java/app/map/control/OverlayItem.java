@@ -52,6 +52,7 @@ public class OverlayItem
 
 		this.geoPoint = geoPoint;
 		this.title = title;
+		this.snippet = snippet;
 		this.drawable = drawable;
 		
 		updateVisibility();
@@ -116,7 +117,7 @@ public class OverlayItem
 	}	
 	
 	public static boolean isPressedBit(int flags) {
-		return (flags & 4) != 0;
+		return (flags & 2) != 0;
 	}
 
 	public static boolean isFocusedBit(int flags) {
@@ -124,7 +125,7 @@ public class OverlayItem
 	}
 
 	public static boolean isSelectedBit(int flags) {
-		return (flags & 2) != 0;
+		return (flags & 4) != 0;
 	}	
 
 	public void setVisibility(int visibility) {
@@ -250,7 +251,7 @@ public class OverlayItem
 	
 	@Override
 	public String toString() {
-		return (float) this.geoPoint.c() + "," + (float) this.geoPoint.a();
+		return (float) this.geoPoint.m + "," + (float) this.geoPoint.n;
 	}
 
 	public boolean hasEmptyTitle() {

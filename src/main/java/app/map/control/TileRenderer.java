@@ -208,7 +208,7 @@ public final class TileRenderer extends TileScaler {
         }
 
         Bitmap.Config config = TileImage.defaultConfig;
-        if (mapView.t()) {
+        if (mapView.isAutoRotate()) {
             config = Bitmap.Config.RGB_565;
         }
         Bitmap.Config cacheConfig = config;
@@ -340,7 +340,7 @@ public final class TileRenderer extends TileScaler {
      */
     public final void drawTileDirect(Canvas canvas, TileImage tile, Bitmap bitmap, TileRect tileRect) {
         Paint paint;
-        if (mapView.t()) {
+        if (mapView.isAutoRotate()) {
             paint = getFilterPaint();
         } else {
             paint = null;
@@ -366,7 +366,7 @@ public final class TileRenderer extends TileScaler {
      */
     public final void drawTileScaled(Canvas canvas, TileImage tile, Bitmap bitmap, TileRect tileRect) {
         Paint paint;
-        if (mapView.t()) {
+        if (mapView.isAutoRotate()) {
             paint = getFilterPaint();
         } else {
             paint = null;
@@ -462,7 +462,7 @@ public final class TileRenderer extends TileScaler {
     public final void recycleCache() {
         if (this.cachedBitmap != null) {
             if (!reuseCacheBuffer ||
-                    mapView.getMapController().s().g(cachedBitmap)) {
+                    mapView.getMapController().getAutoPanHelper().consumeSnapshot(cachedBitmap)) {
                 this.cachedBitmap.recycle();
             }
             this.cachedBitmap = null;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ZoomControls;
 
 import app.maps.engine.MathUtils;
-import app.map.core.util.AnimationGuard;
+import app.util.AnimationGuard;
 
 import com.nhn.android.maps.NMapView;
 import com.nhn.android.maps.maplib.NGeoPoint;
@@ -212,13 +212,13 @@ public final class ZoomController {
                 }
                 stopSnapshotAnimation();
                 mapController.onTouchCancel(ev);
-                mapView.getMapStateReporter().notifyTouchEvent(ev);
+                mapView.getMapStateReporter().dispatchTouchStart(ev);
                 result = true;
                 finishPinch(geoPoint, mapOffset);
             } else {
                 // a two-finger tap without pinching zooms out
                 if (multiTouch) {
-                    if (!mapView.getMapGestureDetector().hasConsumedGesture())
+                    if (!mapView.getMapGestureDetector().isLongPressActive())
                         zoomAtCenter(false);
                     multiTouch = false;
                     result = true;
@@ -231,7 +231,7 @@ public final class ZoomController {
             // already used the gesture.
             if (pinching) break;
             if (TouchCompat.getInstance().getPointerCount(ev) == 2) {
-                if (!mapView.getMapGestureDetector().hasConsumedGesture())
+                if (!mapView.getMapGestureDetector().isLongPressActive())
                     zoomAtCenter(false);
                 multiTouch = false;
                 mapView.getMapGestureDetector().cancelGesture();
@@ -262,7 +262,7 @@ public final class ZoomController {
                 }
                 stopSnapshotAnimation();
                 mapController.onTouchCancel(ev);
-                mapView.getMapStateReporter().notifyTouchEvent(ev);
+                mapView.getMapStateReporter().dispatchTouchStart(ev);
                 result = true;
             }
             finishPinch(geoPoint, mapOffset);
@@ -285,7 +285,7 @@ public final class ZoomController {
         } else {
             // Without an animation helper, the touch point is moved to the view center before the
             // level step.
-            if (!mapView.g(screenX, screenY)) {
+            if (!mapView.isCenter(screenX, screenY)) {
                 mapController.moveTo(
                         mapView.getWidth() / 2 - screenX, mapView.getHeight() / 2 - screenY,
                         false);

@@ -60,22 +60,22 @@ public class ImageRequest implements Request {
     }
 
     @Override
-    public String getUrl() {
+    public String getKey() {
         return this.url;
     }
 
     @Override
-    public String getTag() {
+    public String getUri() {
         return null;
     }
 
     @Override
-    public int getState() {
+    public int getType() {
         return this.state;
     }
 
     @Override
-    public int getKey() {
+    public int getId() {
         return this.cacheKey;
     }
 
@@ -83,7 +83,7 @@ public class ImageRequest implements Request {
      * Update time is ignored.
      */
     @Override
-    public void setUpdateTime(long updateTime) {
+    public void setTimestamp(long updateTime) {
 
     }
 
@@ -93,7 +93,7 @@ public class ImageRequest implements Request {
     }
 
     @Override
-    public void onResponse(Object value, int bufferSize, int type) {
+    public void apply(Object value, int bufferSize, int type) {
         if (this.listener != null) {
             // Non-stream values reach the callback as a null stream; bufferSize becomes
             // contentLength and type becomes status.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import app.animation.AnimationGuard;
+import app.util.AnimationGuard;
 import app.data.DataManager;
 import app.data.ServerConfig;
 import app.maps.engine.AppSettings;
@@ -67,7 +67,7 @@ public class MapManager {
      * Consumes message kinds 0, 1 and 2, even when the payload type is unrecognised; any other
      * kind returns false.
      */
-    public boolean handleMessage(Message msg, Handler handler, NMapView mapView, NMapActivity.a listener) {
+    public boolean handleMessage(Message msg, Handler handler, NMapView mapView, NMapActivity.MapEventListener listener) {
 
         switch (msg.what) {
 
@@ -106,7 +106,7 @@ public class MapManager {
 
                     // 기본 맵 정보가 없을 경우에만 에러 메시지 표시
                     if (mapView != null && lastMapData == null) {
-                        mapView.s(err_info);
+                        mapView.notifyMapEvent(err_info);
                     }
 
                 }
@@ -146,21 +146,21 @@ public class MapManager {
 
         // When build() fails, the result is a MapData with default, uncopied bounds.
         if (result.extra.build()) {
-            mapData.bounds.blVcHbUrls = MapData.copyValue(result.extra.blVcHbUrls);
-            mapData.bounds.olStHbUrls = MapData.copyValue(result.extra.olStHbUrls);
-            mapData.bounds.blStBgUrls = MapData.copyValue(result.extra.blStBgUrls);
-            mapData.bounds.rtsUrls = MapData.copyValue(result.extra.rtsUrls);
-            mapData.bounds.olBcHbUrls = MapData.copyValue(result.extra.olBcHbUrls);
-            mapData.bounds.olPnRdUrls = MapData.copyValue(result.extra.olPnRdUrls);
-            mapData.bounds.path256Urls = MapData.copyValue(result.extra.path256Urls);
-            mapData.bounds.path512Urls = MapData.copyValue(result.extra.path512Urls);
+            mapData.urls.vectorUrl = MapData.toUrlString(result.extra.blVcHbUrls);
+            mapData.urls.overlayUrl = MapData.toUrlString(result.extra.olStHbUrls);
+            mapData.urls.satelliteUrl = MapData.toUrlString(result.extra.blStBgUrls);
+            mapData.urls.trafficUrl = MapData.toUrlString(result.extra.rtsUrls);
+            mapData.urls.bicycleUrl = MapData.toUrlString(result.extra.olBcHbUrls);
+            mapData.urls.panoramaUrl = MapData.toUrlString(result.extra.olPnRdUrls);
+            mapData.urls.tileUrl = MapData.toUrlString(result.extra.path256Urls);
+            mapData.urls.legacyTileUrl = MapData.toUrlString(result.extra.path512Urls);
         }
 
         return mapData;
     }
 
     public final void applyMapData(MapData mapData, Handler loader, NMapView mapView) {
-        // Becomes the showMap flag: on the very first data, mapView.s(null) runs, the same call
+        // Becomes the showMap flag: on the very first data, mapView.notifyMapEvent(null) runs, the same call
         // that received the error info earlier.
         boolean notify = lastMapData != null;
 
@@ -179,33 +179,33 @@ public class MapManager {
             return;
         }
 
-        MapData.Bounds bounds = mapData.bounds;
+        MapData.Urls urls = mapData.urls;
 
         if (AppSettings.annotation_enabled) {
-            mapView.getMapController().t0(bounds.path256Urls);
-            mapView.getMapController().v0(bounds.path512Urls);
+            mapView.getMapController().setCustomOptionA(urls.tileUrl);
+            mapView.getMapController().setCustomOptionB(urls.legacyTileUrl);
         }
 
-        // Overlay tiles and m0 only follow when x0 reports true; with location on, overlay indices
-        // 0, 1 and 2 are requested.
-        if (mapView.getMapController().x0(bounds.blVcHbUrls, bounds.blStBgUrls, bounds.olStHbUrls, bounds.rtsUrls, bounds.olPnRdUrls, bounds.olBcHbUrls)) {
+        // Overlay tiles and resetView only follow when setMultiOptions reports a change; with
+        // location on, overlay indices 0, 1 and 2 are requested.
+        if (mapView.getMapController().setMultiOptions(urls.vectorUrl, urls.satelliteUrl, urls.overlayUrl, urls.trafficUrl, urls.panoramaUrl, urls.bicycleUrl)) {
             if (locationEnabled) {
                 TileServiceManager.requestOverlayTile(loader, 0, 0);
                 TileServiceManager.requestOverlayTile(loader, 0, 1);
                 TileServiceManager.requestOverlayTile(loader, 0, 2);
             }
 
-            mapView.getMapController().m0();
+            mapView.getMapController().resetView();
         }
 
         if (!showMap) {
-            mapView.s(null);
+            mapView.notifyMapEvent(null);
         }
     }
 
-    public final void notifyListener(AddressInfo addressInfo, StatusInfo statusInfo, NMapActivity.a listener) {
+    public final void notifyListener(AddressInfo addressInfo, StatusInfo statusInfo, NMapActivity.MapEventListener listener) {
         if (listener != null) {
-            listener.a(addressInfo, statusInfo);
+            listener.onMapEvent(addressInfo, statusInfo);
         }
     }
 

@@ -12,13 +12,13 @@ import com.nhn.android.maps.maplib.NGPoint;
 
 import java.io.InputStream;
 
-import app.map.core.util.AnimationGuard;
+import app.util.AnimationGuard;
 
 /**
  * Decodes tile streams on the calling thread and passes every result to handler2, which updates
  * TileImage states on its own looper thread.
  */
-public class TileDataHandler implements TileLoadTask.TileRequestHandler {
+public class TileDataHandler implements ImageRequest.StreamCallback {
 
     public final Handler handler2;
     public final Paint paint;
@@ -34,14 +34,14 @@ public class TileDataHandler implements TileLoadTask.TileRequestHandler {
             public boolean handleMessage(Message message) {
                 if (message.what == 0) {
                     Object obj = message.obj;
-                    if (obj instanceof TileLoadTask) {
-                        TileLoadTask tileLoadTask = (TileLoadTask) obj;
-                        TileImage tile = TileDataHandler.this.tileManager.getTile(tileLoadTask.getIndex());
+                    if (obj instanceof ImageRequest) {
+                        ImageRequest tileLoadTask = (ImageRequest) obj;
+                        TileImage tile = TileDataHandler.this.tileManager.getTile(tileLoadTask.getHeight());
                         Bitmap bitmap = tileLoadTask.getBitmap();
                         if (bitmap != null) {
                             // A bitmap that applyBitmapFor rejects is recycled through the task.
                             // An accepted one now belongs to the tile.
-                            if (!TileDataHandler.this.applyBitmapFor(tile, bitmap, tileLoadTask.getZoom())) {
+                            if (!TileDataHandler.this.applyBitmapFor(tile, bitmap, tileLoadTask.getWidth())) {
                                 tileLoadTask.recycleBitmap();
                             }
                         } else if (tile != null && tile.isRequested()) {
@@ -63,33 +63,33 @@ public class TileDataHandler implements TileLoadTask.TileRequestHandler {
     }
 
     @Override
-    public void onStreamReady(InputStream inputStream, int aTile, TileLoadTask tileLoadTask, int errCode) {
+    public void onStreamReady(InputStream inputStream, int aTile, ImageRequest tileLoadTask, int errCode) {
         if (tileLoadTask == null) {
             Log.e("NMapTileDataHandler", "processData: tileData is null, errCode=" + errCode);
             return;
         }
         if (inputStream != null) {
-            int currentZoom = tileLoadTask.getZoom();
+            int currentZoom = tileLoadTask.getWidth();
             // This stays at -1,-1 unless getTileState fills it in. scaleBitmap crops only when
             // both components exceed -1.
             NGPoint offsetPoint = new NGPoint(-1, -1);
-            int state = resolveState(this.tileManager.getTileState(tileLoadTask.getIndex(), currentZoom, offsetPoint), currentZoom);
+            int state = resolveState(this.tileManager.getTileState(tileLoadTask.getHeight(), currentZoom, offsetPoint), currentZoom);
             // Returning here posts no message, so the tile keeps its current state.
             if (!validateStatus(state)) {
                 return;
             }
             Bitmap tileBitmap = BitmapFactory.decodeStream(inputStream);
             if (tileBitmap == null) {
-                Log.w("NMapTileDataHandler", "processData: retry loading url=" + tileLoadTask.getUrl());
+                Log.w("NMapTileDataHandler", "processData: retry loading url=" + tileLoadTask.getKey());
                 // After a failed decode, this makes one more attempt by URL. The result may still
                 // be null, which is handled below.
-                tileBitmap = ImageUtils.loadBitmap(tileLoadTask.getUrl());
+                tileBitmap = ImageUtils.loadBitmap(tileLoadTask.getKey());
             }
             Bitmap.Config defaultConfig = TileImage.defaultConfig;
             // The config chosen here matters only when the decoded bitmap reports none, because
             // scaleBitmap prefers the bitmap's own config.
             if (!TileImage.canRecycle() && currentZoom == 4) {
-                defaultConfig = TileImage.alphaConfig;
+                defaultConfig = TileImage.fallbackConfig;
             }
             Bitmap scaledBitmap = this.scaler.scaleBitmap(tileBitmap, offsetPoint, defaultConfig);
             // When nothing needs scaling, scaleBitmap returns its input. Recycling then would
@@ -103,7 +103,7 @@ public class TileDataHandler implements TileLoadTask.TileRequestHandler {
             if (tileBitmap != null) {
                 drawTile(tileBitmap, state, tileLoadTask);
             } else {
-                Log.e("NMapTileDataHandler", "processData: imageData failed to decode url=" + tileLoadTask.getUrl());
+                Log.e("NMapTileDataHandler", "processData: imageData failed to decode url=" + tileLoadTask.getKey());
             }
         }
         // This is posted even for a null stream or a failed decode, so the handler can settle the
@@ -119,14 +119,14 @@ public class TileDataHandler implements TileLoadTask.TileRequestHandler {
                 || state == 2 && zoom != this.tileManager.getMode() ? 8 : state;
     }
 
-    public final void drawTile(Bitmap bitmap, int i, TileLoadTask tileLoadTask) {
+    public final void drawTile(Bitmap bitmap, int i, ImageRequest tileLoadTask) {
         if (AnimationGuard.isValid(bitmap) && AnimationGuard.isValid(tileLoadTask)) {
             // The decoded image is drawn at 0,0 onto the tile's bitmap and then recycled. If the
             // tile has no bitmap, the task gets none and the handler treats the load as failed.
             if (shouldScale(i)) {
-                Bitmap tileBitmap = this.tileManager.getTileBitmap(tileLoadTask.getIndex());
+                Bitmap tileBitmap = this.tileManager.getTileBitmap(tileLoadTask.getHeight());
                 if (tileBitmap != null) {
-                    new Canvas(tileBitmap).drawBitmap(bitmap, 0.0f, 0.0f, tileLoadTask.getZoom() == 3 ? this.paint : null);
+                    new Canvas(tileBitmap).drawBitmap(bitmap, 0.0f, 0.0f, tileLoadTask.getWidth() == 3 ? this.paint : null);
                     bitmap.recycle();
                     tileLoadTask.setBitmap(tileBitmap);
                     return;

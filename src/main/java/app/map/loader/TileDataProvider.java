@@ -11,14 +11,14 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.map.core.util.AnimationGuard;
+import app.util.AnimationGuard;
 
 /**
  * Queues tasks by id and drains them on one looper thread, highest priority first.
  */
-public class TileDataProvider implements TileLoadTask.TileListener {
+public class TileDataProvider implements ImageRequest.Listener {
     public static TileDataProvider instance;
-    public final HashMap<Integer, TileLoadTask> pendingTiles;
+    public final HashMap<Integer, ImageRequest> pendingTiles;
     public LoaderThread loaderThread;
 
     public class LoaderThread extends Thread {
@@ -85,11 +85,11 @@ public class TileDataProvider implements TileLoadTask.TileListener {
     }
 
     @Override
-    public void onProgressUpdate(int i, int i2, TileLoadTask tileLoadTask) {
+    public void onProgressUpdate(int i, int i2, ImageRequest tileLoadTask) {
     }
 
     @Override
-    public void onRequestAdded(TileLoadTask tileLoadTask) {
+    public void onRequestAdded(ImageRequest tileLoadTask) {
         synchronized (this.pendingTiles) {
             int id = tileLoadTask.getId();
             // A repeated id keeps the first queued task, but the wake-up is still sent.
@@ -105,7 +105,7 @@ public class TileDataProvider implements TileLoadTask.TileListener {
         synchronized (this.pendingTiles) {
             // This removes a task that processOne has not yet taken, whatever z is. A task already
             // being fetched is unaffected.
-            if (this.pendingTiles.containsKey(Integer.valueOf(i)) && ((TileLoadTask) this.pendingTiles.get(Integer.valueOf(i))) != null) {
+            if (this.pendingTiles.containsKey(Integer.valueOf(i)) && ((ImageRequest) this.pendingTiles.get(Integer.valueOf(i))) != null) {
                 this.pendingTiles.remove(Integer.valueOf(i));
             }
         }
@@ -120,13 +120,13 @@ public class TileDataProvider implements TileLoadTask.TileListener {
 
     // Takes the pending task with the highest priority and loads it.
     public final boolean processOne() {
-        TileLoadTask tileLoadTask = null;
+        ImageRequest tileLoadTask = null;
         synchronized (this.pendingTiles) {
             if (this.pendingTiles.size() > 0) {
                 Iterator it = this.pendingTiles.values().iterator();
-                TileLoadTask candidate;
+                ImageRequest candidate;
                 while (it.hasNext()) {
-                    candidate = (TileLoadTask) it.next();
+                    candidate = (ImageRequest) it.next();
                     // The strict less-than keeps the first of equal priorities in HashMap
                     // iteration order, which is unspecified.
                     if (tileLoadTask == null || tileLoadTask.getPriority() < candidate.getPriority()) {
@@ -154,9 +154,9 @@ public class TileDataProvider implements TileLoadTask.TileListener {
         return false;
     }
 
-    public final void fetchTile(TileLoadTask job) {
+    public final void fetchTile(ImageRequest job) {
         try {
-            URL url = new URL(job.getUrl());
+            URL url = new URL(job.getKey());
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Connection", "Keep-Alive");
@@ -166,17 +166,17 @@ public class TileDataProvider implements TileLoadTask.TileListener {
             int status = connection.getResponseCode();
             if (status == 200) {
                 InputStream inputStream = connection.getInputStream();
-                // onLoaded must finish reading before it returns, because the stream is closed
+                // apply must finish reading before it returns, because the stream is closed
                 // right after.
-                job.onLoaded(inputStream, 0, 0);
+                job.apply(inputStream, 0, 0);
                 inputStream.close();
             } else {
-                job.onLoaded(null, 0, 0);
+                job.apply(null, 0, 0);
             }
             connection.disconnect();
         } catch (Exception error) {
             Log.e("NMapTileDataProvider", "loadTile => error: " + error.getMessage(), error);
-            job.onLoaded(null, 0, 0);
+            job.apply(null, 0, 0);
         }
     }
 }

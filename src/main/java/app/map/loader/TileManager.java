@@ -60,7 +60,7 @@ public class TileManager {
     public int pendingCount;
     public int mapWidth;
     public int mapHeight;
-    public ImageRequest.Handler requestHandler;
+    public ImageRequest.StreamCallback requestHandler;
     public int suspendCount;
     public boolean nightMode;
     public boolean satelliteMode;
@@ -71,6 +71,7 @@ public class TileManager {
     public boolean fullscreen;
     public boolean locked;
     public int overlayLevel;
+    public int tileVersion;
 
     public TileManager(ImageRequest.Listener listener) {
         tileSize = new TileSize();
@@ -141,8 +142,8 @@ public class TileManager {
             tileCoord.zoom = originalZoom - 1;
             GeoConverter.fillTileCoord(tileCoord, null);
 
-            outPoint.m = tileCoord.x;
-            outPoint.n = tileCoord.y;
+            outPoint.m = tileCoord.offsetX;
+            outPoint.n = tileCoord.offsetY;
         }
 
         return state;
@@ -350,7 +351,7 @@ public class TileManager {
         TileCoord tileCoord = new TileCoord(zoom, gridX, gridY, 0, 0);
         GeoConverter.toAbsolutePoint(tileCoord);
         GeoConverter.fillTileCoord(tileCoord, this.cacheConfig);
-        return tileCoord.url;
+        return tileCoord.path;
     }
 
     // Requests the tile again with the given mode, then restores the previous mode
@@ -557,7 +558,7 @@ public class TileManager {
     }
 
     public NGPoint toPixelPoint(NGPoint point) {
-        return GeoConverter.pixelToAbsolute(point, this.zoomLevel);
+        return GeoConverter.toAbsolutePixel(point, this.zoomLevel);
     }
 
     public NGeoPoint toGeoPoint(NGPoint pixelPoint) {
@@ -750,7 +751,7 @@ public class TileManager {
     }
 
     public NGPoint scrollBy(NGPoint delta) {
-        NGPoint oldViewport = this.viewport.origin.a();
+        NGPoint oldViewport = this.viewport.origin.copy();
         this.viewport.offset(delta);
         updateViewport();
         // Returns the movement actually applied after clamping, as old origin minus new origin. An
@@ -879,6 +880,18 @@ public class TileManager {
 
     public void setListener(ImageRequest.Listener listener) {
         this.listener = listener;
+    }
+
+    public boolean isReady() {
+        return this.listener != null;
+    }
+
+    public int getTileVersion() {
+        return this.tileVersion;
+    }
+
+    public void setTileVersion(int tileVersion) {
+        this.tileVersion = tileVersion;
     }
 
     public boolean hasTargetLayer() {

@@ -42,11 +42,11 @@ public class AddressXmlHandler extends DomXmlHandler{
 			
 			// <longitude>
 			Element longitudeElement = findChild(item, "longitude");
-			addressResult.latitude = XmlParser.parseDouble(getText(longitudeElement));
+			addressResult.longitude = XmlParser.parseDouble(getText(longitudeElement));
 				
 			// <latitude>
 			Element latitudeElement = findChild(item, "latitude");
-			addressResult.longitude = XmlParser.parseDouble(getText(latitudeElement));
+			addressResult.latitude = XmlParser.parseDouble(getText(latitudeElement));
 		} else { // <item> tag 가 없는경우 error 상태 
 			addressResult.status = XmlParser.XmlParserFactory.parseError(root, this);
 		}

@@ -92,9 +92,10 @@ public class MapRequest implements Request {
     public void setRequestFrom(int type, Request source) {
         this.requestType = type;
         this.extra = source;
-        // Type 8 takes its cache key from the wrapped image request.
+        // Type 8 takes its url and id from the wrapped image request, so cancels find it.
         if (type == 8) {
             this.url = source.getKey();
+            this.handlerWhat = source.getId();
         }
     }
 
@@ -118,7 +119,7 @@ public class MapRequest implements Request {
                 builder.append(ServerConfig.apiHost);
                 builder.append("/map-mobile/v1-onetile/mapInfo?request=getVersion&apiVersion=2.0&device=android");
                 builder.append("&url=");
-                builder.append(ServerConfig.getAppUrl());
+                builder.append(ServerConfig.getMapKey());
                 path = "&target=map&type=ANDROID";
             } else {
                 builder.append(ServerConfig.serverHost);

@@ -22,7 +22,7 @@ public class TileCacheChecker implements RequestFilter {
         Request request = (Request) obj;
         int type = request.getType();
         // Types 12 and 54 run at once with a null result and count as handled. Type 8 counts as
-        // handled only on a cache hit while ServerConfig.debugEnabled is set; all other types
+        // handled only on a cache hit while ServerConfig.DEBUG is set; all other types
         // pass.
         if (type != 8) {
             if (type != 12 && type != 54) {
@@ -30,7 +30,7 @@ public class TileCacheChecker implements RequestFilter {
             }
             request.apply(null, 0, 0);
             return true;
-        } else if (ServerConfig.debugEnabled && tryLoadFromCache(request)) {
+        } else if (ServerConfig.DEBUG && tryLoadFromCache(request)) {
             return true;
         } else {
             return false;

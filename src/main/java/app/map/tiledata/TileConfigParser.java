@@ -12,7 +12,7 @@ import model.MapData;
  * Reads tile URL lists from a DOM document into MapData. Without a newTileURL element, the root is
  * read as an error status instead.
  */
-public class TileConfigParser extends DocumentHandler {
+public class TileConfigParser extends DomXmlHandler {
 
     public StringBuilder textBuffer = null;
     public MapData tileInfo = null;
@@ -23,7 +23,7 @@ public class TileConfigParser extends DocumentHandler {
     }
 
     @Override
-    public void handleDocument(Document doc) {
+    public void parse(Document doc) {
         this.textBuffer = new StringBuilder();
         this.tileInfo = new MapData();
         Element root = doc.getDocumentElement();
@@ -55,7 +55,7 @@ public class TileConfigParser extends DocumentHandler {
                 tileInfo.urls.tileUrl = readUrlList(mergedURL);
             }
         } else {
-            tileInfo.status = XmlParser.StatusParser.parseError(root, this);
+            tileInfo.status = XmlParser.XmlParserFactory.parseError(root, this);
         }
     }
 
@@ -68,7 +68,7 @@ public class TileConfigParser extends DocumentHandler {
             NodeList list = parent.getElementsByTagName("url");
             for (int i = 0; i < list.getLength(); i++) {
                 Element child = (Element) list.item(i);
-                String url = getElementText(child);
+                String url = getText(child);
                 if (url != null) {
                     // For example, url children a and b give "a,b".
                     if (i > 0) {

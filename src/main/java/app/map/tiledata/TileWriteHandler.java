@@ -20,7 +20,7 @@ public class TileWriteHandler extends MapRequest {
         imageRequest.apply(obj, arg1, what);
         // The image request has already read the stream, so reset rewinds it before the same bytes
         // are queued as a type 12 save.
-        if (ServerConfig.debugEnabled) {
+        if (ServerConfig.DEBUG) {
             ((GzipAwareInputStream) obj).reset();
             TileRequestHandler tileRequestHandler = (TileRequestHandler) MapRequest.createRequest(12);
             Boolean is = AnimationGuard.isValid(tileRequestHandler);

@@ -300,12 +300,12 @@ public class VersionXmlHandler
 		 * Casts the untyped target; anything other than ExtendedResult throws ClassCastException.
 		 */
 		@Override
-		public boolean parseStart(Object target,
+		public boolean startBinding(Object target,
 				Attributes attributes) {
 			return startElement2((ExtendedResult)target, attributes);		}
 
 		@Override
-		public void parseText(Object target, String value) {
+		public void setText(Object target, String value) {
 			setValue((ExtendedResult)target, value);		}
 
 		public boolean startElement2(ExtendedResult target,
@@ -318,7 +318,7 @@ public class VersionXmlHandler
 	
 	@Override
 	public ElementBinder<ExtendedResult>
-			findBinder(String elementName) {
+			getBinder(String elementName) {
 		// Unknown element names give null.
 		return (ElementBinder) VersionTag.getTags().get(elementName);
 	}

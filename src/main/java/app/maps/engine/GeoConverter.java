@@ -93,7 +93,7 @@ public class GeoConverter {
     }
 
     public static NGPoint tileToPoint(int px, int py, int zoom) {
-        return tileCoordToPixel(fillTileCoord(new TileCoord(px, py, zoom), null));
+        return tileCoordToPixel(fillTileCoord(new TileCoord(zoom, px, py), null));
     }
 
     public static NGeoPoint pointToGeo(int px, int py) {

@@ -33,13 +33,13 @@ public class CalloutOverlay extends TouchOverlay {
 	public static interface CalloutResources {
 		int[] getTextColors(OverlayItem item);
 		
-		Drawable getCloseDrawable(OverlayItem item);
+		Drawable getCalloutBackground(OverlayItem item);
 		
-		Drawable[] getBalloonDrawables(OverlayItem item);
+		Drawable[] getStateDrawables(OverlayItem item);
 		
-		Drawable[] getFallbackBalloonDrawables(OverlayItem item);
+		Drawable[] getFallbackDrawables(OverlayItem item);
 		
-		String getSubtitleLabel(OverlayItem item);
+		String getSubText(OverlayItem item);
 	}
 
 	public int zoomLevel;
@@ -113,9 +113,9 @@ public class CalloutOverlay extends TouchOverlay {
 		} else {
 			this.textColors = resources.getTextColors(item);
 			
-			this.closeDrawable = resources.getCloseDrawable(item);
+			this.closeDrawable = resources.getCalloutBackground(item);
 			
-			Drawable[] balloonDrawables = resources.getBalloonDrawables(item);
+			Drawable[] balloonDrawables = resources.getStateDrawables(item);
 			this.balloonDrawables = balloonDrawables;
 			boolean needsResources;
 			
@@ -125,8 +125,8 @@ public class CalloutOverlay extends TouchOverlay {
 				this.subtitleLabel = null;
 				needsResources = true;
 			} else { 
-				this.balloonDrawables = resources.getFallbackBalloonDrawables(item);
-				this.subtitleLabel = resources.getSubtitleLabel(item);
+				this.balloonDrawables = resources.getFallbackDrawables(item);
+				this.subtitleLabel = resources.getSubText(item);
 				needsResources = false;
 			}
 			
@@ -164,18 +164,18 @@ public class CalloutOverlay extends TouchOverlay {
 	
 	/**
 	 * Projects the item into pivot, re-ellipsizes the title only on first use or when the value
-	 * from S() changes, then sizes hitArea around title, icon and subtitle.
+	 * from getMapWidth() changes, then sizes hitArea around title, icon and subtitle.
 	 */
 	private void layoutContent(NMapView mapView) {
-		mapView.getMapProjection().z(item.getMapPoint(), pivot);
+		mapView.getMapProjection().toPixel(item.getMapPoint(), pivot);
 		
-		int zoom = mapView.getMapController().S();
+		int zoom = mapView.getMapController().getMapWidth();
 		
 		/* Layout calculation */
 		if (displayTitle == null || zoomLevel != zoom) {
 			zoomLevel = zoom;
 			
-			// E.g. padding 20, leftGap 15 and innerMargin 20 px with 720 from S() leave 720 - 40 -
+			// E.g. padding 20, leftGap 15 and innerMargin 20 px with 720 from getMapWidth() leave 720 - 40 -
 			// 35 = 645 px before icon and subtitle are subtracted.
 			float widthLimit = zoom - 2 * padding - (leftGap + innerMargin);
 			

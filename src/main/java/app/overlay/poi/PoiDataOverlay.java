@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.nhn.android.maps.NMapView;
+import com.nhn.android.maps.maplib.NGPoint;
 import com.nhn.android.maps.maplib.NGeoPoint;
 
 import app.map.control.ItemOverlay;
@@ -143,7 +144,7 @@ public class PoiDataOverlay extends ItemOverlay {
 	 * 자동 Bounce 체크하여 필요하면 확대/축소 하기
 	 */
 	@Override
-	public void drawBounce( Canvas canvas, NMapView view, long time, int pivotX,	int pivotY ) {
+	public void drawFocusedItem( Canvas canvas, NMapView view, long time, int pivotX,	int pivotY ) {
 
 		// A bounce runs only on a software canvas. It scales from 0.5 to 1.0 over 300 ms around
 		// the pivot. A hardware-accelerated canvas drops the request without scaling.
@@ -223,8 +224,8 @@ public class PoiDataOverlay extends ItemOverlay {
 		// The item being dragged is drawn at dragPoint instead of its geo position, so it follows
 		// the finger before the position is committed.
 		if ( item == focusedItem2 ) {
-			if ( view.t() ) {
-				canvas.save( Canvas.MATRIX_SAVE_FLAG );
+			if ( view.isAutoRotate() ) {
+				canvas.save();
 
 				Matrix matrix = canvas.getMatrix();
 				matrix.preRotate( -view.getRoateAngle(), dragPoint.x, dragPoint.y );
@@ -234,7 +235,7 @@ public class PoiDataOverlay extends ItemOverlay {
 
 			Overlay.drawMarker( canvas, drawable, dragPoint.x, dragPoint.y, shadow );
 
-			if ( view.t() ) {
+			if ( view.isAutoRotate() ) {
 				canvas.restore();
 			}
 
@@ -358,7 +359,7 @@ public class PoiDataOverlay extends ItemOverlay {
 
 				dirtyBounds.union( itemBounds2 );
 
-				if ( mapView.t() ) {
+				if ( mapView.isAutoRotate() ) {
 					mapView.postInvalidate();
 				} else {
 					mapView.postInvalidate( dirtyBounds.left, dirtyBounds.top, dirtyBounds.right, dirtyBounds.bottom );
@@ -425,8 +426,8 @@ public class PoiDataOverlay extends ItemOverlay {
 			// 영역 계산
 			MapProjection proj = mapView.getMapProjection();
 
-			NGeoPoint mapPoint = focusedItem2.getMapPoint();
-			proj.toPixels( mapPoint, originPoint );
+			NGPoint mapPoint = focusedItem2.getMapPoint();
+			proj.toPixel( mapPoint, originPoint );
 
 			computeItemBounds( focusedItem2, originPoint.x, originPoint.y, itemBounds2 );
 

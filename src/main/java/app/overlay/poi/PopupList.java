@@ -57,8 +57,8 @@ public class PopupList
 	{
 		final MapViewController mapController = mapView.getMapController();
 		int mapHeight = mapController.getMapHeight();
-		if (mapView.t()) {
-			// When mapView.t() is true the map bounds' top offset is removed from the height.
+		if (mapView.isAutoRotate()) {
+			// When mapView.isAutoRotate() is true the map bounds' top offset is removed from the height.
 			// Otherwise a full-screen map uses the screen height.
 			mapHeight -= mapController.getMapBounds().top;
 		} else if (mapController.isFullScreen()) {
@@ -140,7 +140,7 @@ public class PopupList
 		delegate.layoutListView(listView, dataSource.getSize(), rect.width(), rect.height());
 
 		final NMapView.LayoutParams param = (NMapView.LayoutParams) listView.getLayoutParams();
-		popupHeight = param.d + param.height;
+		popupHeight = param.offsetY + param.height;
 	}
 
 	public final void setListeners()
@@ -248,7 +248,7 @@ public class PopupList
 					// The arrow is hidden on the last row only.
 					holder.arrowView.setVisibility(dataSource.getSize() == position + 1 ? View.GONE : View.VISIBLE);
 
-					delegate.bindIcon(item, holder.iconView);
+					delegate.bindMarkerView(item, holder.iconView);
 				}
 			}
 
@@ -272,6 +272,6 @@ public class PopupList
 
 		void layoutListView(ListView listView, int size, int screenWidth, int screenHeight);
 
-		void bindIcon(PoiItem item, ImageView iconView);
+		void bindMarkerView(PoiItem item, ImageView iconView);
 	}
 }

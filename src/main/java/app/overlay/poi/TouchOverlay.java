@@ -14,7 +14,7 @@ import app.map.control.Overlay;
 import app.map.control.OverlayItem;
 import app.map.control.TouchCompat;
 import app.maps.engine.FloatAnimator;
-import app.maps.lib.util.AnimationGuard;
+import app.util.AnimationGuard;
 import com.nhn.android.maps.NMapView;
 import com.nhn.android.maps.maplib.NGeoPoint;
 
@@ -141,7 +141,7 @@ public abstract class TouchOverlay extends Overlay
      */
     public void applyTransform(Canvas canvas, NMapView mapView, long when)
     {
-		if (mapView.t()) {
+		if (mapView.isAutoRotate()) {
 			final Matrix matrix = canvas.getMatrix();
 			matrix.preRotate(-mapView.getRoateAngle(), pivot.x, pivot.y);
 			canvas.setMatrix(matrix);
@@ -194,7 +194,7 @@ public abstract class TouchOverlay extends Overlay
     public boolean onTap(int x, int y, NMapView mapView)
     {
         // 座標をautoroate対応（デバイス回転に合わせて値を手動で変更）
-        if (mapView.t()) {
+        if (mapView.isAutoRotate()) {
             Point point = unrotatePoint(x, y, mapView);
             x = point.x;
             y = point.y;
@@ -248,10 +248,10 @@ public abstract class TouchOverlay extends Overlay
      */
     public final Point unrotatePoint(int x , int y, NMapView mapView)
     {
-        if (mapView.t()) {
+        if (mapView.isAutoRotate()) {
             scratchPoint.x = x - pivot.x;
             scratchPoint.y = y - pivot.y;
-            mapView.w(scratchPoint);
+            mapView.rotateTowards(scratchPoint);
             x = pivot.x + scratchPoint.x;
             y = pivot.y + scratchPoint.y;
         }
@@ -273,7 +273,7 @@ public abstract class TouchOverlay extends Overlay
         scratchPoint.y = rect.bottom;
         
         // 座標を変換
-        mapView.y(scratchPoint);
+        mapView.applyRotationOffset(scratchPoint);
         
         // 変換した座標を基準にrectの位置補正
         int width = rect.width();
@@ -312,7 +312,7 @@ public abstract class TouchOverlay extends Overlay
 		    
 		    // Scale grows from half size back to full.
 		    zoomAnimation.setRange(0.5f, 1.0f);
-		    zoomAnimation.setActive(true);
+		    zoomAnimation.start(true);
 		    mapView.postInvalidate();
 	    }
     }
@@ -380,16 +380,16 @@ public abstract class TouchOverlay extends Overlay
 		if (centerOnPoint) {
 			point = item.getGeoPoint();
     		if (!animation) {
-    			mapView.getMapController().setMapCenter(point);
+    			mapView.getMapController().setCenterGeo(point);
     		} else {
-    			mapView.getMapController().animateTo(point, true);
+    			mapView.getMapController().moveCenter(point, true);
     		}
     	} else {
 	        final Rect viewRect = mapView.getMapController().getVisibleBounds();
         
 	        final Rect itemRect = getItemBounds(mapView);
 	        
-	        if (mapView.t()) {
+	        if (mapView.isAutoRotate()) {
 	            anchorRectToPoint(mapView, itemRect);
 	        }
 	        
@@ -427,19 +427,19 @@ public abstract class TouchOverlay extends Overlay
 		        // dy so far is an offset. It becomes the target center y here.
 		        dy = viewRect.centerY() - dy;
 		        
-		        if (mapView.t()) {
+		        if (mapView.isAutoRotate()) {
 		            scratchPoint.x = dx;
 		            scratchPoint.y = dy;
-		            mapView.x(scratchPoint);
+		            mapView.setRotationPivot(scratchPoint);
 		            dx = scratchPoint.x;
 		            dy = scratchPoint.y;
 		        }
 		        
-		        point = mapView.getMapProjection().r(dx, dy);
+		        point = mapView.getMapProjection().fromPixels(dx, dy);
 		        if (!animation) {
-					mapView.getMapController().setMapCenter(point);
+					mapView.getMapController().setCenterGeo(point);
 				} else {
-					mapView.getMapController().animateTo(point, true);
+					mapView.getMapController().moveCenter(point, true);
 				}
 	        }
         }
@@ -450,7 +450,7 @@ public abstract class TouchOverlay extends Overlay
     // -1は範囲外
     public final int findItemAt(int x, int y, NMapView mapView)
     {
-        if (mapView.t()) {
+        if (mapView.isAutoRotate()) {
             Point point = unrotatePoint(x, y, mapView);
             x = point.x;
             y = point.y;

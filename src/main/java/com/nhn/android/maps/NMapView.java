@@ -137,7 +137,7 @@ public class NMapView extends ViewGroup
 
   public void computeScroll()
   {
-    if (this.gestureDetector.handleComputeScroll())
+    if (this.gestureDetector.computeScroll())
       return;
     super.computeScroll();
   }
@@ -192,7 +192,7 @@ public class NMapView extends ViewGroup
         if (isOverlay)
         {
           this.overlayChildCount += 1;
-          this.projection.geoToPixel(lp.geoPoint, geoPosition);
+          this.projection.toPixels(lp.geoPoint, geoPosition, true);
           geoPosition.x += lp.offsetX;
           geoPosition.y += lp.offsetY;
         } else {
@@ -369,9 +369,9 @@ public class NMapView extends ViewGroup
     {
       invalidated = this.rotationController.drawFrame(canvas, this, currentTime);
 
-      // Flag 1 saves only the matrix. Rotation applies to the map layers and is restored before
-      // the logos, so logos stay upright.
-      canvas.save(1);
+      // Rotation applies to the map layers and is restored before the logos, so logos stay
+      // upright.
+      canvas.save();
       this.rotationController.applyToCanvas(canvas);
     }
 
@@ -416,7 +416,7 @@ public class NMapView extends ViewGroup
         this.offscreenBitmap.recycle();
       }
 
-      Bitmap.Config preferredConfig = TileImage.bitmapConfig;
+      Bitmap.Config preferredConfig = TileImage.defaultConfig;
       if (isAutoRotate())
       {
         preferredConfig = Bitmap.Config.RGB_565;
@@ -474,7 +474,7 @@ public class NMapView extends ViewGroup
         boolean isOverlay = lp.positionMode == 0;
 
         if (isOverlay) {
-          this.projection.geoToPixel(lp.geoPoint, geoPosition);
+          this.projection.toPixels(lp.geoPoint, geoPosition, true);
 
           // The rotation offset is applied before the child's own offsets, so offsets stay in
           // screen axes.
@@ -688,9 +688,9 @@ public class NMapView extends ViewGroup
 
   public void onSizeChanged(int w, int h, int oldw, int oldh)
   {
-    // The controller and tile renderer are resized only when sizeChanged returns false. Overlays
-    // are always notified.
-    if (!this.projection.getState().sizeChanged(w, h))
+    // The controller and tile renderer are resized only when the projection's size differs.
+    // Overlays are always notified.
+    if (this.projection.sizeChanged(w, h))
     {
       this.mapController.setSize(w, h);
 

@@ -1,0 +1,9 @@
+package app.map;
+
+import android.content.Context;
+
+public class DensityUtil {
+    public static int dpToPx(float dp, Context context) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
