@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import f.f.b.s;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.squareup.picasso.Picasso;
 
 import vn.melnonia.mariahospital.R;
 
@@ -15,7 +17,7 @@ import vn.melnonia.mariahospital.R;
  * Pages one image per entry of branchImages. Each page is a newly inflated view, added to the
  * container and returned as that page's key.
  */
-public class BranchGalleryAdapter extends d.w.a.a {
+public class BranchGalleryAdapter extends PagerAdapter {
 
     public final String[] branchImages;
     public Context context;
@@ -27,17 +29,17 @@ public class BranchGalleryAdapter extends d.w.a.a {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return this.branchImages.length;
     }
 
     @Override
-    public boolean k(View v, Object o) {
+    public boolean isViewFromObject(View v, Object o) {
         return v==o;
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.item_branch_gallery, container, false);
@@ -46,9 +48,9 @@ public class BranchGalleryAdapter extends d.w.a.a {
         // Each entry is a file name appended to the fixed branch media path.
         String url = "https://media.clinic.example/contents/branch/"+branchImages[position];
 
-        s.o(context)
-                .j(url)
-                .c(branchImage);
+        Picasso.with(context)
+                .load(url)
+                .into(branchImage);
         Log.d("Branch image url", url);
         container.addView(layout);
 
@@ -56,8 +58,8 @@ public class BranchGalleryAdapter extends d.w.a.a {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object view) {
-        // Removes the same view that j added and returned for this position.
+    public void destroyItem(ViewGroup container, int position, Object view) {
+        // Removes the same view that instantiateItem added and returned for this position.
         container.removeView((View) view);
     }
 }

@@ -16,6 +16,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidGridAdapter;
+
+import hirondelle.date4j.DateTime;
+
 import app.alert.fragment.CalendarFragment;
 import app.model.CalendarResponse;
 
@@ -25,7 +30,7 @@ import vn.melnonia.mariahospital.R;
  * Draws one calendar cell per position. When marks are on, it adds event icons and period-range
  * backgrounds from the lists read by loadPeriodData.
  */
-public class CalendarGridAdapter extends f.e.a.b {
+public class CalendarGridAdapter extends CaldroidGridAdapter {
 
     public ArrayList<CalendarResponse.Period> periodRanges;
     public ArrayList<CalendarResponse.CalendarDay> highlightedDates;
@@ -44,8 +49,8 @@ public class CalendarGridAdapter extends f.e.a.b {
         // The reload is checked only at position 0, so it runs at most once per pass from the top
         // of the grid. It runs only when the value under dataSetKey is greater than startMillis,
         // the value last loaded.
-        if(position == 0 && F.get(CalendarFragment.dataSetKey) != null &&
-                (long) F.get(CalendarFragment.dataSetKey) > startMillis ){
+        if(position == 0 && extraData.get(CalendarFragment.dataSetKey) != null &&
+                (long) extraData.get(CalendarFragment.dataSetKey) > startMillis ){
             loadPeriodData();
         }
 
@@ -54,7 +59,7 @@ public class CalendarGridAdapter extends f.e.a.b {
 
         // For reuse
         if (convertView == null) {
-            cellView = LayoutInflater.from(p).inflate(R.layout.cell_calendar, null);
+            cellView = LayoutInflater.from(context).inflate(R.layout.cell_calendar, null);
             cellViewHolder = new CellViewHolder();
             cellViewHolder.dateText = (TextView) cellView.findViewById(R.id.cell_date_tv);
             cellViewHolder.topImage = (ImageView) cellView.findViewById(R.id.cell_top_img);
@@ -82,13 +87,13 @@ public class CalendarGridAdapter extends f.e.a.b {
         resetViewHolder(cellViewHolder);
 
         // Get a dateTime used in the cell
-        g.a.a dateTime = m.get(position);
-        Resources resources = p.getResources();
+        DateTime dateTime = datetimeList.get(position);
+        Resources resources = context.getResources();
 
         // --- Customize the cells UI ---- //
 
         // Set color of the dates in previous / next month
-        if (dateTime.t() != n) {
+        if (dateTime.getMonth() != month) {
             cellViewHolder.dateText.setTextColor(
                     resources.getColor(R.color.color_calendar_not_in_current_month));
         }
@@ -99,19 +104,19 @@ public class CalendarGridAdapter extends f.e.a.b {
         boolean shouldResetSelectedView = false;
 
         // Customize for disabled dates and dates outside min/max dates
-        if ((u != null && dateTime.G(u)) ||
-                (v != null && dateTime.B(v)) ||
-                (q != null && q.indexOf(dateTime) != -1)) {
+        if ((minDateTime != null && dateTime.lt(minDateTime)) ||
+                (maxDateTime != null && dateTime.gt(maxDateTime)) ||
+                (disableDates != null && disableDates.indexOf(dateTime) != -1)) {
 
-            cellViewHolder.dateText.setTextColor(f.e.a.a.c1);
+            cellViewHolder.dateText.setTextColor(CaldroidFragment.disabledTextColor);
 
-            if (f.e.a.a.b1 == -1) {
+            if (CaldroidFragment.disabledBackgroundDrawable == -1) {
                 cellView.setBackgroundResource(R.drawable.disable_cell);
             } else {
-                cellView.setBackgroundResource(f.e.a.a.b1);
+                cellView.setBackgroundResource(CaldroidFragment.disabledBackgroundDrawable);
             }
             // Today keeps its top icon even when the date is disabled.
-            if(dateTime.equals(e())){
+            if(dateTime.equals(getToday())){
                 cellViewHolder.topImage.setImageResource(R.drawable.calendar_today);
             }
 
@@ -120,7 +125,7 @@ public class CalendarGridAdapter extends f.e.a.b {
         }
 
         // Customize for selected dates
-        if (r != null && r.indexOf(dateTime) != -1) {
+        if (selectedDates != null && selectedDates.indexOf(dateTime) != -1) {
             cellView.setBackgroundColor(resources.getColor(R.color.caldroid_sky_blue));
             cellViewHolder.dateText.setTextColor(Color.WHITE);
 
@@ -130,19 +135,19 @@ public class CalendarGridAdapter extends f.e.a.b {
 
         if (shouldResetDisabledView && shouldResetSelectedView) {
             // Customize for today
-            if(dateTime.equals(e())){
+            if(dateTime.equals(getToday())){
                 cellViewHolder.topImage.setImageResource(R.drawable.calendar_today);
             }else{
                 cellView.setBackgroundResource(R.drawable.cell_bg);
             }
         }
 
-        cellViewHolder.dateText.setText("" + dateTime.p());
+        cellViewHolder.dateText.setText("" + dateTime.getDay());
 
         // Restore the padding saved before the background was changed
         cellView.setPadding(left, top, right, bottom);
 
-        j(dateTime, cellView, cellViewHolder.dateText);
+        setCustomResources(dateTime, cellView, cellViewHolder.dateText);
 
         //Load event icons
 
@@ -178,7 +183,7 @@ public class CalendarGridAdapter extends f.e.a.b {
 
                 if(event != null) {
 
-                    int[] eventCodes = event.getEventCodes();
+                    int[] eventCodes = event.getType();
 
                     // Code 1 sets the red heart, 2 the cross, 3 the text icon plus the note, and 6
                     // the highlighted date background. Other codes are ignored. markers records 1,
@@ -196,7 +201,7 @@ public class CalendarGridAdapter extends f.e.a.b {
                         if (eventCode == 3) {
                             showList[4] = true;
                             cellViewHolder.markers.add(3);
-                            cellViewHolder.eventLabel = event.getNote();
+                            cellViewHolder.eventLabel = event.getContent();
                         }
                         if (eventCode == 6) {
                             isBackGround = true;
@@ -211,14 +216,14 @@ public class CalendarGridAdapter extends f.e.a.b {
 
                     // The first and last days of a range get a half bar. Days strictly between get
                     // the middle bar plus both side pieces, so the range reads as one strip.
-                    if (compareDate.compareTo(dateFormat.parse(period.getRangeStart())) == 0) {
+                    if (compareDate.compareTo(dateFormat.parse(period.getReproductiveStartDate())) == 0) {
                         cellViewHolder.textWrap.setBackgroundResource(R.drawable.calendar_range_left);
                         cellViewHolder.wrapRight.setImageResource(R.drawable.calendar_range_mid);
                         cellViewHolder.dateText.setBackgroundResource(R.drawable.bg_calendar_date_range);
                         cellViewHolder.dateText.setTextColor(Color.WHITE);
                     }
 
-                    if (compareDate.compareTo(dateFormat.parse(period.getRangeEnd())) == 0) {
+                    if (compareDate.compareTo(dateFormat.parse(period.getReproductiveEndDate())) == 0) {
                         cellViewHolder.textWrap.setBackgroundResource(R.drawable.calendar_range_right);
                         cellViewHolder.wrapLeft.setImageResource(R.drawable.calendar_range_mid);
                         cellViewHolder.dateText.setBackgroundResource(R.drawable.bg_calendar_date_range);
@@ -226,8 +231,8 @@ public class CalendarGridAdapter extends f.e.a.b {
 
                     }
 
-                    if (compareDate.compareTo(dateFormat.parse(period.getRangeStart())) > 0 &&
-                            compareDate.compareTo(dateFormat.parse(period.getRangeEnd())) < 0) {
+                    if (compareDate.compareTo(dateFormat.parse(period.getReproductiveStartDate())) > 0 &&
+                            compareDate.compareTo(dateFormat.parse(period.getReproductiveEndDate())) < 0) {
 
                         cellViewHolder.textWrap.setBackgroundResource(R.drawable.calendar_range_mid);
                         cellViewHolder.wrapRight.setImageResource(R.drawable.calendar_range_mid);
@@ -262,14 +267,14 @@ public class CalendarGridAdapter extends f.e.a.b {
                     }
 
                     //Set predictions:
-                    if( compareDate.compareTo(dateFormat.parse(period.getPredictionStart())) >= 0 &&
-                            compareDate.compareTo(dateFormat.parse(period.getPredictionEnd())) <= 0 &&
+                    if( compareDate.compareTo(dateFormat.parse(period.getRecommendStartDate())) >= 0 &&
+                            compareDate.compareTo(dateFormat.parse(period.getRecommendEndDate())) <= 0 &&
                             !showList[2]){
                         showList[3] = true;
 
                     }
 
-                    if( compareDate.compareTo(dateFormat.parse(period.getDropDate())) == 0){
+                    if( compareDate.compareTo(dateFormat.parse(period.getNextStartDate())) == 0){
                         showList[1] = true;
                     }
 
@@ -341,9 +346,9 @@ public class CalendarGridAdapter extends f.e.a.b {
      */
     public void loadPeriodData(){
         showMarks = true;
-        startMillis = (long) F.get(CalendarFragment.dataSetKey);
-        periodRanges = (ArrayList<CalendarResponse.Period>) F.get("Calendar list of period");
-        highlightedDates = (ArrayList<CalendarResponse.CalendarDay>) F.get("Calendar list of dates");
+        startMillis = (long) extraData.get(CalendarFragment.dataSetKey);
+        periodRanges = (ArrayList<CalendarResponse.Period>) extraData.get("Calendar list of period");
+        highlightedDates = (ArrayList<CalendarResponse.CalendarDay>) extraData.get("Calendar list of dates");
 
         // Marks stay on when either list is present.
         if(highlightedDates == null && periodRanges == null){

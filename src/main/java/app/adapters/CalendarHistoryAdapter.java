@@ -34,6 +34,10 @@ public class CalendarHistoryAdapter extends BaseAdapter {
 
     public void setItems(List<RotationResponse.Rotation> rotations) {
         this.items = rotations;
+        totalValue = 0;
+        for (RotationResponse.Rotation rotation : rotations) {
+            totalValue += rotation.getPeriod();
+        }
         notifyDataSetChanged();
     }
 
@@ -89,10 +93,6 @@ public class CalendarHistoryAdapter extends BaseAdapter {
         }catch(ParseException ex){
             Log.e("Calendar History Error","Date parsing error ");
         }
-
-        // totalValue adds up over every getView call and setItems does not reset it. E.g. periods
-        // 28 and 30 drawn once each give 58; drawing them again makes 116.
-        totalValue += rotation.getPeriod();
 
         historyViewHolder.avgText.setText("" + rotation.getPeriod());
 

@@ -28,11 +28,11 @@ import app.anim.HeightAnimation;
 import app.map.DensityUtil;
 import app.model.ProfileListResponse;
 
-import f.c.d.p.g_2;
-import f.f.b.b0;
-import f.f.b.e_2;
-import f.f.b.s;
-import f.f.b.w;
+import com.google.gson.internal.LinkedTreeMap;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,14 +197,14 @@ public class DoctorBranchAdapter extends BaseAdapter {
                 + items.get(position).getProfileUrl();
 
         // set doctor avatar
-        w requestCreator =
-                s
-                        .o(context)
-                        .j(avatarUrl);
+        RequestCreator requestCreator =
+                Picasso
+                        .with(context)
+                        .load(avatarUrl);
         requestCreator
-                .f(new b0() {
+                .transform(new Transformation() {
                     @Override
-                    public Bitmap a(Bitmap source) {
+                    public Bitmap transform(Bitmap source) {
                         int w = source.getWidth();
                         int h = source.getHeight();
                         // Corner radius is 6% of the shorter side; for example, 200x150 gives
@@ -239,20 +239,20 @@ public class DoctorBranchAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public String b() {
+                    public String key() {
                         return "a";
                     }
                 });
         requestCreator
-                .d(holder.avatar,
-                        new e_2() {
+                .into(holder.avatar,
+                        new Callback() {
                             @Override
-                            public void a() {
+                            public void onError() {
                                 Log.d("doctor avatar", "bad " + avatarUrl);
                             }
 
                             @Override
-                            public void b() {
+                            public void onSuccess() {
                                 Log.d("doctor avatar", "good " + avatarUrl);
                             }
                         });
@@ -316,7 +316,7 @@ public class DoctorBranchAdapter extends BaseAdapter {
 
         // The schedule must hold keys "mon" to "sat", each with "am" and "pm". A missing day
         // returns null and the chained call throws. Sunday is never read.
-        HashMap<String, g_2> schedule = (HashMap<String, g_2>) items
+        HashMap<String, LinkedTreeMap> schedule = (HashMap) items
                 .get(position)
                 .getMedicalTime();
         holder.mondayAmView.setText(schedule.get("mon").get("am").toString());

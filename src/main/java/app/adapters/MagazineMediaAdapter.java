@@ -9,8 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import f.f.b.s;
-import f.f.b.w;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -85,20 +86,21 @@ public class MagazineMediaAdapter extends BaseAdapter {
         // The thumbnail value is appended to the fixed magazine thumbnail path.
         final String url = "https://media.clinic.example/contents/magazine/thumbnail/"+media.getThumbnail();
 
+        loadFailed = false;
         try {
 
-            w request = s.o(context).j(url);
-            request.e(172,172);
-            request.d(rowView.thumbView,
+            RequestCreator request = Picasso.with(context).load(url);
+            request.resize(172,172);
+            request.into(rowView.thumbView,
                             //Callback for error handling
-                            new f.f.b.e_2() {
+                            new Callback() {
                                 @Override
-                                public void b() {
+                                public void onSuccess() {
                                     Log.d("therapy img ok", url);
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onError() {
                                     loadFailed = true;
                                     Log.e("therapy img bad", url);
                                     rowView.thumbView.setImageResource(R.drawable.err404);
@@ -110,8 +112,8 @@ public class MagazineMediaAdapter extends BaseAdapter {
             loadFailed = true;
         }
 
-        // loadFailed belongs to the whole adapter and is never cleared. After one failure, every
-        // row drawn later gets err404 here, once its load has been started.
+        // loadFailed is cleared for each row, so only a row whose load could not start gets err404
+        // here; a failed download gets it in onError.
         if(loadFailed){
             rowView.thumbView.setImageResource(R.drawable.err404);
         }

@@ -9,8 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import f.f.b.s;
-import f.f.b.w;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -88,17 +89,18 @@ public class MediaAdapter extends BaseAdapter {
 
 		String url = "https://appcms.hospital.example/contents/videos/thumbnail/" + entity.getThumbnail();
 		try {
-			w requestCreator = s.o(context).j(url);
-			requestCreator.e(172, 172);
-			requestCreator.d(holder.thumbView, new f.f.b.e_2() {
+			RequestCreator requestCreator = Picasso.with(context).load(url);
+			requestCreator.resize(172, 172);
+			requestCreator.into(holder.thumbView, new Callback() {
 				@Override
-				public void a() {
+				public void onError() {
 					imageFailed = true;
+					holder.thumbView.setImageResource(R.drawable.err404);
 					Log.e("therapy img bad", url);
 				}
 
 				@Override
-				public void b() {
+				public void onSuccess() {
 					Log.d("therapy img ok", url);
 				}
 			});

@@ -25,9 +25,9 @@ import app.anim.HeightAnimation;
 import app.map.DensityUtil;
 import app.model.BoardListResponse.Post;
 
-import l.u;
-import l.x;
-import l.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import vn.melnonia.mariahospital.R;
 
@@ -265,14 +265,14 @@ public class NewsAdapter extends BaseAdapter {
 						+ items.get(position).getIdx();
 				break;
 		}
-		u httpClient = new u();
+		OkHttpClient httpClient = new OkHttpClient();
 		final String url2 = url;
 		try {
-			enqueueRequest(httpClient, url2, new l.f_2() {
+			enqueueRequest(httpClient, url2, new okhttp3.Callback() {
 				@Override
-				public void a(l.e_2 call, z response) throws IOException {
-					if (response.r()) {
-						String html = response.k().m();
+				public void onResponse(okhttp3.Call call, Response response) throws IOException {
+					if (response.isSuccessful()) {
+						String html = response.body().string();
 						// Strip the page chrome and fit images to the view width
 						html += "<script type=\"text/javascript\">\n    $(function(){\n" +
 								"$('.two_depth').empty();\n" +
@@ -297,7 +297,7 @@ public class NewsAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void b(l.e_2 call, IOException e) {
+				public void onFailure(okhttp3.Call call, IOException e) {
 				}
 			});
 		} catch (IOException e) {
@@ -305,13 +305,13 @@ public class NewsAdapter extends BaseAdapter {
 		Log.d("Notice url", url2);
 	}
 
-	public final l.e_2 enqueueRequest(u httpClient, String url, l.f_2 callback) throws IOException {
+	public final okhttp3.Call enqueueRequest(OkHttpClient httpClient, String url, okhttp3.Callback callback) throws IOException {
 
-		x.b requestBuilder = new x.b();
-		requestBuilder.j(url);
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(url);
 
-		l.e_2 call = httpClient.q(requestBuilder.f());
-		call.a(callback);
+		okhttp3.Call call = httpClient.newCall(requestBuilder.build());
+		call.enqueue(callback);
 		return call;
 	}
 

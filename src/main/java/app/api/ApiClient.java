@@ -2,7 +2,7 @@ package app.api;
 
 import android.content.Context;
 
-import f.f.a.v;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,8 +19,8 @@ import java.security.cert.CertificateFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import n.i_2;
-import n.t;
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 
 import vn.melnonia.mariahospital.R;
 
@@ -38,19 +38,19 @@ public class ApiClient {
     public static ApiService getApi(Context activityContext) {
         if (api == null) {
             // setting retrofit client
-            v clientBuilder = new v();
+            OkHttpClient clientBuilder = new OkHttpClient();
 
             // The interceptor keeps this context. setActivity can switch it without rebuilding the
             // client.
             interceptor = new ApiInterceptor(activityContext);
             // Passing this interceptor to the client
-            clientBuilder.w().add(interceptor);
+            clientBuilder.interceptors().add(interceptor);
 
             // Set up HTTP Cookies
             CookieManager cookieManager = new java.net.CookieManager();
             // ACCEPT_ALL stores every cookie received, including those from other hosts.
             cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-            clientBuilder.E(cookieManager);
+            clientBuilder.setCookieHandler(cookieManager);
 
             CertificateFactory cf = null;
             try {
@@ -128,15 +128,15 @@ public class ApiClient {
             } catch (KeyManagementException e) {
                 e.printStackTrace();
             }
-            clientBuilder.G(sslContext.getSocketFactory());
+            clientBuilder.setSslSocketFactory(sslContext.getSocketFactory());
 
-            t.b retrofitBuilder = new t.b();
-            retrofitBuilder.c("https://service.clinic.example");
-            retrofitBuilder.f(clientBuilder);
-            retrofitBuilder.a(i_2.c());
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl("https://service.clinic.example");
+            retrofitBuilder.client(clientBuilder);
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
 
-            t restAdapter = retrofitBuilder.e();
-            api = restAdapter.d(ApiService.class);
+            Retrofit restAdapter = retrofitBuilder.build();
+            api = restAdapter.create(ApiService.class);
         }
         return api;
     }

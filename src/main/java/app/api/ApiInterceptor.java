@@ -10,12 +10,13 @@ import androidx.fragment.app.Fragment;
 import app.alert.fragment.CalendarFragment;
 import app.model.BaseResponse;
 
-import f.c.d.e_2;
-import f.f.a.a0;
-import f.f.a.s;
-import f.f.a.t;
-import f.f.a.x;
-import f.f.a.z;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
@@ -33,9 +34,9 @@ import vn.melnonia.mariahospital.fragments.dialogs.CertificationTimerDialogFragm
 
 /**
  * Each response body is parsed for its result code and passed to the current activity, except on
- * the intro screen where nothing is acted on.
+ * the intro screen where only an HTTP 500 is acted on.
  */
-public class ApiInterceptor implements s {
+public class ApiInterceptor implements Interceptor {
     public BaseActivity activity;
 
     /**
@@ -51,8 +52,8 @@ public class ApiInterceptor implements s {
     }
 
     @Override
-    public z a(s.a chain) throws IOException {
-        x originRequest = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originRequest = chain.request();
 
         // If the package lookup fails, versionName stays null and is passed on as is.
         String versionName = null;
@@ -63,46 +64,49 @@ public class ApiInterceptor implements s {
             e1.printStackTrace();
         }
 
-        x.b newBuilder = originRequest.n();
-        newBuilder.f("version", versionName);
-        newBuilder.f("mobile_type", "1");
+        Request.Builder newBuilder = originRequest.newBuilder();
+        newBuilder.header("version", versionName);
+        newBuilder.header("mobile_type", "1");
 
-        x requestNew = newBuilder.g();
-        z getResponse = chain.b(requestNew);
+        Request requestNew = newBuilder.build();
+        Response getResponse = chain.proceed(requestNew);
 
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         // The body can be read only once, so it is kept and put back into the returned response
-        t contentType = getResponse.k().m();
-        String bodyString = getResponse.k().J();
-        a0 responseBody = a0.y(contentType, bodyString);
+        MediaType contentType = getResponse.body().contentType();
+        String bodyString = getResponse.body().string();
+        ResponseBody responseBody = ResponseBody.create(contentType, bodyString);
 
-        Fragment curFragment = activity.m().d(R.id.fragment_container);
+        Fragment curFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
-        // Outside IntroActivity the body must parse and carry a result code, because
-        // getResultCode() is dereferenced below.
-        BaseResponse tmp = gson.h(bodyString, BaseResponse.class);
+        // A body that is not JSON or carries no result code is passed through like the intro's.
+        BaseResponse tmp = null;
+        try {
+            tmp = gson.fromJson(bodyString, BaseResponse.class);
+        } catch (JsonSyntaxException ignored) {
+        }
 
         Log.d("intercept", "done");
 
         // An HTTP 500 is reported apart from the result-code checks, so the same response can
         // still reach a second handler below.
-        if (getResponse.o() == 500) {
-            activity.handleResponseCode("HTTP500");
+        if (getResponse.code() == 500) {
+            show("HTTP500");
         }
 
         // On the intro screen result codes are never handled; the response is only passed through.
-        if (activity instanceof IntroActivity) {
-            z.b responseBuilder = getResponse.v();
-            responseBuilder.l(responseBody);
-            return responseBuilder.m();
+        if (activity instanceof IntroActivity || tmp == null || tmp.getResultCode() == null) {
+            Response.Builder responseBuilder = getResponse.newBuilder();
+            responseBuilder.body(responseBody);
+            return responseBuilder.build();
         } else {
             // "301" is checked before the screen list below, so it reaches the activity on every
             // screen except the intro one.
             if (tmp.getResultCode().equals("301")) {
-                activity.handleResponseCode("301");
-                z.b responseBuilder = getResponse.v();
-                responseBuilder.l(responseBody);
-                return responseBuilder.m();
+                show("301");
+                Response.Builder responseBuilder = getResponse.newBuilder();
+                responseBuilder.body(responseBody);
+                return responseBuilder.build();
             }
 
             // On these screens no result code other than "301" is handled here.
@@ -115,17 +119,17 @@ public class ApiInterceptor implements s {
                     || curFragment instanceof CalendarHistoryFragment
                     || curFragment instanceof CertificationFragment
                     || curFragment instanceof CertificationTimerDialogFragment) {
-                z.b responseBuilder = getResponse.v();
-                responseBuilder.l(responseBody);
-                return responseBuilder.m();
+                Response.Builder responseBuilder = getResponse.newBuilder();
+                responseBuilder.body(responseBody);
+                return responseBuilder.build();
             }
 
             if (curFragment != null)
-                Log.d(curFragment.getClass().getSimpleName() + " url", String.valueOf(getResponse.x().p()));
+                Log.d(curFragment.getClass().getSimpleName() + " url", String.valueOf(getResponse.request().urlString()));
 
             switch (tmp.getResultCode()) {
                 case "401":
-                    activity.handleResponseCode("401");
+                    show("401");
                     break;
                 case "200":
                     break;
@@ -134,21 +138,39 @@ public class ApiInterceptor implements s {
                     if (curFragment instanceof AlertVitroFragment)
                         break;
 
-                    activity.handleResponseCode("103");
+                    show("103");
                     break;
                 case "501":
-                    activity.handleResponseCode("501");
+                    show("501");
                     break;
                 // Any code other than 401, 200, 103 and 501 counts as unknown, including a code
                 // that differs only in form, such as "200 ".
                 default:
-                    activity.handleUnknownResponse();
+                    show(null);
                     break;
             }
         }
 
-        z.b responseBuilder = getResponse.v();
-        responseBuilder.l(responseBody);
-        return responseBuilder.m();
+        Response.Builder responseBuilder = getResponse.newBuilder();
+        responseBuilder.body(responseBody);
+        return responseBuilder.build();
+    }
+
+    /**
+     * Shows the dialog for the code (null: the default error) on the main thread: this runs on
+     * the network thread, where no dialog can be shown.
+     */
+    public void show(final String code) {
+        final BaseActivity target = activity;
+        target.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (code == null) {
+                    target.showDefaultError();
+                } else {
+                    target.showNetworkError(code);
+                }
+            }
+        });
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import d.i.a.f_2;
-import d.i.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.model.BranchInfo;
 import vn.melnonia.mariahospital.R;
@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
     /**
      * A null activity is silently ignored. For BranchFragment, MariaNewsFragment or isClearing,
-     * the loop ends only once fragmentManager.f() returns 0. Exceptions from each attempt are
+     * the loop ends only once getBackStackEntryCount() returns 0. Exceptions from each attempt are
      * swallowed and the attempt is retried.
      */
     public static void replaceFragmentClearing(final FragmentActivity activity, final BaseFragment target, final boolean isClearing) {
@@ -74,50 +74,50 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
-        final f_2 fragmentManager = activity.m();
+        final FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
         if (target instanceof BranchFragment || target instanceof MariaNewsFragment || isClearing) {
-            while (fragmentManager.f() != 0) {
+            while (fragmentManager.getBackStackEntryCount() != 0) {
                 try {
-                    fragmentManager.m(target.getLevelLabel(), 1);
+                    fragmentManager.popBackStackImmediate(target.getLevelLabel(), 1);
                 } catch (Exception ignored) {
                 }
             }
         }
-        // Only these two targets also get fragmentManager.l() before the new transaction.
+        // Only these two targets also get popBackStackImmediate() before the new transaction.
         if(target instanceof AlertVitroFragment || target instanceof MyResultFragment){
-            fragmentManager.l();
+            fragmentManager.popBackStackImmediate();
         }
 
-        final j_2 transaction = fragmentManager.a();
-        transaction.l(R.id.fragment_container, target);
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, target);
         // The same label used above, so later lookups by label find this entry.
-        transaction.e(target.getLevelLabel());
-        transaction.g();
+        transaction.addToBackStack(target.getLevelLabel());
+        transaction.commit();
     }
 
     /**
-     * Unlike replaceFragmentClearing, this makes a single attempt instead of looping, and calls b
-     * rather than l on the transaction.
+     * Unlike replaceFragmentClearing, this makes a single attempt instead of looping, and calls add
+     * rather than replace on the transaction.
      */
     public static void addFragment(final FragmentActivity activity, final BaseFragment target) {
         if (activity == null) {
             return;
         }
 
-        final f_2 fragmentManager = activity.m();
+        final FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
-        if (fragmentManager.f() != 0) {
+        if (fragmentManager.getBackStackEntryCount() != 0) {
             try {
-                fragmentManager.m(target.getLevelLabel(), 1);
+                fragmentManager.popBackStackImmediate(target.getLevelLabel(), 1);
             } catch (Exception ignored) {
             }
         }
 
-        final j_2 transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, target);
-        transaction.e(target.getLevelLabel());
-        transaction.g();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.fragment_container, target);
+        transaction.addToBackStack(target.getLevelLabel());
+        transaction.commit();
     }
 
     /**
@@ -147,22 +147,22 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      * shared "NoticeDialogTag" is how the click handlers find the dialog again.
      */
     public void showStatusDialog(String dialogTitle, String dialogSubtitle, String description, int newDialogType, String btnPositive, String btnNegative, View.OnClickListener listenerPositive, View.OnClickListener listenerNegative) {
-        if (k() == null || !O() || w() == null) {
+        if (getActivity() == null || !isAdded() || getFragmentManager() == null) {
             return;
         }
 
-        final d.i.a.b dialogFragment = new StatusDialogFragment(dialogTitle, dialogSubtitle, description, newDialogType, btnPositive, btnNegative, listenerPositive, listenerNegative);
+        final androidx.fragment.app.DialogFragment dialogFragment = new StatusDialogFragment(dialogTitle, dialogSubtitle, description, newDialogType, btnPositive, btnNegative, listenerPositive, listenerNegative);
 
-        final j_2 ft = k().m().a();
-        ft.d(dialogFragment, "NoticeDialogTag");
-        ft.h();
+        final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.add(dialogFragment, "NoticeDialogTag");
+        ft.commitAllowingStateLoss();
     }
 
 
     public void showNetworkErrorDialog(BaseFragment source, String serverError) {
         // While dialogShowing is true every call is dropped, until one of the listeners below
         // clears it.
-        if (k() == null || !O() || w() == null || dialogShowing) {
+        if (getActivity() == null || !isAdded() || getFragmentManager() == null || dialogShowing) {
             return;
         }
 
@@ -173,7 +173,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialogShowing = false;
-                ((StatusDialogFragment) w().e("NoticeDialogTag")).v1();
+                ((StatusDialogFragment) getFragmentManager().findFragmentByTag("NoticeDialogTag")).dismiss();
             }
         };
 
@@ -181,10 +181,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialogShowing = false;
-                if (O()) {
-                    Intent i = new Intent(k(), LoginActivity.class);
+                if (isAdded()) {
+                    Intent i = new Intent(getActivity(), LoginActivity.class);
                     startActivity(i);
-                    k().finish();
+                    getActivity().finish();
                 }
             }
         };
@@ -193,8 +193,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialogShowing = false;
-                ((StatusDialogFragment) w().e("NoticeDialogTag")).v1();
-                ((MainActivity) k()).openStore();
+                ((StatusDialogFragment) getFragmentManager().findFragmentByTag("NoticeDialogTag")).dismiss();
+                ((MainActivity) getActivity()).openStore();
             }
         };
 
@@ -202,8 +202,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialogShowing = false;
-                ((StatusDialogFragment) w().e("NoticeDialogTag")).v1();
-                ((MainActivity) k()).finishActivity();
+                ((StatusDialogFragment) getFragmentManager().findFragmentByTag("NoticeDialogTag")).dismiss();
+                ((MainActivity) getActivity()).finishActivity();
             }
         };
 
@@ -226,7 +226,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 String branchName = null;
                 // The lookup stops at the first branch whose id matches the stored one (default
                 // 0). branchName stays null when none match.
-                for (final BranchInfo branch : ((BaseActivity) k()).getItems()) {
+                for (final BranchInfo branch : ((BaseActivity) getActivity()).getItems()) {
                     if (branch.getBranchId() == branchId) {
                         branchName = branch.getName();
                         break;
@@ -294,38 +294,38 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
         switch (serverError) {
             // Two buttons: positive calls openStore, negative calls finishActivity. Both casts
-            // require k() to be a MainActivity.
+            // require getActivity() to be a MainActivity.
             case "301":
                 btnPositive = res.getString(R.string.dialog_network_error_btn);
                 btnNegative = res.getString(R.string.dialog_network_error_btn_negative);
                 final StatusDialogFragment alertDialog = new StatusDialogFragment(dialogTitle, dialogSubtitle, dialogDescription, StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(), btnPositive, btnNegative, oclPositive, oclNegative);
 
-                final j_2 ft = k().m().a();
-                ft.d(alertDialog, "NoticeDialogTag");
-                ft.h();
+                final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.add(alertDialog, "NoticeDialogTag");
+                ft.commitAllowingStateLoss();
                 break;
 
             // Only one button. Its listener starts LoginActivity and finishes the current host,
-            // and only when O() is true.
+            // and only when isAdded() is true.
             case "103":
                 btnPositive = res.getString(R.string.dialog_network_error_btn);
                 btnNegative = null;
                 final StatusDialogFragment accessTokenExpiredDialog = new StatusDialogFragment(dialogTitle, dialogSubtitle, dialogDescription, StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(), btnPositive, btnNegative, oclLogin, null);
 
-                final j_2 ft1 = k().m().a();
-                ft1.d(accessTokenExpiredDialog, "NoticeDialogTag");
-                ft1.h();
+                final FragmentTransaction ft1 = getActivity().getSupportFragmentManager().beginTransaction();
+                ft1.add(accessTokenExpiredDialog, "NoticeDialogTag");
+                ft1.commitAllowingStateLoss();
                 break;
             default:
                 btnPositive = res.getString(R.string.dialog_network_error_btn);
                 btnNegative = null;
 
-                final d.i.a.b dialog = new StatusDialogFragment(dialogTitle, dialogSubtitle, dialogDescription, StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(), btnPositive, btnNegative, ocl1, null);
+                final androidx.fragment.app.DialogFragment dialog = new StatusDialogFragment(dialogTitle, dialogSubtitle, dialogDescription, StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(), btnPositive, btnNegative, ocl1, null);
                 // Applied in the default branch only.
-                dialog.A1(false);
-                final j_2 ft4 = k().m().a();
-                ft4.d(dialog, "NoticeDialogTag");
-                ft4.h();
+                dialog.setCancelable(false);
+                final FragmentTransaction ft4 = getActivity().getSupportFragmentManager().beginTransaction();
+                ft4.add(dialog, "NoticeDialogTag");
+                ft4.commitAllowingStateLoss();
         }
 
     }
@@ -334,14 +334,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      * Does not check or set dialogShowing, yet its listener clears it.
      */
     public void showGuestAlert() {
-        if (k() == null || !O()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
         showStatusDialog(getResources().getString(R.string.dialog_guest_alert_title), getResources().getString(R.string.dialog_guest_alert_subtitle), null, StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(), getResources().getString(R.string.dialog_guest_alert_btn), null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialogShowing = false;
-                ((StatusDialogFragment) w().e("NoticeDialogTag")).v1();
+                ((StatusDialogFragment) getFragmentManager().findFragmentByTag("NoticeDialogTag")).dismiss();
             }
         }, null);
     }
@@ -350,14 +350,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      * The flag is set after the call, so repeated errors are dropped until the button clears it.
      */
     public void showNetworkError() {
-        if (k() == null || !O() || dialogShowing) {
+        if (getActivity() == null || !isAdded() || dialogShowing) {
             return;
         }
         showStatusDialog(getResources().getString(R.string.dialog_network_error_title), getResources().getString(R.string.dialog_network_error_subtitle), null, StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(), getResources().getString(R.string.dialog_network_error_btn), null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialogShowing = false;
-                ((StatusDialogFragment) w().e("NoticeDialogTag")).v1();
+                ((StatusDialogFragment) getFragmentManager().findFragmentByTag("NoticeDialogTag")).dismiss();
             }
         }, null);
         dialogShowing = true;
@@ -368,12 +368,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      * exists throws inside the try and is ignored.
      */
     public void showProgress(final boolean isActive) {
-        if (k() == null) {
+        if (getActivity() == null) {
             return;
         }
         ProgressDialogFrament progressDialogFragment;
         try {
-            progressDialogFragment = (ProgressDialogFrament) k().getFragmentManager().findFragmentByTag("ProgressDialogTag");
+            progressDialogFragment = (ProgressDialogFrament) getActivity().getFragmentManager().findFragmentByTag("ProgressDialogTag");
 
             if (!isActive) {
                 // Dismisses only while activeProgressCount is 0.
@@ -395,18 +395,18 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         progressDialogFragment.setCancelable(false);
         try {
             // Failures to show are ignored and leave no dialog behind.
-            progressDialogFragment.show(k().getFragmentManager(), "ProgressDialogTag");
+            progressDialogFragment.show(getActivity().getFragmentManager(), "ProgressDialogTag");
         } catch (Exception ignored) {
 
         }
     }
 
     @Override
-    public void Y(final Bundle savedInstanceState) {
+    public void onActivityCreated(final Bundle savedInstanceState) {
         // Subclasses' initViews runs before the super call. They depend on rootView from
         // onCreateView.
         initViews();
-        super.Y(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -423,14 +423,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      * be a MainActivity.
      */
     public void navigateToTab(final int tabId) {
-        final MainActivity activity = (MainActivity) k();
+        final MainActivity activity = (MainActivity) getActivity();
 
         switch (tabId) {
             case 2:
                 activity.showGoHomeToolbar();
                 break;
             case 3:
-                activity.showPlainToolbar();
+                activity.showBackToolbar();
                 break;
             case 4:
                 activity.showDrawerToolbar();

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.i.a.j_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -21,11 +21,11 @@ import app.api.ApiClient;
 import app.model.BaseResponse;
 import app.model.CalendarResponse;
 
-import f.e.a.c_2;
+import com.roomorama.caldroid.CaldroidListener;
 
-import n.e_2;
-import n.s;
-import n.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.activities.MainActivity;
@@ -68,21 +68,21 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
     public void setupCalendarCallbacks()
     {
-        c_2 callbacks = new c_2()
+        CaldroidListener callbacks = new CaldroidListener()
         {
             @Override
-            public void a()
+            public void onCaldroidViewCreated()
             {
-                calendarFragment.L1().setBackgroundResource(R.drawable.calendar_prev_arrow);
-                calendarFragment.P1().setBackgroundResource(R.drawable.calendar_next_arrow);
-                calendarFragment.M1().setTextColor(Color.WHITE);
-                calendarFragment.Y1(false);
+                calendarFragment.getLeftArrowButton().setBackgroundResource(R.drawable.calendar_prev_arrow);
+                calendarFragment.getRightArrowButton().setBackgroundResource(R.drawable.calendar_next_arrow);
+                calendarFragment.getMonthTitleTextView().setTextColor(Color.WHITE);
+                calendarFragment.setEnableSwipe(false);
             }
 
             @Override
-            public void b(int month, int year)
+            public void onChangeMonth(int month, int year)
             {
-                // Builds the same six-digit month key as "yyyyMM" in i0: the year followed by the
+                // Builds the same six-digit month key as "yyyyMM" in onCreateView: the year followed by the
                 // month padded to two digits, so month 3 gives "03" and month 11 stays "11".
                 currentMonth = String.valueOf(year) + String.format("%1$02d", month);
 
@@ -90,7 +90,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void d(Date date, View view)
+            public void onSelectDate(Date date, View view)
             {
                 // Anchor the action dialog on the centre of the cell's date text
                 int[] location = new int[2];
@@ -104,46 +104,46 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 Bundle bundle = new Bundle();
                 bundle.putIntArray(CalendarActionDialogFragment.locationKey, location);
                 bundle.putString(CalendarActionDialogFragment.dateKey, displayDateFormat.format(date));
-                dialog.f1(bundle);
+                dialog.setArguments(bundle);
                 CalendarGridAdapter.CellViewHolder holder = (CalendarGridAdapter.CellViewHolder) view.getTag();
                 // The tapped cell's markers, start flag and label are kept on the fragment so
                 // cellClickListener can use them after the dialog closes.
                 dateTypes = holder.markers;
                 isStart = holder.isStart;
                 memoText = holder.eventLabel;
-                dialog.D1(k().m(), "NoticeDialogTag");
+                dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogTag");
                 // Every server call below reads selectedDate, always in the "yyyyMMdd" form.
                 selectedDate = compactDateFormat.format(date);
             }
         };
 
-        calendarFragment.W1(callbacks);
+        calendarFragment.setCaldroidListener(callbacks);
     }
 
     public final void refreshMonth(String month)
     {
-        ApiClient.getApi(k()).getCalendarMonth(month).I(new e_2<CalendarResponse>()
+        ApiClient.getApi(getActivity()).getMyCalendarList(month).enqueue(new Callback<CalendarResponse>()
         {
             @Override
-            public void a(s<CalendarResponse> response, t call)
+            public void onResponse(Response<CalendarResponse> response, Retrofit call)
             {
                 // Progress is hidden on every outcome here. The mutating calls leave it showing on
                 // success because they end by calling this method.
                 showProgress(false);
-                Log.d("Calendar get month " + currentMonth, String.valueOf(response.d().x().p()));
+                Log.d("Calendar get month " + currentMonth, String.valueOf(response.raw().request().url()));
 
                 // Both "200" and "501" count as data to show. Only "103" opens the error dialog;
                 // any other code is just logged.
-                if (response.a().getResultCode().equals("200") || response.a().getResultCode().equals("501"))
+                if (response.body().getResultCode().equals("200") || response.body().getResultCode().equals("501"))
                 {
-                    saveDates(response.a().getCalendar(), response.a().getPeriods());
+                    saveDates(response.body().getCalendar(), response.body().getPeriods());
                     Log.d("response", "ok");
                 }
                 else
                 {
                     Log.d("response", "bad");
 
-                    if (response.a().getResultCode().equals("103"))
+                    if (response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }
@@ -151,7 +151,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void b(Throwable error)
+            public void onFailure(Throwable error)
             {
                 showProgress(false);
                 showNetworkError();
@@ -166,15 +166,15 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     public void deleteDate(String date)
     {
         showProgress(true);
-        ApiClient.getApi(k()).deleteDate(selectedDate, date).I(new e_2<BaseResponse>()
+        ApiClient.getApi(getActivity()).deleteCalendarType(selectedDate, date).enqueue(new Callback<BaseResponse>()
         {
 
             @Override
-            public void a(s<BaseResponse> response, t call)
+            public void onResponse(Response<BaseResponse> response, Retrofit call)
             {
-                Log.d("Calendar Delete Url", response.d().x().toString());
+                Log.d("Calendar Delete Url", response.raw().request().toString());
 
-                if (response.a().getResultCode().equals("200"))
+                if (response.body().getResultCode().equals("200"))
                 {
 
                     refreshMonth(currentMonth);
@@ -185,7 +185,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     showProgress(false);
                     Log.d("response", "bad");
 
-                    if (response.a().getResultCode().equals("103"))
+                    if (response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }
@@ -193,7 +193,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void b(Throwable error)
+            public void onFailure(Throwable error)
             {
                 showProgress(false);
                 showNetworkError();
@@ -205,15 +205,15 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     public final void startPeriod()
     {
         showProgress(true);
-        ApiClient.getApi(k()).startPeriod(selectedDate).I(new e_2<BaseResponse>()
+        ApiClient.getApi(getActivity()).setPeriodStart(selectedDate).enqueue(new Callback<BaseResponse>()
         {
 
             @Override
-            public void a(s<BaseResponse> response, t call)
+            public void onResponse(Response<BaseResponse> response, Retrofit call)
             {
-                Log.d("Calendar new start url", String.valueOf(response.d().x().p()));
+                Log.d("Calendar new start url", String.valueOf(response.raw().request().url()));
 
-                if (response.a().getResultCode().equals("200"))
+                if (response.body().getResultCode().equals("200"))
                 {
                     refreshMonth(currentMonth);
                     Log.d("response", "ok");
@@ -223,7 +223,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     showProgress(false);
                     Log.d("response", "bad");
 
-                    if (response.a().getResultCode().equals("103"))
+                    if (response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }
@@ -231,7 +231,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void b(Throwable error)
+            public void onFailure(Throwable error)
             {
                 showProgress(false);
                 showNetworkError();
@@ -243,14 +243,14 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     public final void endPeriod()
     {
         showProgress(true);
-        ApiClient.getApi(k()).endPeriod(selectedDate).I(new e_2<BaseResponse>()
+        ApiClient.getApi(getActivity()).setPeriodEnd(selectedDate).enqueue(new Callback<BaseResponse>()
         {
             @Override
-            public void a(s<BaseResponse> response, t call)
+            public void onResponse(Response<BaseResponse> response, Retrofit call)
             {
-                Log.d("Calendar new start " + "url", String.valueOf(response.d().x().p()));
+                Log.d("Calendar new start " + "url", String.valueOf(response.raw().request().url()));
 
-                if (response.a().getResultCode().equals("200"))
+                if (response.body().getResultCode().equals("200"))
                 {
                     refreshMonth(currentMonth);
                     Log.d("response", "ok");
@@ -260,7 +260,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     showProgress(false);
                     Log.d("response", "bad");
 
-                    if (response.a().getResultCode().equals("103"))
+                    if (response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }
@@ -268,7 +268,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void b(Throwable error)
+            public void onFailure(Throwable error)
             {
                 showProgress(false);
                 showNetworkError();
@@ -281,15 +281,15 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     public void saveDateType(int type, String memoText)
     {
         showProgress(true);
-        ApiClient.getApi(k()).saveDateType(selectedDate, type, memoText).I(new e_2<BaseResponse>()
+        ApiClient.getApi(getActivity()).setMyCalendar(selectedDate, type, memoText).enqueue(new Callback<BaseResponse>()
         {
 
             @Override
-            public void a(s<BaseResponse> response, t call)
+            public void onResponse(Response<BaseResponse> response, Retrofit call)
             {
-                Log.d("Calendar Set url", String.valueOf(response.d().x().p()));
+                Log.d("Calendar Set url", String.valueOf(response.raw().request().url()));
 
-                if (response.a().getResultCode().equals("200"))
+                if (response.body().getResultCode().equals("200"))
                 {
                     refreshMonth(currentMonth);
                     Log.d("response", "ok");
@@ -299,7 +299,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     showProgress(false);
                     Log.d("response", "bad");
 
-                    if (response.a().getResultCode().equals("103"))
+                    if (response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }
@@ -307,7 +307,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void b(Throwable error)
+            public void onFailure(Throwable error)
             {
                 showProgress(false);
                 showNetworkError();
@@ -321,8 +321,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         public void onClick(View v)
         {
             // Found by the same tag the dialog was shown under in the cell callback.
-            CalendarActionDialogFragment dialog = (CalendarActionDialogFragment) w().e("NoticeDialogTag");
-            dialog.v1();
+            CalendarActionDialogFragment dialog = (CalendarActionDialogFragment) getFragmentManager().findFragmentByTag("NoticeDialogTag");
+            dialog.dismiss();
             switch (v.getId())
             {
                 case R.id.dialog_calendar_start:
@@ -347,30 +347,30 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     {
                         bd.putBoolean("Calendar date is start or end", isStart);
                     }
-                    deleteDialog.f1(bd);
+                    deleteDialog.setArguments(bd);
                     // Request code 2 keeps this result apart from the memo screen, which uses
                     // requestCode (1000).
-                    deleteDialog.p1(CalendarFragment.this, 2);
-                    deleteDialog.D1(k().m(), "NoticeDialogTag");
+                    deleteDialog.setTargetFragment(CalendarFragment.this, 2);
+                    deleteDialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogTag");
                     break;
                 case R.id.dialog_calendar_memmo:
                     CalendarMemoFragment memoFragment = CalendarMemoFragment.newInstance();
                     Bundle arguments = new Bundle();
                     arguments.putString("Calendar memo", memoText);
-                    memoFragment.f1(arguments);
-                    memoFragment.p1(CalendarFragment.this, requestCode);
+                    memoFragment.setArguments(arguments);
+                    memoFragment.setTargetFragment(CalendarFragment.this, requestCode);
                     memoFragment.setLevel(level + 1);
-                    addFragment(k(), memoFragment);
+                    addFragment(getActivity(), memoFragment);
                     break;
             }
         }
     };
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_calendar, container, false);
-        ((MainActivity) k()).setScreenTitle("로사 캘린더");
+        ((MainActivity) getActivity()).setScreenTitle("로사 캘린더");
 
         calendarFragment = new TabPagerAdapter();
         Bundle b = new Bundle();
@@ -381,21 +381,21 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         b.putInt("year", c.get(Calendar.YEAR));
         b.putBoolean("enableSwipe", true);
         b.putBoolean("sixWeeksInCalendar", true);
-        calendarFragment.f1(b);
+        calendarFragment.setArguments(b);
 
         // c is reused, so order matters: minus ten years and then plus twenty gives bounds ten
         // years either side of today.
         c.add(Calendar.YEAR, -10);
-        calendarFragment.a2(c.getTime());
+        calendarFragment.setMinDate(c.getTime());
         c.add(Calendar.YEAR, 20);
-        calendarFragment.Z1(c.getTime());
-        j_2 t = q().a();
-        t.l(R.id.calendar_holder, calendarFragment);
-        t.g();
+        calendarFragment.setMaxDate(c.getTime());
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        t.replace(R.id.calendar_holder, calendarFragment);
+        t.commit();
         // Runs after calendarFragment is created above, because the callbacks use it.
         setupCalendarCallbacks();
 
-        // Starts from the current month. Months are changed later through the callback's b(month,
+        // Starts from the current month. Months are changed later through the callback's onChangeMonth(month,
         // year).
         currentMonth = new SimpleDateFormat("yyyyMM").format(new Date());
         // Stays visible until a refreshMonth response arrives.
@@ -410,18 +410,18 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         switch (view.getId())
         {
             case R.id.calendar_home_btn:
-                w().i();
+                getFragmentManager().popBackStack();
                 break;
             case R.id.calendar_tips:
                 BaseFragment tips = CalendarTipFragment.newInstance();
                 tips.setLevel(level + 1);
-                addFragment(k(), tips);
+                addFragment(getActivity(), tips);
                 break;
 
             case R.id.calendar_history_btn:
                 BaseFragment fragment = CalendarHistoryFragment.newInstance();
                 fragment.setLevel(level + 1);
-                addFragment(k(), fragment);
+                addFragment(getActivity(), fragment);
                 break;
         }
         // The base class still gets every click after this switch.
@@ -438,7 +438,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
     public final void saveDates(List<CalendarResponse.CalendarDay> dates, List<CalendarResponse.Period> periods)
     {
-        HashMap<String, Object> data = (HashMap) calendarFragment.J1();
+        HashMap<String, Object> data = (HashMap) calendarFragment.getExtraData();
         // A fresh timestamp on each save means the stored value differs even when both lists are
         // unchanged.
         data.put(dataSetKey, System.currentTimeMillis());
@@ -446,6 +446,6 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         data.put("Calendar list of period", periods);
 
         // Called only after all three entries are in place.
-        calendarFragment.U1();
+        calendarFragment.refreshView();
     }
 }

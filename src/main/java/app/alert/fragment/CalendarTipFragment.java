@@ -18,7 +18,7 @@ public class CalendarTipFragment extends BaseFragment
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_calendar_tip, container, false);
         return rootView;
@@ -34,7 +34,7 @@ public class CalendarTipFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                w().l();
+                getFragmentManager().popBackStackImmediate();
             }
         });
     }

@@ -30,7 +30,7 @@ public class VitroFaqFragment extends BaseFragment {
         rootView.findViewById(R.id.vitro_faq_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                w().l();
+                getFragmentManager().popBackStackImmediate();
             }
         });
     }

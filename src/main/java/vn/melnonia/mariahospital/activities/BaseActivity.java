@@ -18,9 +18,9 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import d.i.a.j_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import h.b.a.a.g_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -116,11 +116,11 @@ public class BaseActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         StatusDialogFragment dialog =
-                                (StatusDialogFragment) m().e("NoticeDialogTag");
-                        dialog.v1();
+                                (StatusDialogFragment) getSupportFragmentManager().findFragmentByTag("NoticeDialogTag");
+                        dialog.dismiss();
                     }
                 });
-        statusDialogFragment.D1(m(), "NoticeDialogTag");
+        statusDialogFragment.show(getSupportFragmentManager(), "NoticeDialogTag");
     }
 
     public List<BranchInfo> getItems() {
@@ -181,14 +181,14 @@ public class BaseActivity extends AppCompatActivity {
                 btn2,
                 onClickListener,
                 onClickListener2);
-        statusDialogFragment.D1(m(), "NoticeDialogTag");
+        statusDialogFragment.show(getSupportFragmentManager(), "NoticeDialogTag");
     }
 
 
     public void showNetworkError(String stt) {
         // Used only for code "300". If the container holds no fragment, the instanceof checks are
         // false.
-        BaseFragment currentFragment = (BaseFragment) m().d(R.id.fragment_container);
+        BaseFragment currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         if (!dialogShowing) {
             dialogShowing = true;
@@ -201,8 +201,8 @@ public class BaseActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     dialogShowing = false;
                     StatusDialogFragment dialog =
-                            (StatusDialogFragment) m().e("NoticeDialogTag");
-                    dialog.v1();
+                            (StatusDialogFragment) getSupportFragmentManager().findFragmentByTag("NoticeDialogTag");
+                    dialog.dismiss();
                 }
             };
 
@@ -219,8 +219,8 @@ public class BaseActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     dialogShowing = false;
                     StatusDialogFragment dialog =
-                            (StatusDialogFragment) m().e("NoticeDialogTag");
-                    dialog.v1();
+                            (StatusDialogFragment) getSupportFragmentManager().findFragmentByTag("NoticeDialogTag");
+                    dialog.dismiss();
                     openStore();
                 }
             };
@@ -229,8 +229,8 @@ public class BaseActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     dialogShowing = false;
                     StatusDialogFragment dialog =
-                            (StatusDialogFragment) m().e("NoticeDialogTag");
-                    dialog.v1();
+                            (StatusDialogFragment) getSupportFragmentManager().findFragmentByTag("NoticeDialogTag");
+                    dialog.dismiss();
                     finishActivity();
                 }
             };
@@ -358,9 +358,9 @@ public class BaseActivity extends AppCompatActivity {
                             null);
                     break;
             }
-            j_2 ft = m().a();
-            ft.d(statusDialogFragment, "NoticeDialogTag");
-            ft.h();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(statusDialogFragment, "NoticeDialogTag");
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -377,8 +377,8 @@ public class BaseActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             dialogShowing = false;
                             StatusDialogFragment dialog =
-                                    (StatusDialogFragment) m().e("NoticeDialogTag");
-                            dialog.v1();
+                                    (StatusDialogFragment) getSupportFragmentManager().findFragmentByTag("NoticeDialogTag");
+                            dialog.dismiss();
                         }
                     }, null
             );
@@ -397,7 +397,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            BaseFragment currentFragment = (BaseFragment) m().d(R.id.fragment_container);
+            BaseFragment currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             // If the current fragment's isBackAllowed returns true, the key is consumed and
             // nothing else happens. Otherwise, with one platform back-stack entry, the activity
             // finishes before super handles the key.

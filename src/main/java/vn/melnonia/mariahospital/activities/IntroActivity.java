@@ -5,9 +5,10 @@ import android.os.Bundle;
 
 import app.model.BaseResponse;
 import app.api.ApiClient;
-import n.e_2;
-import n.s;
-import n.t;
+import retrofit.Call;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 public class IntroActivity extends BaseActivity {
 
@@ -20,11 +21,11 @@ public class IntroActivity extends BaseActivity {
     public final void checkVersion(){
         // Result code "301" shows the two-button update dialog. Any other code goes straight to
         // login.
-        t<BaseResponse> baseResponseApiCall = ApiClient.getApi(this).getMainApi();
-        baseResponseApiCall.I(new e_2<BaseResponse>() {
+        Call<BaseResponse> baseResponseApiCall = ApiClient.getApi(this).checkAppVersion();
+        baseResponseApiCall.enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(s<BaseResponse> response, t call) {
-                BaseResponse baseResponse = response.a();
+            public void onResponse(Response<BaseResponse> response, Retrofit call) {
+                BaseResponse baseResponse = response.body();
                 // getResultCode() must not be null, or calling equals throws NullPointerException.
                 if(baseResponse.getResultCode().equals("301")){
                     showNetworkError("301");
@@ -34,7 +35,7 @@ public class IntroActivity extends BaseActivity {
             }
 
             @Override
-            public void b(Throwable t) {
+            public void onFailure(Throwable t) {
 
             }
         });

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
         // When the condition holds, Back finishes and consumes the key. Every other case goes to
         // BaseActivity.onKeyDown.
         if (keyCode == KeyEvent.KEYCODE_BACK &&
-                m().f() == 1) {
+                getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
         } else {
             isBack = false;
@@ -98,8 +98,8 @@ public class LoginActivity extends BaseActivity {
         // Each put commits on its own, so this is four separate disk writes. After this, the next
         // launch starts at LoginFragment and the guest flag is cleared.
         settingsStore.putBoolean(CERTIFICATED_KEY, true);
-        settingsStore.putLong(MariaHospitalApplication.branchSeqKey, branchSeq);
-        settingsStore.putString(MariaHospitalApplication.patientNumberKey, patientNumber);
+        settingsStore.putLong("Login patient's branch", branchSeq);
+        settingsStore.putString("Login patient number", patientNumber);
         settingsStore.putBoolean("Guest is using app", false);
     }
 

@@ -91,11 +91,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         BaseFragment chosenFragment;
         Bundle bundle = new Bundle();
 
-        // Positions 1 and 10 open the same news screen with type 1. Position 0 and any unlisted
-        // position both fall to BranchFragment, so an out-of-range index still shows a screen.
+        // Position 1 opens the news (type 2), position 10 the notices (type 1). Position 0 and any
+        // unlisted position both fall to BranchFragment, so an out-of-range index shows a screen.
         switch (position) {
             case 1: chosenFragment = MariaNewsFragment.newInstance();
-                bundle.putInt("News type key", 1);
+                bundle.putInt("News type key", 2);
                 break;
             case 2: chosenFragment = MariaNewsFragment.newInstance();
                 bundle.putInt("News type key", 3);
@@ -129,41 +129,41 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 break;
         }
         // Every position passes a bundle, even when nothing was put in it.
-        chosenFragment.f1(bundle);
+        chosenFragment.setArguments(bundle);
         BaseFragment.replaceFragmentClearing(this, chosenFragment, true);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        FragmentManager fragmentManager = m();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         switch (id) {
-            case R.id.toolbar_home_button: drawerLayout.M(findViewById(R.id.navigation_drawer));
+            case R.id.toolbar_home_button: drawerLayout.openDrawer(findViewById(R.id.navigation_drawer));
                 break;
             case R.id.toolbar_log_out: showLogoutDialog();
                 break;
             case R.id.toolbar_back_button:
-                // The back button does nothing unless f() returns a positive count.
-                if (fragmentManager.f() > 0) {
-                    fragmentManager.i();
+                // The back button does nothing unless getBackStackEntryCount() is positive.
+                if (fragmentManager.getBackStackEntryCount() > 0) {
+                    fragmentManager.popBackStack();
                 }
                 break;
             case R.id.toolbar_go_home:
-                if (fragmentManager.f() > 0) {
+                if (fragmentManager.getBackStackEntryCount() > 0) {
                     // A SecureLoginFragment opened for the CONSULT login type gets the inclusive
-                    // call made twice. Any other fragment on top takes the single i() path.
-                    if (fragmentManager.d(R.id.fragment_container) instanceof SecureLoginFragment) {
+                    // call made twice. Any other fragment on top takes the single popBackStack() path.
+                    if (fragmentManager.findFragmentById(R.id.fragment_container) instanceof SecureLoginFragment) {
                         // The login type is compared with an ordinal, so reordering AlertType
                         // changes which logins match.
-                        if (((SecureLoginFragment)fragmentManager.d(R.id.fragment_container)).getLoginType() == BaseFragment.AlertType.CONSULT.ordinal()) {
-                            fragmentManager.m(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                            fragmentManager.m(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        if (((SecureLoginFragment)fragmentManager.findFragmentById(R.id.fragment_container)).getLoginType() == BaseFragment.AlertType.CONSULT.ordinal()) {
+                            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         } else {
-                            fragmentManager.i();
+                            fragmentManager.popBackStack();
                         }
                     } else {
-                        fragmentManager.i();
+                        fragmentManager.popBackStack();
                     }
                 }
                 break;
@@ -180,13 +180,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        // The toolbar must be the support action bar before w() is used on the next line.
+        // The toolbar must be the support action bar before getSupportActionBar() is used below.
         setSupportActionBar(toolbar);
 
-        w().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         navigationDrawerFragment = (NavigationDrawerFragment)
-                m().d(R.id.navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
         // Set up the drawer.
         navigationDrawerFragment.setUp(
@@ -206,9 +206,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
         // Runs on every onCreate, whether or not savedInstanceState is null.
         homeFragment = HomeFragment.newInstance();
-        FragmentTransaction transaction = m().a();
-        transaction.l(R.id.fragment_container, homeFragment);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, homeFragment);
+        transaction.commit();
 
         // getApi is called here only when no interceptor exists yet. Otherwise the existing
         // interceptor is handed this new activity.

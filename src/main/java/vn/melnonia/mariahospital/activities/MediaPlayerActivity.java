@@ -28,9 +28,9 @@ import com.google.android.exoplayer.upstream.DefaultAllocator;
 import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 import com.google.android.exoplayer.util.PlayerControl;
 
-import n.e_2;
-import n.s;
-import n.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import app.api.ApiClient;
 import app.alert.fragment.BaseFragment;
@@ -69,19 +69,19 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
     public final void logTherapyProgress(long therapyMediaSequence, int requestType) {
         ApiClient.getApi(this)
                 .setTherapyLog(therapyMediaSequence, requestType)
-                .I(new e_2<BaseResponse>() {
+                .enqueue(new Callback<BaseResponse>() {
                     @Override
-                    public void a(s<BaseResponse> response, t call) {
-                        Log.d("Theraphy set log", response.d().x().p().toString());
+                    public void onResponse(Response<BaseResponse> response, Retrofit call) {
+                        Log.d("Theraphy set log", response.raw().request().urlString());
                         // Success is judged by the result code string "200", not by the HTTP
                         // status.
-                        if (response.a().getResultCode().equals("200")) {
+                        if (response.body().getResultCode().equals("200")) {
                             Log.d("Theraphy set log", "completed");
                         }
                     }
 
                     @Override
-                    public void b(Throwable error) {
+                    public void onFailure(Throwable error) {
                     }
                 });
     }
@@ -138,7 +138,7 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
                 MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT);
         player.prepare(videoRenderer, audioRenderer);
-        player.g(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surfaceView.getHolder().getSurface());
+        player.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surfaceView.getHolder().getSurface());
         player.setPlayWhenReady(true);
         // setMediaPlayer also fills playerControl. It must run before any key reaches the
         // controller, since dispatchKeyEvent dereferences playerControl.
@@ -157,7 +157,7 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
         logTherapyProgress(extras.getLong("Therapy media seq"),
                 extras.getInt("Therapy media type"));
 
-        player.f(new ExoPlayer.Listener() {
+        player.addListener(new ExoPlayer.Listener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int state) {
                 // Only MUSIC media closes the screen on end; other types stay on the finished
@@ -192,7 +192,7 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
      */
     public final void releasePlayer() {
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
         }
     }

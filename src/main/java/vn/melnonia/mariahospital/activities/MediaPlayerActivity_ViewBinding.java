@@ -12,8 +12,12 @@ import vn.melnonia.mariahospital.R;
 
 public class MediaPlayerActivity_ViewBinding implements Unbinder {
     public MediaPlayerActivity_ViewBinding(MediaPlayerActivity mediaPlayerActivity, View view) {
-        mediaPlayerActivity.root = Utils.b(view, R.id.root, "field 'root'");
-        mediaPlayerActivity.surfaceView = Utils.c(view, R.id.surface_view, "field 'surfaceView'", SurfaceView.class);
-        mediaPlayerActivity.videoFrame = Utils.c(view, R.id.video_frame, "field 'videoFrame'", AspectRatioFrameLayout.class);
+        mediaPlayerActivity.root = Utils.findRequiredView(view, R.id.root, "field 'root'");
+        mediaPlayerActivity.surfaceView = Utils.findRequiredViewAsType(view, R.id.surface_view, "field 'surfaceView'", SurfaceView.class);
+        mediaPlayerActivity.videoFrame = Utils.findRequiredViewAsType(view, R.id.video_frame, "field 'videoFrame'", AspectRatioFrameLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -56,86 +56,86 @@ public class AlertVitroFragment extends BaseFragment {
     @BindView(R.id.vitro_notice)
     public TextView vitro_notice;
 
-    @BindView(R.id.error_layout)
+    @BindView(R.id.alert_vitro_error_layout)
     public LinearLayout error_layout;
     @BindView(R.id.vitro_layout)
     public LinearLayout vitro_layout;
 
-    @BindView(R.id.day_0_date)
+    @BindView(R.id.vitro_day_0_date)
     public TextView day_0_date;
-    @BindView(R.id.day_0_day)
+    @BindView(R.id.vitro_day_0_day)
     public TextView day_0_day;
-    @BindView(R.id.day_0_img)
+    @BindView(R.id.vitro_day_0_img)
     public ImageView day_0_img;
-    @BindView(R.id.day_0_status)
+    @BindView(R.id.vitro_day_0_status)
     public TextView day_0_status;
-    @BindView(R.id.day_0_holder)
+    @BindView(R.id.vitro_day_0_holder)
     public LinearLayout day_0_holder;
 
-    @BindView(R.id.day_1_date)
+    @BindView(R.id.vitro_day_1_date)
     public TextView day_1_date;
-    @BindView(R.id.day_1_day)
+    @BindView(R.id.vitro_day_1_day)
     public TextView day_1_day;
-    @BindView(R.id.day_1_img)
+    @BindView(R.id.vitro_day_1_img)
     public ImageView day_1_img;
-    @BindView(R.id.day_1_status)
+    @BindView(R.id.vitro_day_1_status)
     public TextView day_1_status;
-    @BindView(R.id.day_1_holder)
+    @BindView(R.id.vitro_day_1_holder)
     public LinearLayout day_1_holder;
 
-    @BindView(R.id.day_2_date)
+    @BindView(R.id.vitro_day_2_date)
     public TextView day_2_date;
-    @BindView(R.id.day_2_day)
+    @BindView(R.id.vitro_day_2_day)
     public TextView day_2_day;
-    @BindView(R.id.day_2_img)
+    @BindView(R.id.vitro_day_2_img)
     public ImageView day_2_img;
-    @BindView(R.id.day_2_status)
+    @BindView(R.id.vitro_day_2_status)
     public TextView day_2_status;
-    @BindView(R.id.day_2_holder)
+    @BindView(R.id.vitro_day_2_holder)
     public LinearLayout day_2_holder;
 
-    @BindView(R.id.day_3_date)
+    @BindView(R.id.vitro_day_3_date)
     public TextView day_3_date;
-    @BindView(R.id.day_3_day)
+    @BindView(R.id.vitro_day_3_day)
     public TextView day_3_day;
-    @BindView(R.id.day_3_img)
+    @BindView(R.id.vitro_day_3_img)
     public ImageView day_3_img;
-    @BindView(R.id.day_3_status)
+    @BindView(R.id.vitro_day_3_status)
     public TextView day_3_status;
-    @BindView(R.id.day_3_holder)
+    @BindView(R.id.vitro_day_3_holder)
     public LinearLayout day_3_holder;
 
-    @BindView(R.id.day_4_date)
+    @BindView(R.id.vitro_day_4_date)
     public TextView day_4_date;
-    @BindView(R.id.day_4_day)
+    @BindView(R.id.vitro_day_4_day)
     public TextView day_4_day;
-    @BindView(R.id.day_4_img)
+    @BindView(R.id.vitro_day_4_img)
     public ImageView day_4_img;
-    @BindView(R.id.day_4_status)
+    @BindView(R.id.vitro_day_4_status)
     public TextView day_4_status;
-    @BindView(R.id.day_4_holder)
+    @BindView(R.id.vitro_day_4_holder)
     public LinearLayout day_4_holder;
 
-    @BindView(R.id.day_5_date)
+    @BindView(R.id.vitro_day_5_date)
     public TextView day_5_date;
-    @BindView(R.id.day_5_day)
+    @BindView(R.id.vitro_day_5_day)
     public TextView day_5_day;
-    @BindView(R.id.day_5_img)
+    @BindView(R.id.vitro_day_5_img)
     public ImageView day_5_img;
-    @BindView(R.id.day_5_status)
+    @BindView(R.id.vitro_day_5_status)
     public TextView day_5_status;
-    @BindView(R.id.day_5_holder)
+    @BindView(R.id.vitro_day_5_holder)
     public LinearLayout day_5_holder;
 
-    @BindView(R.id.keep_end_date)
+    @BindView(R.id.vitro_keep_end_date)
     public TextView keep_end_date;
-    @BindView(R.id.keep_count)
+    @BindView(R.id.vitro_keep_count)
     public TextView keep_count;
-    @BindView(R.id.day_9_day)
+    @BindView(R.id.vitro_day_9_day)
     public TextView day_9_day;
-    @BindView(R.id.day_9_text)
+    @BindView(R.id.vitro_day_9_text)
     public TextView day_9_text;
-    @BindView(R.id.day_9_holder)
+    @BindView(R.id.vitro_day_9_holder)
     public LinearLayout day_9_holder;
 
 

@@ -32,16 +32,26 @@ import app.alert.fragment.BaseFragment;
 import app.adapters.BranchGalleryAdapter;
 import app.adapters.DoctorBranchAdapter;
 import app.api.ApiClient;
-import app.client.core.map.CalloutOverlay;
+import app.map.CalloutOverlay;
 import app.map.MarkerIconProvider;
+import app.map.control.MapViewContext;
+import app.map.control.MapViewController;
+import app.map.control.Overlay;
+import app.map.control.OverlayItem;
+import app.overlay.poi.PoiDataOverlay;
+import app.overlay.poi.PoiOverlayManager;
+import app.overlay.poi.TouchOverlay;
+import overlay.PoiCollection;
+import overlay.PoiItem;
 import app.model.BranchInfo;
 import app.model.DetailResponse;
 import app.model.ProfileListResponse;
 
 import java.util.List;
 
-import n.s;
-import n.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.activities.BaseActivity;
@@ -96,36 +106,36 @@ public class BranchFragment extends BaseFragment {
 
     @BindView(R.id.mapView)
     public NMapView mMapView;
-    public f.d.a.b.b mapController;
-    public f.d.a.b.a mapContext;
-    public f.d.a.c.a.d_2 mapOverlay;
+    public MapViewController mapController;
+    public MapViewContext mapContext;
+    public PoiOverlayManager mapOverlay;
 
     public BranchGalleryAdapter galleryAdapter;
     public DoctorBranchAdapter doctorAdapter;
 
     /**
-     * Picks the overlay for a tapped item. If the parent is a POI overlay and p0() is false, it
+     * Picks the overlay for a tapped item. If the parent is a POI overlay with no focused item, it
      * counts the items whose area intersects the tapped one. When that count is above 1, it shows
      * a toast and returns null instead of an overlay.
      */
-    public final f.d.a.c.a.d_2.g_2 overlayTouchHandler = new f.d.a.c.a.d_2.g_2() {
+    public final PoiOverlayManager.CalloutFactory overlayTouchHandler = new PoiOverlayManager.CalloutFactory() {
         @Override
-        public f.d.a.c.a.b a(
-                f.d.a.b.d_2 parent, f.d.a.b.e_2 selected, final Rect clipped) {
+        public TouchOverlay createCalloutOverlay(
+                Overlay parent, OverlayItem selected, final Rect clipped) {
 
-            if (parent instanceof f.d.a.c.a.e_2) {
-                final f.d.a.c.a.e_2 poiOverlay = (f.d.a.c.a.e_2) parent;
-                if (!poiOverlay.p0()) {
-                    final f.d.a.b.y.a poiData = poiOverlay.o0();
+            if (parent instanceof PoiDataOverlay) {
+                final PoiDataOverlay poiOverlay = (PoiDataOverlay) parent;
+                if (poiOverlay.getFocusedItem() == null) {
+                    final PoiCollection poiData = poiOverlay.getPoiData();
                     // Starts at 1 for the selected item itself. With two overlapping neighbours,
                     // count reaches 3 and the toast reads "3 overlapped items for <title>".
                     int count = 1;
-                    for (int i = 0; i < poiData.e(); i++) {
-                        final f.d.a.b.e_2 item = poiData.g(i);
+                    for (int i = 0; i < poiData.size(); i++) {
+                        final OverlayItem item = poiData.getItem(i);
                         if (item == selected) continue;
 
-                        final Rect itemArea = item.g();
-                        if (!Rect.intersects(itemArea, selected.g()))
+                        final Rect itemArea = item.getClippedBounds();
+                        if (!Rect.intersects(itemArea, selected.getClippedBounds()))
                             continue;
 
                         ++count;
@@ -133,40 +143,40 @@ public class BranchFragment extends BaseFragment {
 
                     if (count > 1) {
                         final String msg =
-                                count + " overlapped items for " + selected.p();
+                                count + " overlapped items for " + selected.getTitle();
 
-                        Toast.makeText(k(), msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 
                         return null;
                     }
                 }
             }
 
-            // A CalloutOverlay is used only for y.b items whose Q() is true. Every other case
+            // A CalloutOverlay is used only for marked PoiItems. Every other case
             // falls through to the plain overlay.
-            if (selected instanceof f.d.a.b.y.b && ((f.d.a.b.y.b) selected).Q()) {
+            if (selected instanceof PoiItem && ((PoiItem) selected).isMarked()) {
                 return new CalloutOverlay(
                         parent, selected, clipped, overlayManager);
             }
 
-            return new f.d.a.c.a.a(parent, selected, clipped, overlayManager);
+            return new app.overlay.poi.CalloutOverlay(parent, selected, clipped, overlayManager);
         }
     };
 
-    public final f.d.a.c.a.e_2.f_2 calloutHandler = new f.d.a.c.a.e_2.f_2() {
+    public final PoiDataOverlay.OnItemStateListener calloutHandler = new PoiDataOverlay.OnItemStateListener() {
         @Override
-        public void a(f.d.a.c.a.e_2 poi, f.d.a.b.y.b item) {
-            if (debugLogging) Log.i(logTag, "onCalloutClick: title=" + item.p());
+        public void onItemSelected(PoiDataOverlay poi, PoiItem item) {
+            if (debugLogging) Log.i(logTag, "onCalloutClick: title=" + item.getTitle());
 
             Toast.makeText(
-                    k(),
-                    "onCalloutClick: " + item.p(),
+                    getActivity(),
+                    "onCalloutClick: " + item.getTitle(),
                     Toast.LENGTH_LONG
             ).show();
         }
 
         @Override
-        public void b(f.d.a.c.a.e_2 pdo, f.d.a.b.y.b i) {
+        public void onItemDeselected(PoiDataOverlay pdo, PoiItem i) {
             // i may be null here, so a title-less line is logged instead of calling toString().
             if (debugLogging) {
                 if (i != null) Log.i(logTag, "onFocusChanged: " + i.toString());
@@ -183,22 +193,22 @@ public class BranchFragment extends BaseFragment {
     }
 
     /**
-     * mapContext is first created in e0. A0, B0, Y, j0, u0 and y0 all dereference it, so e0 must
-     * run before any of them.
+     * mapContext is first created in onCreate. onStart, onStop, onActivityCreated, onDestroy,
+     * onPause and onResume all dereference it, so onCreate must run before any of them.
      */
     @Override
-    public void A0() {
-        super.A0();
-        mapContext.n();
+    public void onStart() {
+        super.onStart();
+        mapContext.updateTiles();
     }
 
     /**
-     * mapContext.o() runs before super.B0(), the reverse of the order used in A0.
+     * mapContext.flushTiles() runs before super.onStop(), the reverse of the order used in onStart.
      */
     @Override
-    public void B0() {
-        mapContext.o();
-        super.B0();
+    public void onStop() {
+        mapContext.flushTiles();
+        super.onStop();
     }
 
     /**
@@ -207,17 +217,17 @@ public class BranchFragment extends BaseFragment {
      */
     public final void loadBranch(long seq) {
         showProgress(true);
-        ApiClient.getApi(k()).getBranchDetail(seq).I(new n.e_2<DetailResponse>() {
+        ApiClient.getApi(getActivity()).getBranchInfo(seq).enqueue(new Callback<DetailResponse>() {
             @Override
-            public void a(s<DetailResponse> detailAPIResponse, t call) {
+            public void onResponse(Response<DetailResponse> detailAPIResponse, Retrofit call) {
                 // Each request adds one to activeProgressCount and both of its callbacks remove
                 // one. The counter returns to its starting value once both requests have finished,
                 // on success or failure.
                 activeProgressCount--;
                 showProgress(false);
 
-                if(detailAPIResponse.a().getResultCode().equals("200")) {
-                    bindHospital(detailAPIResponse.a().getResult());
+                if(detailAPIResponse.body().getResultCode().equals("200")) {
+                    bindHospital(detailAPIResponse.body().getResult());
                     // Scrolls back to the top so a newly shown branch does not keep the previous
                     // scroll position.
                     layout_hospital.scrollTo(0,0);
@@ -225,30 +235,30 @@ public class BranchFragment extends BaseFragment {
             }
 
             @Override
-            public void b(Throwable t) {
+            public void onFailure(Throwable t) {
                 activeProgressCount--;
                 showProgress(false);
             }
         });
         activeProgressCount++;
 
-        ApiClient.getApi(k()).getBranchDoctors(seq).I(new n.e_2<ProfileListResponse>() {
+        ApiClient.getApi(getActivity()).getBranchDoctorList(seq).enqueue(new Callback<ProfileListResponse>() {
             @Override
-            public void a(s<ProfileListResponse> response, t call) {
+            public void onResponse(Response<ProfileListResponse> response, Retrofit call) {
                 activeProgressCount--;
                 showProgress(false);
 
-                Log.d("branch doctor url:", response.d().x().p().toString());
+                Log.d("branch doctor url:", response.raw().request().url().toString());
 
                 // Only result code "200" binds the list. Other codes leave the previous branch's
                 // doctors in place.
-                if(response.a().getResultCode().equals("200")) {
-                    bindDoctors(response.a().getResults());
+                if(response.body().getResultCode().equals("200")) {
+                    bindDoctors(response.body().getResults());
                 }
             }
 
             @Override
-            public void b(Throwable t) {
+            public void onFailure(Throwable t) {
                 activeProgressCount--;
                 showProgress(false);
             }
@@ -306,14 +316,14 @@ public class BranchFragment extends BaseFragment {
             gallery_paging.removeAllViews();
         }
 
-        ImageView imageView =new ImageView(k());
+        ImageView imageView =new ImageView(getActivity());
         imageView.setImageResource(R.drawable.viewpager_paging_dot_current);
         currentPage = 0;
         gallery_paging.addView(imageView, params);
 
         params.setMargins(8, 0, 0, 0);
         for(int i = 1; i < numberOfDots; i++){
-            imageView =new ImageView(k());
+            imageView =new ImageView(getActivity());
             imageView.setImageResource(R.drawable.viewpager_paging_dot_default);
             gallery_paging.addView(imageView, params);
         }
@@ -323,14 +333,14 @@ public class BranchFragment extends BaseFragment {
         // imageUrl is a comma-separated list. "a.jpg,b.jpg" gives two gallery pages and two dots.
         String images[] = detail.getImageUrl().split(",");
         buildPagingDots(images.length);
-        galleryAdapter = new BranchGalleryAdapter(k(), images);
+        galleryAdapter = new BranchGalleryAdapter(getActivity(), images);
         gallery.setAdapter(galleryAdapter);
         // The offscreen limit equals the page count, so every page stays loaded once created.
         gallery.setOffscreenPageLimit(images.length);
-        gallery.c(new ViewPager.l_2() {
+        gallery.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updatePagingDot(position);
             }
 
@@ -341,8 +351,8 @@ public class BranchFragment extends BaseFragment {
         // Fills a fixed table layout. Rows 1, 2 and 3 hold "am", "pm" and "lunch", and columns 1
         // and 2 hold "nom" and "sat". Row 0 and column 0 are not written here. Both maps must
         // contain all three keys.
-        f.c.d.p.g_2 nom = (f.c.d.p.g_2)detail.getMedicalTime().get("nom");
-        f.c.d.p.g_2 sat = (f.c.d.p.g_2)detail.getMedicalTime().get("sat");
+        com.google.gson.internal.LinkedTreeMap nom = (com.google.gson.internal.LinkedTreeMap)detail.getMedicalTime().get("nom");
+        com.google.gson.internal.LinkedTreeMap sat = (com.google.gson.internal.LinkedTreeMap)detail.getMedicalTime().get("sat");
         TextView tv = (TextView) ((TableRow) hospital_medical_guide.getChildAt(1)).getChildAt(1);
         tv.setText(nom.get("am").toString());
         tv = (TextView) ((TableRow) hospital_medical_guide.getChildAt(1)).getChildAt(2);
@@ -360,46 +370,44 @@ public class BranchFragment extends BaseFragment {
 
         phoneNumber = detail.getTelephone();
 
-        // Any overlay from a previously shown branch gets v() before mapOverlay is replaced below.
-        f.d.a.c.a.d_2 onEventDismiss = mapOverlay;
+        // Any overlay from a previously shown branch is cleared before mapOverlay is replaced below.
+        PoiOverlayManager onEventDismiss = mapOverlay;
         if (onEventDismiss != null) {
-            onEventDismiss.v();
+            onEventDismiss.clearOverlays();
         }
 
-        final f.d.a.b.y.a poiData = new f.d.a.b.y.a(2, overlayManager);
+        final PoiCollection poiData = new PoiCollection(2, overlayManager);
         final int categoryId = 0;
-        poiData.d(1);
+        poiData.clear();
         // An empty coordinate shows the static map image and hides the map view. Otherwise the
         // first two comma-separated tokens are parsed as floats, as in "12.5,34.25".
         if (!detail.getCoordinate().equals("")) {
             hospital_map.setVisibility(View.GONE);
             mMapView.setVisibility(View.VISIBLE);
             String tokens[] = detail.getCoordinate().split(",");
-            poiData.b(Float.parseFloat(tokens[0]), Float.parseFloat(tokens[1]), detail.getTitle(), 0x102, categoryId);
+            poiData.addItem(Float.parseFloat(tokens[1]), Float.parseFloat(tokens[0]), detail.getTitle(), 0x102, categoryId);
         } else {
             hospital_map.setVisibility(View.VISIBLE);
             mMapView.setVisibility(View.GONE);
         }
-        // f() is called whether or not an item was added, so a branch with no coordinate still
-        // gets an empty POI set.
-        poiData.f();
+        // A branch with no coordinate still gets an empty POI set.
 
         onEventDismiss = mapOverlay =
-                new f.d.a.c.a.d_2
-                        (k(), mMapView, overlayManager);
+                new PoiOverlayManager
+                        (getActivity(), mMapView, overlayManager);
 
-        f.d.a.c.a.e_2 poiDataOverlay = onEventDismiss.w(poiData, null);
-        poiDataOverlay.r0(0);
-        poiDataOverlay.q0(calloutHandler);
+        PoiDataOverlay poiDataOverlay = onEventDismiss.createPoiDataOverlay(poiData, null);
+        poiDataOverlay.updateItemIndex(0);
+        poiDataOverlay.setStateListener(calloutHandler);
 
-        mapOverlay.O(overlayTouchHandler);
+        mapOverlay.setCalloutFactory(overlayTouchHandler);
 
-        mMapView.z(2.0f);
+        mMapView.zoomByFactor(2.0f);
     }
 
 
     public final void bindDoctors(List<ProfileListResponse.Profile> profileList) {
-        doctorAdapter = new DoctorBranchAdapter(k(), rootView, profileList);
+        doctorAdapter = new DoctorBranchAdapter(getActivity(), rootView, profileList);
         layout_doctor.setAdapter(doctorAdapter);
     }
 
@@ -438,8 +446,8 @@ public class BranchFragment extends BaseFragment {
             btnHospital.setTextAppearance(hospitalTabStyle);
             btnDoctor.setTextAppearance(doctorTabStyle);
         } else {
-            btnHospital.setTextAppearance(r(), hospitalTabStyle);
-            btnDoctor.setTextAppearance(r(), doctorTabStyle);
+            btnHospital.setTextAppearance(getContext(), hospitalTabStyle);
+            btnDoctor.setTextAppearance(getContext(), doctorTabStyle);
         }
     }
 
@@ -454,40 +462,40 @@ public class BranchFragment extends BaseFragment {
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Fails fast when the inflated view tree has no NMapView, because mapContext cannot be
         // given one.
-        final NMapView mapView = findMapView(K());
+        final NMapView mapView = findMapView(getView());
         if (mapView == null) {
             throw new IllegalArgumentException(
                     "NMapFragment dose not have an instance of NMapView.");
         }
 
-        mapContext.p(mapView);
+        mapContext.setMapView(mapView);
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        mapContext = new f.d.a.b.a(this.k());
-        mapContext.j();
+        mapContext = new MapViewContext(this.getActivity());
+        mapContext.prepare();
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_branch, container, false);
         ButterKnife.bind(this, rootView);
 
-        ((MainActivity) k()).setScreenTitle(C().getString(R.string.branch_screen_title));
+        ((MainActivity) getActivity()).setScreenTitle(getResources().getString(R.string.branch_screen_title));
         navigateToTab(4);
 
         // This cast requires the host to be a BaseActivity, and the setScreenTitle cast above
         // requires a MainActivity.
-        branches = ((BaseActivity) k()).getItems();
+        branches = ((BaseActivity) getActivity()).getItems();
 
         // show first branch
         branchIndex = 0;
@@ -496,7 +504,7 @@ public class BranchFragment extends BaseFragment {
         showCurrentBranch();
 
         int[] attrs = new int[]{R.attr.selectableItemBackground};
-        TypedArray typedArray = k().obtainStyledAttributes(attrs);
+        TypedArray typedArray = getActivity().obtainStyledAttributes(attrs);
         selectableBackgroundRes = typedArray.getResourceId(0, 0);
 
         mMapView = (NMapView)rootView.findViewById(R.id.mapView);
@@ -537,20 +545,20 @@ public class BranchFragment extends BaseFragment {
         });
 
         // Needed by bindHospital and by both overlay types created in overlayTouchHandler.
-        overlayManager = new MarkerIconProvider(k());
+        overlayManager = new MarkerIconProvider(getActivity());
         return rootView;
     }
 
     @Override
-    public void j0() {
-        mapContext.k();
+    public void onDestroy() {
+        mapContext.release();
 
-        super.j0();
+        super.onDestroy();
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -589,7 +597,7 @@ public class BranchFragment extends BaseFragment {
                 // button's listener.
                 intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + phoneNumber));
-                r1(intent);
+                startActivity(intent);
                 break;
 
             default:
@@ -598,15 +606,15 @@ public class BranchFragment extends BaseFragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
-        mapContext.l();
+    public void onPause() {
+        super.onPause();
+        mapContext.onPause();
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        mapContext.m();
+    public void onResume() {
+        super.onResume();
+        mapContext.onResume();
     }
 
     /**

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import n.e_2;
-import n.s;
-import n.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import app.adapters.CalendarHistoryAdapter;
 import app.api.ApiClient;
@@ -36,21 +36,21 @@ public class CalendarHistoryFragment extends BaseFragment {
     public final void loadHistory() {
         showProgress(true);
 
-        ApiClient.getApi(k()).getRotationHistory().I(new e_2<RotationResponse>() {
+        ApiClient.getApi(getActivity()).getMyCalendarHistory().enqueue(new Callback<RotationResponse>() {
             @Override
-            public void a(s<RotationResponse> response, t call) {
+            public void onResponse(Response<RotationResponse> response, Retrofit call) {
                 showProgress(false);
 
-                String url = response.d().x().q();
+                String url = response.raw().request().urlString();
                 Log.d("CalendarHistory url", url);
 
-                if (response.a().getResultCode().equals("200")) {
-                    adapter.setItems(response.a().getRotations());
+                if (response.body().getResultCode().equals("200")) {
+                    adapter.setItems(response.body().getRotations());
                 }
             }
 
             @Override
-            public void b(Throwable error) {
+            public void onFailure(Throwable error) {
                 showProgress(false);
             }
         });
@@ -61,10 +61,10 @@ public class CalendarHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_calendar_history, container, false);
-        ButterKnife.b(this, rootView);
-        adapter = new CalendarHistoryAdapter(k(), this);
+        ButterKnife.bind(this, rootView);
+        adapter = new CalendarHistoryAdapter(getActivity(), this);
         mListView.setAdapter(adapter);
         loadHistory();
         return rootView;
@@ -75,7 +75,7 @@ public class CalendarHistoryFragment extends BaseFragment {
 
         rootView.findViewById(R.id.calendar_history_close).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                w().l();
+                getFragmentManager().popBackStackImmediate();
             }
         });
     }

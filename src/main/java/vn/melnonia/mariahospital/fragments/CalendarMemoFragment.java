@@ -26,15 +26,15 @@ public class CalendarMemoFragment extends BaseFragment {
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_calendar_memo, container, false);
 
-        ((MainActivity) k()).setScreenTitle("캘린더 메모");
+        ((MainActivity) getActivity()).setScreenTitle("캘린더 메모");
         navigateToTab(2);
 
-        ButterKnife.b(this, rootView);
+        ButterKnife.bind(this, rootView);
 
-        String memo = p().getString("Calendar memo", "");
+        String memo = getArguments().getString("Calendar memo", "");
         if (!memo.equals("")) {
             text.setText(memo);
         }
@@ -49,8 +49,8 @@ public class CalendarMemoFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.calendar_memo_btn:
                 int date_type_memo = 3;
-                ((CalendarFragment) J()).saveDateType(date_type_memo, text.getText().toString());
-                w().i();
+                ((CalendarFragment) getTargetFragment()).saveDateType(date_type_memo, text.getText().toString());
+                getFragmentManager().popBackStack();
                 break;
         }
     }

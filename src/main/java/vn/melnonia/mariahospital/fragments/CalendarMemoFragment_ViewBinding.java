@@ -6,13 +6,17 @@ import android.widget.EditText;
 
 import butterknife.Unbinder;
 
-import e.b.c_2;
+import butterknife.internal.Utils;
 
 import vn.melnonia.mariahospital.R;
 
 public class CalendarMemoFragment_ViewBinding implements Unbinder {
     public CalendarMemoFragment_ViewBinding(CalendarMemoFragment calendarMemoFragment, View view) {
-        calendarMemoFragment.text = c_2.c(view, R.id.calendar_memo_text, "field 'text'", EditText.class);
-        calendarMemoFragment.btn = c_2.c(view, R.id.calendar_memo_btn, "field 'btn'", Button.class);
+        calendarMemoFragment.text = Utils.findRequiredViewAsType(view, R.id.calendar_memo_text, "field 'text'", EditText.class);
+        calendarMemoFragment.btn = Utils.findRequiredViewAsType(view, R.id.calendar_memo_btn, "field 'btn'", Button.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

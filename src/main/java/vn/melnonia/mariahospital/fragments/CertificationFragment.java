@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +23,9 @@ import butterknife.ButterKnife;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import n.e_2;
-import n.s;
-import n.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import app.api.ApiClient;
 import app.alert.fragment.BaseFragment;
@@ -65,10 +67,10 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
     };
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_certification, container, false);
 
-        ButterKnife.b(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         return rootView;
     }
@@ -79,26 +81,26 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
         guest_login.setOnClickListener(this);
 
         // 토큰이 아직 없으면 갱신을 시작함.
-        if(FirebaseInstanceId.i().n() == null)
+        if(FirebaseInstanceId.getInstance().getToken() == null)
             startTokenRefresh();
     }
 
-    @Override public void u0() {
-        super.u0();
-        k().unregisterReceiver(smsReceiver);
-        k().unregisterReceiver(reciver);
+    @Override public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(smsReceiver);
+        getActivity().unregisterReceiver(reciver);
     }
 
-    @Override public void y0() {
-        super.y0();
+    @Override public void onResume() {
+        super.onResume();
         // 리시버 설정
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SMS_ACTION);
         IntentFilter f = new IntentFilter();
         f.addAction(FCM_REFRESH_ACTION);
 
-        k().registerReceiver(smsReceiver, intentFilter);
-        k().registerReceiver(reciver, f);
+        getActivity().registerReceiver(smsReceiver, intentFilter);
+        getActivity().registerReceiver(reciver, f);
     }
 
     @Override public void onClick(View view) {
@@ -110,7 +112,7 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
                     requestAuthentication();
                 break;
             case R.id.certificate_guest_btn:
-                ((LoginActivity) k()).continueAsGuest();
+                ((LoginActivity) getActivity()).continueAsGuest();
                 break;
             case R.id.certificate_branch:
                 int[] location = new int[2];
@@ -121,9 +123,9 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
                 args.putIntArray("dialog's location", location);
                 args.putInt("dialog's witdh", view.getWidth());
                 args.putString("dialog's default text", ((TextView) view).getText().toString());
-                selectBranchDialog.p1(this, 1);
-                selectBranchDialog.f1(args);
-                selectBranchDialog.D1(k().m(), "dialog");
+                selectBranchDialog.setTargetFragment(this, 1);
+                selectBranchDialog.setArguments(args);
+                selectBranchDialog.show(getActivity().getSupportFragmentManager(), "dialog");
 
                 break;
         }
@@ -139,18 +141,18 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
         certPatientNumber = padToEightDigits(patient_number.getText().toString());
         String number = patient_phone.getText().toString();
 
-        ApiClient.getApi(k()).requestAuthNumber(number, certPatientNumber, branchId, patient_name.getText().toString()).I(new e_2<AuthResponse>() {
-            @Override public void a(s<AuthResponse> response, t call) {
+        ApiClient.getApi(getActivity()).getUserNumber(number, certPatientNumber, branchId, patient_name.getText().toString()).enqueue(new Callback<AuthResponse>() {
+            @Override public void onResponse(Response<AuthResponse> response, Retrofit call) {
                 showProgress(false);
 
-                if (response.a().getResultCode().equals("200")) {
-                    showCertTimer(response.a().getAuthNum());
+                if (response.body().getResultCode().equals("200")) {
+                    showCertTimer(response.body().getAuthNum());
                 } else {
                     showCertFailedDialog();
                 }
             }
 
-            @Override public void b(Throwable error) {
+            @Override public void onFailure(Throwable error) {
                 showProgress(false);
             }
         });
@@ -167,31 +169,31 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
         args.putLong("Certification patient's branch", branchId);
         args.putLong("Certification authenticate number", authNumber);
 
-        timerDialog.f1(args);
-        timerDialog.p1(this, 1);
+        timerDialog.setArguments(args);
+        timerDialog.setTargetFragment(this, 1);
 
-        timerDialog.D1(k().m(), "dialog");
+        timerDialog.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     public final void showTokenErrorDialog() {
-        if (!O()) return;
+        if (!isAdded()) return;
 
         if(progressDialog.isShowing())
             progressDialog.dismiss();
 
-        if (FirebaseInstanceId.i().n() == null) {
-            new AlertDialog.Builder(k())
+        if (FirebaseInstanceId.getInstance().getToken() == null) {
+            new AlertDialog.Builder(getActivity())
                     .setMessage("정보를 받아오는데 실패하였습니다. 다시 시도하시겠습니까? \n 아니오를 누르면 앱을 종료합니다. \n 오류가 지속되면 앱을 종류 후 잠시 후 다시 시도해 주시기 바랍니다.")
-                    .setPositiveButton(I(R.string.dialog_logout_positive_text), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.dialog_logout_positive_text), new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             startTokenRefresh();
                         }
                     })
-                    .setNegativeButton(I(R.string.dialog_logout_negative_text), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.dialog_logout_negative_text), new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            ((BaseActivity)k()).finishActivity();
+                            ((BaseActivity)getActivity()).finishActivity();
                         }
                     }).show();
         }
@@ -208,12 +210,12 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
     }
 
     public final void startTokenRefresh() {
-        if (!O()) return;
+        if (!isAdded()) return;
 
-        progressDialog = ProgressDialog.show(k(), null, "서버로부터 정보를 받아오는 중입니다....");
+        progressDialog = ProgressDialog.show(getActivity(), null, "서버로부터 정보를 받아오는 중입니다....");
 
-        Intent intent = new Intent(k(), FcmTokenRefreshService.class);
-        k().startService(intent);
+        Intent intent = new Intent(getActivity(), FcmTokenRefreshService.class);
+        getActivity().startService(intent);
 
         IntentFilter intentFilter = new IntentFilter(FCM_REFRESH_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -238,7 +240,8 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
 
-            onSmsReceived("", "");
+            for (SmsMessage sms : Telephony.Sms.Intents.getMessagesFromIntent(intent))
+                onSmsReceived(sms.getOriginatingAddress(), sms.getMessageBody());
         }
     };
 
@@ -257,30 +260,30 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
     }
 
     public final void showCertFailedDialog() {
-        String title = C().getString(R.string.status_dialog_cer_failed_title);
-        String subtitle = C().getString(R.string.status_dialog_cer_failed_subtitle);
-        String desc = C().getString(R.string.status_dialog_cer_failed_desc);
-        String btn = C().getString(R.string.status_dialog_cer_failed_btn);
+        String title = getResources().getString(R.string.status_dialog_cer_failed_title);
+        String subtitle = getResources().getString(R.string.status_dialog_cer_failed_subtitle);
+        String desc = getResources().getString(R.string.status_dialog_cer_failed_desc);
+        String btn = getResources().getString(R.string.status_dialog_cer_failed_btn);
         showStatusDialog(title, subtitle, desc,
                          StatusDialogFragment.DialogType.CER_FAILED.ordinal(),
                          btn, null, new View.OnClickListener() {
                              @Override public void onClick(View v) {
-                                 ((StatusDialogFragment) w().e("NoticeDialogTag")).v1();
+                                 ((StatusDialogFragment) getFragmentManager().findFragmentByTag("NoticeDialogTag")).dismiss();
                              }
                          }, null);
     }
 
     public final void showCertSucceededDialog() {
-        String title = C().getString(R.string.status_dialog_cer_succeed_title);
-        String subtitle = C().getString(R.string.status_dialog_cer_succeed_subtitle);
-        String desc = C().getString(R.string.status_dialog_cer_succeed_desc);
-        String btn = C().getString(R.string.status_dialog_cer_succeed_btn);
+        String title = getResources().getString(R.string.status_dialog_cer_succeed_title);
+        String subtitle = getResources().getString(R.string.status_dialog_cer_succeed_subtitle);
+        String desc = getResources().getString(R.string.status_dialog_cer_succeed_desc);
+        String btn = getResources().getString(R.string.status_dialog_cer_succeed_btn);
         showStatusDialog(title, subtitle, desc,
                          StatusDialogFragment.DialogType.CER_SUCCEED.ordinal(),
                          btn, null, new View.OnClickListener() {
                              @Override public void onClick(View v) {
-                                 ((StatusDialogFragment) w().e("NoticeDialogTag")).v1();
-                                 ((LoginActivity)k()).onLoginSuccess(branchId, patient_number.getText().toString());
+                                 ((StatusDialogFragment) getFragmentManager().findFragmentByTag("NoticeDialogTag")).dismiss();
+                                 ((LoginActivity)getActivity()).onLoginSuccess(branchId, certPatientNumber);
                              }
                          }, null);
     }

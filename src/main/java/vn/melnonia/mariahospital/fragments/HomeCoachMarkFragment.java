@@ -13,12 +13,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import d.i.a.b;
+import androidx.fragment.app.DialogFragment;
 
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.commons.MariaHospitalApplication;
 
-public class HomeCoachMarkFragment extends b implements View.OnClickListener {
+public class HomeCoachMarkFragment extends DialogFragment implements View.OnClickListener {
     @BindView(R.id.home_coach_mark_ckbx) public ImageView ckbx;
     @BindView(R.id.home_coach_mark_close) public TextView close;
     @BindView(R.id.home_coach_mark_ckbx_area) public LinearLayout area;
@@ -42,30 +42,30 @@ public class HomeCoachMarkFragment extends b implements View.OnClickListener {
     public final void closeCoachMark() {
         if (checked)
             MariaHospitalApplication.getInstance().getStorage().putBoolean("Home coach mark", false);
-        v1();
+        dismiss();
 
         //Unlock drawer
-        NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment) k().m().d(R.id.navigation_drawer);
+        NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         drawerFragment.unlockDrawer();
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_coach_mark, container, false);
 
         //Lock drawer
-        NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment) k().m().d(R.id.navigation_drawer);
+        NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         drawerFragment.lockDrawer();
 
-        Window window = x1().getWindow();
+        Window window = getDialog().getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
         area.setOnClickListener(this);
         close.setOnClickListener(this);
-        A1(false);
+        setCancelable(false);
         return view;
     }
 

@@ -7,14 +7,18 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import e.b.c_2;
+import butterknife.internal.Utils;
 
 import vn.melnonia.mariahospital.R;
 
 public class HomeCoachMarkFragment_ViewBinding implements Unbinder {
     public HomeCoachMarkFragment_ViewBinding(HomeCoachMarkFragment homeCoachMarkFragment, View view) {
-        homeCoachMarkFragment.ckbx = c_2.c(view, R.id.home_coach_mark_ckbx, "field 'ckbx'", ImageView.class);
-        homeCoachMarkFragment.close = c_2.c(view, R.id.home_coach_mark_close, "field 'close'", TextView.class);
-        homeCoachMarkFragment.area = c_2.c(view, R.id.home_coach_mark_ckbx_area, "field 'area'", LinearLayout.class);
+        homeCoachMarkFragment.ckbx = Utils.findRequiredViewAsType(view, R.id.home_coach_mark_ckbx, "field 'ckbx'", ImageView.class);
+        homeCoachMarkFragment.close = Utils.findRequiredViewAsType(view, R.id.home_coach_mark_close, "field 'close'", TextView.class);
+        homeCoachMarkFragment.area = Utils.findRequiredViewAsType(view, R.id.home_coach_mark_ckbx_area, "field 'area'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import vn.melnonia.mariahospital.R;
@@ -26,7 +26,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     View view = Utils.findRequiredView(source, R.id.injection, "field 'mInjection' and method 'onInjectionClicked'");
     target.mInjection = Utils.castView(view, R.id.injection, "field 'mInjection'", TextView.class);
     // Debounced, so taps arriving while the previous one is still being handled are dropped.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onInjectionClicked();

@@ -18,9 +18,9 @@ import butterknife.OnClick;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit.Retrofit;
+import retrofit.Callback;
+import retrofit.Response;
 
 import app.model.MagazineListResponse;
 import app.alert.fragment.BaseFragment;
@@ -52,7 +52,7 @@ public class InfertilityDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_infertility_detail, container, false);
         ButterKnife.bind(this, rootView);
-        ((MainActivity)getActivity()).enterSubPage();
+        ((MainActivity)getActivity()).showBackToolbar();
         // Arguments must be set by the caller. Missing keys fall back to MAGAZINE and sequence 0.
         Bundle args = getArguments();
         int mediaType = args.getInt("Therapy media type",
@@ -64,10 +64,10 @@ public class InfertilityDetailFragment extends BaseFragment {
 
     public final void loadDetail(int mediaType, long mediaSeq) {
         ApiClient.getApi(getActivity())
-                .getInfertilityDetail(mediaType, mediaSeq)
-                .enqueue(new ApiCallback<MagazineListResponse>() {
+                .getMagazineInfo(mediaType, mediaSeq)
+                .enqueue(new Callback<MagazineListResponse>() {
                     @Override
-                    public void onResponse(ApiResponse<MagazineListResponse> response, ApiCall call) {
+                    public void onResponse(Response<MagazineListResponse> response, Retrofit call) {
                         // Any result code other than "200" leaves the views untouched.
                         if (response.body().getResultCode().equals("200")) {
                             // Only the first returned magazine is shown, so the list must not be

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import vn.melnonia.mariahospital.R;
@@ -25,7 +25,7 @@ public class InfertilityDetailFragment_ViewBinding implements Unbinder {
     target.btnClose = Utils.castView(view, R.id.infertility_detail_btn_close, "field 'btnClose'", ImageView.class);
     // Close taps are debounced, so taps arriving while the previous one is still being handled are
     // dropped.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBtnCloseClicked();

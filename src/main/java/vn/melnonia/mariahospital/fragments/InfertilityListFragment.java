@@ -10,9 +10,9 @@ import android.widget.ListView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit.Retrofit;
+import retrofit.Callback;
+import retrofit.Response;
 
 import app.adapters.MagazineMediaAdapter;
 import app.model.MediaListResponse;
@@ -37,7 +37,7 @@ public class InfertilityListFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_infertility_list, container, false);
         ButterKnife.bind(this, rootView);
         ((MainActivity)getActivity()).setScreenTitle("Fun \ub09c\uc784\uc2a4\ud130\ub514");
-        ((MainActivity)getActivity()).enterSubPage();
+        ((MainActivity)getActivity()).showBackToolbar();
         Bundle args = getArguments();
         // Arguments are required. The type is read before the adapter and loadList are set up, so
         // both use the same type.
@@ -67,10 +67,10 @@ public class InfertilityListFragment extends BaseFragment {
     public final void loadList() {
         showProgress(true);
         ApiClient.getApi(getActivity())
-                .getInfertilityList(mediaType)
-                .enqueue(new ApiCallback<MediaListResponse>() {
+                .getMagazineList(mediaType)
+                .enqueue(new Callback<MediaListResponse>() {
                     @Override
-                    public void onResponse(ApiResponse<MediaListResponse> response, ApiCall call) {
+                    public void onResponse(Response<MediaListResponse> response, Retrofit call) {
                         showProgress(false);
                         // Other result codes keep whatever the adapter already holds.
                         if (response.body().getResultCode().equals("200")) {

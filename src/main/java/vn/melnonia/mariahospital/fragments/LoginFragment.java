@@ -16,9 +16,9 @@ import butterknife.ButterKnife;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit.Retrofit;
+import retrofit.Callback;
+import retrofit.Response;
 
 import app.model.BranchInfo;
 import app.model.ContactResponse;
@@ -131,9 +131,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         ApiClient.getApi(getActivity())
                 .login(et_patient_name.getText().toString(), patient_number, branchId,
                         fcmToken, BaseActivity.defaultFlag)
-                .enqueue(new ApiCallback<ContactResponse>() {
+                .enqueue(new Callback<ContactResponse>() {
                     @Override
-                    public void onResponse(ApiResponse<ContactResponse> response, ApiCall call) {
+                    public void onResponse(Response<ContactResponse> response, Retrofit call) {
                         showProgress(false);
                         // Details are stored only on a "200" result. On other codes or on failure
                         // the user stays here with the progress hidden.
@@ -143,9 +143,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                             settingsStore.putString("Login patient name",
                                     et_patient_name.getText().toString());
                             settingsStore.putString("Login hospital name",
-                                    response.body().getContact().getHospitalName());
+                                    response.body().getContact().getTitle());
                             settingsStore.putString("Login hospital phone",
-                                    response.body().getContact().getHospitalPhone());
+                                    response.body().getContact().getTelephone());
                             settingsStore.putLong("Login patient's branch", branchId);
                             // Clears the guest flag that HomeFragment reads, so its sections open
                             // after this login.

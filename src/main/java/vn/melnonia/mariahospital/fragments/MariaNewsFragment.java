@@ -11,9 +11,9 @@ import android.widget.ListView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import n.e_2;
-import n.s;
-import n.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import app.adapters.NewsAdapter;
 import app.model.BoardListResponse;
@@ -66,18 +66,18 @@ public class MariaNewsFragment extends BaseFragment implements ListView.OnScroll
 
     public final void loadPage(int pageNumber) {
         showProgress(true);
-        ApiClient.getApi(getActivity()).getBoardList(newsType, pageNumber).I(new e_2<BoardListResponse>() {
+        ApiClient.getApi(getActivity()).getNoticeList(newsType, pageNumber).enqueue(new Callback<BoardListResponse>() {
             @Override
-            public void a(s<BoardListResponse> response, t apiCall) {
+            public void onResponse(Response<BoardListResponse> response, Retrofit apiCall) {
                 showProgress(false);
-                Log.d("News url", response.d().x().p().toString());
+                Log.d("News url", response.raw().request().url().toString());
                 // Any code but "200" stops further page loads; nothing here turns them back on.
-                if(response.a().getCode().equals("200")) {
+                if(response.body().getResultCode().equals("200")) {
                     // The first page replaces the list, later pages are appended
                     if(MariaNewsFragment.this.pageNumber == 1) {
-                        adapter.setData(response.a().getNewsList(), newsType);
+                        adapter.setData(response.body().getPosts(), newsType);
                     } else {
-                        adapter.addItems(response.a().getNewsList());
+                        adapter.addItems(response.body().getPosts());
                     }
                 } else {
                     loadEnabled = false;
@@ -85,7 +85,7 @@ public class MariaNewsFragment extends BaseFragment implements ListView.OnScroll
             }
 
             @Override
-            public void b(Throwable t) {
+            public void onFailure(Throwable t) {
                 showProgress(false);
             }
         });

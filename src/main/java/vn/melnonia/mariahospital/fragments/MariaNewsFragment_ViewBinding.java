@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import e.b.c_2;
+import butterknife.internal.Utils;
 
 import vn.melnonia.mariahospital.R;
 
@@ -15,7 +15,7 @@ public class MariaNewsFragment_ViewBinding implements Unbinder {
   public MariaNewsFragment_ViewBinding(MariaNewsFragment target, View source) {
     this.target = target;
 
-    target.mListView = c_2.c(source, R.id.maria_news_lv, "field 'mListView'", ListView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.maria_news_lv, "field 'mListView'", ListView.class);
   }
 
   @Override

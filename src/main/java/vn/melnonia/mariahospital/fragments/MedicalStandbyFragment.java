@@ -14,9 +14,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import n.e_2;
-import n.s;
-import n.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import app.api.ApiClient;
 import app.model.BaseResponse;
@@ -54,7 +54,7 @@ public class MedicalStandbyFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_medical_standby, container, false);
-        ((MainActivity)getActivity()).setScreenTitle(C().getString(R.string.medical_standby_screen_title));
+        ((MainActivity)getActivity()).setScreenTitle(getResources().getString(R.string.medical_standby_screen_title));
         navigateToTab(2);
         ButterKnife.bind(this, rootView);
         // The error panel starts removed. The status panel is only hidden, keeping its layout
@@ -69,34 +69,35 @@ public class MedicalStandbyFragment extends BaseFragment {
 
     public final void loadStandbyStatus() {
         showProgress(true);
-        ApiClient.getApi(getActivity()).getWaitingStatus().I(new e_2<WaitingResponse>() {
+        ApiClient.getApi(getActivity()).getWaitNumber().enqueue(new Callback<WaitingResponse>() {
             @Override
-            public void a(s<WaitingResponse> response, t apiCall) {
+            public void onResponse(Response<WaitingResponse> response, Retrofit apiCall) {
                 showProgress(false);
-                BaseResponse standby = response.a();
-                Log.d("Patient logging url", String.valueOf(response.d().x().p()));
-                Log.d("Medical standby", standby.getCode());
+                BaseResponse standby = response.body();
+                Log.d("Patient logging url", String.valueOf(response.raw().request().url()));
+                Log.d("Medical standby", standby.getResultCode());
                 // Code "200" fills the status panel. Any other code swaps to the error panel, and
                 // "103" also opens the network dialog.
-                if(standby.getCode().equals("200")) {
+                if(standby.getResultCode().equals("200")) {
                     standbyScreen.setVisibility(View.VISIBLE);
-                    wait_number.setText(response.a().getWaitingInfo().getWaitNumber());
-                    String rawTime = response.a().getWaitingInfo().getTime();
+                    errorScreen.setVisibility(View.GONE);
+                    wait_number.setText(response.body().getWaiting().getWaitNum());
+                    String rawTime = response.body().getWaiting().getOrderTime();
                     // Drops the last three characters, e.g. "10:30:00" becomes "10:30"; the value
                     // needs at least three characters.
                     String formatedTime = rawTime.substring(0, rawTime.length()-3);
                     time.setText(context.getResources().getString(R.string.medical_standby_time) + " " + formatedTime);
-                    doctor.setText(context.getResources().getString(R.string.medical_standby_doctor) + " " + response.a().getWaitingInfo().getDoctor());
+                    doctor.setText(context.getResources().getString(R.string.medical_standby_doctor) + " " + response.body().getWaiting().getDoctorName());
                 } else {
                     standbyScreen.setVisibility(View.GONE);
                     errorScreen.setVisibility(View.VISIBLE);
-                    if(response.a().getCode().equals("103")) {
+                    if(response.body().getResultCode().equals("103")) {
                         showNetworkErrorDialog(MedicalStandbyFragment.this, "103");
                     }
                 }
             }
             @Override
-            public void b(Throwable t) {
+            public void onFailure(Throwable t) {
                 showProgress(false);
                 // A failed call leaves both panels as they were and only reports the network
                 // error.
@@ -119,7 +120,7 @@ public class MedicalStandbyFragment extends BaseFragment {
                 loadStandbyStatus();
                 break;
             case R.id.medical_stanby_home_btn:
-                w().i();
+                getFragmentManager().popBackStack();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import e.b.c_2;
+import butterknife.internal.Utils;
 
 import vn.melnonia.mariahospital.R;
 
@@ -18,13 +18,13 @@ public class MedicalStandbyFragment_ViewBinding implements Unbinder {
   public MedicalStandbyFragment_ViewBinding(MedicalStandbyFragment target, View source) {
     this.target = target;
 
-    target.home = c_2.c(source, R.id.medical_stanby_home_btn, "field 'home'", Button.class);
-    target.errorScreen = c_2.c(source, R.id.medical_standby_error, "field 'errorScreen'", LinearLayout.class);
-    target.standbyScreen = c_2.c(source, R.id.medical_standby_status, "field 'standbyScreen'", LinearLayout.class);
-    target.btn_refresh = c_2.c(source, R.id.medical_standby_refresh, "field 'btn_refresh'", ImageView.class);
-    target.wait_number = c_2.c(source, R.id.medical_standby_wait_number, "field 'wait_number'", TextView.class);
-    target.time = c_2.c(source, R.id.medical_standby_time, "field 'time'", TextView.class);
-    target.doctor = c_2.c(source, R.id.medical_standby_doctor, "field 'doctor'", TextView.class);
+    target.home = Utils.findRequiredViewAsType(source, R.id.medical_stanby_home_btn, "field 'home'", Button.class);
+    target.errorScreen = Utils.findRequiredViewAsType(source, R.id.medical_standby_error, "field 'errorScreen'", LinearLayout.class);
+    target.standbyScreen = Utils.findRequiredViewAsType(source, R.id.medical_standby_status, "field 'standbyScreen'", LinearLayout.class);
+    target.btn_refresh = Utils.findRequiredViewAsType(source, R.id.medical_standby_refresh, "field 'btn_refresh'", ImageView.class);
+    target.wait_number = Utils.findRequiredViewAsType(source, R.id.medical_standby_wait_number, "field 'wait_number'", TextView.class);
+    target.time = Utils.findRequiredViewAsType(source, R.id.medical_standby_time, "field 'time'", TextView.class);
+    target.doctor = Utils.findRequiredViewAsType(source, R.id.medical_standby_doctor, "field 'doctor'", TextView.class);
   }
 
   @Override

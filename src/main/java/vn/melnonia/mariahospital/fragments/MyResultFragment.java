@@ -19,9 +19,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import n.e_2;
-import n.s;
-import n.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import app.api.ApiClient;
 import app.map.SettingsStore;
@@ -94,24 +94,24 @@ public class MyResultFragment extends BaseFragment {
 
     public final void loadResult() {
         showProgress(true);
-        ApiClient.getApi(getActivity()).getHormoneResult(branchId, patientName, patientNumber).I(new e_2<HormoneResponse>() {
+        ApiClient.getApi(getActivity()).getTestResult(branchId, patientNumber, patientName).enqueue(new Callback<HormoneResponse>() {
             @Override
-            public void a(s<HormoneResponse> response, t apiCall) {
+            public void onResponse(Response<HormoneResponse> response, Retrofit apiCall) {
                 showProgress(false);
-                Log.d("My result", response.d().x().p().toString());
+                Log.d("My result", response.raw().request().url().toString());
                 // Only "200", "501" and "103" change the screen; other codes and failed calls just
                 // hide progress.
-                if(response.a().getCode().equals("200")) {
-                    bindResult(response.a().getResult());
-                } else if(response.a().getCode().equals("501")) {
+                if(response.body().getResultCode().equals("200")) {
+                    bindResult(response.body().getHormone());
+                } else if(response.body().getResultCode().equals("501")) {
                     container_result.setVisibility(View.GONE);
                     container_error.setVisibility(View.VISIBLE);
-                } else if (response.a().getCode().equals("103")) {
+                } else if (response.body().getResultCode().equals("103")) {
                     showNetworkErrorDialog(MyResultFragment.this, "103");
                 }
             }
             @Override
-            public void b(Throwable t) {
+            public void onFailure(Throwable t) {
                 showProgress(false);
             }
         });
@@ -149,18 +149,18 @@ public class MyResultFragment extends BaseFragment {
 
     public final void bindResult(HormoneResponse.HormoneResult result) {
         String d = "검사일자 : ";
-        d += result.getDate();
+        d += result.getResultDate();
         date.setText(d);
 
         patient.setText(patientName + " 님의 검사결과 입니다.");
-        test_value.setText(String.valueOf(result.getTestValue()));
-        overal.setText(String.valueOf(result.getOverall()));
+        test_value.setText(String.valueOf(result.getAmhValue()));
+        overal.setText(String.valueOf(result.getFshValue()));
         // The limits are fixed text, not taken from the result.
         limit_lower.setText("1.7");
         limit_upper.setText("134.8");
         // The test value doubles as the chart height; values outside 0..12 put the marker outside
         // the 48..529 range.
-        drawChart(result.getPosition(), result.getTestValue());
+        drawChart(result.getAgeIdx(), result.getAmhValue());
     }
 
     @Override
@@ -184,10 +184,10 @@ public class MyResultFragment extends BaseFragment {
                 popup.setVisibility(View.GONE);
                 break;
             case R.id.go_home_btn:
-                w().i();
+                getFragmentManager().popBackStack();
                 break;
             case R.id.error_go_home_btn:
-                w().i();
+                getFragmentManager().popBackStack();
                 break;
         }
     }

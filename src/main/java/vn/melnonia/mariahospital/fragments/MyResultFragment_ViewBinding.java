@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import e.b.c_2;
+import butterknife.internal.Utils;
 
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.views.Chart;
@@ -28,21 +28,21 @@ public class MyResultFragment_ViewBinding implements Unbinder {
   public MyResultFragment_ViewBinding(MyResultFragment target, View source) {
     this.target = target;
 
-    target.date = c_2.c(source, R.id.my_result_date, "field 'date'", TextView.class);
-    target.patient = c_2.c(source, R.id.my_result_patient, "field 'patient'", TextView.class);
-    target.test_value = c_2.c(source, R.id.my_result_test_value, "field 'test_value'", TextView.class);
-    target.overal = c_2.c(source, R.id.my_result_overal, "field 'overal'", TextView.class);
-    target.limit_lower = c_2.c(source, R.id.my_result_lower_limit, "field 'limit_lower'", TextView.class);
-    target.limit_upper = c_2.c(source, R.id.my_result_upper_limit, "field 'limit_upper'", TextView.class);
-    target.chart = c_2.c(source, R.id.my_result_chart, "field 'chart'", Chart.class);
-    target.fsh = c_2.c(source, R.id.my_result_fsh, "field 'fsh'", Button.class);
-    target.chart_holder = c_2.c(source, R.id.my_result_chart_holder, "field 'chart_holder'", LinearLayout.class);
-    target.popup = c_2.c(source, R.id.my_result_popup, "field 'popup'", LinearLayout.class);
-    target.popup_close = c_2.c(source, R.id.my_result_popup_close, "field 'popup_close'", ImageView.class);
-    target.home = c_2.c(source, R.id.go_home_btn, "field 'home'", Button.class);
-    target.error_home = c_2.c(source, R.id.error_go_home_btn, "field 'error_home'", Button.class);
-    target.container_result = c_2.c(source, R.id.my_result_container, "field 'container_result'", LinearLayout.class);
-    target.container_error = c_2.c(source, R.id.my_result_container_error, "field 'container_error'", RelativeLayout.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.my_result_date, "field 'date'", TextView.class);
+    target.patient = Utils.findRequiredViewAsType(source, R.id.my_result_patient, "field 'patient'", TextView.class);
+    target.test_value = Utils.findRequiredViewAsType(source, R.id.my_result_test_value, "field 'test_value'", TextView.class);
+    target.overal = Utils.findRequiredViewAsType(source, R.id.my_result_overal, "field 'overal'", TextView.class);
+    target.limit_lower = Utils.findRequiredViewAsType(source, R.id.my_result_lower_limit, "field 'limit_lower'", TextView.class);
+    target.limit_upper = Utils.findRequiredViewAsType(source, R.id.my_result_upper_limit, "field 'limit_upper'", TextView.class);
+    target.chart = Utils.findRequiredViewAsType(source, R.id.my_result_chart, "field 'chart'", Chart.class);
+    target.fsh = Utils.findRequiredViewAsType(source, R.id.my_result_fsh, "field 'fsh'", Button.class);
+    target.chart_holder = Utils.findRequiredViewAsType(source, R.id.my_result_chart_holder, "field 'chart_holder'", LinearLayout.class);
+    target.popup = Utils.findRequiredViewAsType(source, R.id.my_result_popup, "field 'popup'", LinearLayout.class);
+    target.popup_close = Utils.findRequiredViewAsType(source, R.id.my_result_popup_close, "field 'popup_close'", ImageView.class);
+    target.home = Utils.findRequiredViewAsType(source, R.id.go_home_btn, "field 'home'", Button.class);
+    target.error_home = Utils.findRequiredViewAsType(source, R.id.error_go_home_btn, "field 'error_home'", Button.class);
+    target.container_result = Utils.findRequiredViewAsType(source, R.id.my_result_container, "field 'container_result'", LinearLayout.class);
+    target.container_error = Utils.findRequiredViewAsType(source, R.id.my_result_container_error, "field 'container_error'", RelativeLayout.class);
   }
 
   @Override

@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 
 import com.google.zxing.WriterException;
 
-import d.a.k.a;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import app.map.SettingsStore;
 
@@ -57,7 +57,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    public a drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public DrawerLayout drawerLayout;
 
@@ -114,10 +114,10 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        g1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -173,11 +173,11 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             title.append("QR").append(" ").append("진료카드");
             // "QR" plus the space is 3 characters, so offsets 0 to 3 cover "QR " in the bold font.
             title.setSpan(new CalligraphyTypefaceSpan(
-                    TypefaceUtils.load(k().getAssets(), "fonts/NanumBarunGothicBold.ttf"))
+                    TypefaceUtils.load(getActivity().getAssets(), "fonts/NanumBarunGothicBold.ttf"))
                     , 0, 3
                     , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             title.setSpan(new CalligraphyTypefaceSpan(
-                    TypefaceUtils.load(k().getAssets(), "fonts/NanumBarunGothic.ttf"))
+                    TypefaceUtils.load(getActivity().getAssets(), "fonts/NanumBarunGothic.ttf"))
                     , 3, 4
                     , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             qrTitle.setText(title, TextView.BufferType.SPANNABLE);
@@ -206,8 +206,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
@@ -230,7 +230,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 selectItem(3);
                 break;
             case R.id.navigation_drawer_close:
-                drawerLayout.f(fragmentContainerView);
+                drawerLayout.closeDrawer(fragmentContainerView);
                 break;
             case R.id.navigation_full_menu_item_calendar:
                 selectItem(4);
@@ -271,37 +271,37 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // Must be called before the drawer is used. drawerLayout, fragmentContainerView and
         // drawerToggle are only assigned here, and lockDrawer, unlockDrawer and
         // onConfigurationChanged use them without null checks.
-        fragmentContainerView = k().findViewById(fragmentId);
+        fragmentContainerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        (drawerToggle = new a(k(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        (drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
-                if (!NavigationDrawerFragment.this.O()) {
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
-                if (!NavigationDrawerFragment.this.O()) {
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
-                NavigationDrawerFragment.this.k().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
+                NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
-        }).i(false);
+        }).setDrawerIndicatorEnabled(false);
 
         // Deferred to the layout's message queue, so it runs after setUp and the current pass have
         // returned rather than immediately.
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.k();
+                drawerToggle.syncState();
             }
         });
         drawerLayout.setDrawerListener(drawerToggle);
@@ -312,7 +312,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // Depends on setUp having run, since drawerToggle is null until then.
         super.onConfigurationChanged(newConfig);
         // Forward the new configuration the drawer toggle component.
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     public void lockDrawer()
@@ -330,9 +330,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // The encoder is asked for 500 by 500. The bitmap takes its size from the matrix it
         // returns, not from these values.
         int width = 500, height = 500;
-        f.c.e.g.b matrix;
+        com.google.zxing.common.BitMatrix matrix;
         try {
-            matrix = new f.c.e.d_2().a(content, f.c.e.a.QR_CODE, width, height, null);
+            matrix = new com.google.zxing.MultiFormatWriter().encode(content, com.google.zxing.BarcodeFormat.QR_CODE, width, height, null);
         }
         catch (IllegalArgumentException e)
         {
@@ -340,8 +340,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // exception. Callers see a WriterException only for other encoding failures.
             return null;
         }
-        int width_matrix = matrix.e();
-        int height_matrix = matrix.d();
+        int width_matrix = matrix.getWidth();
+        int height_matrix = matrix.getHeight();
 
         int [] pixels = new int[width_matrix * height_matrix];
         for (int y = 0; y < height_matrix; y++)
@@ -353,29 +353,29 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             {
                 // Set modules become black and unset modules white, both fully opaque, to suit
                 // ARGB_8888.
-                pixels[offset + x] = matrix.c(x, y) ? C().getColor(android.R.color.black) : C().getColor(android.R.color.white);
+                pixels[offset + x] = matrix.get(x, y) ? getResources().getColor(android.R.color.black) : getResources().getColor(android.R.color.white);
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width_matrix, height_matrix, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, width, 0, 0, width_matrix, height_matrix);
+        bitmap.setPixels(pixels, 0, width_matrix, 0, 0, width_matrix, height_matrix);
         return bitmap;
     }
     @Override
-    public void z0(Bundle outState) {
-        super.z0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_POSITION, selectedPosition);
     }
 
     /**
      * Records the position before closing the drawer and notifying the activity. Both steps are
      * skipped when setUp has not run or the fragment is detached, since callbacks is cleared in
-     * m0.
+     * onDetach.
      */
     public final void selectItem(int position) {
         selectedPosition = position;
         // drawerLayout is null until setUp has been called.
         if (drawerLayout != null) {
-            drawerLayout.f(fragmentContainerView);
+            drawerLayout.closeDrawer(fragmentContainerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);

@@ -16,9 +16,9 @@ import butterknife.ButterKnife;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import n.e_2;
-import n.s;
-import n.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import app.api.ApiClient;
 import app.alert.fragment.BaseFragment;
@@ -61,26 +61,26 @@ public class NewQuestionFragment extends BaseFragment {
 
     public final void submitQuestion() {
         showProgress(true);
-        ApiClient.getApi(k()).postQuestion(select_box.getText().toString(),
+        ApiClient.getApi(getActivity()).postQuestion(select_box.getText().toString(),
                 title.getText().toString(),
                 content.getText().toString(),
                 this.selectedTypeId
-        ).I(new e_2<BaseResponse>() {
+        ).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(s<BaseResponse> result, t call) {
+            public void onResponse(Response<BaseResponse> result, Retrofit call) {
                 showProgress(false);
-                // Logs the request body of the response for debugging.
-                Log.d("new question posting", String.valueOf(result.d().x().p()));
-                String code = result.a().getResultCode();
-                // Only a "200" result code goes on to w().i(). Any other code, or a failure, just
+                // Logs the request URL of the response for debugging.
+                Log.d("new question posting", String.valueOf(result.raw().request().url()));
+                String code = result.body().getResultCode();
+                // Only a "200" result code goes on to popBackStack(). Any other code, or a failure, just
                 // hides the progress indicator and keeps the form as it is.
                 if (code.equals("200")) {
-                    w().i();
+                    getFragmentManager().popBackStack();
                 }
             }
 
             @Override
-            public void b(Throwable t) {
+            public void onFailure(Throwable t) {
                 showProgress(false);
 
             }
@@ -106,23 +106,23 @@ public class NewQuestionFragment extends BaseFragment {
         else {
             b.putStringArray("dialog's list", defaultTypes);
         }
-        dialog.f1(b);
-        dialog.p1(this, 1);
-        dialog.D1(k().m(), "dialog");
+        dialog.setArguments(b);
+        dialog.setTargetFragment(this, 1);
+        dialog.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     public final void loadTypes() {
         showProgress(true);
-        ApiClient.getApi(k()).getDoctorList().I(new e_2<MapListResponse>() {
+        ApiClient.getApi(getActivity()).getDoctorList().enqueue(new Callback<MapListResponse>() {
             @Override
-            public void a(s<MapListResponse> result, t call) {
+            public void onResponse(Response<MapListResponse> result, Retrofit call) {
                 showProgress(false);
-                String code = result.a().getResultCode();
+                String code = result.body().getResultCode();
                 if (code.equals("200")) {
                     // Takes the first value in the first item's map, in the map's iteration order,
                     // as a comma-separated list. For example, "a,b,c" becomes three entries. Until
                     // this succeeds, serverTypes stays null and box 1 will not open.
-                    HashMap map = (HashMap) result.a().getItems().get(0);
+                    HashMap map = (HashMap) result.body().getItems().get(0);
                     String types = (String)map.values().toArray()[0];
                     String[] list = types.split(",");
                     serverTypes = list;
@@ -130,7 +130,7 @@ public class NewQuestionFragment extends BaseFragment {
             }
 
             @Override
-            public void b(Throwable t) {
+            public void onFailure(Throwable t) {
                 showProgress(false);
             }
         });

@@ -7,16 +7,20 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import e.b.c_2;
+import butterknife.internal.Utils;
 
 import vn.melnonia.mariahospital.R;
 
 public class NewQuestionFragment_ViewBinding implements Unbinder {
     public NewQuestionFragment_ViewBinding(NewQuestionFragment target, View source) {
-        target.post = c_2.c(source, R.id.new_question_post, "field 'post'", Button.class);
-        target.select_box = c_2.c(source, R.id.new_question_select_box, "field 'select_box'", TextView.class);
-        target.title = c_2.c(source, R.id.new_question_title, "field 'title'", EditText.class);
-        target.content = c_2.c(source, R.id.new_question_content, "field 'content'", EditText.class);
-        target.select_box_2 = c_2.c(source, R.id.new_question_select_box_2, "field 'select_box_2'", TextView.class);
+        target.post = Utils.findRequiredViewAsType(source, R.id.new_question_post, "field 'post'", Button.class);
+        target.select_box = Utils.findRequiredViewAsType(source, R.id.new_question_select_box, "field 'select_box'", TextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.new_question_title, "field 'title'", EditText.class);
+        target.content = Utils.findRequiredViewAsType(source, R.id.new_question_content, "field 'content'", EditText.class);
+        target.select_box_2 = Utils.findRequiredViewAsType(source, R.id.new_question_select_box_2, "field 'select_box_2'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

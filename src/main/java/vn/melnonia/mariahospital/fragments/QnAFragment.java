@@ -17,9 +17,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import n.e_2;
-import n.s;
-import n.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import app.adapters.QnaAdapter;
 import app.alert.fragment.BaseFragment;
@@ -42,7 +42,7 @@ public class QnAFragment extends BaseFragment implements AbsListView.OnScrollLis
     public Button         new_question;
     @BindView(R.id.qna_kakao_talk)
     public LinearLayout   btn_kakao;
-    @BindView(R.id.qna_web)
+    @BindView(R.id.qna_web_btn)
     public Button         btn_web;
     public QnaAdapter adapter;
     /**
@@ -64,30 +64,30 @@ public class QnAFragment extends BaseFragment implements AbsListView.OnScrollLis
 
     public void loadPage(int pageNumber) {
         showProgress(true);
-        ApiClient.getApi(k()).getQuestionList(pageNumber).I(new e_2<QuestionListResponse>() {
+        ApiClient.getApi(getActivity()).getConsultList(pageNumber).enqueue(new Callback<QuestionListResponse>() {
             @Override
-            public void a(s<QuestionListResponse> result, t call) {
+            public void onResponse(Response<QuestionListResponse> result, Retrofit call) {
                 showProgress(false);
-                Log.d("QnA url", result.d().x().toString());
-                String code = result.a().getResultCode();
+                Log.d("QnA url", result.raw().request().toString());
+                String code = result.body().getResultCode();
                 // "501" marks the end of the list and stops further paging. "401" opens the secure
-                // login screen with request code 5000, replacing this fragment only while O() is
+                // login screen with request code 5000, replacing this fragment only while isAdded() is
                 // true.
                 switch (code) {
                     case "200":
-                        adapter.addItems(result.a().getQuestions());
+                        adapter.addItems(result.body().getQuestions());
                         break;
                     case "401":
                         SecureLoginFragment fragment = SecureLoginFragment.newInstance();
                         Bundle b = new Bundle();
                         b.putInt("Secure login key", AlertType.CONSULT.ordinal());
-                        fragment.f1(b);
-                        fragment.p1(QnAFragment.this, 5000);
+                        fragment.setArguments(b);
+                        fragment.setTargetFragment(QnAFragment.this, 5000);
 
-                        if (O()) {
+                        if (isAdded()) {
                             // Guards against replacing fragments from a callback that arrives
-                            // after this fragment is no longer in the state O() checks.
-                            replaceFragment(k(), fragment);
+                            // after this fragment is no longer in the state isAdded() checks.
+                            replaceFragment(getActivity(), fragment);
                         }
                         break;
                     case "501":
@@ -102,38 +102,41 @@ public class QnAFragment extends BaseFragment implements AbsListView.OnScrollLis
             }
 
             @Override
-            public void b(Throwable t) {
+            public void onFailure(Throwable t) {
                 showProgress(false);
                 showNetworkError();
             }
         });
     }
 
-    @OnClick(R.id.qna_web)
+    @OnClick(R.id.qna_web_btn)
     public void onBtnWebClick() {
         Intent browser = new Intent(Intent.ACTION_VIEW);
         browser.setData(Uri.parse("https://www.clinic.example/reservation/qna_list.asp"));
-        r1(browser);
+        startActivity(browser);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_q_n_a, container, false);
         ButterKnife.bind(this, rootView);
-        ((MainActivity) k()).setScreenTitle("온라인 상담");
-        adapter = new QnaAdapter(k(), this, rootView);
+        ((MainActivity) getActivity()).setScreenTitle("온라인 상담");
+        adapter = new QnaAdapter(getActivity(), this, rootView);
         listView.setAdapter(adapter);
+        listView.setOnScrollListener(this);
         home.setOnClickListener(this);
         new_question.setOnClickListener(this);
         btn_kakao.setOnClickListener(this);
 
         navigateToTab(2);
         page = 1;
+        lastPosition = 0;
+        hasMore = true;
         loadPage(page);
 
         // A stored branch of 0, or a branch with no matching entry, leaves kakaoUrl null. The
         // Kakao button then only shows an error dialog.
         long code = MariaHospitalApplication.getInstance().getStorage().getLong("Login patient's branch", 0);
-        for (BranchInfo item : ((BaseActivity) k()).getItems()) {
+        for (BranchInfo item : ((BaseActivity) getActivity()).getItems()) {
             if (item.getBranchId() == code) {
                 kakaoUrl = item.getKakaoUrl();
                 break;
@@ -155,19 +158,19 @@ public class QnAFragment extends BaseFragment implements AbsListView.OnScrollLis
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 // ActivityNotFoundException is thrown when no installed app can open the URL.
                 try {
-                    r1(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     showNetworkErrorDialog(this, "Activity not found");
                 }
                 break;
 
             case R.id.qna_home_btn:
-                w().i();
+                getFragmentManager().popBackStack();
                 break;
 
             case R.id.qna_new_question:
                 NewQuestionFragment fragment = NewQuestionFragment.newInstance();
-                replaceFragment(k(), fragment);
+                replaceFragment(getActivity(), fragment);
                 break;
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import vn.melnonia.mariahospital.R;
@@ -28,7 +28,7 @@ public class QnAFragment_ViewBinding implements Unbinder {
         // debouncing listener collapses rapid repeat taps before onBtnWebClick runs.
         view = Utils.findRequiredView(source, R.id.qna_web_btn, "field 'btn_web' and method 'onBtnWebClick'");
         target.btn_web = Utils.castView(view, R.id.qna_web_btn, "field 'btn_web'", Button.class);
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View p1) {
@@ -36,5 +36,9 @@ public class QnAFragment_ViewBinding implements Unbinder {
                 target.onBtnWebClick();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import n.e_2;
-import n.s;
-import n.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import app.api.ApiClient;
 import app.alert.fragment.BaseFragment;
@@ -68,7 +68,7 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
     public boolean isBackAllowed() {
         // 전문 상담 로그인에서는 backward 누를 시 강제로 main화면으로 이동
         if (loginType == AlertType.CONSULT.ordinal()) {
-            w().k((String)null, 1);
+            getFragmentManager().popBackStack((String)null, 1);
             return true;
         }
         return super.isBackAllowed();
@@ -76,23 +76,23 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
 
     public final void loginOnline() {
         showProgress(true);
-        ApiClient.getApi(k())
-                .onlineLogin(account.getText().toString(), pass.getText().toString())
-                .I(new e_2<BaseResponse>() {
+        ApiClient.getApi(getActivity())
+                .loginWebUser(account.getText().toString(), pass.getText().toString())
+                .enqueue(new Callback<BaseResponse>() {
 
                     @Override
-                    public void a(final s<BaseResponse> result, t paramApiCall) {
+                    public void onResponse(final Response<BaseResponse> result, Retrofit paramApiCall) {
                         showProgress(false);
-                        Log.d("Online Login url", result.d().x().p().toString());
-                        // A result code other than "200" leaves the screen unchanged and shows no
-                        // message.
-                        if (result.a().getResultCode().equals("200")) {
-                            w().i();
+                        Log.d("Online Login url", result.raw().request().url().toString());
+                        // A result code other than "200" leaves the screen unchanged; ApiInterceptor
+                        // shows the code's dialog (e.g. "501").
+                        if (result.body().getResultCode().equals("200")) {
+                            getFragmentManager().popBackStack();
                         }
                     }
 
                     @Override
-                    public void b(Throwable error) {
+                    public void onFailure(Throwable error) {
                         showProgress(false);
                         showNetworkError();
                     }
@@ -103,37 +103,37 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
         showProgress(true);
         // Only the patient number goes through padToEightDigits. The name is sent as typed; it is
         // trimmed only for the blank check in onClick.
-        ApiClient.getApi(k())
-                .secureLogin(brancId, padToEightDigits(number.getText().toString()), name.getText().toString())
-                .I(new e_2<HormoneResponse>() {
+        ApiClient.getApi(getActivity())
+                .getTestResult(brancId, padToEightDigits(number.getText().toString()), name.getText().toString())
+                .enqueue(new Callback<HormoneResponse>() {
 
                     @Override
-                    public void a(final s<HormoneResponse> result, t paramApiCall) {
+                    public void onResponse(final Response<HormoneResponse> result, Retrofit paramApiCall) {
                         showProgress(false);
-                        Log.d("Secure login result: ", result.d().x().p().toString());
+                        Log.d("Secure login result: ", result.raw().request().url().toString());
 
                         // A value of 500 from result.b() shows the "HTTP500" dialog and stops
                         // before any result code is read.
-                        if(result.b() == 500) {
+                        if(result.code() == 500) {
                             showNetworkErrorDialog(SecureLoginFragment.this, "HTTP500");
                             return;
                         }
                         // Both "200" and "501" open MyResultFragment. The code travels in the
                         // bundle beside the hormone data, and the receiving fragment must read
                         // both under these exact key strings.
-                        if (result.a().getResultCode().equals("200") ||
-                                result.a().getResultCode().equals("501")) {
+                        if (result.body().getResultCode().equals("200") ||
+                                result.body().getResultCode().equals("501")) {
                             MyResultFragment fragment = MyResultFragment.newInstance();
                             Bundle bundle = new Bundle();
-                            bundle.putString("Secure response's result code", result.a().getResultCode());
-                            bundle.putSerializable("Secure data for MyResultFragment", result.a().getHormone());
-                            fragment.f1(bundle);
-                            replaceFragment(k(), fragment);
+                            bundle.putString("Secure response's result code", result.body().getResultCode());
+                            bundle.putSerializable("Secure data for MyResultFragment", result.body().getHormone());
+                            fragment.setArguments(bundle);
+                            replaceFragment(getActivity(), fragment);
                         }
                     }
 
                     @Override
-                    public void b(Throwable error) {
+                    public void onFailure(Throwable error) {
                         showProgress(false);
                         showNetworkError();
                     }
@@ -146,32 +146,32 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
      */
     public final void submitVitroLogin() {
         showProgress(true);
-        ApiClient.getApi(k())
-                .vitroLogin(brancId, padToEightDigits(number.getText().toString()), name.getText().toString())
-                .I(new e_2<IvfInfoResponse>() {
+        ApiClient.getApi(getActivity())
+                .getIvfInfo(brancId, padToEightDigits(number.getText().toString()), name.getText().toString())
+                .enqueue(new Callback<IvfInfoResponse>() {
 
                     @Override
-                    public void a(final s<IvfInfoResponse> result, t paramApiCall) {
+                    public void onResponse(final Response<IvfInfoResponse> result, Retrofit paramApiCall) {
                         showProgress(false);
-                        Log.d("Secure login vitro: ", result.d().x().p().toString());
+                        Log.d("Secure login vitro: ", result.raw().request().url().toString());
 
-                        if(result.b() == 500) {
+                        if(result.code() == 500) {
                             showNetworkErrorDialog(SecureLoginFragment.this, "HTTP500");
                             return;
                         }
-                        if (result.a().getResultCode().equals("200") ||
-                                result.a().getResultCode().equals("501")) {
+                        if (result.body().getResultCode().equals("200") ||
+                                result.body().getResultCode().equals("501")) {
                             AlertVitroFragment fragment = AlertVitroFragment.newInstance();
                             Bundle bundle = new Bundle();
-                            bundle.putString("Secure response's result code", result.a().getResultCode());
-                            bundle.putSerializable("Secure data for AlertVitroFragment", result.a().getIvfInfo());
-                            fragment.f1(bundle);
-                            replaceFragment(k(), fragment);
+                            bundle.putString("Secure response's result code", result.body().getResultCode());
+                            bundle.putSerializable("Secure data for AlertVitroFragment", result.body().getIvfInfo());
+                            fragment.setArguments(bundle);
+                            replaceFragment(getActivity(), fragment);
                         }
                     }
 
                     @Override
-                    public void b(Throwable error) {
+                    public void onFailure(Throwable error) {
                         showProgress(false);
                         showNetworkError();
                     }
@@ -193,9 +193,9 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_secure_login, container, false);
-        loginType = p().getInt("Secure login key");
+        loginType = getArguments().getInt("Secure login key");
         navigateToTab(2);
         ButterKnife.bind(this, rootView);
         // Only one input layer is made visible here. The other keeps whatever visibility the
@@ -222,9 +222,9 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
                 args.putIntArray("dialog's location", coord);
                 args.putInt("dialog's witdh", v.getWidth());
                 args.putString("dialog's default text", ((TextView)v).getText().toString());
-                fragment.p1(SecureLoginFragment.this, 1);
-                fragment.f1(args);
-                fragment.D1(k().m(), "dialog");
+                fragment.setTargetFragment(SecureLoginFragment.this, 1);
+                fragment.setArguments(args);
+                fragment.show(getActivity().getSupportFragmentManager(), "dialog");
                 break;
             case R.id.secure_login_btn:
                 // Consult login needs a non-blank account and password. It returns here in every
@@ -245,8 +245,8 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
                 break;
             case R.id.secure_login_home_btn:
                 // Remove values left in back stack
-                w().k((String)null, 1);
-                w().k((String)null, 1);
+                getFragmentManager().popBackStack((String)null, 1);
+                getFragmentManager().popBackStack((String)null, 1);
                 break;
             default:
                 break;

@@ -29,4 +29,8 @@ public class SecureLoginFragment_ViewBinding implements Unbinder {
     target.account = Utils.findRequiredViewAsType(source, R.id.secure_login_online_account, "field 'account'", EditText.class);
     target.pass = Utils.findRequiredViewAsType(source, R.id.secure_login_online_pass, "field 'pass'", EditText.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

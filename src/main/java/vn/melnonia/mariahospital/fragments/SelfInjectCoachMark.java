@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import d.i.a.b;
+import androidx.fragment.app.DialogFragment;
 
 import app.map.SettingsStore;
 
@@ -24,7 +24,7 @@ import vn.melnonia.mariahospital.commons.MariaHospitalApplication;
  * Coach mark shown in its own window. It locks the navigation drawer while open and unlocks it in
  * closeCoachMark, so every close path must go through that method.
  */
-public class SelfInjectCoachMark extends b {
+public class SelfInjectCoachMark extends DialogFragment {
     @BindView(R.id.selft_inject_coach_mark_chkbx)
     public ImageView ckbx;
     @BindView(R.id.self_inject_coach_mark_skip)
@@ -62,17 +62,17 @@ public class SelfInjectCoachMark extends b {
             SettingsStore settings = MariaHospitalApplication.getInstance().getStorage();
             settings.putBoolean(saveKey, false);
         }
-        v1();
-        ((NavigationDrawerFragment)(k().m().d(R.id.navigation_drawer))).unlockDrawer();
+        dismiss();
+        ((NavigationDrawerFragment)(getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer))).unlockDrawer();
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_self_inject_coach_mark, container, false);
-        ((NavigationDrawerFragment)(k().m().d(R.id.navigation_drawer))).lockDrawer();
+        ((NavigationDrawerFragment)(getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer))).lockDrawer();
 
-        Window window = x1().getWindow();
+        Window window = getDialog().getWindow();
         // Remove title bar
         window.requestFeature(Window.FEATURE_NO_TITLE);
         // Set DialogFragment's background transparent
@@ -80,15 +80,15 @@ public class SelfInjectCoachMark extends b {
         ButterKnife.bind(this, view);
         // Bundle.getString returns null when the argument is absent. In that case saveKey is null
         // when a ticked close saves it.
-        saveKey = p().getString("Save key of using coachmark");
-        A1(false);
+        saveKey = getArguments().getString("Save key of using coachmark");
+        setCancelable(false);
         return view;
     }
 
     @Override
-    public void y0() {
-        // The full-screen size is applied on every y0 call, before super.y0().
-        x1().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        super.y0();
+    public void onResume() {
+        // The full-screen size is applied on every onResume call, before super.onResume().
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        super.onResume();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import vn.melnonia.mariahospital.R;
@@ -21,7 +21,7 @@ public class SelfInjectCoachMark_ViewBinding implements Unbinder {
         View view;
         view = Utils.findRequiredView(source, R.id.selft_inject_coach_mark_chkbx, "field 'ckbx' and method 'checkboxToggle'");
         target.ckbx = Utils.castView(view, R.id.selft_inject_coach_mark_chkbx, "field 'ckbx'", ImageView.class);
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View p1) {
@@ -31,7 +31,7 @@ public class SelfInjectCoachMark_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.self_inject_coach_mark_skip, "field 'close' and method 'closeCoachMark'");
         target.close = Utils.castView(view, R.id.self_inject_coach_mark_skip, "field 'close'", TextView.class);
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View p1) {
@@ -39,5 +39,9 @@ public class SelfInjectCoachMark_ViewBinding implements Unbinder {
                 target.closeCoachMark();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -30,7 +30,7 @@ import vn.melnonia.mariahospital.commons.MariaHospitalApplication;
 public class TherapyCoachMarkFragment extends BaseFragment {
     @BindView(R.id.therapy_coach_mark_image)
     public ImageView image;
-    @BindView(R.id.therapy_coach_mark_page_number)
+    @BindView(R.id.therapy_coach_mark_page_count)
     public TextView page_number;
     @BindView(R.id.therapy_coach_mark_btn_prev)
     public ImageView btn_prev;
@@ -138,7 +138,7 @@ public class TherapyCoachMarkFragment extends BaseFragment {
             }
         } else {
             // Only the cartoon type sets the title; COACH_MARK keeps the layout's title.
-            title.setText(C().getString(R.string.therapy_coachmark_cartoon_title));
+            title.setText(getResources().getString(R.string.therapy_coachmark_cartoon_title));
             String json = settings.getString("Therapy coach mark cartoon images' path collection", "");
             if (json.length() == 0) {
                 List<Integer> collections = new ArrayList<>();
@@ -218,11 +218,11 @@ public class TherapyCoachMarkFragment extends BaseFragment {
             }
         }
         // Runs whether or not the box is ticked.
-        k().m().i();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_therapy_coach_mark, container, false);
@@ -231,7 +231,7 @@ public class TherapyCoachMarkFragment extends BaseFragment {
         pageIndex = 0;
         // A missing argument gives 0, which is compared against the CoachMarkType ordinals in
         // loadImages and closeCoachMark.
-        coachMarkType = p().getInt("Therapy coach mark type", 0);
+        coachMarkType = getArguments().getInt("Therapy coach mark type", 0);
         loadImages();
         return rootView;
     }

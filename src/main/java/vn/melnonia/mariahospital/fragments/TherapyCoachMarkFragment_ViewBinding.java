@@ -26,4 +26,8 @@ public class TherapyCoachMarkFragment_ViewBinding implements Unbinder {
     target.image = Utils.findRequiredViewAsType(source, R.id.therapy_coach_mark_image, "field 'image'", ImageView.class);
     target.title = Utils.findRequiredViewAsType(source, R.id.therapy_coach_mark_title, "field 'title'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -18,15 +18,15 @@ import vn.melnonia.mariahospital.commons.MariaHospitalApplication;
 
 /**
  * Therapy entry screen. The music and yoga buttons each open a TherapyListFragment for their media
- * type, and the home button runs w().i().
+ * type, and the home button runs popBackStack().
  */
 public class TherapyFragment extends BaseFragment{
 
-    @BindView
+    @BindView(R.id.theraphy_music_btn)
     public LinearLayout music_btn;
-    @BindView
+    @BindView(R.id.theraphy_yoga_btn)
     public LinearLayout yoga_btn;
-    @BindView
+    @BindView(R.id.theraphy_home_btn)
     public Button home;
 
     public static TherapyFragment newInstance() {
@@ -42,15 +42,15 @@ public class TherapyFragment extends BaseFragment{
             SelfInjectCoachMark coachMark = SelfInjectCoachMark.newInstance();
             Bundle args = new Bundle();
             args.putString("Save key of using coachmark", "Therapy coachmark");
-            coachMark.f1(args);
-            coachMark.D1(k().m(), "Therapy Coach Mark");
+            coachMark.setArguments(args);
+            coachMark.show(getActivity().getSupportFragmentManager(), "Therapy Coach Mark");
         }
     }
     @Override
-    public View i0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_theraphy, container, false);
-        ((MainActivity)k()).setScreenTitle(I(R.string.therapy_screen_title_1));
+        ((MainActivity)getActivity()).setScreenTitle(getString(R.string.therapy_screen_title_1));
         // Binding needs the inflated root view, so it must follow the inflate call.
         ButterKnife.bind(this, rootView);
         navigateToTab(2);
@@ -77,19 +77,19 @@ public class TherapyFragment extends BaseFragment{
                 // MUSIC when it is missing. Reordering ServiceType constants changes the value
                 // sent here.
                 music_media_type_data.putInt("Therapy media type", ServiceType.MUSIC.ordinal());
-                music_therapy.f1(music_media_type_data);
-                BaseFragment.replaceFragment(k(), music_therapy);
+                music_therapy.setArguments(music_media_type_data);
+                BaseFragment.replaceFragment(getActivity(), music_therapy);
                 break;
             case R.id.theraphy_yoga_btn:
                 TherapyListFragment yoga_therapy = TherapyListFragment.newInstance();
                 Bundle yoga_media_type_data = new Bundle();
                 yoga_media_type_data.putInt("Therapy media type", ServiceType.YOGA.ordinal());
-                yoga_therapy.f1(yoga_media_type_data);
-                BaseFragment.replaceFragment(k(), yoga_therapy);
+                yoga_therapy.setArguments(yoga_media_type_data);
+                BaseFragment.replaceFragment(getActivity(), yoga_therapy);
 
                 break;
             case R.id.theraphy_home_btn:
-                w().i();
+                getFragmentManager().popBackStack();
                 break;
             default:
                 break;

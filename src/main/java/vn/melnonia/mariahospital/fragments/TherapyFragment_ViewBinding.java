@@ -20,4 +20,8 @@ public class TherapyFragment_ViewBinding implements Unbinder {
     target.yoga_btn = Utils.findRequiredViewAsType(source, R.id.theraphy_yoga_btn, "field 'yoga_btn'", LinearLayout.class);
     target.home = Utils.findRequiredViewAsType(source, R.id.theraphy_home_btn, "field 'home'", Button.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

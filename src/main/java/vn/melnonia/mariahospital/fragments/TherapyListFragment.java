@@ -11,9 +11,9 @@ import android.widget.ListView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import n.e_2;
-import n.s;
-import n.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import app.adapters.MediaAdapter;
 import app.model.VideoListResponse;
@@ -32,7 +32,7 @@ import vn.melnonia.mariahospital.commons.MariaHospitalApplication;
  */
 public class TherapyListFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.theraphy_media_container)
     public ListView mListView;
 
     public int mediaType;
@@ -47,7 +47,7 @@ public class TherapyListFragment extends BaseFragment {
     }
 
     /**
-     * Set in z0 only for the music list. y0 then shows the CARTOON coach mark.
+     * Set in onSaveInstanceState only for the music list. onResume then shows the CARTOON coach mark.
      */
     public boolean cartoonCoachPending = false;
     public static TherapyListFragment newInstance() {
@@ -61,8 +61,8 @@ public class TherapyListFragment extends BaseFragment {
             SelfInjectCoachMark coachMark = SelfInjectCoachMark.newInstance();
             Bundle args = new Bundle();
             args.putString("Save key of using coachmark", "Self inject coachmark");
-            coachMark.f1(args);
-            coachMark.D1(k().m(), "Self inject Coach Mark");
+            coachMark.setArguments(args);
+            coachMark.show(getActivity().getSupportFragmentManager(), "Self inject Coach Mark");
         }
     }
     public final void fetchMediaList(){
@@ -70,17 +70,17 @@ public class TherapyListFragment extends BaseFragment {
         // showProgress(false) runs on both success and failure, so the indicator is cleared
         // whichever way the call ends. Only a result code of "200" fills the adapter. Any other
         // code leaves the list unchanged.
-        ApiClient.getApi(k()).getMediaList(mediaType).I(new e_2<VideoListResponse>() {
+        ApiClient.getApi(getActivity()).getPocketTherapyList(mediaType).enqueue(new Callback<VideoListResponse>() {
             @Override
-            public void a(s<VideoListResponse> result, t impl) {
+            public void onResponse(Response<VideoListResponse> result, Retrofit impl) {
                 showProgress(false);
-                if (result.a().getResultCode().equals("200")) {
-                    adapter.setItems(result.a().getVideos());
+                if (result.body().getResultCode().equals("200")) {
+                    adapter.setItems(result.body().getVideos());
                 }
             }
 
             @Override
-            public void b(Throwable exception) {
+            public void onFailure(Throwable exception) {
                 showProgress(false);
             }
         });
@@ -96,7 +96,7 @@ public class TherapyListFragment extends BaseFragment {
         coachMark.setLevel(level + 1);
         Bundle args = new Bundle();
         args.putInt("Therapy coach mark type", type);
-        coachMark.f1(args);
+        coachMark.setArguments(args);
         long fromLastSkipTime;
         switch (CoachMarkType.values()[type]){
             case COACH_MARK:
@@ -110,46 +110,46 @@ public class TherapyListFragment extends BaseFragment {
         // added. With nothing stored, the elapsed value equals the current time and the mark
         // shows. It is suppressed only when the stored time is at or after now.
         if (fromLastSkipTime >0){
-            addFragment(k(), coachMark);
+            addFragment(getActivity(), coachMark);
         }
     }
     @Override
-    public View i0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_theraphy_list, container, false);
         ButterKnife.bind(this, rootView);
         // mediaType must be set before the adapter, the title switch and fetchMediaList use it. It
         // defaults to MUSIC when the argument is absent.
-        mediaType = p().getInt("Therapy media type", ServiceType.MUSIC.ordinal());
-        adapter = new MediaAdapter(k(), mediaType);
+        mediaType = getArguments().getInt("Therapy media type", ServiceType.MUSIC.ordinal());
+        adapter = new MediaAdapter(getActivity(), mediaType);
         mListView.setAdapter(adapter);
         navigateToTab(3);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = new Intent(k(), MediaPlayerActivity.class);
+                Intent intent = new Intent(getActivity(), MediaPlayerActivity.class);
                 VideoListResponse.Video item = (VideoListResponse.Video) adapterView.getItemAtPosition(i);
                 Bundle args = new Bundle();
                 args.putInt("Therapy media type", mediaType);
                 // The player receives the type, seq and url of the tapped item under these keys.
                 args.putLong("Therapy media seq", item.getSeq());
-                args.putString("Therapy media url", item.getUrl());
+                args.putString("Therapy media url", item.getMediaUrl());
                 intent.putExtras(args);
-                r1(intent);
+                startActivity(intent);
             }
         });
         // Only INJECTION and MUSIC show a coach mark. Every other type only sets a title.
         switch (ServiceType.values()[mediaType]){
             case INJECTION:
-                ((MainActivity) k()).setScreenTitle("주사 동영상");
+                ((MainActivity) getActivity()).setScreenTitle("주사 동영상");
                 showSelfInjectCoachMark();
                 break;
             case MUSIC:
-                ((MainActivity) k()).setScreenTitle("뮤직 테라피");
+                ((MainActivity) getActivity()).setScreenTitle("뮤직 테라피");
                 showCoachMark(TherapyListFragment.CoachMarkType.COACH_MARK.ordinal());
                 break;
             default:
-                ((MainActivity) k()).setScreenTitle("요가 테라피");
+                ((MainActivity) getActivity()).setScreenTitle("요가 테라피");
                 break;
         }
 
@@ -160,16 +160,16 @@ public class TherapyListFragment extends BaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         if (cartoonCoachPending){
             showCoachMark(TherapyListFragment.CoachMarkType.CARTOON.ordinal());
         }
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
         if (mediaType == ServiceType.MUSIC.ordinal()){
             cartoonCoachPending =true;

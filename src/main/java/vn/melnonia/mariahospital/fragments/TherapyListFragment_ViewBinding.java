@@ -16,4 +16,8 @@ public class TherapyListFragment_ViewBinding implements Unbinder {
   public TherapyListFragment_ViewBinding(TherapyListFragment target, View source) {
     target.mListView = Utils.findRequiredViewAsType(source, R.id.theraphy_media_container, "field 'mListView'", ListView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import h.c.f.b.a;
-import h.c.g.b;
-import h.c.i.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import vn.melnonia.mariahospital.fragments.CertificationFragment;
 
 public class FcmTokenRefreshService extends IntentService {
-    public b subscription;
+    public Disposable subscription;
     public int attemptCount;
 
     /**
@@ -33,28 +33,28 @@ public class FcmTokenRefreshService extends IntentService {
         // Reset per intent so each request gets a fresh budget of attempts.
         attemptCount = 0;
         // Poll once a second until a token is available, giving up after 10 attempts
-        subscription = h.c.b.d(1000L, TimeUnit.MILLISECONDS)
-                .k()
-                .j(h.c.l.a.b())
-                .e(a.a())
-                .g(new c_2<h.c.l.b<Long>>() {
+        subscription = io.reactivex.Observable.interval(1000L, TimeUnit.MILLISECONDS)
+                .timeInterval()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<io.reactivex.schedulers.Timed<Long>>() {
                     @Override
-                    public void a(h.c.l.b<Long> longTimed) throws Exception {
+                    public void accept(io.reactivex.schedulers.Timed<Long> longTimed) throws Exception {
                         attemptCount++;
                         if (attemptCount > 10) {
-                            subscription.d();
+                            subscription.dispose();
                         }
                         // No token yet: return and let the next tick try again.
-                        if (FirebaseInstanceId.i().n() == null) {
+                        if (FirebaseInstanceId.getInstance().getToken() == null) {
                             return;
                         }
-                        Log.d("New token", FirebaseInstanceId.i().n());
+                        Log.d("New token", FirebaseInstanceId.getInstance().getToken());
                         Intent intent = new Intent();
                         // The broadcast carries no extras, so receivers must read the token
                         // themselves.
                         intent.setAction(CertificationFragment.FCM_REFRESH_ACTION);
                         sendBroadcast(intent);
-                        subscription.d();
+                        subscription.dispose();
                     }
                 });
     }

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import d.f.e.f_2;
+import androidx.core.app.NotificationCompat;
 
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.activities.MainActivity;
@@ -21,7 +21,7 @@ public class MariaHospitalFirebaseMessagingService extends FirebaseMessagingServ
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.w("fcm", "received notification");
-        String messageBody = remoteMessage.k0().b();
+        String messageBody = remoteMessage.getNotification().getBody();
         showNotification(messageBody);
     }
 
@@ -33,21 +33,22 @@ public class MariaHospitalFirebaseMessagingService extends FirebaseMessagingServ
         // If MainActivity is already in the task, the activities above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        f_2.e_2 notificationBuilder = new f_2.e_2(this);
-        notificationBuilder.u(R.mipmap.ic_launcher);
-        notificationBuilder.k(messageBody);
-        notificationBuilder.f(false);
-        notificationBuilder.v(defaultSoundUri);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentText(messageBody);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed id 1 makes each new message replace the previous notification instead of
         // stacking.
-        notificationManager.notify(1, notificationBuilder.b());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
 }

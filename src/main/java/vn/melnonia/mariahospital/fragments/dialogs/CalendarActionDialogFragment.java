@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import d.i.a.b;
+import androidx.fragment.app.DialogFragment;
 
 import vn.melnonia.mariahospital.R;
 
@@ -24,23 +24,23 @@ import vn.melnonia.mariahospital.R;
  * action rows share that one listener.
  */
 @SuppressLint("ValidFragment")
-public class CalendarActionDialogFragment extends b{
+public class CalendarActionDialogFragment extends DialogFragment{
 
     public static String locationKey = "Calendar dialog's location";
     public static String dateKey = "Calendar dialog's date";
 
 
-    @BindView
+    @BindView(R.id.dialog_calendar_start)
     public LinearLayout start;
-    @BindView
+    @BindView(R.id.dialog_calendar_end)
     public LinearLayout end;
-    @BindView
+    @BindView(R.id.dialog_calendar_intercourse)
     public LinearLayout choice;
-    @BindView
+    @BindView(R.id.dialog_calendar_admission)
     public LinearLayout admission;
-    @BindView
+    @BindView(R.id.dialog_calendar_delete)
     public LinearLayout delete;
-    @BindView
+    @BindView(R.id.dialog_calendar_memmo)
     public LinearLayout memo;
 
     public View.OnClickListener listener;
@@ -56,16 +56,16 @@ public class CalendarActionDialogFragment extends b{
     }
 
     @Override
-    public View i0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_calendar_action, container, false);
         // The arguments must carry an int array of at least two entries under locationKey, and a
         // date string of at least two characters under dateKey.
-        int[] location = p().getIntArray(locationKey);
+        int[] location = getArguments().getIntArray(locationKey);
         TextView date = (TextView) view.findViewById(R.id.dialog_calendar_date);
         String dateStr = dateKey;
-        date.setText(p().getString(dateStr).substring(0,2));
-        Window window = x1().getWindow();
+        date.setText(getArguments().getString(dateStr).substring(0,2));
+        Window window = getDialog().getWindow();
         // Window features must be requested before the window content is set, so this happens
         // while the view is created.
         window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -75,7 +75,7 @@ public class CalendarActionDialogFragment extends b{
         // width.
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int marssup = view.getMeasuredWidth();
-        int width = k().getWindowManager().getDefaultDisplay().getWidth();
+        int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) date.getLayoutParams();
         // (width - marssup) / 2 is the left edge of the horizontally centred dialog, so the date
         // label lines up with location[0]. Example: screen 1080, dialog 800, x 500 gives a margin

@@ -23,4 +23,8 @@ public class CalendarActionDialogFragment_ViewBinding implements Unbinder {
     target.delete = Utils.findRequiredViewAsType(source, R.id.dialog_calendar_delete, "field 'delete'", LinearLayout.class);
     target.memo = Utils.findRequiredViewAsType(source, R.id.dialog_calendar_memmo, "field 'memo'", LinearLayout.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

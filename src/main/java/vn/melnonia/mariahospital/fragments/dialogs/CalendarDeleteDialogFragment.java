@@ -11,8 +11,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import d.f.f.a;
-import d.i.a.b;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 import app.alert.fragment.CalendarFragment;
 
@@ -24,21 +24,21 @@ import vn.melnonia.mariahospital.R;
  * Lets the user pick which entry types of a calendar date to delete. Confirm passes the picks to
  * the parent CalendarFragment as a comma-separated string of type numbers.
  */
-public class CalendarDeleteDialogFragment extends b implements View.OnClickListener{
+public class CalendarDeleteDialogFragment extends DialogFragment implements View.OnClickListener{
 
-    @BindView
+    @BindView(R.id.calendar_delete_option_start)
     public Button optionStart;
-    @BindView
+    @BindView(R.id.calendar_delete_option_end)
     public Button optionEnd;
-    @BindView
+    @BindView(R.id.calendar_delete_option_intercourse)
     public Button optionIntercourse;
-    @BindView
+    @BindView(R.id.calendar_delete_option_admission)
     public Button optionAdmission;
-    @BindView
+    @BindView(R.id.calendar_delete_option_memo)
     public Button optionMemo;
-    @BindView
+    @BindView(R.id.calendar_delete_cancel)
     public Button cancel;
-    @BindView
+    @BindView(R.id.calendar_delete_confirm)
     public Button confirm;
 
     /**
@@ -55,13 +55,13 @@ public class CalendarDeleteDialogFragment extends b implements View.OnClickListe
         return fragment;
     }
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_calendar_delete, container, false);
         ButterKnife.bind(this, view);
-        Bundle bundle = p();
+        Bundle bundle = getArguments();
         // Window features must be requested before the window content is set.
-        x1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Only buttons whose type appears in this list get a listener, so the other slots cannot
         // be toggled. Unknown type numbers are ignored. Type 5 enables start when the flag is true
         // and end otherwise. A missing flag reads as false.
@@ -102,7 +102,7 @@ public class CalendarDeleteDialogFragment extends b implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.calendar_delete_cancel:
-                x1().dismiss();
+                getDialog().dismiss();
                 break;
             case R.id.calendar_delete_confirm:
                 String types = "";
@@ -117,11 +117,11 @@ public class CalendarDeleteDialogFragment extends b implements View.OnClickListe
                     }
                 }
                 if (!types.equals("")){
-                    // This cast requires the object returned by J() to be a CalendarFragment.
-                    CalendarFragment calendarFragment = (CalendarFragment) J();
+                    // This cast requires the object returned by getTargetFragment() to be a CalendarFragment.
+                    CalendarFragment calendarFragment = (CalendarFragment) getTargetFragment();
                     calendarFragment.deleteDate(types);
                 }
-                x1().dismiss();
+                getDialog().dismiss();
                 break;
             case R.id.calendar_delete_option_admission:
                 // Each option click flips its slot and switches the label between the selected
@@ -130,14 +130,14 @@ public class CalendarDeleteDialogFragment extends b implements View.OnClickListe
                 if (selectedOptions[1]){
                     updateOptionStyle(
                             optionAdmission,
-                            C().getString(R.string.calendar_delete_option_admission_selected),
-                            a.d(k(), R.color.ColorBlueButton));
+                            getResources().getString(R.string.calendar_delete_option_admission_selected),
+                            ContextCompat.getColor(getActivity(), R.color.ColorBlueButton));
                 }
                 else{
                     updateOptionStyle(
                             optionAdmission,
-                            C().getString(R.string.calendar_delete_option_admission),
-                            a.d(k(), R.color.colorLightGrayText));
+                            getResources().getString(R.string.calendar_delete_option_admission),
+                            ContextCompat.getColor(getActivity(), R.color.colorLightGrayText));
                 }
                 break;
             case R.id.calendar_delete_option_end:
@@ -145,14 +145,14 @@ public class CalendarDeleteDialogFragment extends b implements View.OnClickListe
                 if (selectedOptions[4]){
                     updateOptionStyle(
                             optionEnd,
-                            C().getString(R.string.calendar_delete_option_end_selected),
-                            a.d(k(), R.color.ColorBlueButton));
+                            getResources().getString(R.string.calendar_delete_option_end_selected),
+                            ContextCompat.getColor(getActivity(), R.color.ColorBlueButton));
                 }
                 else{
                     updateOptionStyle(
                             optionEnd,
-                            C().getString(R.string.calendar_delete_option_end),
-                            a.d(k(), R.color.colorLightGrayText));
+                            getResources().getString(R.string.calendar_delete_option_end),
+                            ContextCompat.getColor(getActivity(), R.color.colorLightGrayText));
                 }
                 break;
             case R.id.calendar_delete_option_intercourse:
@@ -160,14 +160,14 @@ public class CalendarDeleteDialogFragment extends b implements View.OnClickListe
                 if (selectedOptions[0]){
                     updateOptionStyle(
                             optionIntercourse,
-                            C().getString(R.string.calendar_delete_option_intercourse_selected),
-                            a.d(k(), R.color.ColorBlueButton));
+                            getResources().getString(R.string.calendar_delete_option_intercourse_selected),
+                            ContextCompat.getColor(getActivity(), R.color.ColorBlueButton));
                 }
                 else{
                     updateOptionStyle(
                             optionIntercourse,
-                            C().getString(R.string.calendar_delete_option_intercourse),
-                            a.d(k(), R.color.colorLightGrayText));
+                            getResources().getString(R.string.calendar_delete_option_intercourse),
+                            ContextCompat.getColor(getActivity(), R.color.colorLightGrayText));
                 }
                 break;
             case R.id.calendar_delete_option_memo:
@@ -175,14 +175,14 @@ public class CalendarDeleteDialogFragment extends b implements View.OnClickListe
                 if (selectedOptions[2]){
                     updateOptionStyle(
                             optionMemo,
-                            C().getString(R.string.calendar_delete_option_memo_selected),
-                            a.d(k(), R.color.ColorBlueButton));
+                            getResources().getString(R.string.calendar_delete_option_memo_selected),
+                            ContextCompat.getColor(getActivity(), R.color.ColorBlueButton));
                 }
                 else{
                     updateOptionStyle(
                             optionMemo,
-                            C().getString(R.string.calendar_delete_option_memo),
-                            a.d(k(), R.color.colorLightGrayText));
+                            getResources().getString(R.string.calendar_delete_option_memo),
+                            ContextCompat.getColor(getActivity(), R.color.colorLightGrayText));
                 }
                 break;
             case R.id.calendar_delete_option_start:
@@ -190,14 +190,14 @@ public class CalendarDeleteDialogFragment extends b implements View.OnClickListe
                 if (selectedOptions[3]){
                     updateOptionStyle(
                             optionStart,
-                            C().getString(R.string.calendar_delete_option_start_selected),
-                            a.d(k(), R.color.ColorBlueButton));
+                            getResources().getString(R.string.calendar_delete_option_start_selected),
+                            ContextCompat.getColor(getActivity(), R.color.ColorBlueButton));
                 }
                 else{
                     updateOptionStyle(
                             optionStart,
-                            C().getString(R.string.calendar_delete_option_start),
-                            a.d(k(), R.color.colorLightGrayText));
+                            getResources().getString(R.string.calendar_delete_option_start),
+                            ContextCompat.getColor(getActivity(), R.color.colorLightGrayText));
                 }
                 break;
             default:

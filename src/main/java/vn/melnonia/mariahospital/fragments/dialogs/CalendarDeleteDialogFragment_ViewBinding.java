@@ -24,4 +24,8 @@ public class CalendarDeleteDialogFragment_ViewBinding implements Unbinder {
     target.cancel = Utils.findRequiredViewAsType(source, R.id.calendar_delete_cancel, "field 'cancel'", Button.class);
     target.confirm = Utils.findRequiredViewAsType(source, R.id.calendar_delete_confirm, "field 'confirm'", Button.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -16,14 +16,14 @@ import butterknife.ButterKnife;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import d.i.a.b;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import n.e_2;
-import n.s;
-import n.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import app.api.ApiClient;
 import app.model.BaseResponse;
@@ -33,10 +33,10 @@ import vn.melnonia.mariahospital.activities.BaseActivity;
 import vn.melnonia.mariahospital.fragments.CertificationFragment;
 
 /**
- * Dialog that gives 120 seconds to enter an auth number and send it through certify(). Success and
+ * Dialog that gives 120 seconds to enter an auth number and send it through registerPatient(). Success and
  * timeout both report back to a CertificationFragment.
  */
-public class CertificationTimerDialogFragment extends b {
+public class CertificationTimerDialogFragment extends DialogFragment {
     public String patientNumber;
     public String patientPhone;
     public long branch;
@@ -46,12 +46,12 @@ public class CertificationTimerDialogFragment extends b {
 
     public CountDownTimer countDownTimer;
     /**
-     * Cleared by z0 and set again by the next y0. While it is false, onFinish skips v1() and
-     * leaves y0 to make that call.
+     * Cleared by onSaveInstanceState and set again by the next onResume. While it is false, onFinish skips dismiss() and
+     * leaves onResume to make that call.
      */
     public boolean creating = true;
     /**
-     * True from the first tick until onFinish. y0 reads it to tell whether the countdown ended
+     * True from the first tick until onFinish. onResume reads it to tell whether the countdown ended
      * while creating was false.
      */
     public boolean timerRunning = false;
@@ -72,16 +72,16 @@ public class CertificationTimerDialogFragment extends b {
     public Button btn_cancel;
 
     @Override
-    public View i0(LayoutInflater layoutInflater, ViewGroup vg, Bundle b) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup vg, Bundle b) {
         View v = layoutInflater.inflate(R.layout.dialog_fragment_certification_timer, vg, false);
         // requestFeature must run before the window gets its content, so it stays ahead of the
         // view being attached.
-        x1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        A1(false);
-        ButterKnife.b(this, v);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        setCancelable(false);
+        ButterKnife.bind(this, v);
 
         //get dialog arguments
-        Bundle bundle = p();
+        Bundle bundle = getArguments();
         patientName = bundle.getString("Certification patient's name", "");
         patientNumber = bundle.getString("Certification patient's number","");
         patientPhone = bundle.getString("Certification patient's phone","");
@@ -112,10 +112,10 @@ public class CertificationTimerDialogFragment extends b {
 
                 //dismiss self unless the state has been saved
                 boolean dismiss = creating;
-                if(dismiss) v1();
+                if(dismiss) dismiss();
 
                 //notify the target fragment
-                CertificationFragment f = (CertificationFragment) J();
+                CertificationFragment f = (CertificationFragment) getTargetFragment();
                 f.onCertificationFailed();
             }
         }.start();
@@ -144,7 +144,7 @@ public class CertificationTimerDialogFragment extends b {
                 // Cancelling first stops onFinish from firing later and reporting a failure after
                 // the user has left.
                 countDownTimer.cancel();
-                v1();
+                dismiss();
             }
         });
 
@@ -152,33 +152,29 @@ public class CertificationTimerDialogFragment extends b {
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        // If the countdown finished while creating was false, onFinish skipped v1(), so the call
+    public void onResume() {
+        super.onResume();
+        // If the countdown finished while creating was false, onFinish skipped dismiss(), so the call
         // is made here instead.
         if(!creating && !timerRunning) {
-            v1();
+            dismiss();
         }
         creating = true;
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         creating = false;
     }
 
     public void extractAuthNumber(String extractedInput, String SMS) {
-        Pattern p2 = Pattern.compile("/\\d{4}/");
+        Pattern p2 = Pattern.compile("(\\d{4})");
         Matcher m2 = p2.matcher(SMS);
-        m2.matches();
         int c = m2.groupCount();
         if(m2.find()) {
             input.setText(m2.group(1));
         }
-        // SMS needs at least four characters, otherwise substring throws. The last four characters
-        // are what input ends up holding.
-        input.setText(SMS.substring(SMS.length()-4));
     }
 
     /**
@@ -191,12 +187,12 @@ public class CertificationTimerDialogFragment extends b {
 
     public void submitCertification(long authNumber) {
         // A null push key is only logged. The request is still sent with null.
-        String pushKey = FirebaseInstanceId.i().n();
+        String pushKey = FirebaseInstanceId.getInstance().getToken();
         if(pushKey == null)
             Log.e("Certification push key","not found");
 
-        ApiClient.getApi(k())
-                .certify(
+        ApiClient.getApi(getActivity())
+                .registerPatient(
                         patientName,
                         patientNumber,
                         patientPhone,
@@ -205,17 +201,17 @@ public class CertificationTimerDialogFragment extends b {
                         BaseActivity.defaultFlag,
                         pushKey,
                         recommendName
-                ).I(new e_2<BaseResponse>() {
+                ).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(s<BaseResponse> response, t call) {
+            public void onResponse(Response<BaseResponse> response, Retrofit call) {
 
-                Log.d("Certificatng url", String.valueOf(response.d().x().p()));
+                Log.d("Certificatng url", String.valueOf(response.raw().request().url()));
                 // The result code is compared as a String. Any value other than "200" counts as a
                 // rejection.
-                if(response.a().getResultCode().equals("200")) {
-                    Log.d("Certify result code", response.a().getResultCode().toString());
-                    v1();
-                    CertificationFragment f = (CertificationFragment) J();
+                if(response.body().getResultCode().equals("200")) {
+                    Log.d("Certify result code", response.body().getResultCode().toString());
+                    dismiss();
+                    CertificationFragment f = (CertificationFragment) getTargetFragment();
                     f.onCertificationSucceeded();
                     // Cancelling keeps onFinish from calling onCertificationFailed after a
                     // success.
@@ -227,7 +223,7 @@ public class CertificationTimerDialogFragment extends b {
             }
 
             @Override
-            public void b(Throwable t) {
+            public void onFailure(Throwable t) {
                 // A transport failure gets the same highlight as a rejected code.
                 highlightError();
             }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import e.b.c_2;
+import butterknife.internal.Utils;
 
 import vn.melnonia.mariahospital.R;
 
@@ -15,10 +15,14 @@ public class CertificationTimerDialogFragment_ViewBinding implements Unbinder {
 
 
     public CertificationTimerDialogFragment_ViewBinding(CertificationTimerDialogFragment target, View source) {
-        target.timer = c_2.c(source, R.id.dialog_certificate_timer, "field 'timer'", TextView.class);
-        target.error = c_2.c(source, R.id.dialog_certificate_error, "field 'error'", TextView.class);
-        target.input = c_2.c(source, R.id.dialog_certificate_auth_number, "field 'input'", EditText.class);
-        target.btn = c_2.c(source, R.id.dialog_certificate_btn, "field 'btn'", Button.class);
-        target.btn_cancel = c_2.c(source, R.id.dialog_certificate_cancel_btn, "field 'btn_cancel'", Button.class);
+        target.timer = Utils.findRequiredViewAsType(source, R.id.dialog_certificate_timer, "field 'timer'", TextView.class);
+        target.error = Utils.findRequiredViewAsType(source, R.id.dialog_certificate_error, "field 'error'", TextView.class);
+        target.input = Utils.findRequiredViewAsType(source, R.id.dialog_certificate_auth_number, "field 'input'", EditText.class);
+        target.btn = Utils.findRequiredViewAsType(source, R.id.dialog_certificate_btn, "field 'btn'", Button.class);
+        target.btn_cancel = Utils.findRequiredViewAsType(source, R.id.dialog_certificate_cancel_btn, "field 'btn_cancel'", Button.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -16,8 +16,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import d.i.a.b;
+import androidx.fragment.app.DialogFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.adapters.QuestionAdapter;
@@ -30,7 +31,7 @@ import vn.melnonia.mariahospital.activities.BaseActivity;
  * Dialog listing the branches, placed at a screen location passed in the arguments. The chosen
  * BranchInfo goes to the ItemSelectListener.
  */
-public class LoginDialogFragment extends b implements View.OnClickListener {
+public class LoginDialogFragment extends DialogFragment implements View.OnClickListener {
     public QuestionAdapter adapter;
 
     @BindView(R.id.dialog_login_listview)
@@ -65,9 +66,9 @@ public class LoginDialogFragment extends b implements View.OnClickListener {
         int result = 0;
         // getIdentifier returns 0 when no such resource exists. The height then stays 0 and no
         // offset is applied.
-        int resourceId = C().getIdentifier("status_bar_height", "dimen", "android");
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0)
-            result = C().getDimensionPixelSize(resourceId);
+            result = getResources().getDimensionPixelSize(resourceId);
         return result;
     }
 
@@ -75,17 +76,17 @@ public class LoginDialogFragment extends b implements View.OnClickListener {
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_fragment_login, container, false);
-        ButterKnife.b(this, v);
+        ButterKnife.bind(this, v);
 
         //location on screen passed in the arguments
-        int[] location = p().getIntArray("dialog's location");
+        int[] location = getArguments().getIntArray("dialog's location");
         //width passed in the arguments
-        int listIconWidth = p().getInt("dialog's witdh");
+        int listIconWidth = getArguments().getInt("dialog's witdh");
         //get and format this window
-        Window w = x1().getWindow();
+        Window w = getDialog().getWindow();
         w.requestFeature(Window.FEATURE_NO_TITLE);
         w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The width key is spelled "dialog's witdh", and callers must use that exact spelling. A
@@ -104,14 +105,14 @@ public class LoginDialogFragment extends b implements View.OnClickListener {
         params2.width = listIconWidth;
         patientHouse.setLayoutParams(params2);
 
-        //get the branch list and remove one branch from it
-        items = ((BaseActivity) k()).getItems();
+        //get a copy of the branch list and remove one branch from it
+        items = new ArrayList<>(((BaseActivity) getActivity()).getItems());
         // List.remove(Object) drops only the first element that BranchInfo.equals matches. If none
         // matches, the list is unchanged.
         items.remove(new BranchInfo(10,"샘플지점","1 Example Street, Sample City",null));
 
         //format ListView
-        adapter = new QuestionAdapter(k(), items);
+        adapter = new QuestionAdapter(getActivity(), items);
         ViewGroup.LayoutParams params3 = lv.getLayoutParams();
         params3.width = listIconWidth;
         lv.setLayoutParams(params3);
@@ -121,15 +122,15 @@ public class LoginDialogFragment extends b implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> ad, View view, int position, long id) {
                 //ignore clicks while the fragment is not added
-                if(!O()) return;
+                if(!isAdded()) return;
 
                 BranchInfo info = (BranchInfo) ad.getItemAtPosition(position);
 
-                v1();
+                dismiss();
 
-                // The cast needs J() to implement ItemSelectListener, otherwise it throws
+                // The cast needs getTargetFragment() to implement ItemSelectListener, otherwise it throws
                 // ClassCastException.
-                ItemSelectListener listener = (ItemSelectListener) J();
+                ItemSelectListener listener = (ItemSelectListener) getTargetFragment();
                 //pass branch info to listener
                 listener.onLoginItemSelected(info);
             }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import e.b.c_2;
+import butterknife.internal.Utils;
 
 import vn.melnonia.mariahospital.R;
 
@@ -14,8 +14,12 @@ public class LoginDialogFragment_ViewBinding implements Unbinder {
 
 
     public LoginDialogFragment_ViewBinding(LoginDialogFragment target, View source) {
-        target.lv = c_2.c(source, R.id.dialog_login_listview, "field 'lv'", ListView.class);
-        target.patientHouse = c_2.c(source, R.id.dialog_login_defaul_text, "field 'patientHouse'", TextView.class);
+        target.lv = Utils.findRequiredViewAsType(source, R.id.dialog_login_listview, "field 'lv'", ListView.class);
+        target.patientHouse = Utils.findRequiredViewAsType(source, R.id.dialog_login_defaul_text, "field 'patientHouse'", TextView.class);
 
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import d.i.a.b;
+import androidx.fragment.app.DialogFragment;
 
 import app.adapters.QuestionAdapter;
 
@@ -26,7 +26,7 @@ import vn.melnonia.mariahospital.fragments.NewQuestionFragment;
  * Dialog listing the strings from the "dialog's list" argument, anchored vertically at the passed
  * location. The chosen string goes to NewQuestionFragment.selectValue.
  */
-public class NewQuestionDialogFragment extends b implements View.OnClickListener {
+public class NewQuestionDialogFragment extends DialogFragment implements View.OnClickListener {
     public QuestionAdapter adapter;
 
     @BindView(R.id.dialog_new_question_listview)
@@ -45,9 +45,9 @@ public class NewQuestionDialogFragment extends b implements View.OnClickListener
      */
     public int getStatusBarHeight() {
         int result = 0;
-        int resourceId = C().getIdentifier("status_bar_height", "dimen", "android");
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0)
-            result = C().getDimensionPixelSize(resourceId);
+            result = getResources().getDimensionPixelSize(resourceId);
         return result;
     }
 
@@ -55,20 +55,20 @@ public class NewQuestionDialogFragment extends b implements View.OnClickListener
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_fragment_new_question, container, false);
 
         //bind views
-        ButterKnife.b(this, v);
+        ButterKnife.bind(this, v);
 
         //location on screen passed in the arguments
-        int[] location = p().getIntArray("dialog's location");
+        int[] location = getArguments().getIntArray("dialog's location");
         //width passed in the arguments
-        int listIconWidth = p().getInt("dialog's witdh");
+        int listIconWidth = getArguments().getInt("dialog's witdh");
 
         //get and format this window
-        Window w = x1().getWindow();
+        Window w = getDialog().getWindow();
         // requestFeature must run before the window gets its content.
         w.requestFeature(Window.FEATURE_NO_TITLE);
         w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -83,19 +83,19 @@ public class NewQuestionDialogFragment extends b implements View.OnClickListener
         w.setAttributes(params);
 
         //get array argument for this dialog
-        String[] languages = p().getStringArray("dialog's list");
+        String[] languages = getArguments().getStringArray("dialog's list");
 
         //build ListView from adapter
-        adapter = new QuestionAdapter(k(), languages);
+        adapter = new QuestionAdapter(getActivity(), languages);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String category = (String) adapterView.getItemAtPosition(i);
-                // The cast needs J() to be a NewQuestionFragment. selectValue runs before v1().
-                NewQuestionFragment fragment = (NewQuestionFragment) J();
+                // The cast needs getTargetFragment() to be a NewQuestionFragment. selectValue runs before dismiss().
+                NewQuestionFragment fragment = (NewQuestionFragment) getTargetFragment();
                 fragment.selectValue(category);
-                v1();
+                dismiss();
             }
         });
         return v;

@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import e.b.c_2;
+import butterknife.internal.Utils;
 
 import vn.melnonia.mariahospital.R;
 
@@ -13,6 +13,10 @@ public class NewQuestionDialogFragment_ViewBinding implements Unbinder {
 
 
     public NewQuestionDialogFragment_ViewBinding(NewQuestionDialogFragment target, View source) {
-        target.lv = c_2.c(source, R.id.dialog_new_question_listview, "field 'lv'", ListView.class);
+        target.lv = Utils.findRequiredViewAsType(source, R.id.dialog_new_question_listview, "field 'lv'", ListView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -36,7 +36,7 @@ public class ProgressDialogFrament extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_fragment_progress, container, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        ButterKnife.b(this, v);
+        ButterKnife.bind(this, v);
 
         Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.progress_anim);
         anim.setDuration(1000);

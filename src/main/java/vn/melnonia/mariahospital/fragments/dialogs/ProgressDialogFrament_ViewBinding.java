@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import e.b.c_2;
+import butterknife.internal.Utils;
 
 import vn.melnonia.mariahospital.R;
 
@@ -13,6 +13,10 @@ public class ProgressDialogFrament_ViewBinding implements Unbinder {
 
 
     public ProgressDialogFrament_ViewBinding(ProgressDialogFrament target, View source) {
-        target.img = c_2.c(source, R.id.dialog_progress_image, "field 'img'", ImageView.class);
+        target.img = Utils.findRequiredViewAsType(source, R.id.dialog_progress_image, "field 'img'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

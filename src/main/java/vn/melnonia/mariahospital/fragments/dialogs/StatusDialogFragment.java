@@ -13,8 +13,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import d.f.f.a;
-import d.i.a.b;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 import vn.melnonia.mariahospital.R;
 
@@ -22,7 +22,7 @@ import vn.melnonia.mariahospital.R;
  * General status dialog whose texts, type and button listeners arrive through the eight-argument
  * constructor as plain fields.
  */
-public class StatusDialogFragment extends b {
+public class StatusDialogFragment extends DialogFragment {
     @BindView(R.id.dialog_status_title)
     public TextView tv_title;
 
@@ -75,18 +75,18 @@ public class StatusDialogFragment extends b {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onStart() {
+        super.onStart();
         //make dialog fit parent's width
-        Window window = x1().getWindow();
+        Window window = getDialog().getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public View i0(LayoutInflater layoutInflater, ViewGroup vg, Bundle b) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup vg, Bundle b) {
         View v = layoutInflater.inflate(R.layout.dialog_fragment_status, vg, false);
-        x1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        ButterKnife.b(this, v);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        ButterKnife.bind(this, v);
 
         tv_title.setText(title);
         tv_subtitle.setText(subtitle);
@@ -111,16 +111,16 @@ public class StatusDialogFragment extends b {
         // keep the layout's title colour.
         switch (DialogType.values()[type]) {
             case LOGIN_FAILED:
-                    tv_title.setTextColor(a.d(k(), R.color.colorLoginAnnotation));
+                    tv_title.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorLoginAnnotation));
                 break;
 
             case CER_FAILED:
-                tv_title.setTextColor(a.d(k(), R.color.colorLoginAnnotation));
+                tv_title.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorLoginAnnotation));
 
                 break;
 
             case NETWORK_ERROR:
-                tv_title.setTextColor(a.d(k(), R.color.colorLoginAnnotation));
+                tv_title.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorLoginAnnotation));
                 break;
 
         }

@@ -1,0 +1,95 @@
+package vn.melnonia.mariahospital.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.LocalDate;
+
+import app.alert.fragment.VitroFaqFragment;
+import vn.melnonia.mariahospital.R;
+import vn.melnonia.mariahospital.StandInTestBase;
+import vn.melnonia.mariahospital.activities.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertVitroFragmentTest extends StandInTestBase {
+
+    @Test
+    public void timelineFromHomePageWithFaqAndHome() {
+        MainActivity main = logIn("김하나", "19880412", 1);
+        HomeFragment home = (HomeFragment) top(main);
+        home.mViewPager.setCurrentItem(2);
+        home.select_btn.performClick();
+        AlertVitroFragment vitro = loaded(main);
+        assertEquals("2024-03-04", vitro.day_0_date.getText().toString());
+        assertEquals("난자 채취", vitro.day_0_status.getText().toString());
+        assertEquals("2024-03-05", vitro.day_1_date.getText().toString());
+        assertEquals("이식일", vitro.day_3_status.getText().toString());
+        assertEquals("3", vitro.keep_count.getText().toString());
+        assertEquals("2029-03-04", vitro.keep_end_date.getText().toString());
+        vitro.faq.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(top(main) instanceof VitroFaqFragment);
+        main.findViewById(R.id.vitro_faq_close).performClick();
+        assertEquals(vitro, top(main));
+        vitro.home.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(top(main) instanceof HomeFragment);
+    }
+
+    @Test
+    public void bubblesByStatusAndKeepFromDayEight() {
+        JsonObject cycle = server.api.data.getAsJsonArray("ivf").get(0).getAsJsonObject();
+        String day0 = cycle.get("day0").getAsString();
+        try {
+            MainActivity main = logIn("김하나", "19880412", 1);
+            cycle.addProperty("day0", LocalDate.now().minusDays(7).toString());
+            AlertVitroFragment vitro = fromDrawer(main);
+            // 이식일 shows the icon, another status styles the bubble, NO DATA leaves it as inflated
+            assertEquals(View.VISIBLE, vitro.day_3_img.getVisibility());
+            assertEquals(View.GONE, vitro.day_2_img.getVisibility());
+            assertEquals(LocalDate.now().minusDays(5).toString(), vitro.day_2_date.getText().toString());
+            assertEquals("NO DATA", vitro.day_4_status.getText().toString());
+            assertEquals("", vitro.day_4_date.getText().toString());
+            assertEquals(View.GONE, vitro.keep_count.getVisibility());
+            cycle.addProperty("day0", LocalDate.now().minusDays(8).toString());
+            vitro = fromDrawer(main);
+            assertEquals(View.VISIBLE, vitro.keep_count.getVisibility());
+            assertEquals(LocalDate.now().minusDays(8).plusYears(5).toString(), vitro.keep_end_date.getText().toString());
+        } finally {
+            cycle.addProperty("day0", day0);
+        }
+    }
+
+    @Test
+    public void patientWithoutCycleGetsErrorLayout() {
+        AlertVitroFragment vitro = fromDrawer(logIn("이두리", "19910725", 2));
+        waitUntil(() -> vitro.error_layout.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, vitro.vitro_layout.getVisibility());
+        assertEquals(View.INVISIBLE, vitro.vitro_notice.getVisibility());
+    }
+
+    private static AlertVitroFragment fromDrawer(MainActivity main) {
+        main.navigationDrawerFragment.mBtnVitro.performClick();
+        return loaded(main);
+    }
+
+    private static AlertVitroFragment loaded(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        AlertVitroFragment vitro = (AlertVitroFragment) top(main);
+        waitUntil(() -> vitro.day_0_status.length() > 0 || vitro.error_layout.getVisibility() == View.VISIBLE);
+        return vitro;
+    }
+
+    static Object top(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+}
