@@ -77,6 +77,7 @@ public final class ApiServer {
         ConsultApi.register(this);
         CalendarApi.register(this);
         MediaApi.register(this, server);
+        BranchApi.register(this);
     }
 
     /** Registers an endpoint by its exact path, without the leading slash. */

@@ -25,11 +25,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +56,7 @@ import app.overlay.poi.PoiDataOverlay;
 import app.overlay.poi.PoiOverlayManager;
 import app.overlay.poi.PopupList;
 import com.nhn.android.maps.NMapView;
+import com.nhn.android.maps.NMapViewTest;
 import com.nhn.android.maps.maplib.NGPoint;
 import com.nhn.android.maps.maplib.NGeoPoint;
 import model.AddressInfo;
@@ -67,34 +64,15 @@ import model.ExtendedResult;
 import overlay.PoiCollection;
 import overlay.PoiItem;
 import standin.MapServer;
-import standin.StandInServer;
+import vn.melnonia.mariahospital.StandInTestBase;
 
 /** The engine parts that an app can call but the branch screen does not, and the rules below them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp-mdpi")
-public class MapEngineTest {
+public class MapEngineTest extends StandInTestBase {
     static final String HOST = "http://gateway.api.example";
     static final String TILE = HOST + "/tile/256/bl_vc_hb/10/00000-00000/00013-00011/00843-00741.png";
-    static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws IOException {
-        server.stop();
-    }
-
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
 
     /** What reached an image request: the body and the status. */
     static final class Received implements ImageRequest.StreamCallback {
@@ -114,7 +92,7 @@ public class MapEngineTest {
     static Received load(ImageRequest.Listener loader, String url, int key) throws InterruptedException {
         Received received = new Received();
         loader.onRequestAdded(new ImageRequest(url, 0, key, 1, received));
-        waitFor("reply to " + url, () -> received.status != -1);
+        NMapViewTest.waitFor("reply to " + url, () -> received.status != -1);
         return received;
     }
 
@@ -143,7 +121,7 @@ public class MapEngineTest {
         MapManager.useNewMode = false;
         ImageRequest.Listener loader = MapManager.getInstance().getActiveManager();
         TileDataProvider.getInstance().startLoader();
-        waitFor("loader thread", () -> TileDataProvider.getInstance().loaderThread.getHandler() != null);
+        NMapViewTest.waitFor("loader thread", () -> TileDataProvider.getInstance().loaderThread.getHandler() != null);
         try {
             assertArrayEquals(MapServer.drawTile(10), load(loader, TILE, 2).body);
         } finally {
@@ -164,7 +142,7 @@ public class MapEngineTest {
         try {
             assertEquals(1030, load(TileServiceManager.getInstance(), TILE, 42).status);
             MapTileCache cache = (MapTileCache) DataManager.getInstance().getAdapterOrCreate(0);
-            waitFor("tile saved", () -> cache.loadTile(42) != null);
+            NMapViewTest.waitFor("tile saved", () -> cache.loadTile(42) != null);
             // Served from the cache: the server has nothing at this url.
             Received cached = load(TileServiceManager.getInstance(), HOST + "/none", 42);
             assertArrayEquals(MapServer.drawTile(10), cached.body);
@@ -187,7 +165,7 @@ public class MapEngineTest {
         lookup.setHandler(context.handler, 2, 2);
         lookup.url = HOST + "/address?lon=126.97&lat=37.56";
         DataManager.getInstance().handleMessage(null, 2, lookup);
-        waitFor("address", () -> address[0] != null);
+        NMapViewTest.waitFor("address", () -> address[0] != null);
         assertEquals("N37 E126 cell 56-97", address[0].toString());
         assertEquals(126.97, address[0].longitude, 0);
         assertEquals(37.56, address[0].latitude, 0);
@@ -197,7 +175,7 @@ public class MapEngineTest {
         config.url = HOST + "/tileconfig";
         DataManager.getInstance().handleMessage(null, 0, config);
         String[][] layers = map.mapConfig.getTileCache().options;
-        waitFor("tile urls applied", () -> layers[0] != null && layers[0][1].endsWith("/tile/512/bl_vc_hb/"));
+        NMapViewTest.waitFor("tile urls applied", () -> layers[0] != null && layers[0][1].endsWith("/tile/512/bl_vc_hb/"));
         assertEquals("http://gateway.api.example/tile/256/bl_vc_hb/", layers[0][0]);
         assertEquals("http://gateway.api.example/tile/256/ol_st_hb/", layers[2][0]);
     }
@@ -299,9 +277,9 @@ public class MapEngineTest {
         }, "sender");
         String info = "https://gateway.api.example/map-mobile/v1-onetile/mapInfo";
         sender.post(info + "?X-NCP-APIGW-API-KEY-ID=k&apiVersion=2");
-        waitFor("GET answered", () -> bodies[0] != null);
+        NMapViewTest.waitFor("GET answered", () -> bodies[0] != null);
         Message.obtain(sender.handler, 1, new String[] {info, "X-NCP-APIGW-API-KEY-ID=k&apiVersion=3"}).sendToTarget();
-        waitFor("POST answered", () -> bodies[1] != null);
+        NMapViewTest.waitFor("POST answered", () -> bodies[1] != null);
         assertTrue(bodies[0], bodies[0].contains("<last_version>2</last_version>"));
         assertTrue(bodies[1], bodies[1].contains("<last_version>3</last_version>"));
         sender.thread.quit();

@@ -38,8 +38,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,15 +61,13 @@ import com.nhn.android.maps.maplib.NGeoPoint;
 import overlay.PoiCollection;
 import overlay.PoiItem;
 import standin.MapServer;
-import standin.StandInServer;
+import vn.melnonia.mariahospital.StandInTestBase;
 
 /** The map's jobs, run through an NMapView hosted the way an app hosts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp-mdpi")
-public class NMapViewTest {
-    static StandInServer server;
-
+public class NMapViewTest extends StandInTestBase {
     public static class MapActivity extends NMapActivity {
         NMapView mapView;
 
@@ -87,17 +83,7 @@ public class NMapViewTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws IOException {
-        server.stop();
-    }
-
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);

@@ -1,0 +1,257 @@
+package vn.melnonia.mariahospital.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.nhn.android.maps.NMapView;
+import com.nhn.android.maps.maplib.NGeoPoint;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import app.map.loader.TileImage;
+import app.map.loader.TileManager;
+import app.model.ProfileListResponse;
+import overlay.PoiCollection;
+import standin.MapServer;
+import vn.melnonia.mariahospital.R;
+import vn.melnonia.mariahospital.StandInTestBase;
+import vn.melnonia.mariahospital.activities.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BranchFragmentTest extends StandInTestBase {
+    private BranchFragment branch;
+
+    @After
+    public void leave() {
+        // Leaving the screen releases its map from the engine, which is one per process.
+        if (branch != null) branch.getParentFragmentManager().beginTransaction().remove(branch).commitNow();
+    }
+
+    @Test
+    public void showsInfoAndDoctorsOfTheShownBranch() {
+        open();
+        assertEquals("Sample Clinic A", branch.nav_name.getText().toString());
+        assertEquals("Sample Clinic A", branch.hospital_title.getText().toString());
+        assertEquals("Sample Clinic A 난임 센터입니다. 시험관 시술과 인공 수정을 진료합니다.", branch.hospital_content.getText().toString());
+        assertEquals("10 Example Road, Sample District A", branch.hospital_address.getText().toString());
+        assertEquals("일요일과 공휴일은 휴진합니다.", branch.hospital_note.getText().toString());
+        assertEquals(Arrays.asList("김정민", "이수진"), doctors());
+    }
+
+    @Test
+    public void galleryShowsThePhotosWithDots() {
+        open();
+        assertEquals(3, branch.galleryAdapter.getCount());
+        TherapyFragmentTest.waitPassing(() -> {
+            draw(branch.getActivity().getWindow().getDecorView());
+            for (int i = 0; i < 3; i++) {
+                ImageView photo = (ImageView) branch.gallery.getChildAt(i);
+                if (photo == null || photo.getDrawable() == null || !photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")) return false;
+            }
+            return true;
+        });
+        assertEquals(Arrays.asList(R.drawable.viewpager_paging_dot_current, R.drawable.viewpager_paging_dot_default, R.drawable.viewpager_paging_dot_default), dots());
+        branch.gallery.setCurrentItem(2);
+        assertEquals(Arrays.asList(R.drawable.viewpager_paging_dot_default, R.drawable.viewpager_paging_dot_default, R.drawable.viewpager_paging_dot_current), dots());
+    }
+
+    @Test
+    public void hoursTableHoldsWeekdayAndSaturdayHours() {
+        open();
+        // Rows: header, morning, afternoon, lunch; columns: label, weekday, Saturday.
+        assertEquals(Arrays.asList("", "평일", "토요일"), row(0));
+        assertEquals(Arrays.asList("오전", "09:00 - 13:00", "09:00 - 12:30"), row(1));
+        assertEquals(Arrays.asList("오후", "14:00 - 18:00", "휴진"), row(2));
+        assertEquals(Arrays.asList("점심시간", "13:00 - 14:00", "-"), row(3));
+    }
+
+    @Test
+    public void mapShowsTheStandInTilesCentredOnTheBranchWithOneMarker() throws Exception {
+        NMapView map = openMap();
+        assertEquals(View.GONE, branch.hospital_map.getVisibility());
+        NGeoPoint centre = map.getMapController().getCenterGeo();
+        assertEquals(127.0286, centre.m, 1e-4);
+        assertEquals(37.4979, centre.n, 1e-4);
+        assertEquals(1, map.getOverlays().size());
+        PoiCollection poi = branch.mapOverlay.poiOverlays.get(0).getPoiData();
+        assertEquals(1, poi.size());
+        assertEquals("Sample Clinic A", poi.getItem(0).getTitle());
+        int tile = ImageIO.read(new ByteArrayInputStream(MapServer.drawTile(map.mapConfig.getZoomLevel()))).getRGB(128, 128);
+        Bitmap shot = draw(map);
+        int tilePixels = 0;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = 0; y < shot.getHeight(); y++) if (shot.getPixel(x, y) == tile) tilePixels++;
+        }
+        assertTrue(tilePixels > shot.getWidth() * shot.getHeight() / 2);
+        assertNotEquals("marker", tile, shot.getPixel(map.getWidth() / 2, map.getHeight() / 2 - 10));
+    }
+
+    @Test
+    public void tapOnTheMarkerOpensTheCalloutAndAClickOnItToastsTheTitle() throws Exception {
+        NMapView map = openMap();
+        tap(map, map.getWidth() / 2, map.getHeight() / 2 - 10);
+        assertTrue(map.getOverlays().contains(branch.mapOverlay.callout));
+        settle(map);
+        RectF balloon = branch.mapOverlay.callout.hitArea;
+        tap(map, (int) balloon.centerX(), (int) balloon.centerY());
+        assertEquals("onCalloutClick: Sample Clinic A", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void doctorsTabExpandsRowsWithContentAndScheduleTabs() {
+        open();
+        branch.btnDoctor.performClick();
+        assertEquals(View.GONE, branch.layout_hospital.getVisibility());
+        View decor = branch.getActivity().getWindow().getDecorView();
+        TherapyFragmentTest.waitPassing(() -> {
+            draw(decor);
+            return branch.layout_doctor.getChildCount() == 2
+                    && ((ImageView) branch.layout_doctor.getChildAt(0).findViewById(R.id.item_branch_avatar)).getDrawable() != null;
+        });
+        View row = branch.layout_doctor.getChildAt(0);
+        assertEquals("대표원장", text(row, R.id.item_branch_position));
+        View detail = row.findViewById(R.id.item_branch_detail_holder);
+        assertEquals(0, detail.getHeight());
+        row.findViewById(R.id.item_branch_holder).performClick();
+        TherapyFragmentTest.waitPassing(() -> draw(decor) != null && detail.getHeight() > 0);
+        assertEquals("•난임 클리닉 진료\r\n•시험관 시술 전문", text(row, R.id.item_branch_content_1));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.item_branch_schedule).getVisibility());
+        row.findViewById(R.id.item_branch_btn_schedule).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_branch_schedule).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.item_branch_content_holder).getVisibility());
+        assertEquals(Arrays.asList("진료", "수술", "수술", "-"), Arrays.asList(text(row, R.id.item_branch_day_0_0),
+                text(row, R.id.item_branch_day_1_1), text(row, R.id.item_branch_day_2_0), text(row, R.id.item_branch_day_5_1)));
+        row.findViewById(R.id.item_branch_btn_content).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_branch_content_holder).getVisibility());
+        row.findViewById(R.id.item_branch_holder).performClick();
+        TherapyFragmentTest.waitPassing(() -> draw(decor) != null && detail.getHeight() == 0);
+    }
+
+    @Test
+    public void arrowsShowTheNextAndPreviousBranch() throws Exception {
+        NMapView map = openMap();
+        branch.nav_next.performClick();
+        assertEquals("Sample Clinic B", branch.nav_name.getText().toString());
+        waitUntil(() -> branch.hospital_title.getText().toString().equals("Sample Clinic B") && doctors().equals(Arrays.asList("박준호")));
+        assertEquals("08:30 - 12:30", row(1).get(1));
+        settle(map);
+        assertEquals(126.9780, map.getMapController().getCenterGeo().m, 1e-4);
+        assertEquals(1, map.getOverlays().size());
+        branch.nav_prev.performClick();
+        waitUntil(() -> branch.hospital_title.getText().toString().equals("Sample Clinic A") && doctors().size() == 2);
+    }
+
+    @Test
+    public void arrowsWrapAroundTheBranchList() {
+        open();
+        branch.nav_prev.performClick();
+        assertEquals(10, branch.branchIndex);
+        waitUntil(() -> branch.hospital_title.getText().toString().equals("Sample Clinic K") && doctors().equals(Arrays.asList("한서연")));
+        branch.nav_next.performClick();
+        assertEquals(0, branch.branchIndex);
+        waitUntil(() -> branch.hospital_title.getText().toString().equals("Sample Clinic A") && doctors().size() == 2);
+    }
+
+    @Test
+    public void callButtonOpensTheDialerWithTheBranchNumber() {
+        open();
+        branch.hospital_call.performClick();
+        Intent dial = shadowOf(branch.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02-555-0001", dial.getDataString());
+    }
+
+    /** Opens the branch screen from the drawer and waits until both replies are shown. */
+    private void open() {
+        MainActivity main = logIn("김하나", "19880412", 1);
+        main.findViewById(R.id.navigation_drawer_branch).performClick();
+        ShadowLooper.idleMainLooper();
+        branch = (BranchFragment) AlertVitroFragmentTest.top(main);
+        waitUntil(() -> branch.hospital_title.getText().length() > 0 && branch.doctorAdapter != null);
+    }
+
+    private NMapView openMap() {
+        open();
+        branch.layout_hospital.fullScroll(View.FOCUS_DOWN);
+        settle(branch.mMapView);
+        return branch.mMapView;
+    }
+
+    /** Draws the map until its centre tile has arrived and it stands still. */
+    private static void settle(NMapView map) {
+        TherapyFragmentTest.waitPassing(() -> {
+            draw(map);
+            TileManager tiles = map.mapConfig;
+            TileImage tile = tiles.getTileAt(tiles.centerTile.m, tiles.centerTile.n, false);
+            return tile != null && tile.getBitmap() != null && !map.getMapController().isAutoPanning();
+        });
+    }
+
+    /** One frame at the current time, as the view root would draw it. */
+    private static Bitmap draw(View view) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(view, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void tap(NMapView map, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private List<String> doctors() {
+        List<String> names = new ArrayList<>();
+        for (ProfileListResponse.Profile doctor : branch.doctorAdapter.items) names.add(doctor.getName());
+        return names;
+    }
+
+    private List<Integer> dots() {
+        List<Integer> dots = new ArrayList<>();
+        for (int i = 0; i < branch.gallery_paging.getChildCount(); i++) {
+            dots.add(shadowOf(((ImageView) branch.gallery_paging.getChildAt(i)).getDrawable()).getCreatedFromResId());
+        }
+        return dots;
+    }
+
+    private List<String> row(int index) {
+        TableRow row = (TableRow) branch.hospital_medical_guide.getChildAt(index);
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) cells.add(((TextView) row.getChildAt(i)).getText().toString());
+        return cells;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
