@@ -217,10 +217,6 @@ public class CalendarFragmentTest extends StandInTestBase {
         return day.format(DateTimeFormatter.BASIC_ISO_DATE);
     }
 
-    private static androidx.fragment.app.Fragment top(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private static CalendarFragment fromDrawer(MainActivity main) {
         main.navigationDrawerFragment.getView().findViewById(R.id.navigation_full_menu_item_calendar).performClick();
         return shown(main);

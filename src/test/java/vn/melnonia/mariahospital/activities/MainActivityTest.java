@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.core.view.GravityCompat;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.squareup.okhttp.Dispatcher;
@@ -122,10 +121,6 @@ public class MainActivityTest extends StandInTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showNetworkError("300");
         assertEquals("", dialog(main).title);
-    }
-
-    public static Fragment top(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** The status dialog shown once the main looper has run. */

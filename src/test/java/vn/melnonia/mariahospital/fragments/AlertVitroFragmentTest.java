@@ -88,8 +88,4 @@ public class AlertVitroFragmentTest extends StandInTestBase {
         waitUntil(() -> vitro.day_0_status.length() > 0 || vitro.error_layout.getVisibility() == View.VISIBLE);
         return vitro;
     }
-
-    static Object top(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
 }

@@ -70,7 +70,7 @@ public class BranchFragmentTest extends StandInTestBase {
     public void galleryShowsThePhotosWithDots() {
         open();
         assertEquals(3, branch.galleryAdapter.getCount());
-        TherapyFragmentTest.waitPassing(() -> {
+        waitPassing(() -> {
             draw(branch.getActivity().getWindow().getDecorView());
             for (int i = 0; i < 3; i++) {
                 ImageView photo = (ImageView) branch.gallery.getChildAt(i);
@@ -131,7 +131,7 @@ public class BranchFragmentTest extends StandInTestBase {
         branch.btnDoctor.performClick();
         assertEquals(View.GONE, branch.layout_hospital.getVisibility());
         View decor = branch.getActivity().getWindow().getDecorView();
-        TherapyFragmentTest.waitPassing(() -> {
+        waitPassing(() -> {
             draw(decor);
             return branch.layout_doctor.getChildCount() == 2
                     && ((ImageView) branch.layout_doctor.getChildAt(0).findViewById(R.id.item_branch_avatar)).getDrawable() != null;
@@ -141,7 +141,7 @@ public class BranchFragmentTest extends StandInTestBase {
         View detail = row.findViewById(R.id.item_branch_detail_holder);
         assertEquals(0, detail.getHeight());
         row.findViewById(R.id.item_branch_holder).performClick();
-        TherapyFragmentTest.waitPassing(() -> draw(decor) != null && detail.getHeight() > 0);
+        waitPassing(() -> draw(decor) != null && detail.getHeight() > 0);
         assertEquals("•난임 클리닉 진료\r\n•시험관 시술 전문", text(row, R.id.item_branch_content_1));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.item_branch_schedule).getVisibility());
         row.findViewById(R.id.item_branch_btn_schedule).performClick();
@@ -152,7 +152,7 @@ public class BranchFragmentTest extends StandInTestBase {
         row.findViewById(R.id.item_branch_btn_content).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_branch_content_holder).getVisibility());
         row.findViewById(R.id.item_branch_holder).performClick();
-        TherapyFragmentTest.waitPassing(() -> draw(decor) != null && detail.getHeight() == 0);
+        waitPassing(() -> draw(decor) != null && detail.getHeight() == 0);
     }
 
     @Test
@@ -194,7 +194,7 @@ public class BranchFragmentTest extends StandInTestBase {
         MainActivity main = logIn("김하나", "19880412", 1);
         main.findViewById(R.id.navigation_drawer_branch).performClick();
         ShadowLooper.idleMainLooper();
-        branch = (BranchFragment) AlertVitroFragmentTest.top(main);
+        branch = (BranchFragment) top(main);
         waitUntil(() -> branch.hospital_title.getText().length() > 0 && branch.doctorAdapter != null);
     }
 
@@ -207,7 +207,7 @@ public class BranchFragmentTest extends StandInTestBase {
 
     /** Draws the map until its centre tile has arrived and it stands still. */
     private static void settle(NMapView map) {
-        TherapyFragmentTest.waitPassing(() -> {
+        waitPassing(() -> {
             draw(map);
             TileManager tiles = map.mapConfig;
             TileImage tile = tiles.getTileAt(tiles.centerTile.m, tiles.centerTile.n, false);

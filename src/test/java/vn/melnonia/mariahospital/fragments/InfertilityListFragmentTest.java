@@ -26,21 +26,21 @@ public class InfertilityListFragmentTest extends StandInTestBase {
         MainActivity main = logIn("김하나", "19880412", 1);
         main.navigationDrawerFragment.mBtnInfertility.performClick();
         ShadowLooper.idleMainLooper();
-        InfertilityListFragment list = (InfertilityListFragment) TherapyFragmentTest.top(main);
-        TherapyFragmentTest.waitPassing(() -> list.mListView.getChildCount() == 3
+        InfertilityListFragment list = (InfertilityListFragment) top(main);
+        waitPassing(() -> list.mListView.getChildCount() == 3
                 && !TherapyFragmentTest.thumbnails(list.mListView, R.id.magazine_media_thumb).contains("none"));
         // magazine_01.png is not on the image host; the rows after it keep their own thumbnails,
         // also when they are drawn again from Picasso's cache.
         List<String> thumbnails = Arrays.asList("err404", "PicassoDrawable", "PicassoDrawable");
         assertEquals(thumbnails, TherapyFragmentTest.thumbnails(list.mListView, R.id.magazine_media_thumb));
         list.adapter.notifyDataSetChanged();
-        TherapyFragmentTest.waitPassing(() -> thumbnails.equals(TherapyFragmentTest.thumbnails(list.mListView, R.id.magazine_media_thumb)));
+        waitPassing(() -> thumbnails.equals(TherapyFragmentTest.thumbnails(list.mListView, R.id.magazine_media_thumb)));
         TextView title = list.mListView.getChildAt(1).findViewById(R.id.magazie_media_title);
         assertEquals("시험관 시술 과정 알아보기", title.getText().toString());
 
         list.mListView.performItemClick(list.mListView.getChildAt(1), 1, 0);
         ShadowLooper.idleMainLooper();
-        InfertilityDetailFragment detail = (InfertilityDetailFragment) TherapyFragmentTest.top(main);
+        InfertilityDetailFragment detail = (InfertilityDetailFragment) top(main);
         waitUntil(() -> detail.title.getText().length() > 0);
         assertEquals("시험관 시술 과정 알아보기", detail.title.getText().toString());
         assertEquals("2024.02.20", detail.time.getText().toString());
@@ -49,6 +49,6 @@ public class InfertilityListFragmentTest extends StandInTestBase {
 
         detail.btnClose.performClick();
         ShadowLooper.idleMainLooper();
-        assertSame(list, TherapyFragmentTest.top(main));
+        assertSame(list, top(main));
     }
 }

@@ -43,7 +43,7 @@ public class MedicalStandbyFragmentTest extends StandInTestBase {
         }
         standby.home.performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(AlertVitroFragmentTest.top(main) instanceof HomeFragment);
+        assertTrue(top(main) instanceof HomeFragment);
     }
 
     @Test
@@ -87,6 +87,6 @@ public class MedicalStandbyFragmentTest extends StandInTestBase {
     private static MedicalStandbyFragment fromDrawer(MainActivity main) {
         main.navigationDrawerFragment.mBtnStandby.performClick();
         ShadowLooper.idleMainLooper();
-        return (MedicalStandbyFragment) AlertVitroFragmentTest.top(main);
+        return (MedicalStandbyFragment) top(main);
     }
 }

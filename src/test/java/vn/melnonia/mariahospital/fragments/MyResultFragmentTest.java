@@ -27,7 +27,7 @@ public class MyResultFragmentTest extends StandInTestBase {
     @Test
     public void resultFromHomePageWithFshPopupAndHome() {
         MainActivity main = logIn("김하나", "19880412", 1);
-        HomeFragment home = (HomeFragment) AlertVitroFragmentTest.top(main);
+        HomeFragment home = (HomeFragment) top(main);
         home.mViewPager.setCurrentItem(7);
         home.select_btn.performClick();
         MyResultFragment result = loaded(main);
@@ -45,7 +45,7 @@ public class MyResultFragmentTest extends StandInTestBase {
         assertEquals(View.VISIBLE, result.chart_holder.getVisibility());
         result.home.performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(AlertVitroFragmentTest.top(main) instanceof HomeFragment);
+        assertTrue(top(main) instanceof HomeFragment);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class MyResultFragmentTest extends StandInTestBase {
 
     private static MyResultFragment loaded(MainActivity main) {
         ShadowLooper.idleMainLooper();
-        MyResultFragment result = (MyResultFragment) AlertVitroFragmentTest.top(main);
+        MyResultFragment result = (MyResultFragment) top(main);
         waitUntil(() -> result.date.length() > 0 || result.container_error.getVisibility() == View.VISIBLE);
         return result;
     }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,6 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.alert.fragment.BaseFragment;
 import app.alert.fragment.BaseFragment.ServiceType;
@@ -41,20 +38,8 @@ import vn.melnonia.mariahospital.commons.MariaHospitalApplication;
 public class TherapyFragmentTest extends StandInTestBase {
     static final String SKIP = "Therapy coach mark last skip in millisecond";
 
-    static Fragment top(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     static SettingsStore storage() {
         return MariaHospitalApplication.getInstance().getStorage();
-    }
-
-    /** Lets time pass (Picasso hands its results over after a delay) until the condition holds. */
-    static void waitPassing(BooleanSupplier condition) {
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
     }
 
     /** What each row's thumbnail shows: a Picasso image, the err404 fallback or nothing. */
