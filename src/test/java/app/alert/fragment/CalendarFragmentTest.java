@@ -2,9 +2,11 @@ package app.alert.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -64,6 +66,11 @@ public class CalendarFragmentTest extends StandInTestBase {
         CalendarFragment calendar = shown(main);
         assertEquals(FIRST.format(DateTimeFormatter.ofPattern("yyyyMM")), calendar.currentMonth);
         assertEquals(View.VISIBLE, calendar.calendarFragment.getRightArrowButton().getVisibility());
+        // the month title reads on the band behind it
+        TextView title = calendar.calendarFragment.getMonthTitleTextView();
+        View band = title;
+        while (band.getBackground() == null) band = (View) band.getParent();
+        assertNotEquals(((ColorDrawable) band.getBackground()).getColor(), title.getCurrentTextColor());
         reloadAfter(calendar, calendar.calendarFragment.getRightArrowButton());
         assertEquals(FIRST.plusMonths(1).format(DateTimeFormatter.ofPattern("yyyyMM")), calendar.currentMonth);
         reloadAfter(calendar, calendar.calendarFragment.getLeftArrowButton());

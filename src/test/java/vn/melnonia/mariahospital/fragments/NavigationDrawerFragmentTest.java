@@ -8,7 +8,10 @@ import static vn.melnonia.mariahospital.activities.MainActivityTest.settle;
 import static vn.melnonia.mariahospital.activities.MainActivityTest.top;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
@@ -22,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.alert.fragment.CalendarFragment;
 import vn.melnonia.mariahospital.StandInTestBase;
@@ -63,6 +67,38 @@ public class NavigationDrawerFragmentTest extends StandInTestBase {
         RGBLuminanceSource source = new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels);
         assertEquals("19880412", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
         settle();
+    }
+
+    @Test
+    public void theLastItemIsScrolledToAndTapped() {
+        MariaHospitalApplication.getInstance().getStorage().putBoolean("Home coach mark", false);
+        MainActivity main = logIn("김하나", "19880412", 1);
+        main.drawerLayout.openDrawer(GravityCompat.START);
+        assertTrue(drawerShown(main));
+        ShadowLooper.idleMainLooper(); // the drawer's slide ends on the looper
+        View last = main.navigationDrawerFragment.mBtnTest;
+        Rect shown = new Rect();
+        assertFalse(last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
+        // a slow drag up the drawer, then a tap where the item shows
+        int x = main.navigationDrawerFragment.getView().getWidth() / 2;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 23; step++) {
+            touch(main, down, step == 0 ? MotionEvent.ACTION_DOWN : step == 23 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, 460 - step * 20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
+        touch(main, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, shown.centerX(), shown.centerY());
+        touch(main, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, shown.centerX(), shown.centerY());
+        ShadowLooper.idleMainLooper();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(MyResultFragment.class, top(main).getClass());
+    }
+
+    private static void touch(MainActivity main, long down, int action, int x, int y) {
+        SystemClock.sleep(50);
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        main.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     @Test
