@@ -2,12 +2,14 @@
  * Stand-in for the map servers. On the HTTPS listener it answers the version document
  * (map-mobile/v1-onetile/mapInfo, or visMapInfo.xml without a client id) that names the tile
  * hosts and layers. On the plain HTTP listener it serves, for the tile host, each tile path as a
- * 256x256 PNG drawn for that tile (one colour per zoom level, a darker grid edge), the address
+ * 256x256 PNG drawn for that tile (a colour taken from its layer, level, column and row, a darker
+ * grid edge, and its level/column/row and layer written on it eight times), the address
  * document (/address?lon=&lat=) and the tile-config document (/tileconfig).
  */
 package standin;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -20,7 +22,7 @@ import javax.imageio.ImageIO;
 
 public final class MapServer {
     public static final String[] LAYERS = {"bl_vc_hb", "ol_st_hb", "bl_st_bg", "ol_bc_hb", "ol_pn_rd"};
-    static final Pattern TILE = Pattern.compile("/tile/256/(\\w+)/(\\d+)/\\d+-\\d+/\\d+-\\d+/\\d+-\\d+\\.png");
+    static final Pattern TILE = Pattern.compile("/tile/256/(\\w+)/(\\d+)/\\d+-\\d+/\\d+-\\d+/(\\d+)-(\\d+)\\.png");
 
     static void register(StandInServer server) {
         StandInServer.Handler version = MapServer::version;
@@ -55,7 +57,8 @@ public final class MapServer {
         byte[] body;
         String type = "text/xml";
         if (tile.matches()) {
-            body = drawTile(Integer.parseInt(tile.group(2)));
+            body = drawTile(tile.group(1), Integer.parseInt(tile.group(2)), Integer.parseInt(tile.group(3)),
+                    Integer.parseInt(tile.group(4)));
             type = "image/png";
         } else if (request.path.equals("/address")) {
             double lon = Double.parseDouble(request.query.get("lon"));
@@ -82,15 +85,27 @@ public final class MapServer {
         return StandInServer.Reply.of(200, type, body);
     }
 
-    /** A tile: the colour of its zoom level, with a 2-pixel darker edge. */
-    public static byte[] drawTile(int zoom) throws IOException {
+    /**
+     * A tile: a colour taken from its layer, level, column and row (the eight tiles around one each
+     * differ from it and from each other), with a 2-pixel darker edge and its name on a 128x64 grid,
+     * so that a part of the tile drawn at twice the size still shows it; (128, 128) stays clear.
+     */
+    public static byte[] drawTile(String layer, int zoom, int column, int row) throws IOException {
         BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        Color colour = Color.getHSBColor(zoom / 16f, 0.35f, 0.95f);
+        Color colour = Color.getHSBColor(Math.floorMod(layer.hashCode() + zoom + 3 * column + 7 * row, 16) / 16f, 0.35f, 0.95f);
         g.setColor(colour.darker());
         g.fillRect(0, 0, 256, 256);
         g.setColor(colour);
         g.fillRect(2, 2, 252, 252);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 12));
+        for (int x = 8; x < 256; x += 128) {
+            for (int y = 20; y < 256; y += 64) {
+                g.drawString(zoom + "/" + column + "/" + row, x, y);
+                g.drawString(layer, x, y + 16);
+            }
+        }
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);

@@ -105,7 +105,7 @@ public class MapEngineTest extends StandInTestBase {
     @Test
     public void tileClientReadsLengthChunkedAndGzipBodies() throws Exception {
         engine(Robolectric.buildActivity(Activity.class).get());
-        byte[] png = MapServer.drawTile(10);
+        byte[] png = MapServer.drawTile("bl_vc_hb", 10, 843, 741);
         for (String framing : new String[] {"", "?framing=chunked", "?framing=gzip"}) {
             Received tile = load(TileServiceManager.getInstance(), TILE + framing, framing.hashCode());
             assertEquals(1030, tile.status);
@@ -121,7 +121,7 @@ public class MapEngineTest extends StandInTestBase {
         TileDataProvider.getInstance().startLoader();
         NMapViewTest.waitFor("loader thread", () -> TileDataProvider.getInstance().loaderThread.getHandler() != null);
         try {
-            assertArrayEquals(MapServer.drawTile(10), load(loader, TILE, 2).body);
+            assertArrayEquals(MapServer.drawTile("bl_vc_hb", 10, 843, 741), load(loader, TILE, 2).body);
         } finally {
             TileDataProvider.getInstance().stopLoader();
             MapManager.useNewMode = true;
@@ -143,7 +143,7 @@ public class MapEngineTest extends StandInTestBase {
             NMapViewTest.waitFor("tile saved", () -> cache.loadTile(42) != null);
             // Served from the cache: the server has nothing at this url.
             Received cached = load(TileServiceManager.getInstance(), HOST + "/none", 42);
-            assertArrayEquals(MapServer.drawTile(10), cached.body);
+            assertArrayEquals(MapServer.drawTile("bl_vc_hb", 10, 843, 741), cached.body);
         } finally {
             ServerConfig.setDebugEnabled(false);
         }

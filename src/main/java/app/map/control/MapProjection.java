@@ -33,6 +33,7 @@ public class MapProjection {
     public float zoomPivotX;
     public float zoomPivotY;
     public final float[] point = new float[2];
+    public final float[] scrollRest = new float[2];
 
     public MapProjection(TileManager model) {
         this.model = model;
@@ -100,6 +101,25 @@ public class MapProjection {
         float scale = getScale();
         distance.m = Math.round(distance.m / scale);
         distance.n = Math.round(distance.n / scale);
+    }
+
+    /**
+     * Like toMapDistance for a scroll: the part of each scroll that the rounding drops is added to
+     * the next one, so that a drag in small steps moves the map as far as the finger.
+     */
+    public void toMapScroll(NGPoint distance) {
+        float scale = getScale();
+        float x = distance.m / scale + scrollRest[0];
+        float y = distance.n / scale + scrollRest[1];
+        distance.m = Math.round(x);
+        distance.n = Math.round(y);
+        scrollRest[0] = x - distance.m;
+        scrollRest[1] = y - distance.n;
+    }
+
+    /** A new drag starts without the last one's remainder. */
+    public void resetScroll() {
+        scrollRest[0] = scrollRest[1] = 0.0f;
     }
 
     public float metersToPixels(NGeoPoint at, float meters) {

@@ -475,7 +475,7 @@ public class MapViewController {
 
 		// X is negated and Y is not before conversion to map distance.
 		NGPoint deltaPixel = new NGPoint(-deltaX, deltaY);
-		projection.toMapDistance(deltaPixel);
+		projection.toMapScroll(deltaPixel);
 		model.scrollBy(deltaPixel);
 
 		scrollAnimator.refresh(now);
@@ -516,6 +516,7 @@ public class MapViewController {
 		lastMotionEvent = event;
 
 		setTouchPoint(eventPoint.m, eventPoint.n);
+		projection.resetScroll();
 
 		// The touch point is recorded before any running scroll is stopped.
 		endTouch();

@@ -116,8 +116,9 @@ public class NMapViewTest extends StandInTestBase {
         return map;
     }
 
-    static int tileColour(int zoom) throws IOException {
-        BufferedImage tile = ImageIO.read(new ByteArrayInputStream(MapServer.drawTile(zoom)));
+    /** The colour of the stand-in's tile (of the map's layer) away from its name. */
+    public static int tileColour(int zoom, int column, int row) throws IOException {
+        BufferedImage tile = ImageIO.read(new ByteArrayInputStream(MapServer.drawTile(MapServer.LAYERS[0], zoom, column, row)));
         return tile.getRGB(128, 128);
     }
 
@@ -151,7 +152,7 @@ public class NMapViewTest extends StandInTestBase {
             TileImage tile = tiles.getTileAt(tiles.centerTile.m, tiles.centerTile.n, false);
             return tile != null && tile.getBitmap() != null;
         });
-        int tileColour = tileColour(tiles.getZoomLevel());
+        int tileColour = tileColour(tiles.getZoomLevel(), tiles.centerTile.m, tiles.centerTile.n);
         assertEquals(tileColour, draw(map).getPixel(180, 320));
 
         // A branch marker at the centre, as the branch screen puts it, then a tap on it.

@@ -1,7 +1,7 @@
 package vn.melnonia.mariahospital.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +17,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.nhn.android.maps.NMapView;
+import com.nhn.android.maps.NMapViewTest;
 import com.nhn.android.maps.maplib.NGeoPoint;
 
 import org.junit.After;
@@ -28,18 +29,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
-
-import javax.imageio.ImageIO;
+import java.util.Set;
 
 import app.map.loader.TileImage;
 import app.map.loader.TileManager;
 import app.model.ProfileListResponse;
 import overlay.PoiCollection;
-import standin.MapServer;
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.activities.MainActivity;
@@ -104,14 +103,34 @@ public class BranchFragmentTest extends StandInTestBase {
         PoiCollection poi = branch.mapOverlay.poiOverlays.get(0).getPoiData();
         assertEquals(1, poi.size());
         assertEquals("Sample Clinic A", poi.getItem(0).getTitle());
-        int tile = ImageIO.read(new ByteArrayInputStream(MapServer.drawTile(map.mapConfig.getZoomLevel()))).getRGB(128, 128);
+        // the centre tile and the eight around it, each of its own colour
+        TileManager tiles = map.mapConfig;
+        Set<Integer> colours = new HashSet<>();
+        for (int column = -1; column <= 1; column++) {
+            for (int row = -1; row <= 1; row++) {
+                colours.add(NMapViewTest.tileColour(tiles.getZoomLevel(), tiles.centerTile.m + column, tiles.centerTile.n + row));
+            }
+        }
+        assertEquals("neighbouring tiles differ", 9, colours.size());
         Bitmap shot = draw(map);
         int tilePixels = 0;
         for (int x = 0; x < shot.getWidth(); x++) {
-            for (int y = 0; y < shot.getHeight(); y++) if (shot.getPixel(x, y) == tile) tilePixels++;
+            for (int y = 0; y < shot.getHeight(); y++) if (colours.contains(shot.getPixel(x, y))) tilePixels++;
         }
         assertTrue(tilePixels > shot.getWidth() * shot.getHeight() / 2);
-        assertNotEquals("marker", tile, shot.getPixel(map.getWidth() / 2, map.getHeight() / 2 - 10));
+        assertFalse("marker", colours.contains(shot.getPixel(map.getWidth() / 2, map.getHeight() / 2 - 10)));
+    }
+
+    @Test
+    public void theMarkerFollowsASlowDragBothWays() {
+        NMapView map = openMap();
+        NGeoPoint marker = branch.mapOverlay.poiOverlays.get(0).getPoiData().getItem(0).geoPoint;
+        int start = map.getMapProjection().toPixels(marker, null, true).x;
+        drag(map, -60);
+        int left = map.getMapProjection().toPixels(marker, null, true).x;
+        assertEquals(start - 60, left, 1);
+        drag(map, 60);
+        assertEquals(left + 60, map.getMapProjection().toPixels(marker, null, true).x, 1);
     }
 
     @Test
@@ -227,6 +246,20 @@ public class BranchFragmentTest extends StandInTestBase {
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A drag above the marker, one pixel per move, held still before the finger lifts. */
+    private static void drag(NMapView map, int by) {
+        int x = map.getWidth() / 2, y = map.getHeight() / 4;
+        long down = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= Math.abs(by); step++) {
+            SystemClock.sleep(20);
+            map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + Integer.signum(by) * step, y, 0));
+        }
+        SystemClock.sleep(300);
+        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + by, y, 0));
         ShadowLooper.idleMainLooper();
     }
 
