@@ -122,7 +122,7 @@ public class NMapViewTest extends StandInTestBase {
         return tile.getRGB(128, 128);
     }
 
-    static void touch(NMapView map, int action, long down, long at, float x, float y) {
+    public static void touch(NMapView map, int action, long down, long at, float x, float y) {
         map.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
     }
 

@@ -253,13 +253,13 @@ public class BranchFragmentTest extends StandInTestBase {
     private static void drag(NMapView map, int by) {
         int x = map.getWidth() / 2, y = map.getHeight() / 4;
         long down = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        NMapViewTest.touch(map, MotionEvent.ACTION_DOWN, down, down, x, y);
         for (int step = 1; step <= Math.abs(by); step++) {
             SystemClock.sleep(20);
-            map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + Integer.signum(by) * step, y, 0));
+            NMapViewTest.touch(map, MotionEvent.ACTION_MOVE, down, SystemClock.uptimeMillis(), x + Integer.signum(by) * step, y);
         }
         SystemClock.sleep(300);
-        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + by, y, 0));
+        NMapViewTest.touch(map, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), x + by, y);
         ShadowLooper.idleMainLooper();
     }
 
