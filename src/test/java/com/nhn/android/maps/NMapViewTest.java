@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.awt.image.BufferedImage;
@@ -91,7 +92,7 @@ public class NMapViewTest extends StandInTestBase {
     }
 
     /** One frame, drawn at the current time as the view root would draw it. */
-    static Bitmap draw(NMapView view) {
+    public static Bitmap draw(View view) {
         ReflectionHelpers.setField(ReflectionHelpers.getField(view, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
@@ -126,7 +127,7 @@ public class NMapViewTest extends StandInTestBase {
         map.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
     }
 
-    static void tap(NMapView map, int x, int y) {
+    public static void tap(NMapView map, int x, int y) {
         long t = SystemClock.uptimeMillis();
         touch(map, MotionEvent.ACTION_DOWN, t, t, x, y);
         touch(map, MotionEvent.ACTION_UP, t, t + 50, x, y);

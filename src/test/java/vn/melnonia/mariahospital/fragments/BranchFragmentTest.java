@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +68,7 @@ public class BranchFragmentTest extends StandInTestBase {
         open();
         assertEquals(3, branch.galleryAdapter.getCount());
         waitPassing(() -> {
-            draw(branch.getActivity().getWindow().getDecorView());
+            NMapViewTest.draw(branch.getActivity().getWindow().getDecorView());
             for (int i = 0; i < 3; i++) {
                 ImageView photo = (ImageView) branch.gallery.getChildAt(i);
                 if (photo == null || photo.getDrawable() == null || !photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")) return false;
@@ -112,7 +110,7 @@ public class BranchFragmentTest extends StandInTestBase {
             }
         }
         assertEquals("neighbouring tiles differ", 9, colours.size());
-        Bitmap shot = draw(map);
+        Bitmap shot = NMapViewTest.draw(map);
         int tilePixels = 0;
         for (int x = 0; x < shot.getWidth(); x++) {
             for (int y = 0; y < shot.getHeight(); y++) if (colours.contains(shot.getPixel(x, y))) tilePixels++;
@@ -136,11 +134,11 @@ public class BranchFragmentTest extends StandInTestBase {
     @Test
     public void tapOnTheMarkerOpensTheCalloutAndAClickOnItToastsTheTitle() throws Exception {
         NMapView map = openMap();
-        tap(map, map.getWidth() / 2, map.getHeight() / 2 - 10);
+        NMapViewTest.tap(map, map.getWidth() / 2, map.getHeight() / 2 - 10);
         assertTrue(map.getOverlays().contains(branch.mapOverlay.callout));
         settle(map);
         RectF balloon = branch.mapOverlay.callout.hitArea;
-        tap(map, (int) balloon.centerX(), (int) balloon.centerY());
+        NMapViewTest.tap(map, (int) balloon.centerX(), (int) balloon.centerY());
         assertEquals("onCalloutClick: Sample Clinic A", ShadowToast.getTextOfLatestToast());
     }
 
@@ -151,7 +149,7 @@ public class BranchFragmentTest extends StandInTestBase {
         assertEquals(View.GONE, branch.layout_hospital.getVisibility());
         View decor = branch.getActivity().getWindow().getDecorView();
         waitPassing(() -> {
-            draw(decor);
+            NMapViewTest.draw(decor);
             return branch.layout_doctor.getChildCount() == 2
                     && ((ImageView) branch.layout_doctor.getChildAt(0).findViewById(R.id.item_branch_avatar)).getDrawable() != null;
         });
@@ -160,7 +158,7 @@ public class BranchFragmentTest extends StandInTestBase {
         View detail = row.findViewById(R.id.item_branch_detail_holder);
         assertEquals(0, detail.getHeight());
         row.findViewById(R.id.item_branch_holder).performClick();
-        waitPassing(() -> draw(decor) != null && detail.getHeight() > 0);
+        waitPassing(() -> NMapViewTest.draw(decor) != null && detail.getHeight() > 0);
         assertEquals("•난임 클리닉 진료\r\n•시험관 시술 전문", text(row, R.id.item_branch_content_1));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.item_branch_schedule).getVisibility());
         row.findViewById(R.id.item_branch_btn_schedule).performClick();
@@ -171,7 +169,7 @@ public class BranchFragmentTest extends StandInTestBase {
         row.findViewById(R.id.item_branch_btn_content).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_branch_content_holder).getVisibility());
         row.findViewById(R.id.item_branch_holder).performClick();
-        waitPassing(() -> draw(decor) != null && detail.getHeight() == 0);
+        waitPassing(() -> NMapViewTest.draw(decor) != null && detail.getHeight() == 0);
     }
 
     @Test
@@ -227,27 +225,13 @@ public class BranchFragmentTest extends StandInTestBase {
     /** Draws the map until its centre tile has arrived and it stands still. */
     private static void settle(NMapView map) {
         waitPassing(() -> {
-            draw(map);
+            NMapViewTest.draw(map);
             TileManager tiles = map.mapConfig;
             TileImage tile = tiles.getTileAt(tiles.centerTile.m, tiles.centerTile.n, false);
             return tile != null && tile.getBitmap() != null && !map.getMapController().isAutoPanning();
         });
     }
 
-    /** One frame at the current time, as the view root would draw it. */
-    private static Bitmap draw(View view) {
-        ReflectionHelpers.setField(ReflectionHelpers.getField(view, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    private static void tap(NMapView map, int x, int y) {
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
 
     /** A drag above the marker, one pixel per move, held still before the finger lifts. */
     private static void drag(NMapView map, int by) {
