@@ -23,6 +23,8 @@ public interface ExoPlayer {
 
     void sendMessage(Object renderer, int messageType, Object message);
 
+    void blockingSendMessage(Object renderer, int messageType, Object message);
+
     void setPlayWhenReady(boolean playWhenReady);
 
     boolean getPlayWhenReady();
@@ -88,6 +90,9 @@ public interface ExoPlayer {
                 }
 
                 public void sendMessage(Object renderer, int messageType, Object message) {
+                }
+
+                public void blockingSendMessage(Object renderer, int messageType, Object message) {
                 }
 
                 public void setPlayWhenReady(boolean play) {

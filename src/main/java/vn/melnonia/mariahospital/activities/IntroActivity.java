@@ -2,6 +2,7 @@ package vn.melnonia.mariahospital.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import app.model.BaseResponse;
 import app.api.ApiClient;
@@ -9,6 +10,8 @@ import retrofit.Call;
 import retrofit.Callback;
 import retrofit.Response;
 import retrofit.Retrofit;
+import vn.melnonia.mariahospital.R;
+import vn.melnonia.mariahospital.fragments.dialogs.StatusDialogFragment;
 
 public class IntroActivity extends BaseActivity {
 
@@ -36,7 +39,17 @@ public class IntroActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable t) {
-
+                // Without an answer the network error is shown; its button goes on to login.
+                showStatusDialog(getString(R.string.dialog_network_error_title),
+                        getString(R.string.dialog_network_error_subtitle), null,
+                        StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(),
+                        getString(R.string.dialog_network_error_btn), null,
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                proceedToLogin(IntroActivity.this);
+                            }
+                        }, null);
             }
         });
     }

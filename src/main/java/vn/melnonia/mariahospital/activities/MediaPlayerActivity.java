@@ -52,6 +52,7 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
     public SeekMediaController mediaController;
     public ExoPlayer player;
+    public MediaCodecVideoTrackRenderer videoRenderer;
 
     @BindView(R.id.root) public View root;
     @BindView(R.id.surface_view) public SurfaceView surfaceView;
@@ -134,7 +135,7 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
         DefaultUriDataSource dataSource = new DefaultUriDataSource(this, null, "exoplayer");
         ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator,
                 BUFFER_SEGMENT_COUNT * BUFFER_SEGMENT_SIZE);
-        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(this, sampleSource,
+        videoRenderer = new MediaCodecVideoTrackRenderer(this, sampleSource,
                 MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT);
         player.prepare(videoRenderer, audioRenderer);
@@ -213,7 +214,8 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-
+        if (player != null)
+            player.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, holder.getSurface());
     }
 
     @Override
@@ -222,6 +224,9 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // Blocking, so the codec lets go of the surface before it is destroyed.
+        if (player != null)
+            player.blockingSendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, null);
     }
 
     /**

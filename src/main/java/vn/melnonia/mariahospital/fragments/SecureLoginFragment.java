@@ -204,8 +204,8 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
             layout_online.setVisibility(View.VISIBLE);
         else
             layout_patient.setVisibility(View.VISIBLE);
-        name.setText("테스트");
-        number.setText("00077777");
+        name.setText("");
+        number.setText("");
         return rootView;
     }
 

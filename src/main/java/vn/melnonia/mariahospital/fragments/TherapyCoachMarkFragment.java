@@ -1,5 +1,6 @@
 package vn.melnonia.mariahospital.fragments;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,14 +87,20 @@ public class TherapyCoachMarkFragment extends BaseFragment {
     }
 
     /**
-     * The first run stores the default list as JSON; later runs read the stored list back. Editing
-     * the lists below therefore changes nothing where a list is already stored.
+     * The first run of each app version stores the default list as JSON under a key that names the
+     * version; later runs of that version read the stored list back. Drawable ids change between
+     * builds, so a list stored by another version is never read.
      */
     public final void loadImages() {
         SettingsStore settings = MariaHospitalApplication.getInstance().getStorage();
+        int version = 0;
+        try {
+            version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
         if (coachMarkType == TherapyListFragment.CoachMarkType.COACH_MARK.ordinal()) {
             // The default COACH_MARK list holds 32 ids (25 plus 7); the cartoon list holds 16.
-            String json = settings.getString("Therapy coach mark images' path collection", "");
+            String json = settings.getString("Therapy coach mark images' path collection" + version, "");
             if (json.length() == 0) {
                 List<Integer> collections = new ArrayList<>();
                 collections.add(R.drawable.therapytoon_01_01);
@@ -130,7 +137,7 @@ public class TherapyCoachMarkFragment extends BaseFragment {
                 collections.add(R.drawable.therapytoon_02_07);
                 Gson gson = new Gson();
                 json = gson.toJson(collections);
-                settings.putString("Therapy coach mark images' path collection", json);
+                settings.putString("Therapy coach mark images' path collection" + version, json);
                 images = collections;
             } else {
                 Gson gson = new Gson();
@@ -139,7 +146,7 @@ public class TherapyCoachMarkFragment extends BaseFragment {
         } else {
             // Only the cartoon type sets the title; COACH_MARK keeps the layout's title.
             title.setText(getResources().getString(R.string.therapy_coachmark_cartoon_title));
-            String json = settings.getString("Therapy coach mark cartoon images' path collection", "");
+            String json = settings.getString("Therapy coach mark cartoon images' path collection" + version, "");
             if (json.length() == 0) {
                 List<Integer> collections = new ArrayList<>();
                 collections.add(R.drawable.stretching_01);
@@ -160,7 +167,7 @@ public class TherapyCoachMarkFragment extends BaseFragment {
                 collections.add(R.drawable.stretching_16);
                 Gson gson = new Gson();
                 json = gson.toJson(collections);
-                settings.putString("Therapy coach mark cartoon images' path collection", json);
+                settings.putString("Therapy coach mark cartoon images' path collection" + version, json);
                 images = collections;
             } else {
                 Gson gson = new Gson();

@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandInServer;
+import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.fragments.dialogs.StatusDialogFragment;
 
@@ -53,5 +55,21 @@ public class IntroActivityTest extends StandInTestBase {
         waitUntil(() -> intro.getSupportFragmentManager().findFragmentByTag("NoticeDialogTag") != null);
         ShadowLooper.idleMainLooper();
         return (StatusDialogFragment) intro.getSupportFragmentManager().findFragmentByTag("NoticeDialogTag");
+    }
+
+    @Test
+    public void failedVersionCheckShowsTheNetworkErrorThenLogin() throws Exception {
+        server.stop();
+        StatusDialogFragment dialog;
+        try {
+            dialog = updateDialog(Robolectric.buildActivity(IntroActivity.class).setup().get());
+        } finally {
+            server = StandInServer.start();
+        }
+        IntroActivity intro = (IntroActivity) dialog.getActivity();
+        assertEquals(intro.getString(R.string.dialog_network_error_title), dialog.title);
+        dialog.btn_positive.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
     }
 }

@@ -3,17 +3,20 @@ package vn.melnonia.mariahospital.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 
+import app.alert.fragment.BaseFragment;
 import app.alert.fragment.VitroFaqFragment;
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
@@ -87,5 +90,19 @@ public class AlertVitroFragmentTest extends StandInTestBase {
         AlertVitroFragment vitro = (AlertVitroFragment) top(main);
         waitUntil(() -> vitro.day_0_status.length() > 0 || vitro.error_layout.getVisibility() == View.VISIBLE);
         return vitro;
+    }
+
+    @Test
+    public void patientLoginOpensWithEmptyFields() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SecureLoginFragment login = SecureLoginFragment.newInstance();
+        Bundle args = new Bundle();
+        args.putInt("Secure login key", BaseFragment.AlertType.VITRO.ordinal());
+        login.setArguments(args);
+        BaseFragment.replaceFragment(main, login);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, login.layout_patient.getVisibility());
+        assertEquals("", login.name.getText().toString());
+        assertEquals("", login.number.getText().toString());
     }
 }

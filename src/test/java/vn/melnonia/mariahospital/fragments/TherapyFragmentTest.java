@@ -189,4 +189,15 @@ public class TherapyFragmentTest extends StandInTestBase {
         TherapyListFragment music = open(main, ServiceType.MUSIC);
         assertSame(music, top(main));
     }
+
+    @Test
+    public void walkthroughShowsThisBuildsImagesAfterAnUpdate() {
+        // the list an earlier build stored: its ids name other drawables in this build
+        storage().putString("Therapy coach mark images' path collection", "[" + R.drawable.stretching_01 + "]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        open(main, ServiceType.MUSIC);
+        TherapyCoachMarkFragment mark = (TherapyCoachMarkFragment) top(main);
+        assertEquals("1/32", mark.page_number.getText().toString());
+        assertEquals(R.drawable.therapytoon_01_01, shadowOf(mark.image.getDrawable()).getCreatedFromResId());
+    }
 }
