@@ -108,6 +108,12 @@ public abstract class CacheDbHelper extends SQLiteOpenHelper {
         }
     }
 
+    /** The external file is read through the same handle that getWritableDatabase opens. */
+    @Override
+    public synchronized SQLiteDatabase getReadableDatabase() {
+        return useDefaultOpen ? super.getReadableDatabase() : getWritableDatabase();
+    }
+
     @Override
     public synchronized SQLiteDatabase getWritableDatabase() {
         if (useDefaultOpen) {

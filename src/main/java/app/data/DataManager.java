@@ -173,7 +173,7 @@ public class DataManager {
         dispatch(request);
     }
     public final void dispatch(Request request) {
-        Checks.isNotNull(requestExecutor);
+        if (Checks.isNotNull(requestExecutor) == false) return;
         requestExecutor.dispatchRequest(request);
     }
 

@@ -73,8 +73,8 @@ public class HttpDispatcher extends Thread {
 	}
 
 	public final Object nextTask() {
-		// Pending cancel requests are discarded every time a task is taken.
-		cancelQueue.clear();
+		// Pending cancel requests reach the sessions in flight before a new task joins them.
+		drainCancelQueue();
 		return taskSource.poll();
 	}
 
@@ -560,7 +560,8 @@ public class HttpDispatcher extends Thread {
 		// thread may build requests.
 		if (requestBuilder.length() == 0)
 			requestBuilder.append("GET ");
-		requestBuilder.append(sn.getUrl().getPath());
+		// A URL without a path asks for the root, "/".
+		requestBuilder.append(sn.getUrl().getPath().isEmpty() ? "/" : sn.getUrl().getPath());
 		if (index > -1) {
 			requestBuilder.append("?");
 			requestBuilder.append(sn.getUrl().getQuery());
@@ -1359,7 +1360,14 @@ public class HttpDispatcher extends Thread {
 			NetSession sn = sessionPool.acquire();
 			if (sn != null) {
 				boolean http =true;
-				sn.setRequest((Request) req);
+				try {
+					sn.setRequest((Request) req);
+				} catch (MalformedURLException e) {
+					// A key that is no URL fails its own request; the session goes back to the pool.
+					((Request) req).apply(null, 0, 1031);
+					releaseSession(sn);
+					return http;
+				}
 				addSession(sn);
 				return http;
 			}
@@ -1378,9 +1386,10 @@ public class HttpDispatcher extends Thread {
 			if (sn.request != null) {
 				sn.request.apply(null, 0, 1029);
 			}
+			// Evicted before the release resets the session's URL and port.
+			resolver.evict(sn.getUrl().getHost(), sn.port);
 			sessions.remove(sn);
 			releaseSession(sn);
-			resolver.evict(sn.getUrl().getHost(), sn.port);
 			return false;
 		}
 

@@ -215,10 +215,8 @@ public class HttpSender {
         }
         catch (IOException e) {
             Log.e("HttpSender", e.getMessage(), e);
-            return null;
-        }
-        finally {
             if (conn != null) conn.disconnect();
+            return null;
         }
         return conn;
     }

@@ -40,8 +40,7 @@ public class NetSession {
     }
 
     /**
-     * A malformed key is only logged. url then stays as it was, and getUrl() below is read
-     * regardless.
+     * A malformed key is logged and thrown before the session takes the request.
      */
     public void setRequest(Request request) throws MalformedURLException
     {
@@ -53,6 +52,7 @@ public class NetSession {
         catch(Exception e)
         {
             Log.e("NWSession", "makeInfo url " + urlString);
+            throw e;
         }
 
         this.request = request;

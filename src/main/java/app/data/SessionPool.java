@@ -22,25 +22,32 @@ public class SessionPool {
     }
 
     /**
-     * Takes from the front. Returns null if the wait is interrupted.
+     * Takes from the front, waiting while every session is taken. Returns null if the wait is
+     * interrupted.
      */
     public NetSession acquire() {
-        if(sessions.size() == 0) {
-            try {
-                sessions.wait();
-            } catch (InterruptedException e) {
-                Log.e("NwSessionPool", "poolArray can't wait~");
-                return null;
+        synchronized (sessions) {
+            while(sessions.size() == 0) {
+                try {
+                    sessions.wait();
+                } catch (InterruptedException e) {
+                    Log.e("NwSessionPool", "poolArray can't wait~");
+                    return null;
+                }
             }
+            return sessions.remove(0);
         }
-        return sessions.remove(0);
     }
 
     /**
-     * Appends without calling reset() and without checking duplicates or maxSize.
+     * Appends without calling reset() and without checking duplicates or maxSize, and wakes one
+     * waiting acquire.
      */
     public void release(NetSession session) {
-        sessions.add(session);
+        synchronized (sessions) {
+            sessions.add(session);
+            sessions.notify();
+        }
     }
 
     public final void fillPool() {

@@ -3,12 +3,14 @@ package app.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -23,6 +25,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import app.data.CacheDbHelper;
 import app.data.DataManager;
 import app.data.DataQueue;
+import app.data.DbAdapter;
+import app.data.HttpDispatcher;
 import app.data.HttpSender;
+import app.data.NetSession;
 import app.data.ServerConfig;
+import app.data.SessionPool;
 import app.map.control.MapViewContext;
 import app.map.loader.ImageRequest;
 import app.map.loader.ImageUtils;
@@ -62,6 +72,7 @@ import model.ExtendedResult;
 import overlay.PoiCollection;
 import overlay.PoiItem;
 import standin.MapServer;
+import standin.StandInServer;
 import vn.melnonia.mariahospital.StandInTestBase;
 
 /** The engine parts that an app can call but the branch screen does not, and the rules below them. */
@@ -112,6 +123,104 @@ public class MapEngineTest extends StandInTestBase {
             assertArrayEquals(framing, png, tile.body);
         }
         assertEquals(1025, load(TileServiceManager.getInstance(), HOST + "/none", 1).status);
+    }
+
+    @Test
+    public void tileClientAsksForTheRootAndFailsAKeyThatIsNoUrl() throws Exception {
+        engine(Robolectric.buildActivity(Activity.class).get());
+        server.route("rts1.tile.example", "/", request -> StandInServer.Reply.text(200, "text/plain", "path " + request.path));
+        Received root = load(TileServiceManager.getInstance(), "http://rts1.tile.example", 3);
+        assertEquals(1030, root.status);
+        assertEquals("path /", new String(root.body, StandardCharsets.UTF_8));
+        // a tile path without its host: its request alone fails, and the next tile still loads
+        assertEquals(1031, load(TileServiceManager.getInstance(), "12/00001-00000/00023-00010/01500-00700.png", 4).status);
+        assertEquals(1030, load(TileServiceManager.getInstance(), TILE, 5).status);
+    }
+
+    /** A tile route that answers only after the given time, counting down asked and answered. */
+    static void slowTiles(String host, long millis, CountDownLatch asked, CountDownLatch answered) {
+        server.route(host, "/", request -> {
+            asked.countDown();
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            answered.countDown();
+            return StandInServer.Reply.of(200, "image/png", MapServer.drawTile("bl_vc_hb", 10, 843, 741));
+        });
+    }
+
+    static MapRequest tileRequest(String url, int key, Received received) {
+        MapRequest fetch = MapRequest.createRequest(8);
+        fetch.setRequestFrom(8, new ImageRequest(url, 0, key, 1, received));
+        return fetch;
+    }
+
+    @Test
+    public void aTileDroppedWhileItLoadsIsNotReported() throws Exception {
+        engine(Robolectric.buildActivity(Activity.class).get());
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        slowTiles("rts2.tile.example", 1500, asked, answered);
+        Received dropped = new Received();
+        TileServiceManager.getInstance().onRequestAdded(new ImageRequest("http://rts2.tile.example/t.png", 0, 6, 1, dropped));
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        // as TileManager.sendRequest does for a requested tile that left the view
+        TileServiceManager.getInstance().onStatusChanged(ImageRequest.hashKey(0, 6), true);
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        Thread.sleep(500);
+        assertEquals(-1, dropped.status);
+    }
+
+    @Test
+    public void aTileFromAnUnknownHostFailsWithoutTheOthers() throws Exception {
+        engine(Robolectric.buildActivity(Activity.class).get());
+        CountDownLatch asked = new CountDownLatch(1);
+        slowTiles("rts3.tile.example", 3500, asked, new CountDownLatch(1));
+        DataQueue queue = new DataQueue("test");
+        HttpDispatcher worker = new HttpDispatcher(queue);
+        worker.start();
+        try {
+            Received slow = new Received();
+            queue.offer(tileRequest("http://rts3.tile.example/t.png", 8, slow));
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            Received unknown = new Received();
+            queue.offer(tileRequest("http://unknown.tile.example/t.png", 9, unknown));
+            NMapViewTest.waitFor("unknown host failed", () -> unknown.status != -1);
+            assertEquals(1029, unknown.status);
+            NMapViewTest.waitFor("slow tile", () -> slow.status != -1);
+            assertEquals(1030, slow.status);
+        } finally {
+            worker.quit();
+            queue.offer("stop");
+        }
+    }
+
+    @Test
+    public void aSessionAskedForWhileAllAreOutWaitsForARelease() throws Exception {
+        SessionPool pool = new SessionPool(1);
+        NetSession only = pool.acquire();
+        NetSession[] next = new NetSession[1];
+        Thread waiting = new Thread(() -> next[0] = pool.acquire());
+        waiting.start();
+        NMapViewTest.waitFor("acquire waits", () -> waiting.getState() == Thread.State.WAITING || !waiting.isAlive());
+        pool.release(only);
+        waiting.join(5000);
+        assertSame(only, next[0]);
+    }
+
+    @Test
+    public void externalTileCacheReadsWhatItWrote() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CacheDbHelper.externalDbDir = null;
+        MapTileCache cache = new MapTileCache(activity, "mapTile.db");
+        DbAdapter.OpenHelper external = cache.new OpenHelper(activity, "external.db", 1, true, cache);
+        external.getWritableDatabase().execSQL("insert into MapTile (uid, imgsize) values (7, 10)");
+        try (Cursor rows = external.getReadableDatabase().query("MapTile", null, null, null, null, null, null)) {
+            assertEquals(1, rows.getCount());
+        }
     }
 
     @Test
