@@ -48,14 +48,14 @@ public class PoiItem extends OverlayItem {
 	}
 	
 	/**
-	 * Clears provider, flags, resource index and marks; items with an empty title start disabled,
-	 * all others enabled, and every item starts visible.
+	 * Takes the given flags and clears provider, resource index and marks; items with an empty
+	 * title start disabled, all others enabled, and every item starts visible.
 	 */
 	public final void reset(Object tag, int flags) {
 		this.tag = tag;
 		this.resourceIndex = 0;
 		this.markerProvider = null;
-		this.flags = 0;
+		this.flags = flags;
 		this.marked = false;
 		this.hidden = false;
 		this.level = 0;

@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -59,6 +60,7 @@ import app.map.tiledata.TileCacheChecker;
 import app.map.tiledata.TileCacheFactory;
 import app.map.tiledata.TileServiceManager;
 import app.maps.engine.GeoConverter;
+import app.overlay.poi.OverlayItemList;
 import app.overlay.poi.OverlayLayouter;
 import app.overlay.poi.PoiDataOverlay;
 import app.overlay.poi.PoiOverlayManager;
@@ -73,6 +75,7 @@ import overlay.PoiCollection;
 import overlay.PoiItem;
 import standin.MapServer;
 import standin.StandInServer;
+import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
 
 /** The engine parts that an app can call but the branch screen does not, and the rules below them. */
@@ -324,7 +327,7 @@ public class MapEngineTest extends StandInTestBase {
     }
 
     /** Framework row layouts; the list itself is the root of a one-view layout. */
-    static final class Rows implements PopupList.PopupDelegate {
+    static class Rows implements PopupList.PopupDelegate {
         public int getListLayoutId() { return android.R.layout.simple_list_item_1; }
         public int getItemLayoutId() { return android.R.layout.activity_list_item; }
         public int getTitleViewId() { return android.R.id.text1; }
@@ -434,5 +437,58 @@ public class MapEngineTest extends StandInTestBase {
         fetch.setRequestFrom(8, new ImageRequest(TILE, 0, 77, 1, null));
         queue.offer(fetch);
         assertTrue(queue.removeById(ImageRequest.hashKey(0, 77)));
+    }
+
+    @Test
+    public void oldModeLoaderTakesARequestRightAfterItStarts() throws Exception {
+        MapManager.useNewMode = false;
+        ImageRequest.Listener loader = MapManager.getInstance().getActiveManager();
+        TileDataProvider.getInstance().startLoader();
+        try {
+            assertArrayEquals(MapServer.drawTile("bl_vc_hb", 10, 843, 741), load(loader, TILE, 3).body);
+        } finally {
+            TileDataProvider.getInstance().stopLoader();
+            MapManager.useNewMode = true;
+        }
+    }
+
+    @Test
+    public void imageUtilsFetchesAfterMissingImages() throws Exception {
+        boolean[] missed = new boolean[1];
+        Thread misses = new Thread(() -> {
+            for (int i = 0; i < 3; i++) {
+                ImageUtils.loadBitmap(HOST + "/none");
+            }
+            missed[0] = true;
+        });
+        misses.setDaemon(true);
+        misses.start();
+        NMapViewTest.waitFor("three missing images answered", () -> missed[0]);
+        assertEquals(256, ImageUtils.loadBitmap(TILE).getWidth());
+    }
+
+    @Test
+    public void aRecycledPopupRowShowsOnlyItsOwnSubtitle() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MapViewContext context = new MapViewContext(activity);
+        context.prepare();
+        NMapView map = new NMapView(activity);
+        context.setMapView(map);
+        OverlayItemList items = new OverlayItemList();
+        items.add(null, new PoiItem(new NGeoPoint(127.0, 37.5), "First", "Near the station", null, null, 0));
+        items.add(null, new PoiItem(new NGeoPoint(127.0, 37.5), "Second", "", null, null, 0));
+        Rows twoLines = new Rows() {
+            public int getItemLayoutId() { return R.layout.item_theraphy_media; }
+            public int getTitleViewId() { return R.id.theraphy_media_title; }
+            public int getSubtitleViewId() { return R.id.theraphy_media_desc; }
+            public int getIconViewId() { return R.id.theraphy_media_thumb; }
+            public int getArrowViewId() { return R.id.theraphy_media_thumb; }
+        };
+        ListView list = new PopupList(listInflating(activity), map, items, twoLines, null).listView;
+        View row = list.getAdapter().getView(0, null, list);
+        TextView subtitle = row.findViewById(R.id.theraphy_media_desc);
+        assertEquals("Near the station", subtitle.getText().toString());
+        assertEquals(row, list.getAdapter().getView(1, row, list));
+        assertEquals("", subtitle.getText().toString());
     }
 }

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 public class ImageUtils {
 
@@ -25,9 +26,10 @@ public class ImageUtils {
         try {
             httpGet = new HttpGet(url);
             HttpResponse response = HttpHelper.execute(httpGet);
+            // Taken for any status, so the finally block releases the connection.
+            entity = response.getEntity();
 
             if (response.getStatusLine().getStatusCode() == 200) {
-                entity = response.getEntity();
                 is = entity.getContent();
                 bitmap = BitmapFactory.decodeStream(is);
             }
@@ -40,7 +42,7 @@ public class ImageUtils {
                 try {
                     // Consuming the entity lets the client release the underlying connection even
                     // if decoding stopped early.
-                    entity.consumeContent();
+                    EntityUtils.consume(entity);
                 } catch (IOException e) {
                     Log.e("ImageUtilities", "Could not load image from " + url, e);
                 }

@@ -23,8 +23,8 @@ public class TileDataProvider implements ImageRequest.Listener {
 
     public class LoaderThread extends Thread {
         /**
-         * This is null until run() has prepared the looper. The thread must reach that point
-         * before onRequestAdded, which dereferences it.
+         * This is null until run() has prepared the looper; getHandler waits for it while the
+         * thread runs.
          */
         public Handler handler;
 
@@ -32,7 +32,15 @@ public class TileDataProvider implements ImageRequest.Listener {
             this.handler = null;
         }
 
-        public Handler getHandler() {
+        public synchronized Handler getHandler() {
+            while (this.handler == null && isAlive()) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return this.handler;
+                }
+            }
             return this.handler;
         }
 
@@ -40,7 +48,7 @@ public class TileDataProvider implements ImageRequest.Listener {
          * Looper.quit() drops messages still queued. Tasks left in pendingTiles stay there.
          */
         public void stopLooper() {
-            this.handler.getLooper().quit();
+            getHandler().getLooper().quit();
         }
 
         @Override
@@ -57,6 +65,9 @@ public class TileDataProvider implements ImageRequest.Listener {
                     }
                 }
             };
+            synchronized (this) {
+                notifyAll();
+            }
             Looper.loop();
         }
     }
@@ -160,7 +171,7 @@ public class TileDataProvider implements ImageRequest.Listener {
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Connection", "Keep-Alive");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setReadTimeout(10000);
             connection.connect();
             int status = connection.getResponseCode();

@@ -243,6 +243,8 @@ public class PopupList
 					final String subtitle = item.getSnippet();
 					if (!TextUtils.isEmpty(subtitle)) {
 						holder.subtitleView.setText(subtitle);
+					} else {
+						holder.subtitleView.setText(null);
 					}
 
 					// The arrow is hidden on the last row only.

@@ -365,6 +365,10 @@ public abstract class TouchOverlay extends Overlay
 					onItemTap(newIndex);
 				}
 				pressedFlags &= ~flag;
+			} else if (action == MotionEvent.ACTION_CANCEL) {
+				// A cancelled gesture clears the highlight and the latch without a tap.
+				updateSelectIndex(-1, mapView);
+				pressedFlags &= ~flag;
 			}
 
 			// The event is consumed for as long as the press bit is held.

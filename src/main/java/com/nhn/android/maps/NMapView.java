@@ -414,6 +414,7 @@ public class NMapView extends ViewGroup
     {
       if (this.offscreenBitmap != null) {
         this.offscreenBitmap.recycle();
+        this.offscreenBitmap = null;
       }
 
       Bitmap.Config preferredConfig = TileImage.defaultConfig;
@@ -435,7 +436,7 @@ public class NMapView extends ViewGroup
           try {
             this.offscreenBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
           }
-          catch (Exception e) {
+          catch (OutOfMemoryError e) {
             e.printStackTrace();
           }
       }
@@ -1120,6 +1121,8 @@ public class NMapView extends ViewGroup
     public LayoutParams(Context context, AttributeSet attrs)
     {
       super(context, attrs);
+      this.positionMode = 1;
+      this.gravity = 17;
     }
 
     public LayoutParams(int width, int height) {

@@ -2,6 +2,7 @@ package com.nhn.android.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.map.CalloutOverlay;
 import app.map.MarkerIconProvider;
 import app.map.control.MapViewController;
+import app.map.control.Overlay;
 import app.map.loader.MapManager;
 import app.map.loader.TileImage;
 import app.map.loader.TileManager;
@@ -363,5 +366,55 @@ public class NMapViewTest extends StandInTestBase {
             map.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i + 10, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         touch(map, MotionEvent.ACTION_UP, t, t + 20 * steps + 60, 180 - to / 2, 320);
+    }
+
+    @Test
+    public void aChildInflatedIntoTheMapIsCentred() throws Exception {
+        NMapView map = open();
+        View label = LayoutInflater.from(map.getContext()).inflate(android.R.layout.simple_list_item_1, map, false);
+        map.addView(label);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        draw(map);
+        assertEquals((map.getHeight() - label.getHeight()) / 2, label.getTop());
+    }
+
+    @Test
+    public void anOffscreenBitmapThatCannotBeHadLeavesTheMapDrawnDirectly() throws Exception {
+        NMapView map = open();
+        Overlay active = new Overlay() { };
+        active.focusable = true;
+        map.getOverlays().add(active);
+        int[] size = {360, 640};
+        Bitmap screen = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+        Canvas accelerated = new Canvas(screen) {
+            public boolean isHardwareAccelerated() { return true; }
+            public int getWidth() { return size[0]; }
+            public int getHeight() { return size[1]; }
+        };
+        map.draw(accelerated);
+        assertTrue(map.offscreenBitmap != null);
+        // A canvas so large that neither bitmap config can be allocated for it.
+        size[0] = size[1] = 1 << 20;
+        map.draw(accelerated);
+        assertNull(map.offscreenBitmap);
+        TileManager tiles = map.mapConfig;
+        assertEquals(tileColour(tiles.getZoomLevel(), tiles.centerTile.m, tiles.centerTile.n), screen.getPixel(180, 320));
+    }
+
+    @Test
+    public void aDraggableMarkerFollowsTheFinger() throws Exception {
+        NMapView map = open();
+        MarkerIconProvider icons = new MarkerIconProvider(map.getContext());
+        PoiCollection poi = new PoiCollection(1, icons);
+        NGeoPoint centre = centre(map);
+        PoiItem pin = poi.addItem(centre.n, centre.m, "Branch", 0x102, 0x08);
+        new PoiOverlayManager(map.getContext(), map, icons).createPoiDataOverlay(poi, null);
+        draw(map);
+        long t = SystemClock.uptimeMillis();
+        touch(map, MotionEvent.ACTION_DOWN, t, t, 180, 310);
+        touch(map, MotionEvent.ACTION_MOVE, t, t + 50, 220, 310);
+        touch(map, MotionEvent.ACTION_UP, t, t + 100, 220, 310);
+        assertEquals(40, map.getMapProjection().toPixels(pin.getGeoPoint(), null, true).x - 180, 2);
+        assertEquals(centre.m, centre(map).m, 1e-6);
     }
 }
