@@ -350,10 +350,12 @@ public class CalendarGridAdapter extends CaldroidGridAdapter {
         periodRanges = (ArrayList<CalendarResponse.Period>) extraData.get("Calendar list of period");
         highlightedDates = (ArrayList<CalendarResponse.CalendarDay>) extraData.get("Calendar list of dates");
 
-        // Marks stay on when either list is present.
+        // Marks stay on when either list is present; a missing list is then drawn as empty.
         if(highlightedDates == null && periodRanges == null){
             showMarks = false;
         }
+        if(highlightedDates == null) highlightedDates = new ArrayList<>();
+        if(periodRanges == null) periodRanges = new ArrayList<>();
     }
 
 }

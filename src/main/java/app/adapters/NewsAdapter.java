@@ -113,6 +113,8 @@ public class NewsAdapter extends BaseAdapter {
 			layoutParams.height = holder.detailWeb.getLayoutParams().height;
 			holder.detailScroll.setLayoutParams(layoutParams);
 			holder.expanded = true;
+			// The row may hold another post's page, so this post's page is loaded again.
+			loadPage(position, holder.detailWeb);
 		}
 
 		// The listener is set again on every bind so it captures this row's current position.

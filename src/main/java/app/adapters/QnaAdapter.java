@@ -76,15 +76,17 @@ public class QnaAdapter extends BaseAdapter {
 
 		Question question = items.get(position);
 
-		// Height is restored from expandedStates because a recycled row may still hold another
-		// question's state.
+		// Height and background are restored from expandedStates because a recycled row may still
+		// hold another question's state.
 		if (expandedStates.get(position) == false) {
 			ViewGroup.LayoutParams layoutParams = holder.detailScroll.getLayoutParams();
 			layoutParams.height = 0;
 			holder.detailScroll.setLayoutParams(layoutParams);
+			holder.qnaLayout.setBackgroundResource(R.drawable.bg_qna_item);
 			holder.expanded = false;
 		} else {
 			ViewGroup.LayoutParams layoutParams = holder.detailScroll.getLayoutParams();
+			holder.qnaLayout.setBackgroundResource(R.drawable.shape_bg_qna_item_pressed);
 			layoutParams.height = holder.detailLayout.getLayoutParams().height;
 			holder.detailScroll.setLayoutParams(layoutParams);
 			holder.expanded = true;

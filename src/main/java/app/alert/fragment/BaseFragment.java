@@ -79,7 +79,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         if (target instanceof BranchFragment || target instanceof MariaNewsFragment || isClearing) {
             while (fragmentManager.getBackStackEntryCount() != 0) {
                 try {
-                    fragmentManager.popBackStackImmediate(target.getLevelLabel(), 1);
+                    fragmentManager.popBackStackImmediate(null, 1);
                 } catch (Exception ignored) {
                 }
             }
@@ -299,6 +299,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 btnPositive = res.getString(R.string.dialog_network_error_btn);
                 btnNegative = res.getString(R.string.dialog_network_error_btn_negative);
                 final StatusDialogFragment alertDialog = new StatusDialogFragment(dialogTitle, dialogSubtitle, dialogDescription, StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(), btnPositive, btnNegative, oclPositive, oclNegative);
+                alertDialog.setCancelable(false);
 
                 final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.add(alertDialog, "NoticeDialogTag");
@@ -311,6 +312,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 btnPositive = res.getString(R.string.dialog_network_error_btn);
                 btnNegative = null;
                 final StatusDialogFragment accessTokenExpiredDialog = new StatusDialogFragment(dialogTitle, dialogSubtitle, dialogDescription, StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(), btnPositive, btnNegative, oclLogin, null);
+                accessTokenExpiredDialog.setCancelable(false);
 
                 final FragmentTransaction ft1 = getActivity().getSupportFragmentManager().beginTransaction();
                 ft1.add(accessTokenExpiredDialog, "NoticeDialogTag");
@@ -321,7 +323,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 btnNegative = null;
 
                 final androidx.fragment.app.DialogFragment dialog = new StatusDialogFragment(dialogTitle, dialogSubtitle, dialogDescription, StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(), btnPositive, btnNegative, ocl1, null);
-                // Applied in the default branch only.
+                // Like the two above, closed only by its button, which clears dialogShowing.
                 dialog.setCancelable(false);
                 final FragmentTransaction ft4 = getActivity().getSupportFragmentManager().beginTransaction();
                 ft4.add(dialog, "NoticeDialogTag");

@@ -95,10 +95,10 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 // Anchor the action dialog on the centre of the cell's date text
                 int[] location = new int[2];
                 view.getLocationInWindow(location);
-                location[1] = location[1] - view.getHeight() / 2 + view.findViewById(R.id.cell_date_tv).getHeight() / 2;
+                location[1] = location[1] + view.getHeight() / 2 - view.findViewById(R.id.cell_date_tv).getHeight() / 2;
                 // Worked numbers: a cell at x 40, 100 wide, whose date text is 30 wide gives 40 +
                 // 50 - 15 = 75. The y line gives, for a cell at 200, 80 high, with text 20 high,
-                // 200 - 40 + 10 = 170.
+                // 200 + 40 - 10 = 230.
                 location[0] = location[0] + view.getWidth() / 2 - view.findViewById(R.id.cell_date_tv).getWidth() / 2;
                 CalendarActionDialogFragment dialog = CalendarActionDialogFragment.newInstance(location, cellClickListener);
                 Bundle bundle = new Bundle();
@@ -133,8 +133,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 Log.d("Calendar get month " + currentMonth, String.valueOf(response.raw().request().url()));
 
                 // Both "200" and "501" count as data to show. Only "103" opens the error dialog;
-                // any other code is just logged.
-                if (response.body().getResultCode().equals("200") || response.body().getResultCode().equals("501"))
+                // any other code is just logged. An HTTP error has no body; ApiInterceptor shows
+                // its dialog.
+                if (response.body() != null && (response.body().getResultCode().equals("200") || response.body().getResultCode().equals("501")))
                 {
                     saveDates(response.body().getCalendar(), response.body().getPeriods());
                     Log.d("response", "ok");
@@ -143,7 +144,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 {
                     Log.d("response", "bad");
 
-                    if (response.body().getResultCode().equals("103"))
+                    if (response.body() != null && response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }
@@ -174,7 +175,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             {
                 Log.d("Calendar Delete Url", response.raw().request().toString());
 
-                if (response.body().getResultCode().equals("200"))
+                if (response.body() != null && response.body().getResultCode().equals("200"))
                 {
 
                     refreshMonth(currentMonth);
@@ -185,7 +186,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     showProgress(false);
                     Log.d("response", "bad");
 
-                    if (response.body().getResultCode().equals("103"))
+                    if (response.body() != null && response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }
@@ -213,7 +214,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             {
                 Log.d("Calendar new start url", String.valueOf(response.raw().request().url()));
 
-                if (response.body().getResultCode().equals("200"))
+                if (response.body() != null && response.body().getResultCode().equals("200"))
                 {
                     refreshMonth(currentMonth);
                     Log.d("response", "ok");
@@ -223,7 +224,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     showProgress(false);
                     Log.d("response", "bad");
 
-                    if (response.body().getResultCode().equals("103"))
+                    if (response.body() != null && response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }
@@ -250,7 +251,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             {
                 Log.d("Calendar new start " + "url", String.valueOf(response.raw().request().url()));
 
-                if (response.body().getResultCode().equals("200"))
+                if (response.body() != null && response.body().getResultCode().equals("200"))
                 {
                     refreshMonth(currentMonth);
                     Log.d("response", "ok");
@@ -260,7 +261,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     showProgress(false);
                     Log.d("response", "bad");
 
-                    if (response.body().getResultCode().equals("103"))
+                    if (response.body() != null && response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }
@@ -289,7 +290,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             {
                 Log.d("Calendar Set url", String.valueOf(response.raw().request().url()));
 
-                if (response.body().getResultCode().equals("200"))
+                if (response.body() != null && response.body().getResultCode().equals("200"))
                 {
                     refreshMonth(currentMonth);
                     Log.d("response", "ok");
@@ -299,7 +300,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     showProgress(false);
                     Log.d("response", "bad");
 
-                    if (response.body().getResultCode().equals("103"))
+                    if (response.body() != null && response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }

@@ -25,13 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.adapters.CalendarGridAdapter;
 import app.adapters.CalendarHistoryAdapter;
+import standin.ApiServer;
 import standin.StandInServer;
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
@@ -193,11 +196,32 @@ public class CalendarFragmentTest extends StandInTestBase {
     }
 
     @Test
+    public void monthWithoutDaysOrWithoutPeriods() throws Exception {
+        LocalDate next = FIRST.plusMonths(1);
+        try {
+            server.api.on("calendar/getMyCalendarList", call -> ApiServer.result("200", "res_period", new ArrayList<>()));
+            CalendarFragment calendar = fromDrawer(logIn("김하나", "19880412", 1));
+            assertEquals(Arrays.asList(), cell(calendar, FIRST).markers);
+            server.api.on("calendar/getMyCalendarList", call -> ApiServer.result("200", "res_calendar",
+                    Arrays.asList(JsonParser.parseString("{'date': '" + next.plusDays(2) + "', 'type': [1]}"))));
+            reloadAfter(calendar, calendar.calendarFragment.getRightArrowButton());
+            assertEquals(R.drawable.heart_red, res(cell(calendar, next.plusDays(2)).bottomImage1.getDrawable()));
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
+    }
+
+    @Test
     public void withoutSessionTheMonthShowsTheSessionDialog() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.navigationDrawerFragment.getView().findViewById(R.id.navigation_full_menu_item_calendar).performClick();
         StatusDialogFragment dialog = notice(main);
         assertEquals("세션 만료", dialog.tv_title.getText().toString());
+        // the back key leaves it up, so no later error of the screen is dropped unseen
+        dialog.getDialog().onBackPressed();
+        idle();
+        assertTrue(dialog.isAdded() && dialog.getDialog().isShowing());
         dialog.btn_positive.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -210,6 +234,21 @@ public class CalendarFragmentTest extends StandInTestBase {
             main.navigationDrawerFragment.getView().findViewById(R.id.navigation_full_menu_item_calendar).performClick();
             assertEquals(main.getString(R.string.dialog_network_error_title), notice(main).tv_title.getText().toString());
         } finally {
+            server = StandInServer.start();
+        }
+        // a server that answers HTTP 500 to a change and then to a month
+        MainActivity again = logIn("김하나", "19880412", 1);
+        CalendarFragment calendar = fromDrawer(again);
+        try {
+            server.api.on("calendar/setPeriodStart", call -> { throw new IOException("test: the server fails"); });
+            server.api.on("calendar/getMyCalendarList", call -> { throw new IOException("test: the server fails"); });
+            tap(calendar, FIRST.plusDays(2)).start.performClick();
+            notice(again).btn_positive.performClick();
+            idle();
+            calendar.calendarFragment.getRightArrowButton().performClick();
+            assertEquals(again.getString(R.string.dialog_network_error_title), notice(again).tv_title.getText().toString());
+        } finally {
+            server.stop();
             server = StandInServer.start();
         }
     }

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
+import app.alert.fragment.BaseFragment;
+import app.alert.fragment.VitroFaqFragment;
 import app.api.ApiClient;
 import retrofit.Retrofit;
 import vn.melnonia.mariahospital.R;
@@ -34,6 +36,7 @@ import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.commons.MariaHospitalApplication;
 import vn.melnonia.mariahospital.fragments.HomeFragment;
 import vn.melnonia.mariahospital.fragments.LoginFragment;
+import vn.melnonia.mariahospital.fragments.MariaNewsFragment;
 import vn.melnonia.mariahospital.fragments.TherapyFragment;
 import vn.melnonia.mariahospital.fragments.dialogs.StatusDialogFragment;
 
@@ -82,6 +85,21 @@ public class MainActivityTest extends StandInTestBase {
         main.findViewById(R.id.toolbar_log_out).performClick();
         dialog(main).btn_positive.performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void drawerOpensTheNewsOverAScreenOfAnotherLevel() throws Exception {
+        MainActivity main = logIn("김하나", "19880412", 1);
+        // the back stack holds only a screen of level 2, none named like the news screen's level
+        VitroFaqFragment faq = VitroFaqFragment.newInstance();
+        faq.setLevel(2);
+        BaseFragment.addFragment(main, faq);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.navigationDrawerFragment.news.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(top(main) instanceof MariaNewsFragment);
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        settle();
     }
 
     @Test

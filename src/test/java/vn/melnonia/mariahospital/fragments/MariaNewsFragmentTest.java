@@ -57,6 +57,24 @@ public class MariaNewsFragmentTest extends StandInTestBase {
     }
 
     @Test
+    public void anOpenPostShowsItsPageAgainAfterScrollingBack() {
+        MainActivity main = logIn("김하나", "19880412", 1);
+        MariaNewsFragment news = open(main, main.navigationDrawerFragment.mBtnNews::performClick);
+        news.mListView.getChildAt(0).findViewById(R.id.item_maria_news_holder).performClick();
+        waitUntil(() -> shadowOf((WebView) news.mListView.getChildAt(0).findViewById(R.id.item_maria_news_detail)).getLastLoadDataWithBaseURL() != null);
+        scrollToEnd(news.mListView);
+        waitUntil(() -> news.adapter.getCount() == 12);
+        for (int i = 0; i < 5; i++) {
+            news.mListView.scrollListBy(-news.mListView.getHeight());
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, news.mListView.getFirstVisiblePosition());
+        WebView web = news.mListView.getChildAt(0).findViewById(R.id.item_maria_news_detail);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+                && shadowOf(web).getLastLoadDataWithBaseURL().baseUrl.endsWith("code1=openspace1&idx=112"));
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheNextPageUntilThereIsNone() {
         MainActivity main = logIn("김하나", "19880412", 1);
         MariaNewsFragment news = open(main, main.navigationDrawerFragment.mBtnNews::performClick);
