@@ -68,8 +68,15 @@ public class GestureController {
                     @Override
                     public boolean onFling(MotionEvent e1, MotionEvent e2,
                                            float velocityX, float velocityY) {
-                        // A fling only stops a running scroller and starts no new run.
+                        // A fling stops a running scroller and starts a new run from 0, which
+                        // computeScroll applies; its positions run against the finger, as
+                        // onScroll's distances do.
                         scroller.abortAnimation();
+                        lastScrollX = 0;
+                        lastScrollY = 0;
+                        scroller.fling(0, 0, -(int) velocityX, -(int) velocityY, Integer.MIN_VALUE,
+                                Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE);
+                        mapView.invalidate();
                         return true;
                     }
 

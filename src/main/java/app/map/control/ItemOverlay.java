@@ -159,6 +159,9 @@ public abstract class ItemOverlay extends Overlay {
 
         Rect rect = overlayItem.computeClippedBounds(drawable.getBounds(), this.projectedPoint);
         if (!AnimationGuard.isValid(rect)) {
+            if (mapView.isAutoRotate()) {
+                canvas.restore();
+            }
             return;
         }
 
@@ -273,6 +276,7 @@ public abstract class ItemOverlay extends Overlay {
         this.itemStates = new int[count];
         this.focusedIndex = -1;
         this.pressedIndex = -1;
+        this.selectedIndex = -1;
         this.touchState = 0;
     }
 
@@ -282,7 +286,7 @@ public abstract class ItemOverlay extends Overlay {
      */
     public void selectItem(OverlayItem overlayItem) {
         if (overlayItem == null) {
-            this.setSelection(this.selectedIndex, null);
+            this.setSelection(-1, null);
             return;
         }
 
@@ -543,6 +547,9 @@ public abstract class ItemOverlay extends Overlay {
         // the offset position.
         Rect rect = overlayItem.computeOffsetBounds(drawable.getBounds(), this.projectedPoint);
         if (!AnimationGuard.isValid(rect)) {
+            if (mapView.isAutoRotate()) {
+                canvas.restore();
+            }
             return;
         }
 

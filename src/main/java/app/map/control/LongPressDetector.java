@@ -91,6 +91,9 @@ public class LongPressDetector {
                     longPressFired = false;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(longPressRunnable);
+                break;
         }
     }
 

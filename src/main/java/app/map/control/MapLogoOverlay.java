@@ -26,6 +26,7 @@ import com.nhn.android.maps.maplib.NGeoPoint;
 
 import java.util.Formatter;
 import java.util.List;
+import java.util.Locale;
 
 public class MapLogoOverlay {
     public final Context context;
@@ -220,7 +221,7 @@ public class MapLogoOverlay {
         }
 
         int level = mapView.getMapController().getCurrentLevel();
-        Formatter f = new Formatter();
+        Formatter f = new Formatter(Locale.US);
         if (count == 1 && pinItem != null) {
             NGeoPoint point = pinItem.getGeoPoint();
             String title = pinItem.getTitle();

@@ -87,7 +87,7 @@ public class MapProjection {
     }
 
     public boolean usesDirectRender() {
-        return zoomMatrix != null || getScale() != 1.0f;
+        return zoomMatrix == null && getScale() == 1.0f;
     }
 
     public TileSize getTileSize() {

@@ -40,6 +40,8 @@ public class MapViewContext {
 
 	public int networkType;
 
+	public boolean receiverRegistered = false;
+
 	/**
 	 * Every message goes to the MapManager singleton along with this view and the attach listener.
 	 * The return value tells Handler whether the message was consumed.
@@ -154,15 +156,18 @@ public class MapViewContext {
 	}
 
 	/**
-	 * Removes the receiver that onResume registers. Clearing networkType makes the first
-	 * connection after resuming redraw.
+	 * Removes the receiver that onResume registers, when it did. Clearing networkType makes the
+	 * first connection after resuming redraw.
 	 */
 	public void onPause() {
 		if (mapView != null) {
 			mapView.stopMapController();
 		}
 
-		context.unregisterReceiver(connectivityReceiver);
+		if (receiverRegistered) {
+			context.unregisterReceiver(connectivityReceiver);
+			receiverRegistered = false;
+		}
 
 		networkType = -1;
 	}
@@ -177,6 +182,7 @@ public class MapViewContext {
 
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		context.registerReceiver(connectivityReceiver, filter);
+		receiverRegistered = true;
 	}
 
 	public void updateTiles() {

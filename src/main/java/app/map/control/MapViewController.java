@@ -53,7 +53,7 @@ public class MapViewController {
 	 */
 	public final NGPoint eventPoint = new NGPoint();
 
-	public final NGPoint touchPoint = new NGPoint();
+	public final NGPoint touchPoint = new NGPoint(-1, -1);
 
 	public final int[] tmpOffset = new int[] { 0, 0 };
 
@@ -116,7 +116,7 @@ public class MapViewController {
 	}
 
 	public boolean hasTouchDown() {
-		return touchPoint.m > 0;
+		return touchPoint.m >= 0;
 	}
 
 	public boolean canZoomOut() {

@@ -193,9 +193,9 @@ public class MapZoomAnimation {
     }
 
     /**
-     * Runs in two phases. When the scale ends, the touch is finished and a 100 ms fade is
-     * appended. When the fade ends, everything is torn down. Returns true while more frames are
-     * needed.
+     * Runs in two phases. When the scale ends and any hold has passed, the touch is finished and a
+     * 100 ms fade is appended. When the fade ends, everything is torn down. Returns true while
+     * more frames are needed.
      */
     public boolean drawFrame(Canvas canvas, NMapView mapState, long curTime) {
         if (snapshot == null) {
@@ -235,6 +235,10 @@ public class MapZoomAnimation {
                 mapView.getMapStateReporter().notifyStateChanged(1, 2);
                 tileRenderer.refresh(true);
                 return false;
+            }
+            // A step with hold keeps the scaled snapshot on screen until its hold time has passed.
+            if (holdUntil != Long.MAX_VALUE) {
+                return true;
             }
             // Reached only on the first end of the set. The scale keeps its end value through
             // fill-after while the fade runs.

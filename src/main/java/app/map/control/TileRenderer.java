@@ -273,7 +273,7 @@ public final class TileRenderer extends TileScaler {
         }
         if (!renderingToCache && this.cachedBitmap != null) {
             TileSize tileSize = projector.getTileSize();
-            float fillRatio = renderedPixels / (tileSize.width * tileSize.height);
+            float fillRatio = (float) renderedPixels / (tileSize.width * tileSize.height);
             if (fillRatio > 0.8f) {
                 recycleCache();
             }
@@ -315,9 +315,9 @@ public final class TileRenderer extends TileScaler {
                 if (this.cacheBounds.intersects(this.tileBounds)) {
                     if (canvas != null) {
                         if (projector.usesDirectRender()) {
-                            drawTileScaled(canvas, tile, bitmap, this.tileBounds);
-                        } else {
                             drawTileDirect(canvas, tile, bitmap, this.tileBounds);
+                        } else {
+                            drawTileScaled(canvas, tile, bitmap, this.tileBounds);
                         }
                     }
                     if (bitmap != this.blankTile) {

@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -55,9 +56,11 @@ import app.map.CalloutOverlay;
 import app.map.MarkerIconProvider;
 import app.map.control.MapViewController;
 import app.map.control.Overlay;
+import app.map.control.TileRenderer;
 import app.map.loader.MapManager;
 import app.map.loader.TileImage;
 import app.map.loader.TileManager;
+import app.maps.engine.TileRect;
 import app.overlay.poi.PoiDataOverlay;
 import app.overlay.poi.PoiOverlayManager;
 import com.nhn.android.maps.maplib.NGeoPoint;
@@ -416,5 +419,110 @@ public class NMapViewTest extends StandInTestBase {
         touch(map, MotionEvent.ACTION_UP, t, t + 100, 220, 310);
         assertEquals(40, map.getMapProjection().toPixels(pin.getGeoPoint(), null, true).x - 180, 2);
         assertEquals(centre.m, centre(map).m, 1e-6);
+    }
+
+    @Test
+    public void aFlingCarriesTheMapOnAfterTheFingerLifts() throws Exception {
+        NMapView map = open();
+        long t = SystemClock.uptimeMillis();
+        touch(map, MotionEvent.ACTION_DOWN, t, t, 160, 320);
+        for (int i = 1; i <= 20; i++) {
+            touch(map, MotionEvent.ACTION_MOVE, t, t + 10 * i, 160 + 2 * i, 320);
+        }
+        touch(map, MotionEvent.ACTION_UP, t, t + 210, 200, 320);
+        NGeoPoint lifted = centre(map);
+        waitFor("fling ended", () -> {
+            map.computeScroll();
+            return !map.getMapGestureDetector().isScrolling();
+        });
+        // The finger went right, so the map goes on west after it lifts.
+        assertTrue(centre(map).m < lifted.m);
+    }
+
+    /** A map screen whose map view is not in place yet. */
+    public static class EmptyMapActivity extends NMapActivity {
+    }
+
+    @Test
+    public void aMapScreenPausesBeforeItsMapViewIsSet() {
+        ActivityController<EmptyMapActivity> screen = Robolectric.buildActivity(EmptyMapActivity.class).setup();
+        screen.pause().resume().pause().stop().destroy();
+    }
+
+    @Test
+    public void mapAppLinkWritesDecimalPointsInEveryLocale() throws Exception {
+        NMapView map = open();
+        NGeoPoint centre = centre(map);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String uri = map.getMapLibrary().buildNaverMapUri();
+            assertTrue(uri, uri.contains(String.format(Locale.US, "&lng=%f&lat=%f&", centre.m, centre.n)));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void theZoomSnapshotGoesOnceTilesCoverMostOfTheView() throws Exception {
+        NMapView map = open();
+        TileManager tiles = map.mapConfig;
+        TileRect view = new TileRect();
+        view.setSize(map.getWidth(), map.getHeight());
+        TileImage corner = null;
+        int least = Integer.MAX_VALUE;
+        for (int x = tiles.getEndTile().m; x <= tiles.getLastTile().m; x++) {
+            for (int y = tiles.getEndTile().n; y <= tiles.getLastTile().n; y++) {
+                TileImage tile = tiles.getTileAt(x, y, true);
+                if (tile == null) continue;
+                // Every tile on screen has its image, as a finished load leaves it.
+                if (tile.getBitmap() == null) {
+                    tile.setBitmap(Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888));
+                    tile.setState(7);
+                }
+                TileRect at = new TileRect();
+                map.getMapProjection().fillTile(tile, at, new RectF());
+                int seen = view.overlapArea(at);
+                if (seen > 0 && seen < least) {
+                    least = seen;
+                    corner = tile;
+                }
+            }
+        }
+        // The tile with the least of it on screen is loading again: real tiles cover most of the view.
+        assertTrue(least < map.getWidth() * map.getHeight() / 5);
+        corner.setState(2);
+        draw(map);
+        TileRenderer renderer = map.getMapTileRenderer();
+        assertTrue(renderer.updateCache(map.getWidth(), map.getHeight(), Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        draw(map);
+        assertNull(renderer.cachedBitmap);
+    }
+
+    @Test
+    public void clearingOrReloadingTheMarkersDropsTheSelection() throws Exception {
+        NMapView map = open();
+        Activity screen = (Activity) map.getContext();
+        MarkerIconProvider icons = new MarkerIconProvider(screen);
+        PoiCollection poi = new PoiCollection(2, icons);
+        NGeoPoint centre = centre(map);
+        poi.addItem(centre.n, centre.m, "First", 0x102, 0);
+        poi.addItem(centre.n + 0.001, centre.m, "Second", 0x102, 0);
+        PoiOverlayManager overlays = new PoiOverlayManager(screen, map, icons);
+        overlays.setCalloutFactory((parent, item, bounds) -> null);
+        PoiDataOverlay markers = overlays.createPoiDataOverlay(poi, null);
+        int pin = draw(map).getPixel(180, 310);
+        markers.selectItem(markers.getItem(0));
+        int selected = draw(map).getPixel(180, 310);
+        assertNotEquals(pin, selected);
+        markers.selectItem(null);
+        assertEquals("cleared", pin, draw(map).getPixel(180, 310));
+
+        // The second marker is selected, then the markers are reloaded without it.
+        markers.selectItem(markers.getItem(1));
+        poi.items.remove(1);
+        markers.resetState();
+        markers.selectItem(markers.getItem(0));
+        assertEquals("selected after the reload", selected, draw(map).getPixel(180, 310));
     }
 }
