@@ -40,6 +40,7 @@ import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.activities.LoginActivity;
 import vn.melnonia.mariahospital.activities.MainActivity;
+import vn.melnonia.mariahospital.activities.MainActivityTest;
 import vn.melnonia.mariahospital.fragments.CalendarHistoryFragment;
 import vn.melnonia.mariahospital.fragments.CalendarMemoFragment;
 import vn.melnonia.mariahospital.fragments.HomeFragment;
@@ -330,5 +331,24 @@ public class CalendarFragmentTest extends StandInTestBase {
 
     private static int res(Drawable drawable) {
         return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    @Test
+    public void failingHistoryServerLeavesTheListEmpty() throws Exception {
+        MainActivity main = logIn("이두리", "19910725", 2);
+        CalendarFragment calendar = fromDrawer(main);
+        server.api.on("calendar/getMyCalendarHistory", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            calendar.getView().findViewById(R.id.calendar_history_btn).performClick();
+            notice(main);
+            MainActivityTest.settle();
+            idle();
+            assertEquals(0, ((CalendarHistoryFragment) top(main)).adapter.getCount());
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
     }
 }

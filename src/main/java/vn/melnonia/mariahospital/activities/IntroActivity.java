@@ -29,6 +29,10 @@ public class IntroActivity extends BaseActivity {
             @Override
             public void onResponse(Response<BaseResponse> response, Retrofit call) {
                 BaseResponse baseResponse = response.body();
+                if (baseResponse == null) {
+                    onFailure(null);
+                    return;
+                }
                 // getResultCode() must not be null, or calling equals throws NullPointerException.
                 if(baseResponse.getResultCode().equals("301")){
                     showNetworkError("301");

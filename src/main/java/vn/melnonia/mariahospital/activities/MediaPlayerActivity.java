@@ -73,6 +73,10 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(Response<BaseResponse> response, Retrofit call) {
+                        if (response.body() == null) {
+                            onFailure(null);
+                            return;
+                        }
                         Log.d("Theraphy set log", response.raw().request().urlString());
                         // Success is judged by the result code string "200", not by the HTTP
                         // status.

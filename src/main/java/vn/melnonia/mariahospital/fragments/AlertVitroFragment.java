@@ -174,6 +174,10 @@ public class AlertVitroFragment extends BaseFragment {
                 .enqueue(new Callback<IvfInfoResponse>() {
                     @Override
                     public void onResponse(Response<IvfInfoResponse> response, Retrofit retrofit) {
+                        if (!isAdded() || response.body() == null) {
+                            onFailure(null);
+                            return;
+                        }
                         showProgress(false);
                         Log.d("AlertVitro url", response.raw().request().toString());
                         // Only result codes "200" and "501" change the screen. Any other code, and

@@ -220,6 +220,10 @@ public class BranchFragment extends BaseFragment {
         ApiClient.getApi(getActivity()).getBranchInfo(seq).enqueue(new Callback<DetailResponse>() {
             @Override
             public void onResponse(Response<DetailResponse> detailAPIResponse, Retrofit call) {
+                if (!isAdded() || detailAPIResponse.body() == null) {
+                    onFailure(null);
+                    return;
+                }
                 // Each request adds one to activeProgressCount and both of its callbacks remove
                 // one. The counter returns to its starting value once both requests have finished,
                 // on success or failure.
@@ -245,6 +249,10 @@ public class BranchFragment extends BaseFragment {
         ApiClient.getApi(getActivity()).getBranchDoctorList(seq).enqueue(new Callback<ProfileListResponse>() {
             @Override
             public void onResponse(Response<ProfileListResponse> response, Retrofit call) {
+                if (response.body() == null) {
+                    onFailure(null);
+                    return;
+                }
                 activeProgressCount--;
                 showProgress(false);
 

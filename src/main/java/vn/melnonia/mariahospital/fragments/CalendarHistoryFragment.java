@@ -39,6 +39,10 @@ public class CalendarHistoryFragment extends BaseFragment {
         ApiClient.getApi(getActivity()).getMyCalendarHistory().enqueue(new Callback<RotationResponse>() {
             @Override
             public void onResponse(Response<RotationResponse> response, Retrofit call) {
+                if (response.body() == null) {
+                    onFailure(null);
+                    return;
+                }
                 showProgress(false);
 
                 String url = response.raw().request().urlString();

@@ -143,6 +143,10 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
 
         ApiClient.getApi(getActivity()).getUserNumber(number, certPatientNumber, branchId, patient_name.getText().toString()).enqueue(new Callback<AuthResponse>() {
             @Override public void onResponse(Response<AuthResponse> response, Retrofit call) {
+                if (response.body() == null) {
+                    onFailure(null);
+                    return;
+                }
                 showProgress(false);
 
                 if (response.body().getResultCode().equals("200")) {

@@ -97,6 +97,10 @@ public class MyResultFragment extends BaseFragment {
         ApiClient.getApi(getActivity()).getTestResult(branchId, patientNumber, patientName).enqueue(new Callback<HormoneResponse>() {
             @Override
             public void onResponse(Response<HormoneResponse> response, Retrofit apiCall) {
+                if (!isAdded() || response.body() == null) {
+                    onFailure(null);
+                    return;
+                }
                 showProgress(false);
                 Log.d("My result", response.raw().request().url().toString());
                 // Only "200", "501" and "103" change the screen; other codes and failed calls just

@@ -82,6 +82,10 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
 
                     @Override
                     public void onResponse(final Response<BaseResponse> result, Retrofit paramApiCall) {
+                        if (!isAdded() || result.body() == null) {
+                            onFailure(null);
+                            return;
+                        }
                         showProgress(false);
                         Log.d("Online Login url", result.raw().request().url().toString());
                         // A result code other than "200" leaves the screen unchanged; ApiInterceptor
@@ -116,6 +120,10 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
                         // before any result code is read.
                         if(result.code() == 500) {
                             showNetworkErrorDialog(SecureLoginFragment.this, "HTTP500");
+                            return;
+                        }
+                        if (result.body() == null) {
+                            onFailure(null);
                             return;
                         }
                         // Both "200" and "501" open MyResultFragment. The code travels in the
@@ -157,6 +165,10 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
 
                         if(result.code() == 500) {
                             showNetworkErrorDialog(SecureLoginFragment.this, "HTTP500");
+                            return;
+                        }
+                        if (result.body() == null) {
+                            onFailure(null);
                             return;
                         }
                         if (result.body().getResultCode().equals("200") ||

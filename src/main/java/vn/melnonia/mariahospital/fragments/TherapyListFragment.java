@@ -73,6 +73,10 @@ public class TherapyListFragment extends BaseFragment {
         ApiClient.getApi(getActivity()).getPocketTherapyList(mediaType).enqueue(new Callback<VideoListResponse>() {
             @Override
             public void onResponse(Response<VideoListResponse> result, Retrofit impl) {
+                if (result.body() == null) {
+                    onFailure(null);
+                    return;
+                }
                 showProgress(false);
                 if (result.body().getResultCode().equals("200")) {
                     adapter.setItems(result.body().getVideos());

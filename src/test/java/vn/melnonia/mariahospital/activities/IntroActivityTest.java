@@ -1,6 +1,7 @@
 package vn.melnonia.mariahospital.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
 
 import standin.StandInServer;
 import vn.melnonia.mariahospital.R;
@@ -71,5 +74,22 @@ public class IntroActivityTest extends StandInTestBase {
         dialog.btn_positive.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void failingServerKeepsTheIntroUp() throws Exception {
+        server.api.on("checkAppVersion", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            waitUntil(() -> MainActivityTest.dialog(intro) != null);
+            MainActivityTest.settle();
+            ShadowLooper.idleMainLooper();
+            assertFalse(intro.isFinishing());
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
     }
 }

@@ -19,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import standin.StandInServer;
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.commons.MariaHospitalApplication;
@@ -99,5 +101,24 @@ public class MediaPlayerActivityTest extends StandInTestBase {
         assertFalse(player.isFinishing());
         press(player, KeyEvent.KEYCODE_BACK);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void failingLogServerKeepsThePlayerUp() throws Exception {
+        server.api.on("pockettherapy/setLog", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            Intent yoga = new Intent().putExtra("Therapy media type", 2).putExtra("Therapy media seq", 4L)
+                    .putExtra("Therapy media url", "therapy/yoga_01.wav");
+            MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, yoga).setup().get();
+            waitUntil(() -> MainActivityTest.dialog(player) != null);
+            MainActivityTest.settle();
+            ShadowLooper.idleMainLooper();
+            assertFalse(player.isFinishing());
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
     }
 }

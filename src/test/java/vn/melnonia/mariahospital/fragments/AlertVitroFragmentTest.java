@@ -1,7 +1,10 @@
 package vn.melnonia.mariahospital.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static vn.melnonia.mariahospital.activities.MainActivityTest.dialog;
+import static vn.melnonia.mariahospital.activities.MainActivityTest.settle;
 
 import android.os.Bundle;
 import android.view.View;
@@ -14,10 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.time.LocalDate;
 
 import app.alert.fragment.BaseFragment;
 import app.alert.fragment.VitroFaqFragment;
+import standin.StandInServer;
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.activities.MainActivity;
@@ -104,5 +109,57 @@ public class AlertVitroFragmentTest extends StandInTestBase {
         assertEquals(View.VISIBLE, login.layout_patient.getVisibility());
         assertEquals("", login.name.getText().toString());
         assertEquals("", login.number.getText().toString());
+    }
+
+    @Test
+    public void leftScreenOrFailingServerKeepsTheAppUp() throws Exception {
+        MainActivity main = logIn("김하나", "19880412", 1);
+        // Home is tapped before the timeline arrives: the reply finds the screen gone.
+        main.navigationDrawerFragment.mBtnVitro.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ((AlertVitroFragment) top(main)).home.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        ShadowLooper.idleMainLooper();
+        assertTrue(top(main) instanceof HomeFragment);
+
+        server.api.on("pocketivf/getInfo", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            main.navigationDrawerFragment.mBtnVitro.performClick();
+            ShadowLooper.idleMainLooper();
+            AlertVitroFragment vitro = (AlertVitroFragment) top(main);
+            waitUntil(() -> dialog(main) != null);
+            settle();
+            ShadowLooper.idleMainLooper();
+            // as after a failed call: the views stay as inflated
+            assertEquals("", vitro.day_0_status.getText().toString());
+            assertEquals(View.GONE, vitro.error_layout.getVisibility());
+
+            // the patient login of the IVF alert, answered by a missing page (404)
+            server.api.on("pocketivf/getInfo", null);
+            SecureLoginFragment login = patientLogin(main, BaseFragment.AlertType.VITRO);
+            waitUntil(() -> login.dialogShowing);
+            assertSame(login, top(main));
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
+    }
+
+    /** Opens the patient login of that type and logs 김하나 of branch 1 in. */
+    static SecureLoginFragment patientLogin(MainActivity main, BaseFragment.AlertType type) {
+        SecureLoginFragment login = SecureLoginFragment.newInstance();
+        Bundle args = new Bundle();
+        args.putInt("Secure login key", type.ordinal());
+        login.setArguments(args);
+        BaseFragment.replaceFragment(main, login);
+        ShadowLooper.idleMainLooper();
+        login.onLoginItemSelected(main.getItems().get(0));
+        login.name.setText("김하나");
+        login.number.setText("19880412");
+        login.btn_login.performClick();
+        return login;
     }
 }

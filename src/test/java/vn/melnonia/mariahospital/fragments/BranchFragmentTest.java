@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -37,9 +38,11 @@ import app.map.loader.TileImage;
 import app.map.loader.TileManager;
 import app.model.ProfileListResponse;
 import overlay.PoiCollection;
+import standin.StandInServer;
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.activities.MainActivity;
+import vn.melnonia.mariahospital.activities.MainActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -270,5 +273,40 @@ public class BranchFragmentTest extends StandInTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void leftScreenOrFailingServerKeepsTheAppUp() throws Exception {
+        MainActivity home = logIn("김하나", "19880412", 1);
+        // Back is pressed before the branch arrives: the reply finds the screen gone.
+        home.findViewById(R.id.navigation_drawer_branch).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        MainActivityTest.settle();
+        ShadowLooper.idleMainLooper();
+        assertTrue(top(home) instanceof HomeFragment);
+
+        open();
+        MainActivity main = (MainActivity) branch.getActivity();
+        server.api.on("branch/getInfo", call -> {
+            throw new IOException("test: the server fails");
+        });
+        server.api.on("branch/getDoctorList", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            branch.nav_next.performClick();
+            waitUntil(() -> MainActivityTest.dialog(main) != null);
+            MainActivityTest.settle();
+            ShadowLooper.idleMainLooper();
+            // as after failed calls: the last branch's info and doctors stay
+            assertEquals("Sample Clinic A", branch.hospital_title.getText().toString());
+            assertEquals(Arrays.asList("김정민", "이수진"), doctors());
+            assertEquals(0, branch.activeProgressCount);
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
     }
 }

@@ -3,6 +3,7 @@ package vn.melnonia.mariahospital.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,14 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import app.map.SettingsStore;
+import standin.StandInServer;
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.activities.IntroActivity;
 import vn.melnonia.mariahospital.activities.LoginActivity;
+import vn.melnonia.mariahospital.activities.MainActivityTest;
 import vn.melnonia.mariahospital.commons.MariaHospitalApplication;
 import vn.melnonia.mariahospital.fragments.dialogs.CertificationTimerDialogFragment;
 import vn.melnonia.mariahospital.fragments.dialogs.LoginDialogFragment;
@@ -146,5 +150,35 @@ public class CertificationFragmentTest extends StandInTestBase {
         pdu.writeBytes(body);
         return new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp");
+    }
+
+    @Test
+    public void failingServerMarksTheCodeAndKeepsTheForm() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        CertificationTimerDialogFragment timer = requestCode(login, 1, "김하나", "19880412", "01012345678");
+        CertificationFragment fragment = (CertificationFragment) login.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        server.api.on("authentication/user", call -> {
+            throw new IOException("test: the server fails");
+        });
+        server.api.on("authentication/userNumber", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            // the code sent to a failing server is marked, as after a failed call
+            timer.btn.performClick();
+            waitUntil(() -> timer.error.getVisibility() == View.VISIBLE);
+            assertTrue(timer.isAdded());
+            notice(login).btn_positive.performClick();
+
+            // a new code asked of it: no new timer and no failure dialog
+            fragment.btn.performClick();
+            MainActivityTest.settle();
+            ShadowLooper.idleMainLooper();
+            assertSame(timer, fragment.timerDialog);
+            assertEquals(StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(), notice(login).type);
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
     }
 }

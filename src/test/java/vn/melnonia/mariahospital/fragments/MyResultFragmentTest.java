@@ -1,7 +1,10 @@
 package vn.melnonia.mariahospital.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static vn.melnonia.mariahospital.activities.MainActivityTest.dialog;
+import static vn.melnonia.mariahospital.activities.MainActivityTest.settle;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+
+import app.alert.fragment.BaseFragment;
+import standin.StandInServer;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.activities.MainActivity;
 
@@ -85,5 +92,42 @@ public class MyResultFragmentTest extends StandInTestBase {
 
     private static Bitmap marker(MyResultFragment result) {
         return ((BitmapDrawable) result.chart.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void leftScreenOrFailingServerKeepsTheAppUp() throws Exception {
+        MainActivity main = logIn("김하나", "19880412", 1);
+        // Home is tapped before the result arrives: the reply finds the screen gone.
+        main.navigationDrawerFragment.mBtnTest.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ((MyResultFragment) top(main)).home.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        ShadowLooper.idleMainLooper();
+        assertTrue(top(main) instanceof HomeFragment);
+
+        server.api.on("pockettest/getResult", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            main.navigationDrawerFragment.mBtnTest.performClick();
+            ShadowLooper.idleMainLooper();
+            MyResultFragment result = (MyResultFragment) top(main);
+            waitUntil(() -> dialog(main) != null);
+            settle();
+            ShadowLooper.idleMainLooper();
+            // as after a failed call: the views stay as inflated
+            assertEquals(0, result.date.length());
+            assertEquals(View.GONE, result.container_error.getVisibility());
+
+            // the patient login of the test result, answered by a missing page (404)
+            server.api.on("pockettest/getResult", null);
+            SecureLoginFragment login = AlertVitroFragmentTest.patientLogin(main, BaseFragment.AlertType.RESULT);
+            waitUntil(() -> login.dialogShowing);
+            assertSame(login, top(main));
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
     }
 }

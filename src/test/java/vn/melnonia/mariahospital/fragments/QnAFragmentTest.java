@@ -1,6 +1,8 @@
 package vn.melnonia.mariahospital.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import standin.ApiServer;
+import standin.StandInServer;
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.activities.MainActivity;
+import vn.melnonia.mariahospital.activities.MainActivityTest;
 import vn.melnonia.mariahospital.commons.MariaHospitalApplication;
 import vn.melnonia.mariahospital.fragments.dialogs.StatusDialogFragment;
 
@@ -125,5 +131,38 @@ public class QnAFragmentTest extends StandInTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void failingOrLeftLoginKeepsTheAppUp() throws Exception {
+        MainActivity main = logIn("김하나", "19880412", 1);
+        main.navigationDrawerFragment.mBtnQnA.performClick();
+        ShadowLooper.idleMainLooper();
+        waitUntil(() -> current(main) instanceof SecureLoginFragment);
+        SecureLoginFragment login = (SecureLoginFragment) current(main);
+        login.account.setText("hana88");
+        login.pass.setText("maria-1234");
+        server.api.on("authentication/webUser", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            login.btn_login.performClick();
+            waitUntil(() -> login.dialogShowing);
+            assertSame(login, current(main));
+            assertEquals(main.getString(R.string.dialog_network_error_title), notice(main).title);
+            notice(main).btn_positive.performClick();
+
+            // Back is pressed before the next try is answered: the reply finds the screen gone.
+            server.api.on("authentication/webUser", call -> ApiServer.result("200"));
+            login.btn_login.performClick();
+            main.onBackPressed();
+            main.getSupportFragmentManager().executePendingTransactions();
+            MainActivityTest.settle();
+            ShadowLooper.idleMainLooper();
+            assertFalse(login.isAdded());
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -29,9 +30,11 @@ import java.util.List;
 import app.alert.fragment.BaseFragment;
 import app.alert.fragment.BaseFragment.ServiceType;
 import app.map.SettingsStore;
+import standin.StandInServer;
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.activities.MainActivity;
+import vn.melnonia.mariahospital.activities.MainActivityTest;
 import vn.melnonia.mariahospital.commons.MariaHospitalApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,5 +202,24 @@ public class TherapyFragmentTest extends StandInTestBase {
         TherapyCoachMarkFragment mark = (TherapyCoachMarkFragment) top(main);
         assertEquals("1/32", mark.page_number.getText().toString());
         assertEquals(R.drawable.therapytoon_01_01, shadowOf(mark.image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void failingListServerLeavesTheListEmpty() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        server.api.on("pockettherapy/getList", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            TherapyListFragment yoga = open(main, ServiceType.YOGA);
+            waitUntil(() -> MainActivityTest.dialog(main) != null);
+            MainActivityTest.settle();
+            ShadowLooper.idleMainLooper();
+            assertSame(yoga, top(main));
+            assertEquals(0, yoga.adapter.getCount());
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
     }
 }

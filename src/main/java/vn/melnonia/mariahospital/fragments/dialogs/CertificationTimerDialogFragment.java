@@ -204,6 +204,10 @@ public class CertificationTimerDialogFragment extends DialogFragment {
                 ).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Response<BaseResponse> response, Retrofit call) {
+                if (response.body() == null) {
+                    onFailure(null);
+                    return;
+                }
 
                 Log.d("Certificatng url", String.valueOf(response.raw().request().url()));
                 // The result code is compared as a String. Any value other than "200" counts as a
