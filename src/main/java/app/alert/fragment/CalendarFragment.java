@@ -127,6 +127,11 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(Response<CalendarResponse> response, Retrofit call)
             {
+                if (response.body() == null)
+                {
+                    onFailure(null);
+                    return;
+                }
                 // Progress is hidden on every outcome here. The mutating calls leave it showing on
                 // success because they end by calling this method.
                 showProgress(false);
@@ -173,6 +178,11 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(Response<BaseResponse> response, Retrofit call)
             {
+                if (response.body() == null)
+                {
+                    onFailure(null);
+                    return;
+                }
                 Log.d("Calendar Delete Url", response.raw().request().toString());
 
                 if (response.body() != null && response.body().getResultCode().equals("200"))
@@ -212,6 +222,11 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(Response<BaseResponse> response, Retrofit call)
             {
+                if (response.body() == null)
+                {
+                    onFailure(null);
+                    return;
+                }
                 Log.d("Calendar new start url", String.valueOf(response.raw().request().url()));
 
                 if (response.body() != null && response.body().getResultCode().equals("200"))
@@ -249,6 +264,11 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(Response<BaseResponse> response, Retrofit call)
             {
+                if (response.body() == null)
+                {
+                    onFailure(null);
+                    return;
+                }
                 Log.d("Calendar new start " + "url", String.valueOf(response.raw().request().url()));
 
                 if (response.body() != null && response.body().getResultCode().equals("200"))
@@ -288,6 +308,11 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(Response<BaseResponse> response, Retrofit call)
             {
+                if (response.body() == null)
+                {
+                    onFailure(null);
+                    return;
+                }
                 Log.d("Calendar Set url", String.valueOf(response.raw().request().url()));
 
                 if (response.body() != null && response.body().getResultCode().equals("200"))

@@ -31,6 +31,8 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
 
 import app.adapters.CalendarGridAdapter;
 import app.adapters.CalendarHistoryAdapter;
@@ -346,6 +348,39 @@ public class CalendarFragmentTest extends StandInTestBase {
             MainActivityTest.settle();
             idle();
             assertEquals(0, ((CalendarHistoryFragment) top(main)).adapter.getCount());
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
+    }
+
+    @Test
+    public void failingServerLeavesTheMonthAsItWas() throws Exception {
+        hold("[['" + sent(FIRST.plusDays(2)) + "', null]]", "{}");
+        MainActivity main = logIn("김하나", "19880412", 1);
+        CalendarFragment calendar = fromDrawer(main);
+        for (String path : new String[] {"setPeriodStart", "setPeriodEnd", "setMyCalendar", "deleteMyCalendarType", "getMyCalendarList"}) {
+            server.api.on("calendar/" + path, call -> {
+                throw new IOException("test: the server fails");
+            });
+        }
+        try {
+            // each change and the next month end as after a failed call
+            List<Function<CalendarActionDialogFragment, View>> actions = Arrays.asList(a -> a.start, a -> a.end, a -> a.choice);
+            for (int i = 0; i < actions.size(); i++) {
+                actions.get(i).apply(tap(calendar, FIRST.plusDays(4 + i))).performClick();
+                MainActivityTest.settle();
+                idle();
+            }
+            CalendarDeleteDialogFragment delete = delete(calendar, FIRST.plusDays(2));
+            delete.optionStart.performClick();
+            delete.confirm.performClick();
+            MainActivityTest.settle();
+            idle();
+            calendar.calendarFragment.getRightArrowButton().performClick();
+            MainActivityTest.settle();
+            idle();
+            assertEquals(main.getString(R.string.dialog_network_error_title), notice(main).tv_title.getText().toString());
         } finally {
             server.stop();
             server = StandInServer.start();

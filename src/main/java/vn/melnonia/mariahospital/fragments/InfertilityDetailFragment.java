@@ -68,6 +68,10 @@ public class InfertilityDetailFragment extends BaseFragment {
                 .enqueue(new Callback<MagazineListResponse>() {
                     @Override
                     public void onResponse(Response<MagazineListResponse> response, Retrofit call) {
+                        if (response.body() == null) {
+                            onFailure(null);
+                            return;
+                        }
                         // Any result code other than "200" leaves the views untouched.
                         if (response.body().getResultCode().equals("200")) {
                             // Only the first returned magazine is shown, so the list must not be

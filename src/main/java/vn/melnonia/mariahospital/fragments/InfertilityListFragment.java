@@ -71,6 +71,10 @@ public class InfertilityListFragment extends BaseFragment {
                 .enqueue(new Callback<MediaListResponse>() {
                     @Override
                     public void onResponse(Response<MediaListResponse> response, Retrofit call) {
+                        if (response.body() == null) {
+                            onFailure(null);
+                            return;
+                        }
                         showProgress(false);
                         // Other result codes keep whatever the adapter already holds.
                         if (response.body().getResultCode().equals("200")) {

@@ -134,6 +134,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 .enqueue(new Callback<ContactResponse>() {
                     @Override
                     public void onResponse(Response<ContactResponse> response, Retrofit call) {
+                        if (response.body() == null) {
+                            onFailure(null);
+                            return;
+                        }
                         showProgress(false);
                         // Details are stored only on a "200" result. On other codes or on failure
                         // the user stays here with the progress hidden.

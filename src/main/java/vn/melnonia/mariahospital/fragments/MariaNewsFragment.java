@@ -69,6 +69,10 @@ public class MariaNewsFragment extends BaseFragment implements ListView.OnScroll
         ApiClient.getApi(getActivity()).getNoticeList(newsType, pageNumber).enqueue(new Callback<BoardListResponse>() {
             @Override
             public void onResponse(Response<BoardListResponse> response, Retrofit apiCall) {
+                if (response.body() == null) {
+                    onFailure(null);
+                    return;
+                }
                 showProgress(false);
                 Log.d("News url", response.raw().request().url().toString());
                 // Any code but "200" stops further page loads; nothing here turns them back on.

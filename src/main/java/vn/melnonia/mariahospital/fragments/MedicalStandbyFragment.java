@@ -72,6 +72,10 @@ public class MedicalStandbyFragment extends BaseFragment {
         ApiClient.getApi(getActivity()).getWaitNumber().enqueue(new Callback<WaitingResponse>() {
             @Override
             public void onResponse(Response<WaitingResponse> response, Retrofit apiCall) {
+                if (response.body() == null) {
+                    onFailure(null);
+                    return;
+                }
                 showProgress(false);
                 BaseResponse standby = response.body();
                 Log.d("Patient logging url", String.valueOf(response.raw().request().url()));

@@ -68,6 +68,10 @@ public class NewQuestionFragment extends BaseFragment {
         ).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Response<BaseResponse> result, Retrofit call) {
+                if (result.body() == null) {
+                    onFailure(null);
+                    return;
+                }
                 showProgress(false);
                 // Logs the request URL of the response for debugging.
                 Log.d("new question posting", String.valueOf(result.raw().request().url()));
@@ -116,6 +120,10 @@ public class NewQuestionFragment extends BaseFragment {
         ApiClient.getApi(getActivity()).getDoctorList().enqueue(new Callback<MapListResponse>() {
             @Override
             public void onResponse(Response<MapListResponse> result, Retrofit call) {
+                if (result.body() == null) {
+                    onFailure(null);
+                    return;
+                }
                 showProgress(false);
                 String code = result.body().getResultCode();
                 if (code.equals("200")) {

@@ -67,6 +67,10 @@ public class QnAFragment extends BaseFragment implements AbsListView.OnScrollLis
         ApiClient.getApi(getActivity()).getConsultList(pageNumber).enqueue(new Callback<QuestionListResponse>() {
             @Override
             public void onResponse(Response<QuestionListResponse> result, Retrofit call) {
+                if (result.body() == null) {
+                    onFailure(null);
+                    return;
+                }
                 showProgress(false);
                 Log.d("QnA url", result.raw().request().toString());
                 String code = result.body().getResultCode();

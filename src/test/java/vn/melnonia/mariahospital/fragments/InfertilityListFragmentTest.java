@@ -11,12 +11,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.StandInServer;
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.activities.MainActivity;
+import vn.melnonia.mariahospital.activities.MainActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfertilityListFragmentTest extends StandInTestBase {
@@ -50,5 +53,39 @@ public class InfertilityListFragmentTest extends StandInTestBase {
         detail.btnClose.performClick();
         ShadowLooper.idleMainLooper();
         assertSame(list, top(main));
+    }
+
+    @Test
+    public void failingServerLeavesArticleAndListEmpty() throws Exception {
+        MainActivity main = logIn("김하나", "19880412", 1);
+        main.navigationDrawerFragment.mBtnInfertility.performClick();
+        ShadowLooper.idleMainLooper();
+        InfertilityListFragment list = (InfertilityListFragment) top(main);
+        waitUntil(() -> list.adapter.getCount() == 3);
+        server.api.on("pocketmagazine/getInfo", call -> {
+            throw new IOException("test: the server fails");
+        });
+        server.api.on("pocketmagazine/getList", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            list.mListView.performItemClick(list.mListView.getChildAt(1), 1, 0);
+            ShadowLooper.idleMainLooper();
+            InfertilityDetailFragment detail = (InfertilityDetailFragment) top(main);
+            waitUntil(() -> MainActivityTest.dialog(main) != null);
+            MainActivityTest.settle();
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, detail.title.length());
+            // back on the list, which loads again
+            detail.btnClose.performClick();
+            ShadowLooper.idleMainLooper();
+            MainActivityTest.settle();
+            ShadowLooper.idleMainLooper();
+            assertSame(list, top(main));
+            assertEquals(0, list.adapter.getCount());
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
     }
 }

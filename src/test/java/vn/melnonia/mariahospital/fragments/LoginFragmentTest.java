@@ -11,11 +11,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+
 import app.map.SettingsStore;
+import standin.StandInServer;
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.activities.LoginActivity;
 import vn.melnonia.mariahospital.activities.MainActivity;
+import vn.melnonia.mariahospital.activities.MainActivityTest;
 import vn.melnonia.mariahospital.commons.MariaHospitalApplication;
 import vn.melnonia.mariahospital.fragments.dialogs.LoginDialogFragment;
 import vn.melnonia.mariahospital.fragments.dialogs.StatusDialogFragment;
@@ -61,5 +65,23 @@ public class LoginFragmentTest extends StandInTestBase {
         fragment.et_patient_number.setText(number);
         fragment.btn_login.performClick();
         return login;
+    }
+
+    @Test
+    public void failingServerKeepsTheLogin() throws Exception {
+        server.api.on("usersession/login", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            LoginActivity login = logInAs(2, "이두리", "19910725");
+            waitUntil(() -> MainActivityTest.dialog(login) != null);
+            MainActivityTest.settle();
+            ShadowLooper.idleMainLooper();
+            assertFalse(login.isFinishing());
+            assertNull(MariaHospitalApplication.getInstance().getStorage().getString("Login patient number", null));
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
     }
 }

@@ -16,11 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import standin.StandInServer;
 import vn.melnonia.mariahospital.R;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.activities.MainActivity;
+import vn.melnonia.mariahospital.activities.MainActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MariaNewsFragmentTest extends StandInTestBase {
@@ -106,5 +109,25 @@ public class MariaNewsFragmentTest extends StandInTestBase {
             list.scrollListBy(list.getHeight());
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void failingServerLeavesTheBoardEmpty() throws Exception {
+        MainActivity main = logIn("김하나", "19880412", 1);
+        server.api.on("notice/getList", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            main.navigationDrawerFragment.mBtnNews.performClick();
+            ShadowLooper.idleMainLooper();
+            MariaNewsFragment news = (MariaNewsFragment) top(main);
+            waitUntil(() -> MainActivityTest.dialog(main) != null);
+            MainActivityTest.settle();
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, news.adapter.getCount());
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
     }
 }

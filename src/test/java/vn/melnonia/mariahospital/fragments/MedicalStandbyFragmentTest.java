@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+
 import app.api.ApiClient;
+import standin.StandInServer;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.activities.LoginActivity;
 import vn.melnonia.mariahospital.activities.MainActivity;
@@ -88,5 +91,23 @@ public class MedicalStandbyFragmentTest extends StandInTestBase {
         main.navigationDrawerFragment.mBtnStandby.performClick();
         ShadowLooper.idleMainLooper();
         return (MedicalStandbyFragment) top(main);
+    }
+
+    @Test
+    public void failingServerShowsTheNetworkError() throws Exception {
+        MainActivity main = logIn("김하나", "19880412", 1);
+        server.api.on("did/getWaitNumber", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            MedicalStandbyFragment standby = fromDrawer(main);
+            waitUntil(() -> standby.dialogShowing);
+            // as after a failed call: both panels stay as they were
+            assertEquals(View.INVISIBLE, standby.standbyScreen.getVisibility());
+            assertEquals(View.GONE, standby.errorScreen.getVisibility());
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
     }
 }

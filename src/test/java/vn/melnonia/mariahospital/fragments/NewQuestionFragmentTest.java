@@ -2,6 +2,7 @@ package vn.melnonia.mariahospital.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.view.View;
@@ -14,8 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+
+import standin.StandInServer;
 import vn.melnonia.mariahospital.StandInTestBase;
 import vn.melnonia.mariahospital.activities.MainActivity;
+import vn.melnonia.mariahospital.activities.MainActivityTest;
 import vn.melnonia.mariahospital.fragments.dialogs.NewQuestionDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +80,40 @@ public class NewQuestionFragmentTest extends StandInTestBase {
         NewQuestionDialogFragment dialog = (NewQuestionDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         dialog.lv.performItemClick(dialog.lv.getChildAt(position), position, 0);
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void failingServerKeepsTheForm() throws Exception {
+        MainActivity main = logIn("김하나", "19880412", 1);
+        NewQuestionFragment form = openForm(main, QnAFragmentTest.openConsult(main, main.navigationDrawerFragment.mBtnQnA::performClick));
+        pick(main, form.select_box, 0);
+        pick(main, form.select_box_2, 0);
+        form.title.setText("채취 후 샤워");
+        form.content.setText("채취한 날 샤워해도 되나요?");
+        server.api.on("consult/setQuestion", call -> {
+            throw new IOException("test: the server fails");
+        });
+        server.api.on("consult/getDoctorList", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            // as after a failed call: the form stays, and opened again it has no doctors
+            form.post.performClick();
+            waitUntil(() -> MainActivityTest.dialog(main) != null);
+            MainActivityTest.settle();
+            ShadowLooper.idleMainLooper();
+            assertSame(form, QnAFragmentTest.current(main));
+            main.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            ((QnAFragment) QnAFragmentTest.current(main)).new_question.performClick();
+            ShadowLooper.idleMainLooper();
+            NewQuestionFragment again = (NewQuestionFragment) QnAFragmentTest.current(main);
+            MainActivityTest.settle();
+            ShadowLooper.idleMainLooper();
+            assertNull(again.serverTypes);
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
     }
 }

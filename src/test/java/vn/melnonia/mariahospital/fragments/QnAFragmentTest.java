@@ -165,4 +165,23 @@ public class QnAFragmentTest extends StandInTestBase {
             server = StandInServer.start();
         }
     }
+
+    @Test
+    public void failingListServerShowsTheNetworkError() throws Exception {
+        MainActivity main = logIn("김하나", "19880412", 1);
+        openConsult(main, main.navigationDrawerFragment.mBtnQnA::performClick);
+        server.api.on("consult/getList", call -> {
+            throw new IOException("test: the server fails");
+        });
+        try {
+            main.navigationDrawerFragment.mBtnQnA.performClick();
+            ShadowLooper.idleMainLooper();
+            QnAFragment qna = (QnAFragment) current(main);
+            waitUntil(() -> qna.dialogShowing);
+            assertEquals(0, qna.adapter.getCount());
+        } finally {
+            server.stop();
+            server = StandInServer.start();
+        }
+    }
 }
