@@ -138,9 +138,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 Log.d("Calendar get month " + currentMonth, String.valueOf(response.raw().request().url()));
 
                 // Both "200" and "501" count as data to show. Only "103" opens the error dialog;
-                // any other code is just logged. An HTTP error has no body; ApiInterceptor shows
-                // its dialog.
-                if (response.body() != null && (response.body().getResultCode().equals("200") || response.body().getResultCode().equals("501")))
+                // any other code is just logged.
+                if (response.body().getResultCode().equals("200") || response.body().getResultCode().equals("501"))
                 {
                     saveDates(response.body().getCalendar(), response.body().getPeriods());
                     Log.d("response", "ok");
@@ -149,7 +148,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 {
                     Log.d("response", "bad");
 
-                    if (response.body() != null && response.body().getResultCode().equals("103"))
+                    if (response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }
@@ -185,7 +184,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 }
                 Log.d("Calendar Delete Url", response.raw().request().toString());
 
-                if (response.body() != null && response.body().getResultCode().equals("200"))
+                if (response.body().getResultCode().equals("200"))
                 {
 
                     refreshMonth(currentMonth);
@@ -196,7 +195,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     showProgress(false);
                     Log.d("response", "bad");
 
-                    if (response.body() != null && response.body().getResultCode().equals("103"))
+                    if (response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }
@@ -229,7 +228,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 }
                 Log.d("Calendar new start url", String.valueOf(response.raw().request().url()));
 
-                if (response.body() != null && response.body().getResultCode().equals("200"))
+                if (response.body().getResultCode().equals("200"))
                 {
                     refreshMonth(currentMonth);
                     Log.d("response", "ok");
@@ -239,7 +238,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     showProgress(false);
                     Log.d("response", "bad");
 
-                    if (response.body() != null && response.body().getResultCode().equals("103"))
+                    if (response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }
@@ -271,7 +270,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 }
                 Log.d("Calendar new start " + "url", String.valueOf(response.raw().request().url()));
 
-                if (response.body() != null && response.body().getResultCode().equals("200"))
+                if (response.body().getResultCode().equals("200"))
                 {
                     refreshMonth(currentMonth);
                     Log.d("response", "ok");
@@ -281,7 +280,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     showProgress(false);
                     Log.d("response", "bad");
 
-                    if (response.body() != null && response.body().getResultCode().equals("103"))
+                    if (response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }
@@ -315,7 +314,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 }
                 Log.d("Calendar Set url", String.valueOf(response.raw().request().url()));
 
-                if (response.body() != null && response.body().getResultCode().equals("200"))
+                if (response.body().getResultCode().equals("200"))
                 {
                     refreshMonth(currentMonth);
                     Log.d("response", "ok");
@@ -325,7 +324,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     showProgress(false);
                     Log.d("response", "bad");
 
-                    if (response.body() != null && response.body().getResultCode().equals("103"))
+                    if (response.body().getResultCode().equals("103"))
                     {
                         showNetworkErrorDialog(CalendarFragment.this, "103");
                     }

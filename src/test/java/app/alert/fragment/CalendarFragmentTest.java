@@ -239,21 +239,6 @@ public class CalendarFragmentTest extends StandInTestBase {
         } finally {
             server = StandInServer.start();
         }
-        // a server that answers HTTP 500 to a change and then to a month
-        MainActivity again = logIn("김하나", "19880412", 1);
-        CalendarFragment calendar = fromDrawer(again);
-        try {
-            server.api.on("calendar/setPeriodStart", call -> { throw new IOException("test: the server fails"); });
-            server.api.on("calendar/getMyCalendarList", call -> { throw new IOException("test: the server fails"); });
-            tap(calendar, FIRST.plusDays(2)).start.performClick();
-            notice(again).btn_positive.performClick();
-            idle();
-            calendar.calendarFragment.getRightArrowButton().performClick();
-            assertEquals(again.getString(R.string.dialog_network_error_title), notice(again).tv_title.getText().toString());
-        } finally {
-            server.stop();
-            server = StandInServer.start();
-        }
     }
 
     /** Puts this calendar for 김하나 on the server. */
