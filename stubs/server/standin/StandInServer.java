@@ -114,6 +114,7 @@ public final class StandInServer {
 
     private final List<Route> routes = new ArrayList<>();
     private final List<ServerSocket> listeners = new ArrayList<>();
+    private final List<Thread> acceptors = new ArrayList<>();
     private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
 
     private StandInServer() throws Exception {
@@ -135,7 +136,7 @@ public final class StandInServer {
         listener.setReuseAddress(true);
         listener.bind(address, 50);
         listeners.add(listener);
-        daemon(() -> {
+        acceptors.add(daemon(() -> {
             while (!listener.isClosed()) {
                 try {
                     Socket client = listener.accept();
@@ -145,13 +146,14 @@ public final class StandInServer {
                     return;
                 }
             }
-        });
+        }));
     }
 
-    private static void daemon(Runnable job) {
+    private static Thread daemon(Runnable job) {
         Thread thread = new Thread(job, "stand-in");
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     /** Starts both listeners with every module's routes. */
@@ -162,9 +164,16 @@ public final class StandInServer {
         return server;
     }
 
+    /** Closes the listeners and connections; the ports are free again when it returns. */
     public void stop() throws IOException {
         for (ServerSocket listener : listeners) listener.close();
         for (Socket connection : connections) connection.close();
+        try {
+            // a listener closed while its thread waits in accept lets go of its port once that thread leaves
+            for (Thread acceptor : acceptors) acceptor.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Routes requests for host ("*" for any) whose path starts with prefix; the first match wins. */
