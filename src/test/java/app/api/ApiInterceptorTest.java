@@ -81,6 +81,9 @@ public class ApiInterceptorTest extends StandInTestBase {
             assertFalse(progress.isAdded());
             assertEquals(code[1], dialog(main).title);
             assertEquals(code[2], dialog(main).description);
+            // the back key leaves it up, so no later reply's dialog is dropped unseen
+            dialog(main).getDialog().onBackPressed();
+            assertTrue(dialog(main).getDialog().isShowing());
             dialog(main).btn_positive.performClick();
         }
         assertTrue(main.isFinishing());

@@ -181,6 +181,8 @@ public class BaseActivity extends AppCompatActivity {
                 btn2,
                 onClickListener,
                 onClickListener2);
+        // Closed only by its buttons, whose listeners clear dialogShowing.
+        statusDialogFragment.setCancelable(false);
         statusDialogFragment.show(getSupportFragmentManager(), "NoticeDialogTag");
     }
 
@@ -358,6 +360,7 @@ public class BaseActivity extends AppCompatActivity {
                             null);
                     break;
             }
+            statusDialogFragment.setCancelable(false);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(statusDialogFragment, "NoticeDialogTag");
             ft.commitAllowingStateLoss();
