@@ -181,7 +181,7 @@ public class BaseActivity extends AppCompatActivity {
                 btn2,
                 onClickListener,
                 onClickListener2);
-        // Closed only by its buttons, whose listeners clear dialogShowing.
+        // Closed only by its buttons, so showDefaultError's listener clears dialogShowing.
         statusDialogFragment.setCancelable(false);
         statusDialogFragment.show(getSupportFragmentManager(), "NoticeDialogTag");
     }

@@ -99,13 +99,7 @@ public class AlertVitroFragmentTest extends StandInTestBase {
 
     @Test
     public void patientLoginOpensWithEmptyFields() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SecureLoginFragment login = SecureLoginFragment.newInstance();
-        Bundle args = new Bundle();
-        args.putInt("Secure login key", BaseFragment.AlertType.VITRO.ordinal());
-        login.setArguments(args);
-        BaseFragment.replaceFragment(main, login);
-        ShadowLooper.idleMainLooper();
+        SecureLoginFragment login = patientLoginScreen(Robolectric.buildActivity(MainActivity.class).setup().get(), BaseFragment.AlertType.VITRO);
         assertEquals(View.VISIBLE, login.layout_patient.getVisibility());
         assertEquals("", login.name.getText().toString());
         assertEquals("", login.number.getText().toString());
@@ -148,14 +142,20 @@ public class AlertVitroFragmentTest extends StandInTestBase {
         }
     }
 
-    /** Opens the patient login of that type and logs 김하나 of branch 1 in. */
-    static SecureLoginFragment patientLogin(MainActivity main, BaseFragment.AlertType type) {
+    /** Opens the patient login of that type. */
+    static SecureLoginFragment patientLoginScreen(MainActivity main, BaseFragment.AlertType type) {
         SecureLoginFragment login = SecureLoginFragment.newInstance();
         Bundle args = new Bundle();
         args.putInt("Secure login key", type.ordinal());
         login.setArguments(args);
         BaseFragment.replaceFragment(main, login);
         ShadowLooper.idleMainLooper();
+        return login;
+    }
+
+    /** Opens the patient login of that type and logs 김하나 of branch 1 in. */
+    static SecureLoginFragment patientLogin(MainActivity main, BaseFragment.AlertType type) {
+        SecureLoginFragment login = patientLoginScreen(main, type);
         login.onLoginItemSelected(main.getItems().get(0));
         login.name.setText("김하나");
         login.number.setText("19880412");
