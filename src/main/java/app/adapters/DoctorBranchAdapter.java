@@ -406,7 +406,7 @@ public class DoctorBranchAdapter extends BaseAdapter {
 
             // setTextAppearance(int) exists only from API 23; older versions need the overload
             // that takes a Context.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 contentButton.setTextAppearance(firstBtnTextStyleRes);
                 scheduleButton.setTextAppearance(secondBtnTextStyleRes);
             } else {
