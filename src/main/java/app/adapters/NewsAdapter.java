@@ -61,12 +61,12 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -148,7 +148,7 @@ public class NewsAdapter extends BaseAdapter {
 								@Override
 								public void onPageFinished(WebView view, String url) {
 									// Waits 100 ms so the WebView can lay out and report its
-									// height before expand reads it through dummy.getHeight().
+									// height before expand reads it through detailView.getHeight().
 									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
@@ -210,9 +210,9 @@ public class NewsAdapter extends BaseAdapter {
 		itemView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 	}
 	@SuppressWarnings("deprecation")
-	public final void collapse(final View view, View dummy, final LinearLayout holderlayout) {
+	public final void collapse(final View view, View detailView, final LinearLayout holderlayout) {
 		int defaultHeight = DensityUtil.dpToPx(0,	context);
-		Animation anim = new HeightAnimation(dummy.getHeight(), defaultHeight, view);
+		Animation anim = new HeightAnimation(detailView.getHeight(), defaultHeight, view);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
@@ -235,9 +235,9 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	@SuppressWarnings("deprecation")
-	public final void expand(final View view, View dummy) {
+	public final void expand(final View view, View detailView) {
 		int defaultheight = DensityUtil.dpToPx(0, context);
-		Animation anim = new HeightAnimation(defaultheight, dummy.getHeight(), view);
+		Animation anim = new HeightAnimation(defaultheight, detailView.getHeight(), view);
 		anim.setDuration(500);
 		parentView.startAnimation(anim);
 		view.setTag(true);
@@ -268,9 +268,9 @@ public class NewsAdapter extends BaseAdapter {
 				break;
 		}
 		OkHttpClient httpClient = new OkHttpClient();
-		final String url2 = url;
+		final String pageUrl = url;
 		try {
-			enqueueRequest(httpClient, url2, new okhttp3.Callback() {
+			enqueueRequest(httpClient, pageUrl, new okhttp3.Callback() {
 				@Override
 				public void onResponse(okhttp3.Call call, Response response) throws IOException {
 					if (response.isSuccessful()) {
@@ -290,9 +290,9 @@ public class NewsAdapter extends BaseAdapter {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								// Passing url2 as base URL lets relative links, images and scripts
+								// Passing pageUrl as base URL lets relative links, images and scripts
 								// resolve against the post's own address.
-								webView.loadDataWithBaseURL(url2, result, "text/html", "UTF-8", null);
+								webView.loadDataWithBaseURL(pageUrl, result, "text/html", "UTF-8", null);
 							}
 						});
 					}
@@ -304,7 +304,7 @@ public class NewsAdapter extends BaseAdapter {
 			});
 		} catch (IOException e) {
 		}
-		Log.d("Notice url", url2);
+		Log.d("Notice url", pageUrl);
 	}
 
 	public final okhttp3.Call enqueueRequest(OkHttpClient httpClient, String url, okhttp3.Callback callback) throws IOException {

@@ -145,9 +145,9 @@ public class QnaAdapter extends BaseAdapter {
 		public boolean expanded = false;
 	}
 	@SuppressWarnings("deprecation")
-	public final void collapse(final View view, View dummy, final LinearLayout holderlayout) {
+	public final void collapse(final View view, View detailView, final LinearLayout holderlayout) {
 		int defaultHeight = DensityUtil.dpToPx(0,	context);
-		Animation anim = new HeightAnimation(dummy.getHeight(), defaultHeight, view);
+		Animation anim = new HeightAnimation(detailView.getHeight(), defaultHeight, view);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
@@ -169,9 +169,9 @@ public class QnaAdapter extends BaseAdapter {
 	}
 
 	@SuppressWarnings("deprecation")
-	public final void expand(final View view, View dummy) {
+	public final void expand(final View view, View detailView) {
 		int defaultheight = DensityUtil.dpToPx(0, context);
-		Animation anim = new HeightAnimation(defaultheight, dummy.getHeight(), view);
+		Animation anim = new HeightAnimation(defaultheight, detailView.getHeight(), view);
 		anim.setDuration(500);
 		rootView.startAnimation(anim);
 		view.setTag(true);
