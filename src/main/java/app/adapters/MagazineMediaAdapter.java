@@ -60,28 +60,28 @@ public class MagazineMediaAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int pageNumPosition, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         // final so the callback below can reach this row's holder.
-        final MediaViewHolder  rowView;
+        final MediaViewHolder  holder;
 
         if(convertView == null){
 
-            rowView = new MediaViewHolder();
+            holder = new MediaViewHolder();
 
             convertView = LayoutInflater.from(context).inflate( R.layout.item_magazine_media, null);
-            rowView.thumbView = (ImageView) convertView.findViewById(R.id.magazine_media_thumb);
-            rowView.titleView = (TextView) convertView.findViewById(R.id.magazie_media_title);
+            holder.thumbView = (ImageView) convertView.findViewById(R.id.magazine_media_thumb);
+            holder.titleView = (TextView) convertView.findViewById(R.id.magazie_media_title);
 
-            convertView.setTag(rowView);
+            convertView.setTag(holder);
 
         }else{
-            rowView = (MediaViewHolder) convertView.getTag();
+            holder = (MediaViewHolder) convertView.getTag();
         }
 
-        final MediaListResponse.Media media = mediaItems.get(pageNumPosition);
+        final MediaListResponse.Media media = mediaItems.get(position);
 
-        rowView.titleView.setText(media.getTitle());
+        holder.titleView.setText(media.getTitle());
 
         // The thumbnail value is appended to the fixed magazine thumbnail path.
         final String url = "https://media.clinic.example/contents/magazine/thumbnail/"+media.getThumbnail();
@@ -91,7 +91,7 @@ public class MagazineMediaAdapter extends BaseAdapter {
 
             RequestCreator request = Picasso.with(context).load(url);
             request.resize(172,172);
-            request.into(rowView.thumbView,
+            request.into(holder.thumbView,
                             //Callback for error handling
                             new Callback() {
                                 @Override
@@ -103,7 +103,7 @@ public class MagazineMediaAdapter extends BaseAdapter {
                                 public void onError() {
                                     loadFailed = true;
                                     Log.e("therapy img bad", url);
-                                    rowView.thumbView.setImageResource(R.drawable.err404);
+                                    holder.thumbView.setImageResource(R.drawable.err404);
 
                                 }
                             }
@@ -115,7 +115,7 @@ public class MagazineMediaAdapter extends BaseAdapter {
         // loadFailed is cleared for each row, so only a row whose load could not start gets err404
         // here; a failed download gets it in onError.
         if(loadFailed){
-            rowView.thumbView.setImageResource(R.drawable.err404);
+            holder.thumbView.setImageResource(R.drawable.err404);
         }
 
      return convertView;
