@@ -124,8 +124,8 @@ public class DoctorBranchAdapter extends BaseAdapter {
      */
     public final void expandAnimated(View scrollView, final View detailLayout) {
         int collapseHeight = DensityUtil.dpToPx(0, context);
-        int startHeight = detailLayout.getHeight();
-        Animation anim = new HeightAnimation(collapseHeight, startHeight, scrollView);
+        int endHeight = detailLayout.getHeight();
+        Animation anim = new HeightAnimation(collapseHeight, endHeight, scrollView);
         anim.setDuration(500);
         parentView.startAnimation(anim);
 
@@ -149,7 +149,7 @@ public class DoctorBranchAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup parentView) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
 
         // New rows inflate and cache their views in a holder stored as the view tag; recycled rows
@@ -157,7 +157,7 @@ public class DoctorBranchAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
 
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_branch_doctor, parentView, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_branch_doctor, parent, false);
             holder.holderLayout = (LinearLayout) convertView.findViewById(R.id.item_branch_holder);
             holder.avatar = (ImageView) convertView.findViewById(R.id.item_branch_avatar);
             holder.nameView = (TextView) convertView.findViewById(R.id.item_branch_name);
@@ -224,9 +224,9 @@ public class DoctorBranchAdapter extends BaseAdapter {
 
                         // Filling everything right of x = roundPx opaque and redrawing the source
                         // squares the right corners, so only the left corners stay rounded.
-                        Rect rect1 = new Rect(roundPx, 0, w, h);
+                        Rect rightRect = new Rect(roundPx, 0, w, h);
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                        canvas.drawRect(rect1, paint);
+                        canvas.drawRect(rightRect, paint);
 
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                         canvas.drawBitmap(source, null, rect, paint);
