@@ -61,10 +61,10 @@ public class PoiDataOverlay extends ItemOverlay {
 	private PoiItem selectedItem;
 
 	private final Rect dirtyBounds = new Rect();
-	private final Rect itemBounds2 = new Rect();
+	private final Rect dragBounds = new Rect();
 	private final Point originPoint = new Point();
 	private final Point dragPoint = new Point();
-	private PoiItem focusedItem2;
+	private PoiItem draggedItem;
 
 	// 화면 클릭
 	private PoiItem pressedItem;
@@ -172,9 +172,9 @@ public class PoiDataOverlay extends ItemOverlay {
 						}
 
 					} else {
-						float cs = bounceAnimator.getValue( time );
+						float scale = bounceAnimator.getValue( time );
 						Matrix matrix = canvas.getMatrix();
-						matrix.preScale( cs, cs, pivotX, pivotY );
+						matrix.preScale( scale, scale, pivotX, pivotY );
 						canvas.setMatrix( matrix );
 
 						// Keeps frames coming until the animator reports it is finished.
@@ -223,7 +223,7 @@ public class PoiDataOverlay extends ItemOverlay {
 
 		// The item being dragged is drawn at dragPoint instead of its geo position, so it follows
 		// the finger before the position is committed.
-		if ( item == focusedItem2 ) {
+		if ( item == draggedItem ) {
 			if ( view.isAutoRotate() ) {
 				canvas.save();
 
@@ -327,20 +327,20 @@ public class PoiDataOverlay extends ItemOverlay {
 	public boolean onTap( int x, int y, NMapView mapView ) {
 
 		// Only a tap the base class did not handle moves selectedItem to the tapped point.
-		boolean s = super.onTap( x, y, mapView );
+		boolean handled = super.onTap( x, y, mapView );
 
-		if ( !s ) {
+		if ( !handled ) {
 			moveSelectedItem( x, y, mapView );
 		}
 
-		return s;
+		return handled;
 	}
 
 	/*
 	 * 드래그 모드를 처리합니다.
 	 */
 	public final boolean handleDrag(MotionEvent event, NMapView mapView) {
-		if ( focusedItem2 != null ) {
+		if ( draggedItem != null ) {
 			int action = event.getAction();
 			int x = (int)event.getX();
 			int y = (int)event.getY();
@@ -353,11 +353,11 @@ public class PoiDataOverlay extends ItemOverlay {
 			if ( action == MotionEvent.ACTION_MOVE ) {
 				// The dirty rect is the union of the old and new marker bounds, so the old image
 				// is erased and the new one drawn.
-				dirtyBounds.set( itemBounds2 );
+				dirtyBounds.set( dragBounds );
 
-				computeItemBounds( focusedItem2, dragPoint.x, dragPoint.y, itemBounds2 );
+				computeItemBounds( draggedItem, dragPoint.x, dragPoint.y, dragBounds );
 
-				dirtyBounds.union( itemBounds2 );
+				dirtyBounds.union( dragBounds );
 
 				if ( mapView.isAutoRotate() ) {
 					mapView.postInvalidate();
@@ -374,15 +374,15 @@ public class PoiDataOverlay extends ItemOverlay {
 
 				// 업 처리
 				NGeoPoint geo = proj.fromPixels( dragPoint.x, dragPoint.y );
-				focusedItem2.setGeoPoint( geo );
+				draggedItem.setGeoPoint( geo );
 
-				notifyItemChanged( focusedItem2 );
+				notifyItemChanged( draggedItem );
 
 				if ( itemSelectionListener != null ) {
-					itemSelectionListener.onItemReleased( this, focusedItem2 );
+					itemSelectionListener.onItemReleased( this, draggedItem );
 				}
 
-				focusedItem2 = null;
+				draggedItem = null;
 			}
 		}
 
@@ -394,7 +394,7 @@ public class PoiDataOverlay extends ItemOverlay {
 	 */
 	public final void clearSelection() {
 		if ( selectedIndex > -1 ) {
-			selectIndex2( -1 );
+			selectItemAt( -1 );
 		}
 	}
 
@@ -406,7 +406,7 @@ public class PoiDataOverlay extends ItemOverlay {
 		// getItem.
 		selectionFlags = 0;
 		selectedItem = null;
-		focusedItem2 = null;
+		draggedItem = null;
 		pressedItem = null;
 		pressEvent = null;
 
@@ -421,24 +421,24 @@ public class PoiDataOverlay extends ItemOverlay {
 	public final void focusItem( NMapView mapView, PoiItem item ) {
 		// An item that is null or not draggable clears any current drag target.
 		if ( item != null && item.isDraggable() ) {
-			focusedItem2 = item;
+			draggedItem = item;
 
 			// 영역 계산
 			MapProjection proj = mapView.getMapProjection();
 
-			NGPoint mapPoint = focusedItem2.getMapPoint();
+			NGPoint mapPoint = draggedItem.getMapPoint();
 			proj.toPixel( mapPoint, originPoint );
 
-			computeItemBounds( focusedItem2, originPoint.x, originPoint.y, itemBounds2 );
+			computeItemBounds( draggedItem, originPoint.x, originPoint.y, dragBounds );
 
 			dragPoint.set( originPoint.x, originPoint.y );
 
 			if ( itemSelectionListener != null ) {
-				itemSelectionListener.onItemFocused( this, focusedItem2 );
+				itemSelectionListener.onItemFocused( this, draggedItem );
 			}
 
 		} else {
-			focusedItem2 = null;
+			draggedItem = null;
 		}
 	}
 
@@ -490,7 +490,7 @@ public class PoiDataOverlay extends ItemOverlay {
 	@Override
 	public boolean onItemClicked( int index ) {
 		// Clicking the index that is already selected deselects it.
-		selectIndex2( (selectedIndex == index) ? -1 : index );
+		selectItemAt( (selectedIndex == index) ? -1 : index );
 
 		return true;
 	}
@@ -498,7 +498,7 @@ public class PoiDataOverlay extends ItemOverlay {
 	/**
 	 * 아이템이 눌렸을때 호출된다.
 	 */
-	private void selectIndex2( int index ) {
+	private void selectItemAt( int index ) {
 		// Any index for which poiData yields no item deselects. A real item also requests a
 		// bounce.
 		PoiItem item = poiData.getItem( index );
