@@ -447,9 +447,7 @@ public class PoiDataOverlay extends ItemOverlay {
 	 * at (100,200) gives (89,179,111,201).
 	 */
 	public final void computeItemBounds( PoiItem item, int cx, int cy, Rect bounds ) {
-		Rect ib = getMarkerBounds( item );
-
-		bounds.set( ib );
+		bounds.set( getMarkerBounds( item ) );
 
 		bounds.offset( cx, cy );
 		bounds.inset( -1, -1 );

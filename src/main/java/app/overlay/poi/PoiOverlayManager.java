@@ -43,7 +43,7 @@ public class PoiOverlayManager implements DismissListener, ItemOverlay.OnSelecti
 
 	public PoiDataOverlay createPoiDataOverlay(PoiCollection poiData, Drawable defaultMarker) {
 		PoiDataOverlay overlay = new PoiDataOverlay(poiData, defaultMarker, mapView.getMapController(), this);
-		overlay.setSelectionListener((ItemOverlay.OnSelectionChangeListener) this);
+		overlay.setSelectionListener(this);
 		poiOverlays.add(overlay);
 		mapView.getOverlays().add(overlay);
 		mapView.postInvalidate();
