@@ -42,7 +42,7 @@ public class CalloutOverlay extends TouchOverlay {
 		String getSubText(OverlayItem item);
 	}
 
-	public int zoomLevel;
+	public int mapWidth;
 	public final float minWidth;
 	public final float textSpacing;
 	public final float padding;
@@ -70,11 +70,11 @@ public class CalloutOverlay extends TouchOverlay {
 	public float textY;
 	
 	
-	public final Drawable closeDrawable;	
+	public final Drawable backgroundDrawable;	
 	public Drawable[] balloonDrawables;
 	public final int iconWidth;
 	public final int iconHeight;
-	public final Rect closeBounds;
+	public final Rect iconBounds;
 
 	public final TextPaint textPaint;
 	public final Rect paddingRect;
@@ -113,28 +113,28 @@ public class CalloutOverlay extends TouchOverlay {
 		} else {
 			this.textColors = resources.getTextColors(item);
 			
-			this.closeDrawable = resources.getCalloutBackground(item);
+			this.backgroundDrawable = resources.getCalloutBackground(item);
 			
 			Drawable[] balloonDrawables = resources.getStateDrawables(item);
 			this.balloonDrawables = balloonDrawables;
-			boolean needsResources;
+			boolean hasStateDrawables;
 			
 			// Primary balloons take precedence; the fallback set and the subtitle label are
 			// fetched only when the primary set is null or empty.
 			if (balloonDrawables != null && balloonDrawables.length > 0) {
 				this.subtitleLabel = null;
-				needsResources = true;
+				hasStateDrawables = true;
 			} else { 
 				this.balloonDrawables = resources.getFallbackDrawables(item);
 				this.subtitleLabel = resources.getSubText(item);
-				needsResources = false;
+				hasStateDrawables = false;
 			}
 			
 			if (this.balloonDrawables != null) {
 				int internalWidth, internalHeight;
 				// Icon size comes from the first primary drawable's intrinsic size; the fallback
 				// uses fixed 50.67 by 34.67 dp.
-				if (needsResources) {
+				if (hasStateDrawables) {
 					internalWidth = this.balloonDrawables[0].getIntrinsicWidth();
 					internalHeight = this.balloonDrawables[0].getIntrinsicHeight();
 				} else {
@@ -143,7 +143,7 @@ public class CalloutOverlay extends TouchOverlay {
 				}
 				this.iconWidth = internalWidth;
 				this.iconHeight = internalHeight;
-				this.closeBounds = new Rect(); 
+				this.iconBounds = new Rect(); 
 
 				// Only callouts with balloons register an item; getTextColor returns white while
 				// the count is 0.
@@ -151,14 +151,14 @@ public class CalloutOverlay extends TouchOverlay {
 			} else {
 				this.iconWidth = 0;
 				this.iconHeight = 0;
-				// A null closeBounds marks the no-balloon case; drawOverlay checks it when placing
+				// A null iconBounds marks the no-balloon case; drawOverlay checks it when placing
 				// the subtitle.
-				this.closeBounds = null;
+				this.iconBounds = null;
 			}
 		}
 		
 		this.displayTitle = null;
-		this.zoomLevel = 0;
+		this.mapWidth = 0;
 	}
 	
 	
@@ -169,15 +169,15 @@ public class CalloutOverlay extends TouchOverlay {
 	private void layoutContent(NMapView mapView) {
 		mapView.getMapProjection().toPixel(item.getMapPoint(), pivot);
 		
-		int zoom = mapView.getMapController().getMapWidth();
+		int width = mapView.getMapController().getMapWidth();
 		
 		/* Layout calculation */
-		if (displayTitle == null || zoomLevel != zoom) {
-			zoomLevel = zoom;
+		if (displayTitle == null || mapWidth != width) {
+			mapWidth = width;
 			
 			// E.g. padding 20, leftGap 15 and innerMargin 20 px with 720 from getMapWidth() leave 720 - 40 -
 			// 35 = 645 px before icon and subtitle are subtracted.
-			float widthLimit = zoom - 2 * padding - (leftGap + innerMargin);
+			float widthLimit = width - 2 * padding - (leftGap + innerMargin);
 			
 			if (balloonDrawables != null) {
 				widthLimit -= (innerMargin + iconWidth);
@@ -236,8 +236,8 @@ public class CalloutOverlay extends TouchOverlay {
 		layoutContent(mapView);
 		applyTransform(canvas, mapView, when);
 
-		/* Close button */
-		drawCloseButton(canvas);
+		/* Background */
+		drawBackground(canvas);
 		
 		/* Draw text */
 		textX = pivot.x - scratchRect.width()/2;	/* Center alignment */
@@ -256,23 +256,23 @@ public class CalloutOverlay extends TouchOverlay {
 			float iconY = hitArea.top + (rowHeight - iconHeight)/2;
 			
 			// Adding 0.5 before the cast rounds non-negative coordinates to the nearest pixel.
-			closeBounds.left = (int) (iconX + 0.5f);
-			closeBounds.top = (int) (iconY + 0.5f);
-			closeBounds.right = (int) (iconX + iconWidth + 0.5f);
-			closeBounds.bottom = (int) (iconY + iconHeight + 0.5f);
+			iconBounds.left = (int) (iconX + 0.5f);
+			iconBounds.top = (int) (iconY + 0.5f);
+			iconBounds.right = (int) (iconX + iconWidth + 0.5f);
+			iconBounds.bottom = (int) (iconY + iconHeight + 0.5f);
 			
-			Drawable background = getItemDrawable(0, super.getItemState(0));
+			Drawable icon = getItemDrawable(0, super.getItemState(0));
 			// Returning here also skips the label and the subtitle.
-			if (!AnimationGuard.check(background)) return;
+			if (!AnimationGuard.check(icon)) return;
 			
-			background.setBounds(closeBounds);
-			background.draw(canvas);
+			icon.setBounds(iconBounds);
+			icon.draw(canvas);
 			
 			if (subtitleLabel != null) {
 				// Overwrites scratchRect; its layout values were already used above.
 				textPaint.getTextBounds(subtitleLabel, 0, subtitleLabel.length(), scratchRect);
-				float labelX = closeBounds.left + (iconWidth - scratchRect.width()) / 2;
-				float labelY = closeBounds.top + (iconHeight - scratchRect.height()) / 2 + scratchRect.height() + baselineOffset;
+				float labelX = iconBounds.left + (iconWidth - scratchRect.width()) / 2;
+				float labelY = iconBounds.top + (iconHeight - scratchRect.height()) / 2 + scratchRect.height() + baselineOffset;
 				canvas.drawText(subtitleLabel, labelX, labelY, textPaint);
 			}
 		}
@@ -280,7 +280,7 @@ public class CalloutOverlay extends TouchOverlay {
 		if (subtitle != null) {
 			// The subtitle ends iconSpacing left of the icon, or of hitArea's right edge without
 			// balloons.
-			float x = (closeBounds != null) ? closeBounds.left : hitArea.right;
+			float x = (iconBounds != null) ? iconBounds.left : hitArea.right;
 			x = x - (iconSpacing + textWidth);
 			/* textX, textY에 대해서는 baseline 기준으로 처리. */
 			canvas.drawText(subtitle, x, textY, textPaint);
@@ -371,18 +371,18 @@ public class CalloutOverlay extends TouchOverlay {
 	}
 	
 	/**
-	 * Spans the full hitArea width but only bodyHeight from its top; closeDrawable must be
+	 * Spans the full hitArea width but only bodyHeight from its top; backgroundDrawable must be
 	 * non-null.
 	 */
-	public final void drawCloseButton(Canvas canvas) {
+	public final void drawBackground(Canvas canvas) {
 		
 		paddingRect.left = (int) (hitArea.left + 0.5f);
 		paddingRect.top = (int) (hitArea.top + 0.5f);
 		paddingRect.right = (int) (hitArea.right + 0.5f);
 		paddingRect.bottom = (int) (hitArea.top + bodyHeight + 0.5f);
-		closeDrawable.setBounds(paddingRect);
+		backgroundDrawable.setBounds(paddingRect);
 
-		closeDrawable.draw(canvas);
+		backgroundDrawable.draw(canvas);
 		
 	}
 }
