@@ -181,8 +181,8 @@ public class NMapView extends ViewGroup
 
     for (int i = 0; i < count; i++) {
       View child = getChildAt(i);
-      // 8 is View.GONE. Gone children are neither laid out nor counted.
-      if (child.getVisibility() != 8)
+      // Gone children are neither laid out nor counted.
+      if (child.getVisibility() != View.GONE)
       {
         NMapView.LayoutParams lp = (NMapView.LayoutParams)child.getLayoutParams();
         // positionMode 0 anchors the child at geoPoint projected to pixels, plus its offsets. Any
@@ -348,7 +348,7 @@ public class NMapView extends ViewGroup
     int maxHeight = super.getMeasuredHeight();
 
     if ((maxWidth == 0) || (maxHeight == 0)) {
-      WindowManager wm = (WindowManager)getContext().getSystemService("window");
+      WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
       if (maxWidth == 0) {
         maxWidth = display.getWidth();
@@ -468,7 +468,7 @@ public class NMapView extends ViewGroup
 
     for (int i = 0; i < count; i++) {
       View child = getChildAt(i);
-      if (child.getVisibility() != 8)
+      if (child.getVisibility() != View.GONE)
       {
         NMapView.LayoutParams lp = (NMapView.LayoutParams)child.getLayoutParams();
 
@@ -730,10 +730,10 @@ public class NMapView extends ViewGroup
       int action = event.getAction();
       switch (action)
       {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         this.dragging = false;
         break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         // The first move with no recorded touch-down starts a drag. Later moves during the drag go
         // straight to the controller.
         if (!this.mapController.hasTouchDown())
@@ -750,8 +750,8 @@ public class NMapView extends ViewGroup
         {
           this.mapController.onTouchMove(event);
           return true; } break;
-      case 3:
-      case 1:
+      case MotionEvent.ACTION_CANCEL:
+      case MotionEvent.ACTION_UP:
         if (this.dragging)
         {
           this.mapController.onTouchCancel(event);
@@ -772,8 +772,8 @@ public class NMapView extends ViewGroup
 
     switch (event.getAction())
     {
-    case 1:
-    case 3:
+    case MotionEvent.ACTION_UP:
+    case MotionEvent.ACTION_CANCEL:
       this.mapController.onTouchCancel(event);
 
       this.stateReporter.dispatchTouchStart(event);
@@ -871,7 +871,7 @@ public class NMapView extends ViewGroup
   }
 
   public LayoutParams createDefaultLayoutParams() {
-    return new LayoutParams(-2, -2);
+    return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
   }
 
   public boolean isAutoRotate()
