@@ -292,7 +292,7 @@ public class NMapView extends ViewGroup
   public final boolean drawLayers(Canvas canvas, long currentTime)
   {
     // Tiles are drawn when there is no background layer or it reports done for this frame time.
-    boolean dirty = this.backgroundLayer != null ? false : true;
+    boolean dirty = this.backgroundLayer == null;
     if (this.backgroundLayer != null)
       dirty = this.backgroundLayer.isDone(currentTime);
 
