@@ -151,13 +151,13 @@ public class PoiItem extends OverlayItem {
 				Log.i("NMapPOIitem", "getInfoLayer: getMarker() returns null.");
 			}
 
-			Drawable moved = markerProvider.getInfoIcon(this);
-			if (moved != null && moved != focusedDrawable) {
-				super.setFocusedDrawable(moved);
+			Drawable infoIcon = markerProvider.getInfoIcon(this);
+			if (infoIcon != null && infoIcon != focusedDrawable) {
+				super.setFocusedDrawable(infoIcon);
 
-				final Rect bounds = moved.getBounds();
+				final Rect bounds = infoIcon.getBounds();
 				if (bounds.isEmpty()) {
-					alignBottom(moved);
+					alignBottom(infoIcon);
 				}
 			}
 		}

@@ -51,10 +51,10 @@ public abstract class PoiDrawableProvider implements PoiItem.MarkerProvider, Cal
 	}
 	
 	@Override
-	public Drawable getDrawable( int type, int layer, OverlayItem item ) {
+	public Drawable getDrawable( int type, int itemState, OverlayItem item ) {
 		Drawable drawable = null;
 
-		boolean focused = OverlayItem.isSelectedBit( layer );
+		boolean focused = OverlayItem.isSelectedBit( itemState );
 
 		int id = this.getResourceId( type, focused );
 

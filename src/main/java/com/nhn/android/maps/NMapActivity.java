@@ -22,10 +22,10 @@ public abstract class NMapActivity extends Activity
    * Does nothing when no delegate exists yet, for example when the view is built before onCreate
    * or while delegateDisabled is set.
    */
-  public void attachMapView(NMapView delegate)
+  public void attachMapView(NMapView mapView)
   {
     if (this.delegate != null)
-      this.delegate.setMapView(delegate);
+      this.delegate.setMapView(mapView);
   }
 
   public boolean dispatchTouchEvent(MotionEvent event)
