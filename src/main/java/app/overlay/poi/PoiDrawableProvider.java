@@ -75,7 +75,7 @@ public abstract class PoiDrawableProvider implements PoiItem.MarkerProvider, Cal
 				drawable = this.createDrawable( type, focused, item );
 
 			} else {
-				// Step 4 keeps the keys of different types apart. For example, type 3 uses 12
+				// A stride of 4 keeps the keys of different types apart. For example, type 3 uses 12
 				// unfocused and 13 focused.
 				id = ( type * 4 ) + ( focused ? 1 : 0 );
 
