@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -209,25 +210,25 @@ public class NMapView extends ViewGroup
         int gravity = lp.gravity;
         // Same as gravity & 0x7, the horizontal part: 1 center, 3 left, 5 right. The vertical part
         // (gravity & 0x70) is 16 center, 48 top, 80 bottom.
-        int horizontalGravity = gravity & 0x7 & gravity;
+        int horizontalGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK & gravity;
         switch (horizontalGravity)
         {
-        case 1:
+        case Gravity.CENTER_HORIZONTAL:
           childLeft = isOverlay ? childLeft - childWidth / 2 : (width - childWidth) / 2;
           break;
-        case 5:
+        case Gravity.RIGHT:
           // For anchored children the right edge lands on the anchor. With anchor x 100 and width
           // 20, left is 81 and the last column is 100.
           childLeft = isOverlay ? childLeft - (childWidth - 1) : width - 1 - childWidth;
           break;
         }
 
-        switch (gravity & 0x70)
+        switch (gravity & Gravity.VERTICAL_GRAVITY_MASK)
         {
-        case 16:
+        case Gravity.CENTER_VERTICAL:
           childTop = isOverlay ? childTop - childHeight / 2 : (height - childHeight) / 2;
           break;
-        case 80:
+        case Gravity.BOTTOM:
           childTop = isOverlay ? childTop - (childHeight - 1) : height - 1 - childHeight;
         }
 
@@ -235,28 +236,28 @@ public class NMapView extends ViewGroup
         // 480, a left child moves +60 and a right child moves -60. Centered children get no shift.
         if ((refWidth > 0) && (refHeight > 0)) {
           switch (horizontalGravity) {
-          case 5:
+          case Gravity.RIGHT:
             if (isOverlay) {
               break;
             }
             childLeft += (refWidth - width) / 2;
             break;
-          case 3:
+          case Gravity.LEFT:
             if (isOverlay) {
               break;
             }
             childLeft += (width - refWidth) / 2;
           }
 
-          switch (gravity & 0x70)
+          switch (gravity & Gravity.VERTICAL_GRAVITY_MASK)
           {
-          case 80:
+          case Gravity.BOTTOM:
             if (isOverlay) {
               break;
             }
             childTop += (refHeight - height) / 2;
             break;
-          case 48:
+          case Gravity.TOP:
             if (isOverlay) {
               break;
             }
@@ -493,23 +494,23 @@ public class NMapView extends ViewGroup
           int childTop = geoPosition.y;
 
           int gravity = lp.gravity;
-          int horizontalGravity = gravity & 0x7 & gravity;
+          int horizontalGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK & gravity;
           switch (horizontalGravity)
           {
-          case 1:
+          case Gravity.CENTER_HORIZONTAL:
             childLeft = isOverlay ? childLeft - childWidth / 2 : (width - childWidth) / 2;
             break;
-          case 5:
+          case Gravity.RIGHT:
             childLeft = isOverlay ? childLeft - (childWidth - 1) : width - 1 - childWidth;
             break;
           }
 
-          switch (gravity & 0x70)
+          switch (gravity & Gravity.VERTICAL_GRAVITY_MASK)
           {
-          case 16:
+          case Gravity.CENTER_VERTICAL:
             childTop = isOverlay ? childTop - childHeight / 2 : (height - childHeight) / 2;
             break;
-          case 80:
+          case Gravity.BOTTOM:
             childTop = isOverlay ? childTop - (childHeight - 1) : height - 1 - childHeight;
           }
 
@@ -1115,18 +1116,18 @@ public class NMapView extends ViewGroup
       this.positionMode = 1;
       this.offsetX = 0;
       this.offsetY = 0;
-      this.gravity = 17;
+      this.gravity = Gravity.CENTER;
     }
 
     public LayoutParams(Context context, AttributeSet attrs)
     {
       super(context, attrs);
       this.positionMode = 1;
-      this.gravity = 17;
+      this.gravity = Gravity.CENTER;
     }
 
     public LayoutParams(int width, int height) {
-      this(width, height, 0, 0, 17);
+      this(width, height, 0, 0, Gravity.CENTER);
     }
 
     public LayoutParams(int width, int height, int gravity) {
