@@ -99,13 +99,13 @@ public class BaseActivity extends AppCompatActivity {
         String sub = getResources().getString(R.string.dialog_logout_subtitle);
         String desc = getResources().getString(R.string.dialog_logout_desc);
         String btn = getResources().getString(R.string.dialog_logout_positive_text);
-        String btn2 = getResources().getString(R.string.dialog_logout_negative_text);
+        String negativeBtn = getResources().getString(R.string.dialog_logout_negative_text);
 
         StatusDialogFragment statusDialogFragment = new StatusDialogFragment(
                 title, sub,
                 desc, StatusDialogFragment.DialogType.LOGOUT_ALERT.ordinal(),
                 btn,
-                btn2,
+                negativeBtn,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -171,23 +171,23 @@ public class BaseActivity extends AppCompatActivity {
         finish();
     }
 
-    public void showStatusDialog(String title, String sub, String desc, int type, String btn,
-                                    String btn2, View.OnClickListener onClickListener,
-                                    View.OnClickListener onClickListener2){
+    public void showStatusDialog(String title, String sub, String desc, int type, String positiveText,
+                                    String negativeText, View.OnClickListener positiveListener,
+                                    View.OnClickListener negativeListener){
         StatusDialogFragment statusDialogFragment = new StatusDialogFragment(
                 title, sub,
                 desc, type,
-                btn,
-                btn2,
-                onClickListener,
-                onClickListener2);
+                positiveText,
+                negativeText,
+                positiveListener,
+                negativeListener);
         // Closed only by its buttons, so showDefaultError's listener clears dialogShowing.
         statusDialogFragment.setCancelable(false);
         statusDialogFragment.show(getSupportFragmentManager(), "NoticeDialogTag");
     }
 
 
-    public void showNetworkError(String stt) {
+    public void showNetworkError(String errorCode) {
         // Used only for code "300". If the container holds no fragment, the instanceof checks are
         // false.
         BaseFragment currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -216,7 +216,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             };
 
-            View.OnClickListener onClickListener300 = new View.OnClickListener() {
+            View.OnClickListener updateButtonListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialogShowing = false;
@@ -239,13 +239,13 @@ public class BaseActivity extends AppCompatActivity {
 
             Resources resources = getResources();
             String btn = resources.getString(R.string.dialog_network_error_btn);
-            String btn2 = resources.getString(R.string.dialog_network_error_btn_negative);
+            String negativeBtn = resources.getString(R.string.dialog_network_error_btn_negative);
 
             int subType = -1;
-            // stt must not be null, because a switch on a null String throws NullPointerException.
+            // errorCode must not be null, because a switch on a null String throws NullPointerException.
             // Unlisted codes keep subType at -1, so a dialog with empty title, sub and desc is
             // still shown.
-            switch (stt){
+            switch (errorCode){
                 case "103":
                     subType = 0;
                     break;
@@ -322,10 +322,10 @@ public class BaseActivity extends AppCompatActivity {
             }
             StatusDialogFragment statusDialogFragment;
             // Buttons are chosen by the raw code. "103" has one button that goes to login. "301"
-            // has two: the first uses onClickListener300 and opens the store, the second finishes
+            // has two: the first uses updateButtonListener and opens the store, the second finishes
             // the activity. Every other code gets one button whose listener clears the flag and
             // dismisses the dialog.
-            switch (stt) {
+            switch (errorCode) {
                 case "103":
                     statusDialogFragment = new StatusDialogFragment(
                             title,
@@ -344,8 +344,8 @@ public class BaseActivity extends AppCompatActivity {
                             desc,
                             StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(),
                             btn,
-                            btn2,
-                            onClickListener300,
+                            negativeBtn,
+                            updateButtonListener,
                             onNegativeButtonClicked);
                     break;
                 default:
