@@ -79,7 +79,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         if (target instanceof BranchFragment || target instanceof MariaNewsFragment || isClearing) {
             while (fragmentManager.getBackStackEntryCount() != 0) {
                 try {
-                    fragmentManager.popBackStackImmediate(null, 1);
+                    fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } catch (Exception ignored) {
                 }
             }
@@ -109,7 +109,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
         if (fragmentManager.getBackStackEntryCount() != 0) {
             try {
-                fragmentManager.popBackStackImmediate(target.getLevelLabel(), 1);
+                fragmentManager.popBackStackImmediate(target.getLevelLabel(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (Exception ignored) {
             }
         }

@@ -1,6 +1,7 @@
 package vn.melnonia.mariahospital.fragments.dialogs;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -69,7 +70,7 @@ public class CalendarActionDialogFragment extends DialogFragment{
         // Window features must be requested before the window content is set, so this happens
         // while the view is created.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.TOP);
         // UNSPECIFIED specs give the dialog content its natural width, independent of the screen
         // width.
