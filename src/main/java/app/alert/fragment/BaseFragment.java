@@ -169,7 +169,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         // Set before any dialog is built. Every button listener resets it.
         dialogShowing = true;
 
-        final View.OnClickListener ocl1 = new View.OnClickListener() {
+        final View.OnClickListener dismissListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialogShowing = false;
@@ -208,7 +208,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         };
 
         // The first switch picks only the texts. The second picks the buttons and listeners: "301"
-        // and "103" get their own, and every other code uses ocl1.
+        // and "103" get their own, and every other code uses dismissListener.
         final Resources res = getResources();
         String dialogTitle = "";
         String dialogSubtitle = "";
@@ -314,20 +314,20 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 final StatusDialogFragment accessTokenExpiredDialog = new StatusDialogFragment(dialogTitle, dialogSubtitle, dialogDescription, StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(), btnPositive, btnNegative, oclLogin, null);
                 accessTokenExpiredDialog.setCancelable(false);
 
-                final FragmentTransaction ft1 = getActivity().getSupportFragmentManager().beginTransaction();
-                ft1.add(accessTokenExpiredDialog, "NoticeDialogTag");
-                ft1.commitAllowingStateLoss();
+                final FragmentTransaction loginTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                loginTransaction.add(accessTokenExpiredDialog, "NoticeDialogTag");
+                loginTransaction.commitAllowingStateLoss();
                 break;
             default:
                 btnPositive = res.getString(R.string.dialog_network_error_btn);
                 btnNegative = null;
 
-                final androidx.fragment.app.DialogFragment dialog = new StatusDialogFragment(dialogTitle, dialogSubtitle, dialogDescription, StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(), btnPositive, btnNegative, ocl1, null);
+                final androidx.fragment.app.DialogFragment dialog = new StatusDialogFragment(dialogTitle, dialogSubtitle, dialogDescription, StatusDialogFragment.DialogType.NETWORK_ERROR.ordinal(), btnPositive, btnNegative, dismissListener, null);
                 // Like the two above, closed only by its button, which clears dialogShowing.
                 dialog.setCancelable(false);
-                final FragmentTransaction ft4 = getActivity().getSupportFragmentManager().beginTransaction();
-                ft4.add(dialog, "NoticeDialogTag");
-                ft4.commitAllowingStateLoss();
+                final FragmentTransaction errorTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                errorTransaction.add(dialog, "NoticeDialogTag");
+                errorTransaction.commitAllowingStateLoss();
         }
 
     }

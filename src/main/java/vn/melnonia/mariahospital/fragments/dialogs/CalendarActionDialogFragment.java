@@ -75,13 +75,13 @@ public class CalendarActionDialogFragment extends DialogFragment{
         // UNSPECIFIED specs give the dialog content its natural width, independent of the screen
         // width.
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int marssup = view.getMeasuredWidth();
+        int dialogWidth = view.getMeasuredWidth();
         int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) date.getLayoutParams();
-        // (width - marssup) / 2 is the left edge of the horizontally centred dialog, so the date
+        // (width - dialogWidth) / 2 is the left edge of the horizontally centred dialog, so the date
         // label lines up with location[0]. Example: screen 1080, dialog 800, x 500 gives a margin
         // of 500 - 140 = 360.
-        lp.setMargins(location[0]-(width - marssup)/2, 0, 0, 0);
+        lp.setMargins(location[0]-(width - dialogWidth)/2, 0, 0, 0);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // With TOP gravity, y is an offset from the top edge, so location[1] places the dialog
         // vertically.

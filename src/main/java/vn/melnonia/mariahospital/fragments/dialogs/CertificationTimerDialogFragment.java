@@ -169,11 +169,11 @@ public class CertificationTimerDialogFragment extends DialogFragment {
     }
 
     public void extractAuthNumber(String extractedInput, String SMS) {
-        Pattern p2 = Pattern.compile("(\\d{4})");
-        Matcher m2 = p2.matcher(SMS);
-        int c = m2.groupCount();
-        if(m2.find()) {
-            input.setText(m2.group(1));
+        Pattern pattern = Pattern.compile("(\\d{4})");
+        Matcher matcher = pattern.matcher(SMS);
+        int c = matcher.groupCount();
+        if(matcher.find()) {
+            input.setText(matcher.group(1));
         }
     }
 

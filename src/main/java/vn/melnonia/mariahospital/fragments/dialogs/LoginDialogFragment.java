@@ -101,9 +101,9 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
         w.setAttributes(params);
 
         //make patientHouse's width match the passed width
-        ViewGroup.LayoutParams params2 = patientHouse.getLayoutParams();
-        params2.width = listIconWidth;
-        patientHouse.setLayoutParams(params2);
+        ViewGroup.LayoutParams houseParams = patientHouse.getLayoutParams();
+        houseParams.width = listIconWidth;
+        patientHouse.setLayoutParams(houseParams);
 
         //get a copy of the branch list and remove one branch from it
         items = new ArrayList<>(((BaseActivity) getActivity()).getItems());
@@ -113,9 +113,9 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
 
         //format ListView
         adapter = new QuestionAdapter(getActivity(), items);
-        ViewGroup.LayoutParams params3 = lv.getLayoutParams();
-        params3.width = listIconWidth;
-        lv.setLayoutParams(params3);
+        ViewGroup.LayoutParams listParams = lv.getLayoutParams();
+        listParams.width = listIconWidth;
+        lv.setLayoutParams(listParams);
 
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

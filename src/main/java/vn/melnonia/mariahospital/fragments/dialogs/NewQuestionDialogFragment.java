@@ -83,10 +83,10 @@ public class NewQuestionDialogFragment extends DialogFragment implements View.On
         w.setAttributes(params);
 
         //get array argument for this dialog
-        String[] languages = getArguments().getStringArray("dialog's list");
+        String[] options = getArguments().getStringArray("dialog's list");
 
         //build ListView from adapter
-        adapter = new QuestionAdapter(getActivity(), languages);
+        adapter = new QuestionAdapter(getActivity(), options);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
