@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // inflated layout.
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The toolbar must be the support action bar before getSupportActionBar() is used below.
         setSupportActionBar(toolbar);
 
@@ -191,12 +191,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // Set up the drawer.
         navigationDrawerFragment.setUp(
                 R.id.navigation_drawer,
-                (DrawerLayout) findViewById(R.id.drawer_layout),
+                findViewById(R.id.drawer_layout),
                 toolbar);
 
         // Looked up again by the same id that was given to the drawer fragment's setUp, so both
         // refer to one view.
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // All four buttons share this activity as listener; onClick tells them apart by id.
         findViewById(R.id.toolbar_home_button).setOnClickListener(this);

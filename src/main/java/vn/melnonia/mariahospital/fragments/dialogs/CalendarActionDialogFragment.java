@@ -52,8 +52,7 @@ public class CalendarActionDialogFragment extends DialogFragment{
     }
 
     public static CalendarActionDialogFragment newInstance(int[] location, View.OnClickListener listener) {
-        CalendarActionDialogFragment fragment = new CalendarActionDialogFragment(listener);
-        return fragment;
+        return new CalendarActionDialogFragment(listener);
     }
 
     @Override
@@ -63,9 +62,8 @@ public class CalendarActionDialogFragment extends DialogFragment{
         // The arguments must carry an int array of at least two entries under locationKey, and a
         // date string of at least two characters under dateKey.
         int[] location = getArguments().getIntArray(locationKey);
-        TextView date = (TextView) view.findViewById(R.id.dialog_calendar_date);
-        String dateStr = dateKey;
-        date.setText(getArguments().getString(dateStr).substring(0,2));
+        TextView date = view.findViewById(R.id.dialog_calendar_date);
+        date.setText(getArguments().getString(dateKey).substring(0,2));
         Window window = getDialog().getWindow();
         // Window features must be requested before the window content is set, so this happens
         // while the view is created.

@@ -51,8 +51,7 @@ public class CalendarDeleteDialogFragment extends DialogFragment implements View
     }
 
     public static CalendarDeleteDialogFragment newInstance() {
-        CalendarDeleteDialogFragment fragment = new CalendarDeleteDialogFragment();
-        return fragment;
+        return new CalendarDeleteDialogFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -111,8 +111,7 @@ public class CertificationTimerDialogFragment extends DialogFragment {
                 timerRunning = false;
 
                 //dismiss self unless the state has been saved
-                boolean dismiss = creating;
-                if(dismiss) dismiss();
+                if(creating) dismiss();
 
                 //notify the target fragment
                 CertificationFragment f = (CertificationFragment) getTargetFragment();
@@ -171,7 +170,6 @@ public class CertificationTimerDialogFragment extends DialogFragment {
     public void extractAuthNumber(String extractedInput, String SMS) {
         Pattern pattern = Pattern.compile("(\\d{4})");
         Matcher matcher = pattern.matcher(SMS);
-        int c = matcher.groupCount();
         if(matcher.find()) {
             input.setText(matcher.group(1));
         }
