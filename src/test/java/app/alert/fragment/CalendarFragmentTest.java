@@ -106,7 +106,7 @@ public class CalendarFragmentTest extends StandInTestBase {
         MainActivity main = logIn("김하나", "19880412", 1);
         CalendarFragment calendar = fromDrawer(main);
         LocalDate day = FIRST.plusDays(9);
-        reloadAfter(calendar, tap(calendar, day).choice);
+        reloadAfter(calendar, tap(calendar, day).intercourse);
         reloadAfter(calendar, tap(calendar, day).admission);
         tap(calendar, day).memo.performClick();
         waitUntil(() -> top(main) instanceof CalendarMemoFragment);
@@ -351,7 +351,7 @@ public class CalendarFragmentTest extends StandInTestBase {
         }
         try {
             // each change and the next month end as after a failed call
-            List<Function<CalendarActionDialogFragment, View>> actions = Arrays.asList(a -> a.start, a -> a.end, a -> a.choice);
+            List<Function<CalendarActionDialogFragment, View>> actions = Arrays.asList(a -> a.start, a -> a.end, a -> a.intercourse);
             for (int i = 0; i < actions.size(); i++) {
                 actions.get(i).apply(tap(calendar, FIRST.plusDays(4 + i))).performClick();
                 MainActivityTest.settle();

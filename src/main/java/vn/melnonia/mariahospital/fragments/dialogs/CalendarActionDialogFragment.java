@@ -36,7 +36,7 @@ public class CalendarActionDialogFragment extends DialogFragment{
     @BindView(R.id.dialog_calendar_end)
     public LinearLayout end;
     @BindView(R.id.dialog_calendar_intercourse)
-    public LinearLayout choice;
+    public LinearLayout intercourse;
     @BindView(R.id.dialog_calendar_admission)
     public LinearLayout admission;
     @BindView(R.id.dialog_calendar_delete)
@@ -88,7 +88,7 @@ public class CalendarActionDialogFragment extends DialogFragment{
         ButterKnife.bind(this, view);
         start.setOnClickListener(listener);
         end.setOnClickListener(listener);
-        choice.setOnClickListener(listener);
+        intercourse.setOnClickListener(listener);
         admission.setOnClickListener(listener);
         delete.setOnClickListener(listener);
         memo.setOnClickListener(listener);
