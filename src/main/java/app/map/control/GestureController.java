@@ -47,7 +47,7 @@ public class GestureController {
                         longPressActive = false;
                         touchMoved = false;
                         tapBlocked = false;
-                        touchHandler.dispatchTouchUp(e);
+                        touchHandler.dispatchTouchDown(e);
                         return true;
                     }
 
@@ -88,7 +88,7 @@ public class GestureController {
                         if (touchMoved) {
                             return;
                         }
-                        touchHandler.dispatchTouchDown(e);
+                        touchHandler.dispatchLongPress(e);
                         longPressActive = true;
                     }
 
@@ -109,7 +109,7 @@ public class GestureController {
                         if (tapBlocked) {
                             return true;
                         }
-                        touchHandler.dispatchLongPress(e);
+                        touchHandler.dispatchSingleTap(e);
                         return overlays.dispatchTap((int) e.getX(), (int) e.getY(), mapView);
                     }
                 });
@@ -151,7 +151,7 @@ public class GestureController {
      */
     public void finishGesture() {
         if (longPressActive) {
-            touchHandler.dispatchTap();
+            touchHandler.dispatchLongPressEnd();
             longPressActive = false;
         }
         touchMoved = true;

@@ -131,13 +131,13 @@ public final class MapInputHandler {
 
     //region dispatch（ 원시 InputEvent）
 
-    public void dispatchTouchDown(MotionEvent event) {
+    public void dispatchLongPress(MotionEvent event) {
         if (touchListener != null) {
             touchListener.onLongPress(mapView, event);
         }
     }
 
-    public void dispatchTouchStart(MotionEvent e) {
+    public void dispatchTouchUp(MotionEvent e) {
         if (touchListener != null) {
             touchListener.onTouchUp(mapView, e);
         }
@@ -149,19 +149,19 @@ public final class MapInputHandler {
         }
     }
 
-    public void dispatchLongPress(MotionEvent e) {
+    public void dispatchSingleTap(MotionEvent e) {
         if (touchListener != null) {
             touchListener.onDoubleTap(mapView, e);
         }
     }
 
-    public void dispatchTouchUp(MotionEvent e) {
+    public void dispatchTouchDown(MotionEvent e) {
         if (touchListener != null) {
             touchListener.onTouchDown(mapView, e);
         }
     }
 
-    public void dispatchTap() {
+    public void dispatchLongPressEnd() {
         if (touchListener != null) {
             touchListener.onMapIdle(mapView);
         }

@@ -107,7 +107,7 @@ public final class OverlayList {
         return false;
     }
 
-    public boolean dispatchLongPress(MotionEvent event, NMapView mapView) {
+    public boolean dispatchCenterEvent(MotionEvent event, NMapView mapView) {
         int length = overlays.size();
         boolean flag = false;
         int i = length - 1;

@@ -212,7 +212,7 @@ public final class ZoomController {
                 }
                 stopSnapshotAnimation();
                 mapController.onTouchCancel(ev);
-                mapView.getMapStateReporter().dispatchTouchStart(ev);
+                mapView.getMapStateReporter().dispatchTouchUp(ev);
                 result = true;
                 finishPinch(geoPoint, mapOffset);
             } else {
@@ -262,7 +262,7 @@ public final class ZoomController {
                 }
                 stopSnapshotAnimation();
                 mapController.onTouchCancel(ev);
-                mapView.getMapStateReporter().dispatchTouchStart(ev);
+                mapView.getMapStateReporter().dispatchTouchUp(ev);
                 result = true;
             }
             finishPinch(geoPoint, mapOffset);

@@ -743,7 +743,7 @@ public class NMapView extends ViewGroup
 
           this.mapController.onTouchDown(event);
 
-          this.stateReporter.dispatchTouchUp(event);
+          this.stateReporter.dispatchTouchDown(event);
           return true;
         }
 
@@ -757,7 +757,7 @@ public class NMapView extends ViewGroup
         {
           this.mapController.onTouchCancel(event);
 
-          this.stateReporter.dispatchTouchStart(event);
+          this.stateReporter.dispatchTouchUp(event);
         }
         break;
       }
@@ -777,7 +777,7 @@ public class NMapView extends ViewGroup
     case MotionEvent.ACTION_CANCEL:
       this.mapController.onTouchCancel(event);
 
-      this.stateReporter.dispatchTouchStart(event);
+      this.stateReporter.dispatchTouchUp(event);
       break;
     }
 
@@ -787,7 +787,7 @@ public class NMapView extends ViewGroup
 
   public boolean onTrackballEvent(MotionEvent event)
   {
-    if (this.overlayManager.dispatchLongPress(event, this))
+    if (this.overlayManager.dispatchCenterEvent(event, this))
     {
       return true;
     }
