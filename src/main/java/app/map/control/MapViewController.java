@@ -38,7 +38,7 @@ public class MapViewController {
 
 	public ChangeListener changeListener;
 
-	public ZoomController overlayHandler;
+	public ZoomController zoomController;
 
 	public final MapMotionController gestureHandler;
 
@@ -160,8 +160,8 @@ public class MapViewController {
 			return false;
 		}
 
-		// overlayHandler must be set through setOverlayHandler before this or moveBy is called.
-		return overlayHandler.zoomAtCenter(true);
+		// zoomController must be set through setZoomController before this or moveBy is called.
+		return zoomController.zoomAtCenter(true);
 	}
 
 	public void stopAnimation() {
@@ -171,7 +171,7 @@ public class MapViewController {
 	}
 
 	public boolean moveBy(int dx, int dy) {
-		return overlayHandler.zoomBy(true, dx, dy);
+		return zoomController.zoomBy(true, dx, dy);
 	}
 
 	public Rect getClipBounds() {
@@ -531,8 +531,8 @@ public class MapViewController {
 		return false;
 	}
 
-	public void setOverlayHandler(ZoomController zoomController) {
-		overlayHandler = zoomController;
+	public void setZoomController(ZoomController zoomController) {
+		this.zoomController = zoomController;
 	}
 
 	public void endTouch() {

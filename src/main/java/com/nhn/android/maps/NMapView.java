@@ -1041,7 +1041,7 @@ public class NMapView extends ViewGroup
     this.rotationController = new MapRotator(this, this.mapController);
     this.zoomController = new ZoomController(this, this.mapController);
 
-    this.mapController.setOverlayHandler(this.zoomController);
+    this.mapController.setZoomController(this.zoomController);
 
     this.overlayManager = new OverlayList();
 
