@@ -95,9 +95,9 @@ public class GestureController {
                     @Override
                     public boolean onDoubleTap(MotionEvent e) {
                         if (controller.isRotateEnabled() && controller.canScroll()) {
-                            controller.moveBy((int) e.getX(), (int) e.getY());
+                            controller.zoomInAt((int) e.getX(), (int) e.getY());
                         } else {
-                            controller.handleFling();
+                            controller.zoomInAtCenter();
                         }
                         return true;
                     }

@@ -155,12 +155,12 @@ public class MapViewController {
 		mapView.invalidate();
 	}
 
-	public boolean handleFling() {
+	public boolean zoomInAtCenter() {
 		if (!enabled) {
 			return false;
 		}
 
-		// zoomController must be set through setZoomController before this or moveBy is called.
+		// zoomController must be set through setZoomController before this or zoomInAt is called.
 		return zoomController.zoomAtCenter(true);
 	}
 
@@ -170,8 +170,8 @@ public class MapViewController {
 		}
 	}
 
-	public boolean moveBy(int dx, int dy) {
-		return zoomController.zoomBy(true, dx, dy);
+	public boolean zoomInAt(int x, int y) {
+		return zoomController.zoomBy(true, x, y);
 	}
 
 	public Rect getClipBounds() {
