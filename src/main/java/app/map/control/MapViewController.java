@@ -30,7 +30,7 @@ public class MapViewController {
 
 	public final TileManager model;
 
-	public final TileRenderer scrollAnimator;
+	public final TileRenderer tileRenderer;
 
 	public final MapProjection projection;
 
@@ -81,10 +81,10 @@ public class MapViewController {
 		}
 	};
 
-	public MapViewController(NMapView mapView, final TileManager model, TileRenderer scrollAnimator, final MapProjection projection, MapInputHandler viewStateHandler) {
+	public MapViewController(NMapView mapView, final TileManager model, TileRenderer tileRenderer, final MapProjection projection, MapInputHandler viewStateHandler) {
 		this.mapView = mapView;
 		this.model = model;
-		this.scrollAnimator = scrollAnimator;
+		this.tileRenderer = tileRenderer;
 		this.projection = projection;
 		this.viewStateHandler = viewStateHandler;
 
@@ -478,7 +478,7 @@ public class MapViewController {
 		projection.toMapScroll(deltaPixel);
 		model.scrollBy(deltaPixel);
 
-		scrollAnimator.refresh(now);
+		tileRenderer.refresh(now);
 
 		// A delayed scroll defers the view-state update instead of sending it.
 		if (!now) {
@@ -490,7 +490,7 @@ public class MapViewController {
 	 * 이벤트에 의해서 모델에 변화가 있었을때
 	 */
 	public void notifyChanged() {
-		scrollAnimator.refresh(true);
+		tileRenderer.refresh(true);
 
 		viewStateHandler.updateCenter();
 	}
@@ -577,8 +577,8 @@ public class MapViewController {
 		if (isBusy())
 			return;
 
-		if (scrollAnimator.hasReadyTiles()) {
-			scrollAnimator.refresh(true);
+		if (tileRenderer.hasExpiredTiles()) {
+			tileRenderer.refresh(true);
 		}
 	}
 
@@ -609,7 +609,7 @@ public class MapViewController {
 
 	public void resetView() {
 		model.clearTiles();
-		scrollAnimator.refresh(true);
+		tileRenderer.refresh(true);
 	}
 
 	public final String[] splitCommaValues(String value) {

@@ -44,7 +44,7 @@ public final class TileRenderer extends TileScaler {
      */
     public final RectF viewRect;
     public final NMapView mapView;
-    public Paint paint2;
+    public Paint filterPaint;
     public int renderedPixels;
     public int cachedPixels;
     public Bitmap cachedBitmap;
@@ -84,7 +84,7 @@ public final class TileRenderer extends TileScaler {
         this.tileBounds = new TileRect();
         this.cacheBounds = new TileRect();
         this.viewRect = new RectF();
-        this.paint2 = null;
+        this.filterPaint = null;
         this.cachedBitmap = null;
         this.cachedRect = null;
         this.renderingToCache = false;
@@ -150,7 +150,7 @@ public final class TileRenderer extends TileScaler {
     /**
      * Whether any tile in the visible range is in the expired state.
      */
-    public boolean hasReadyTiles() {
+    public boolean hasExpiredTiles() {
         NGPoint start = mapModel.getEndTile();
         NGPoint end = mapModel.getLastTile();
 
@@ -449,11 +449,11 @@ public final class TileRenderer extends TileScaler {
      * Return bitmap paint with bitmap filtering
      */
     public final Paint getFilterPaint() {
-        if (this.paint2 == null) {
-            this.paint2 = new Paint();
-            this.paint2.setFilterBitmap(true);
+        if (this.filterPaint == null) {
+            this.filterPaint = new Paint();
+            this.filterPaint.setFilterBitmap(true);
         }
-        return this.paint2;
+        return this.filterPaint;
     }
 
     /**

@@ -31,7 +31,7 @@ public abstract class TouchCompat {
 
     public abstract int getPointerCount(MotionEvent event);
 
-    public abstract PinchGestureDetector createOverlayView(Context context, Rect itemBounds);
+    public abstract PinchGestureDetector createPinchDetector(Context context, Rect itemBounds);
 
     /**
      * Returns {@code true} when the canvas is hardware accelerated.
@@ -50,7 +50,7 @@ public abstract class TouchCompat {
         }
 
         @Override
-        public PinchGestureDetector createOverlayView(Context context, Rect itemBounds) {
+        public PinchGestureDetector createPinchDetector(Context context, Rect itemBounds) {
             // not available on this platform version
             return null;
         }
@@ -73,7 +73,7 @@ public abstract class TouchCompat {
         }
 
         @Override
-        public PinchGestureDetector createOverlayView(Context context, Rect itemBounds) {
+        public PinchGestureDetector createPinchDetector(Context context, Rect itemBounds) {
             return new PinchGestureDetector(context, itemBounds);
         }
 
@@ -95,7 +95,7 @@ public abstract class TouchCompat {
         }
 
         @Override
-        public PinchGestureDetector createOverlayView(Context context, Rect itemBounds) {
+        public PinchGestureDetector createPinchDetector(Context context, Rect itemBounds) {
             return new PinchGestureDetector(context, itemBounds);
         }
 

@@ -50,7 +50,7 @@ public final class ZoomController {
         this.handler = new Handler();
         // The detector may be null; handleTouch then handles nothing.
         this.pinchDetector = TouchCompat.getInstance()
-                .createOverlayView(mapView.getContext(), controller.getMapBounds());
+                .createPinchDetector(mapView.getContext(), controller.getMapBounds());
         if (this.pinchDetector != null) {
             this.pinchDetector.setOnPinchListener(new PinchZoomListener());
         }
