@@ -88,8 +88,8 @@ public Drawable[] getFallbackDrawables(OverlayItem item) {
 
 @Override
 public int[] getTextColors(OverlayItem item) {
-   // The same four colors are used for every item. -1 equals Color.WHITE as an ARGB int.
-   return new int[] {-1,-6512214,-1,-1};
+   // The same four colors are used for every item.
+   return new int[] {Color.WHITE,-6512214,Color.WHITE,Color.WHITE};
 }
 
 public MarkerIconProvider(Context context) {

@@ -584,8 +584,8 @@ public abstract class ItemOverlay extends Overlay {
      */
     public final boolean handleTouch(boolean trackPress, int touchFlag, MotionEvent motionEvent, NMapView mapView, int x, int y) {
         int action = motionEvent.getAction();
-        boolean isDown = action == 0;
-        boolean isDownOrMove = isDown || action == 2;
+        boolean isDown = action == MotionEvent.ACTION_DOWN;
+        boolean isDownOrMove = isDown || action == MotionEvent.ACTION_MOVE;
         int index = this.findItemAt(x, y, mapView);
         int hit = index != -1 ? 1 : 0;
         this.setPressedIndex(trackPress ? index : -1);
@@ -599,12 +599,12 @@ public abstract class ItemOverlay extends Overlay {
                 this.setFocusedIndex(index);
                 // When the map pans on touch moves, sliding off every item hands the gesture back:
                 // focus and tracking are dropped and false is returned.
-                if (mapView.getPanWithTouchMoveEvent() && hit == 0 && action == 2) {
+                if (mapView.getPanWithTouchMoveEvent() && hit == 0 && action == MotionEvent.ACTION_MOVE) {
                     this.setFocusedIndex(-1);
                     this.touchState &= ~touchFlag;
                     return false;
                 }
-            } else if (action == 1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 // On release, focus is cleared, a click is reported only if the finger is still
                 // over an item, and tracking ends.
                 this.setFocusedIndex(-1);

@@ -97,7 +97,7 @@ public class MapLogoOverlay {
 
         Bitmap bitmap = Bitmap.createBitmap(bmpW, bmpH, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         // The integer division happens before the float conversion, so the horizontal start is
         // rounded down to a whole pixel.

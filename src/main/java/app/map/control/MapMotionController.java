@@ -2,6 +2,7 @@ package app.map.control;
 
 import android.graphics.Rect;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -165,16 +166,16 @@ public class MapMotionController {
         switch (keycode) {
             // Android key codes 19 to 22 are DPAD up, down, left and right. 1 marks up or left,
             // moving negative; 2 marks down or right, moving positive.
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 verticalDirection = 1;
                 return true;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 verticalDirection = 2;
                 return true;
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 horizontalDirection = 1;
                 return true;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 horizontalDirection = 2;
                 return true;
             default:
@@ -264,7 +265,7 @@ public class MapMotionController {
 
     public boolean onKeyUp(int keycode) {
         switch (keycode) {
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 // A release clears only its own direction. For example, pressing left, then right,
                 // then releasing left keeps moving right.
                 if (verticalDirection != 1) {
@@ -273,21 +274,21 @@ public class MapMotionController {
                     verticalDirection = 0;
                     return true;
                 }
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (verticalDirection != 2) {
                     return false;
                 } else {
                     verticalDirection = 0;
                     return true;
                 }
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (horizontalDirection != 1) {
                     return false;
                 } else {
                     horizontalDirection = 0;
                     return true;
                 }
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (horizontalDirection != 2) {
                     return false;
                 } else {

@@ -2,6 +2,7 @@ package app.map.control;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -92,7 +93,7 @@ public final class TileRenderer extends TileScaler {
         this.blankTile = null;
         this.mapView = view;
         this.blankTile = null;
-        this.outlinePaint = new Paint(1);
+        this.outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     public void setProjector(MapProjection proj) {
@@ -216,7 +217,7 @@ public final class TileRenderer extends TileScaler {
         if (createBitmap != null) {
             Canvas canvas = new Canvas(createBitmap);
             if (cacheConfig == Bitmap.Config.ARGB_8888) {
-                canvas.drawColor(0);
+                canvas.drawColor(Color.TRANSPARENT);
                 cacheHasAlpha = true;
             } else {
                 cacheHasAlpha = false;
