@@ -248,10 +248,10 @@ public abstract class ItemOverlay extends Overlay {
         int count = this.getItemCount();
         // The running extremes start at the opposite ends of the GeoConverter range, so the first
         // positioned item replaces them. If no item is positioned, the inverted start values stay.
-        int minXgeo = GeoConverter.maxGeo.getLatitudeE6();
-        int minGeo = GeoConverter.minGeo.getLatitudeE6();
-        int maxXgeo = GeoConverter.maxGeo.getLongitudeE6();
-        int maxGeo = GeoConverter.minGeo.getLongitudeE6();
+        int minLatE6 = GeoConverter.maxGeo.getLatitudeE6();
+        int maxLatE6 = GeoConverter.minGeo.getLatitudeE6();
+        int minLonE6 = GeoConverter.maxGeo.getLongitudeE6();
+        int maxLonE6 = GeoConverter.minGeo.getLongitudeE6();
         ArrayList<OverlayItem> arrayList = new ArrayList<>(count);
 
         for (int i = 0; i < count; ++i) {
@@ -263,15 +263,15 @@ public abstract class ItemOverlay extends Overlay {
             }
 
             NGeoPoint geoPoint = overlayItem.getGeoPoint();
-            minXgeo = Math.min(minXgeo, geoPoint.getLatitudeE6());
-            minGeo = Math.max(minGeo, geoPoint.getLatitudeE6());
-            maxXgeo = Math.min(maxXgeo, geoPoint.getLongitudeE6());
-            maxGeo = Math.max(maxGeo, geoPoint.getLongitudeE6());
+            minLatE6 = Math.min(minLatE6, geoPoint.getLatitudeE6());
+            maxLatE6 = Math.max(maxLatE6, geoPoint.getLatitudeE6());
+            minLonE6 = Math.min(minLonE6, geoPoint.getLongitudeE6());
+            maxLonE6 = Math.max(maxLonE6, geoPoint.getLongitudeE6());
         }
 
-        // left = min d, top = max b, right = max d, bottom = min b. For example, items with b 10
-        // and 20 and d 5 and 7 give (5, 20, 7, 10).
-        this.itemBounds.set(maxXgeo, minGeo, maxGeo, minXgeo);
+        // left = min longitude, top = max latitude, right = max longitude, bottom = min latitude. For
+        // example, items at latitudes 10 and 20 and longitudes 5 and 7 give (5, 20, 7, 10).
+        this.itemBounds.set(minLonE6, maxLatE6, maxLonE6, minLatE6);
         this.items = arrayList;
         this.itemStates = new int[count];
         this.focusedIndex = -1;
