@@ -24,7 +24,7 @@ public class CalloutOverlay extends TouchOverlay {
     public static final Typeface typeface = null;
 
     public final TextPaint textPaint;
-    public final Rect iconRect;
+    public final Rect backgroundRect;
 
     public final float horizontalPadding;
     public final float edgePadding;
@@ -51,7 +51,7 @@ public class CalloutOverlay extends TouchOverlay {
     public float textX;
     public float textY;
     public String ellipsizedText;
-    public int lastZoomLevel;
+    public int lastMapWidth;
 
     public interface ResourceProvider {
         Drawable getCalloutBackground(OverlayItem item);
@@ -74,7 +74,7 @@ public class CalloutOverlay extends TouchOverlay {
         if (typeface != null)
             textPaint.setTypeface(typeface);
 
-        iconRect = new Rect();
+        backgroundRect = new Rect();
 
         horizontalPadding = PoiDrawableProvider.dpToPx(9.33f);
         edgePadding = PoiDrawableProvider.dpToPx(9.33f);
@@ -127,7 +127,7 @@ public class CalloutOverlay extends TouchOverlay {
         }
 
         ellipsizedText = null;
-        lastZoomLevel = 0;
+        lastMapWidth = 0;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class CalloutOverlay extends TouchOverlay {
         updateLayout(mapView);
         applyTransform(canvas, mapView, timestamp);
 
-        drawIcon(canvas);
+        drawBackground(canvas);
 
         float textX = pivot.x - (scratchRect.width() / 2);
         textX = textX - textOffsetX;
@@ -251,13 +251,13 @@ public class CalloutOverlay extends TouchOverlay {
     public final void updateLayout(NMapView mapView) {
         mapView.getMapProjection().toPixel(item.getMapPoint(), pivot);
 
-        int zoom = mapView.getMapController().getMapWidth();
-        // The title is re-ellipsized only on the first layout or after a zoom change. Until then a
+        int mapWidth = mapView.getMapController().getMapWidth();
+        // The title is re-ellipsized only on the first layout or after a map width change. Until then a
         // new title keeps the old cached text.
-        if (ellipsizedText == null || lastZoomLevel != zoom) {
-            lastZoomLevel = zoom;
+        if (ellipsizedText == null || lastMapWidth != mapWidth) {
+            lastMapWidth = mapWidth;
 
-            float textWidth = zoom - (horizontalPadding * 2) - (edgePadding * 2);
+            float textWidth = mapWidth - (horizontalPadding * 2) - (edgePadding * 2);
             if (stateDrawables != null)
                 textWidth -= edgePadding + (rightIconWidth);
 
@@ -301,15 +301,15 @@ public class CalloutOverlay extends TouchOverlay {
         hitArea.set(areaLeft, areaTop, areaLeft + hitArea.width(), areaTop + hitArea.height());
     }
 
-    public final void drawIcon(Canvas canvas) {
-        iconRect.left = (int) (hitArea.left + 0.5f);
-        iconRect.top = (int) (hitArea.top + 0.5f);
-        iconRect.right = (int) (hitArea.right + 0.5f);
+    public final void drawBackground(Canvas canvas) {
+        backgroundRect.left = (int) (hitArea.left + 0.5f);
+        backgroundRect.top = (int) (hitArea.top + 0.5f);
+        backgroundRect.right = (int) (hitArea.right + 0.5f);
         // The background extends anchorOffsetY below the top (64 before scaling), which is more
         // than the 50.66 body height.
-        iconRect.bottom = (int) (hitArea.top + anchorOffsetY + 0.5f);
+        backgroundRect.bottom = (int) (hitArea.top + anchorOffsetY + 0.5f);
 
-        backgroundDrawable.setBounds(iconRect);
+        backgroundDrawable.setBounds(backgroundRect);
         backgroundDrawable.draw(canvas);
     }
 }
