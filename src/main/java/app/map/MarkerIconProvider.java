@@ -165,7 +165,7 @@ public Drawable createDrawable(int type, boolean selected,
 }
 
 public final Bitmap createLabelBitmap(int iconResId, String str,
-                                 int touchColor, float textSize, float yPos) {
+                                 int textColor, float textSize, float yPos) {
    // The icon is copied onto a new ARGB_8888 bitmap because a Canvas needs a mutable bitmap to
    // draw on.
    Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
@@ -175,7 +175,7 @@ public final Bitmap createLabelBitmap(int iconResId, String str,
    Bitmap img = Bitmap.createBitmap(w, h, BITMAP_CONFIG);
    Canvas canvas = new Canvas(img);
    canvas.drawBitmap(icon, 0, 0, null);
-   paint.setColor(touchColor);
+   paint.setColor(textColor);
    paint.setTextSize(textSize * getDensity());
    if (defaultTypeface != null) {
       paint.setTypeface(defaultTypeface);
@@ -198,8 +198,8 @@ public final Bitmap createLabelBitmap(int iconResId, String str,
 }
 
 public Drawable createLabelDrawable(int iconResId, String str,
-                                    float yPos, int touchColor, float textSize) {
-   Bitmap img = createLabelBitmap(iconResId, str, touchColor,
+                                    float yPos, int textColor, float textSize) {
+   Bitmap img = createLabelBitmap(iconResId, str, textColor,
       textSize, yPos);
 
    BitmapDrawable d = new BitmapDrawable(context.getResources(), img);
@@ -210,10 +210,10 @@ public Drawable createLabelDrawable(int iconResId, String str,
 @Override
 public void prepareDrawable(Drawable drawable, int type,
                             OverlayItem item) {
-   // Types in the zoom range are anchored at their center. All other types are anchored at
+   // Numbered pin types are anchored at their center. All other types are anchored at
    // bottom-center, (0.5, 1). Bounds are set only when empty, so bounds that are already set are
    // kept.
-   if (MapZoomUtils.isInZoomRange(type)) {
+   if (MapZoomUtils.isNumberedPinType(type)) {
       if (drawable.getBounds().isEmpty()) {
          OverlayItem.centerDrawable(drawable);
       }

@@ -301,8 +301,8 @@ public class MapMotionController {
     }
 
     public final boolean isNearby(NGeoPoint start, NGeoPoint end) {
-        double degDist = GeoConverter.distanceBetween(start, end);
-        return mapView.getMapProjection().metersToPixels(start, (float) degDist) <= 2.0F;
+        double meters = GeoConverter.distanceBetween(start, end);
+        return mapView.getMapProjection().metersToPixels(start, (float) meters) <= 2.0F;
     }
 
     public void invalidateMap() {
