@@ -66,7 +66,7 @@ public class MapViewContext {
 				return;
 			}
 
-			NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			int type = networkInfo.getType();
 
 			if (networkInfo.isConnected()) {
