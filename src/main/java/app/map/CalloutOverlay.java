@@ -267,8 +267,7 @@ public class CalloutOverlay extends TouchOverlay {
                 textWidth -= textGap + labelWidth;
             }
 
-            CharSequence temp = TextUtils.ellipsize(item.getTitle(), textPaint, textWidth, TextUtils.TruncateAt.END);
-            ellipsizedText = temp.toString();
+            ellipsizedText = TextUtils.ellipsize(item.getTitle(), textPaint, textWidth, TextUtils.TruncateAt.END).toString();
         }
 
         // The title bounds are widened to the right for the icon and the snippet, so the box

@@ -137,8 +137,7 @@ public class MapZoomAnimation {
             mapView.getMapStateReporter().notifyStateChanged(1, 1);
             mapController.endTouch();
 
-            NGeoPoint geoPoint = projection.fromPixels(screenX, screenY);
-            snapshot.geoPoint = geoPoint;
+            snapshot.geoPoint = projection.fromPixels(screenX, screenY);
             snapshot.screenPoint = new Point(screenX, screenY);
 
             float[] pivot = snapshot.pivot;
@@ -269,8 +268,7 @@ public class MapZoomAnimation {
         mapView.getMapStateReporter().notifyStateChanged(1, 1);
         mapController.endTouch();
 
-        NGeoPoint geoPoint = projection.fromPixels(screenX, screenY);
-        snapshot.geoPoint = geoPoint;
+        snapshot.geoPoint = projection.fromPixels(screenX, screenY);
         snapshot.screenPoint = new Point(screenX, screenY);
 
         float[] pivot = snapshot.pivot;

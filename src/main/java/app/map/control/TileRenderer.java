@@ -439,8 +439,7 @@ public final class TileRenderer extends TileScaler {
                     scale = 1.0f * destHeight / tileGeometry.getHeight();
                     dstRect.top = destTop + destHeight - scale * (intersect.getBottom() - tileGeometry.getTop());
                     dstRect.bottom = destTop + destHeight - scale * (intersect.getTop() - tileGeometry.getTop());
-                    Paint paint = getFilterPaint();
-                    canvas.drawBitmap(this.cachedBitmap, this.srcRect, this.dstRect, paint);
+                    canvas.drawBitmap(this.cachedBitmap, this.srcRect, this.dstRect, getFilterPaint());
                 }
             }
         }
