@@ -30,7 +30,7 @@ public class MapViewContext {
 
 	public NMapActivity.MapEventListener attachListener;
 
-	public ImageRequest.Listener overlayListener;
+	public ImageRequest.Listener requestListener;
 
 	public final Context context;
 
@@ -113,10 +113,10 @@ public class MapViewContext {
 		mapModel.releaseOne();
 
 		// Attach state is released only when setMapView has set a listener.
-		if (overlayListener != null) {
+		if (requestListener != null) {
 			attachListener = null;
 			MapManager.getInstance().release(mapView);
-			overlayListener = null;
+			requestListener = null;
 		}
 	}
 
@@ -220,10 +220,10 @@ public class MapViewContext {
 		this.mapView = mapView;
 
 		// A listener that is not MapManager's is kept, and the MapManager attach is skipped.
-		if (overlayListener == null || overlayListener instanceof MapManager) {
+		if (requestListener == null || requestListener instanceof MapManager) {
 			MapManager.getInstance().attach(context.getApplicationContext(), this.mapView);
-			overlayListener = MapManager.getInstance().getActiveManager();
-			mapModel.setListener(overlayListener);
+			requestListener = MapManager.getInstance().getActiveManager();
+			mapModel.setListener(requestListener);
 
 			initialized = true;
 			resumed = false;
