@@ -515,7 +515,7 @@ public class BranchFragment extends BaseFragment {
         TypedArray typedArray = getActivity().obtainStyledAttributes(attrs);
         selectableBackgroundRes = typedArray.getResourceId(0, 0);
 
-        mMapView = (NMapView)rootView.findViewById(R.id.mapView);
+        mMapView = rootView.findViewById(R.id.mapView);
 
         mMapView.setNcpClientId("YOUR_NCP_CLIENT_ID");
 

@@ -130,7 +130,7 @@ public class NewQuestionFragment extends BaseFragment {
                     // Takes the first value in the first item's map, in the map's iteration order,
                     // as a comma-separated list. For example, "a,b,c" becomes three entries. Until
                     // this succeeds, serverTypes stays null and box 1 will not open.
-                    HashMap map = (HashMap) result.body().getItems().get(0);
+                    HashMap map = result.body().getItems().get(0);
                     String types = (String)map.values().toArray()[0];
                     String[] list = types.split(",");
                     serverTypes = list;

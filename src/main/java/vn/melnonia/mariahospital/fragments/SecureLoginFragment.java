@@ -68,7 +68,7 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
     public boolean isBackAllowed() {
         // 전문 상담 로그인에서는 backward 누를 시 강제로 main화면으로 이동
         if (loginType == AlertType.CONSULT.ordinal()) {
-            getFragmentManager().popBackStack((String)null, 1);
+            getFragmentManager().popBackStack(null, 1);
             return true;
         }
         return super.isBackAllowed();
@@ -257,8 +257,8 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
                 break;
             case R.id.secure_login_home_btn:
                 // Remove values left in back stack
-                getFragmentManager().popBackStack((String)null, 1);
-                getFragmentManager().popBackStack((String)null, 1);
+                getFragmentManager().popBackStack(null, 1);
+                getFragmentManager().popBackStack(null, 1);
                 break;
             default:
                 break;

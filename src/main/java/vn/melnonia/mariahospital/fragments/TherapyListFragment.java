@@ -104,10 +104,10 @@ public class TherapyListFragment extends BaseFragment {
         long fromLastSkipTime;
         switch (CoachMarkType.values()[type]){
             case COACH_MARK:
-                fromLastSkipTime = (long)System.currentTimeMillis()- settings.getLong("Therapy coach mark last skip in millisecond", 0);
+                fromLastSkipTime = System.currentTimeMillis()- settings.getLong("Therapy coach mark last skip in millisecond", 0);
                 break;
             default:
-                fromLastSkipTime = (long)System.currentTimeMillis()- settings.getLong("Therapy coach mark cartoon last skip in millisecond", 0);
+                fromLastSkipTime = System.currentTimeMillis()- settings.getLong("Therapy coach mark cartoon last skip in millisecond", 0);
                 break;
         }
         // Example: a stored skip at 1000 ms with the clock at 5000 ms gives 4000, so the mark is
