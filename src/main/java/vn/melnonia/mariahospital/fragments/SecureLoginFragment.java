@@ -10,8 +10,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
+
+import java.net.HttpURLConnection;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -68,7 +72,7 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
     public boolean isBackAllowed() {
         // 전문 상담 로그인에서는 backward 누를 시 강제로 main화면으로 이동
         if (loginType == AlertType.CONSULT.ordinal()) {
-            getFragmentManager().popBackStack(null, 1);
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return true;
         }
         return super.isBackAllowed();
@@ -118,7 +122,7 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
 
                         // A value of 500 from result.b() shows the "HTTP500" dialog and stops
                         // before any result code is read.
-                        if(result.code() == 500) {
+                        if(result.code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                             showNetworkErrorDialog(SecureLoginFragment.this, "HTTP500");
                             return;
                         }
@@ -163,7 +167,7 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
                         showProgress(false);
                         Log.d("Secure login vitro: ", result.raw().request().url().toString());
 
-                        if(result.code() == 500) {
+                        if(result.code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                             showNetworkErrorDialog(SecureLoginFragment.this, "HTTP500");
                             return;
                         }
@@ -257,8 +261,8 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
                 break;
             case R.id.secure_login_home_btn:
                 // Remove values left in back stack
-                getFragmentManager().popBackStack(null, 1);
-                getFragmentManager().popBackStack(null, 1);
+                getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
             default:
                 break;

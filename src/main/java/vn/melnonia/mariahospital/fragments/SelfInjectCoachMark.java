@@ -1,5 +1,6 @@
 package vn.melnonia.mariahospital.fragments;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class SelfInjectCoachMark extends DialogFragment {
         // Remove title bar
         window.requestFeature(Window.FEATURE_NO_TITLE);
         // Set DialogFragment's background transparent
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ButterKnife.bind(this, view);
         // Bundle.getString returns null when the argument is absent. In that case saveKey is null
         // when a ticked close saves it.
