@@ -242,8 +242,6 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
     public BroadcastReceiver smsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle bundle = intent.getExtras();
-
             for (SmsMessage sms : Telephony.Sms.Intents.getMessagesFromIntent(intent))
                 onSmsReceived(sms.getOriginatingAddress(), sms.getMessageBody());
         }

@@ -132,8 +132,7 @@ public class NewQuestionFragment extends BaseFragment {
                     // this succeeds, serverTypes stays null and box 1 will not open.
                     HashMap map = result.body().getItems().get(0);
                     String types = (String)map.values().toArray()[0];
-                    String[] list = types.split(",");
-                    serverTypes = list;
+                    serverTypes = types.split(",");
                 }
             }
 
