@@ -102,7 +102,7 @@ public class BranchFragment extends BaseFragment {
     public int branchIndex;
     public int selectableBackgroundRes;
 
-    public MarkerIconProvider overlayManager;
+    public MarkerIconProvider markerIconProvider;
 
     @BindView(R.id.mapView)
     public NMapView mMapView;
@@ -118,7 +118,7 @@ public class BranchFragment extends BaseFragment {
      * counts the items whose area intersects the tapped one. When that count is above 1, it shows
      * a toast and returns null instead of an overlay.
      */
-    public final PoiOverlayManager.CalloutFactory overlayTouchHandler = new PoiOverlayManager.CalloutFactory() {
+    public final PoiOverlayManager.CalloutFactory calloutFactory = new PoiOverlayManager.CalloutFactory() {
         @Override
         public TouchOverlay createCalloutOverlay(
                 Overlay parent, OverlayItem selected, final Rect clipped) {
@@ -156,10 +156,10 @@ public class BranchFragment extends BaseFragment {
             // falls through to the plain overlay.
             if (selected instanceof PoiItem && ((PoiItem) selected).isMarked()) {
                 return new CalloutOverlay(
-                        parent, selected, clipped, overlayManager);
+                        parent, selected, clipped, markerIconProvider);
             }
 
-            return new app.overlay.poi.CalloutOverlay(parent, selected, clipped, overlayManager);
+            return new app.overlay.poi.CalloutOverlay(parent, selected, clipped, markerIconProvider);
         }
     };
 
@@ -379,12 +379,12 @@ public class BranchFragment extends BaseFragment {
         phoneNumber = detail.getTelephone();
 
         // Any overlay from a previously shown branch is cleared before mapOverlay is replaced below.
-        PoiOverlayManager onEventDismiss = mapOverlay;
-        if (onEventDismiss != null) {
-            onEventDismiss.clearOverlays();
+        PoiOverlayManager poiOverlayManager = mapOverlay;
+        if (poiOverlayManager != null) {
+            poiOverlayManager.clearOverlays();
         }
 
-        final PoiCollection poiData = new PoiCollection(2, overlayManager);
+        final PoiCollection poiData = new PoiCollection(2, markerIconProvider);
         final int categoryId = 0;
         poiData.clear();
         // An empty coordinate shows the static map image and hides the map view. Otherwise the
@@ -400,15 +400,15 @@ public class BranchFragment extends BaseFragment {
         }
         // A branch with no coordinate still gets an empty POI set.
 
-        onEventDismiss = mapOverlay =
+        poiOverlayManager = mapOverlay =
                 new PoiOverlayManager
-                        (getActivity(), mMapView, overlayManager);
+                        (getActivity(), mMapView, markerIconProvider);
 
-        PoiDataOverlay poiDataOverlay = onEventDismiss.createPoiDataOverlay(poiData, null);
+        PoiDataOverlay poiDataOverlay = poiOverlayManager.createPoiDataOverlay(poiData, null);
         poiDataOverlay.updateItemIndex(0);
         poiDataOverlay.setStateListener(calloutHandler);
 
-        mapOverlay.setCalloutFactory(overlayTouchHandler);
+        mapOverlay.setCalloutFactory(calloutFactory);
 
         mMapView.zoomByFactor(2.0f);
     }
@@ -507,8 +507,8 @@ public class BranchFragment extends BaseFragment {
 
         // show first branch
         branchIndex = 0;
-        // This starts the requests before overlayManager is created at the end of this method.
-        // bindHospital reads overlayManager, so it must exist before a detail response is bound.
+        // This starts the requests before markerIconProvider is created at the end of this method.
+        // bindHospital reads markerIconProvider, so it must exist before a detail response is bound.
         showCurrentBranch();
 
         int[] attrs = new int[]{R.attr.selectableItemBackground};
@@ -552,8 +552,8 @@ public class BranchFragment extends BaseFragment {
             }
         });
 
-        // Needed by bindHospital and by both overlay types created in overlayTouchHandler.
-        overlayManager = new MarkerIconProvider(getActivity());
+        // Needed by bindHospital and by both overlay types created in calloutFactory.
+        markerIconProvider = new MarkerIconProvider(getActivity());
         return rootView;
     }
 
