@@ -141,12 +141,11 @@ public class MyResultFragment extends BaseFragment {
         chart.setBackgroundResource(R.drawable.chart);
 
         // Marker position in chart image pixels
-        float xAxis = 529 - 481 * fetchHeight / 12.0F;
-        // drawCircle takes (x, y), so yAxis is the horizontal position and xAxis the vertical one.
+        float markerY = 529 - 481 * fetchHeight / 12.0F;
         // fetchHeight 0..12 maps to 529..48 (6 gives 288.5); position 0..6 maps to 110..878 in
         // steps of exactly 128.
-        int yAxis = ((768 * position) / 6) + 110;
-        canvas.drawCircle(yAxis, xAxis, 15.0F, paint);
+        int markerX = ((768 * position) / 6) + 110;
+        canvas.drawCircle(markerX, markerY, 15.0F, paint);
         // Redraws the chart so that the circle, drawn after setImageBitmap, shows.
         chart.invalidate();
     }
