@@ -57,7 +57,7 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
     public String certPatientNumber;
 
     public Handler timeoutHandler = new Handler();
-    public Runnable runnable = new Runnable() {
+    public Runnable tokenTimeout = new Runnable() {
 
         @Override
         public void run() {
@@ -223,7 +223,7 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
 
         IntentFilter intentFilter = new IntentFilter(FCM_REFRESH_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        timeoutHandler.postDelayed(runnable, 10000);
+        timeoutHandler.postDelayed(tokenTimeout, 10000);
     }
 
     public class FCMTokenRefreshReciver extends BroadcastReceiver {
@@ -233,7 +233,7 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
             /* If the broadcase is called, we have no need to call
              * below CallBackFunction showTokenErrorDialog.
              */
-            timeoutHandler.removeCallbacks(runnable);
+            timeoutHandler.removeCallbacks(tokenTimeout);
         }
     }
 

@@ -92,7 +92,7 @@ public class NewQuestionFragment extends BaseFragment {
     }
 
 
-    public void showSelectDialog(View anchor, int count) {
+    public void showSelectDialog(View anchor, int box) {
         int[] location = new int[2];
         anchor.getLocationInWindow(location);
         NewQuestionDialogFragment dialog = NewQuestionDialogFragment.newInstance();
@@ -104,7 +104,7 @@ public class NewQuestionFragment extends BaseFragment {
         b.putString("dialog's default text", ((TextView) anchor).getText()
                 .toString());
         // Box 1 lists the types loaded from the server, and box 2 lists the fixed defaultTypes.
-        if (count == 1) {
+        if (box == 1) {
             b.putStringArray("dialog's list", serverTypes);
         }
         else {

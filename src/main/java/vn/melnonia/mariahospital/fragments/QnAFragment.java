@@ -139,9 +139,9 @@ public class QnAFragment extends BaseFragment implements AbsListView.OnScrollLis
 
         // A stored branch of 0, or a branch with no matching entry, leaves kakaoUrl null. The
         // Kakao button then only shows an error dialog.
-        long code = MariaHospitalApplication.getInstance().getStorage().getLong("Login patient's branch", 0);
+        long branchId = MariaHospitalApplication.getInstance().getStorage().getLong("Login patient's branch", 0);
         for (BranchInfo item : ((BaseActivity) getActivity()).getItems()) {
-            if (item.getBranchId() == code) {
+            if (item.getBranchId() == branchId) {
                 kakaoUrl = item.getKakaoUrl();
                 break;
             }

@@ -85,7 +85,7 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
                 .enqueue(new Callback<BaseResponse>() {
 
                     @Override
-                    public void onResponse(final Response<BaseResponse> result, Retrofit paramApiCall) {
+                    public void onResponse(final Response<BaseResponse> result, Retrofit call) {
                         if (!isAdded() || result.body() == null) {
                             onFailure(null);
                             return;
@@ -116,7 +116,7 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
                 .enqueue(new Callback<HormoneResponse>() {
 
                     @Override
-                    public void onResponse(final Response<HormoneResponse> result, Retrofit paramApiCall) {
+                    public void onResponse(final Response<HormoneResponse> result, Retrofit call) {
                         showProgress(false);
                         Log.d("Secure login result: ", result.raw().request().url().toString());
 
@@ -163,7 +163,7 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
                 .enqueue(new Callback<IvfInfoResponse>() {
 
                     @Override
-                    public void onResponse(final Response<IvfInfoResponse> result, Retrofit paramApiCall) {
+                    public void onResponse(final Response<IvfInfoResponse> result, Retrofit call) {
                         showProgress(false);
                         Log.d("Secure login vitro: ", result.raw().request().url().toString());
 
