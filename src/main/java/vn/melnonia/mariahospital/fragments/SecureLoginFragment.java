@@ -33,8 +33,8 @@ import vn.melnonia.mariahospital.fragments.dialogs.LoginDialogFragment;
 
 /**
  * Login screen with two modes chosen by loginType. CONSULT shows the account and password layer
- * and calls onlineLogin. Other types show branch, name and patient number, then call vitroLogin
- * for VITRO and secureLogin for the rest.
+ * and calls loginOnline. Other types show branch, name and patient number, then call
+ * submitVitroLogin for VITRO and submitSecureLogin for the rest.
  */
 public class SecureLoginFragment extends BaseFragment implements LoginDialogFragment.ItemSelectListener {
     @BindView(R.id.secure_login_branch)
@@ -120,7 +120,7 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
                         showProgress(false);
                         Log.d("Secure login result: ", result.raw().request().url().toString());
 
-                        // A value of 500 from result.b() shows the "HTTP500" dialog and stops
+                        // A value of 500 from result.code() shows the "HTTP500" dialog and stops
                         // before any result code is read.
                         if(result.code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                             showNetworkErrorDialog(SecureLoginFragment.this, "HTTP500");
@@ -153,7 +153,7 @@ public class SecureLoginFragment extends BaseFragment implements LoginDialogFrag
     }
 
     /**
-     * Same flow as submitSecureLogin, but it calls vitroLogin and hands the IVF info to
+     * Same flow as submitSecureLogin, but it calls getIvfInfo and hands the IVF info to
      * AlertVitroFragment under its own bundle key.
      */
     public final void submitVitroLogin() {
