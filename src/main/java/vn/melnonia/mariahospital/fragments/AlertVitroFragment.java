@@ -19,7 +19,6 @@ import butterknife.ButterKnife;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import retrofit.Callback;
@@ -222,10 +221,8 @@ public class AlertVitroFragment extends BaseFragment {
         // zero and the keep section stays hidden.
         Calendar c = Calendar.getInstance();
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-        Date dt1;
         try {
-            dt1 = format1.parse(levels.getDayLevel0().split(",")[0]);
-            c.setTime(dt1);
+            c.setTime(format1.parse(levels.getDayLevel0().split(",")[0]));
         } catch (ParseException e) {
             e.printStackTrace();
         }
