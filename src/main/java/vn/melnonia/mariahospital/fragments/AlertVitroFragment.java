@@ -220,9 +220,9 @@ public class AlertVitroFragment extends BaseFragment {
         // If day 0's date fails to parse, c keeps the current time. The difference is then about
         // zero and the keep section stays hidden.
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            c.setTime(format1.parse(levels.getDayLevel0().split(",")[0]));
+            c.setTime(dateFormat.parse(levels.getDayLevel0().split(",")[0]));
         } catch (ParseException e) {
             e.printStackTrace();
         }

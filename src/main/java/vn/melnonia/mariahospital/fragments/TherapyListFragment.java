@@ -72,7 +72,7 @@ public class TherapyListFragment extends BaseFragment {
         // code leaves the list unchanged.
         ApiClient.getApi(getActivity()).getPocketTherapyList(mediaType).enqueue(new Callback<VideoListResponse>() {
             @Override
-            public void onResponse(Response<VideoListResponse> result, Retrofit impl) {
+            public void onResponse(Response<VideoListResponse> result, Retrofit call) {
                 if (result.body() == null) {
                     onFailure(null);
                     return;
