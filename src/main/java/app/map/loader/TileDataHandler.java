@@ -15,12 +15,12 @@ import java.io.InputStream;
 import app.util.AnimationGuard;
 
 /**
- * Decodes tile streams on the calling thread and passes every result to handler2, which updates
+ * Decodes tile streams on the calling thread and passes every result to handler, which updates
  * TileImage states on its own looper thread.
  */
 public class TileDataHandler implements ImageRequest.StreamCallback {
 
-    public final Handler handler2;
+    public final Handler handler;
     public final Paint paint;
     public final TileManager tileManager;
     public final TileScaler scaler;
@@ -29,7 +29,7 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
         this.paint = new Paint();
         // Handler(Callback) binds to the looper of the constructing thread, so this class must be
         // constructed on a thread that has one.
-        this.handler2 = new Handler(new Handler.Callback() {
+        this.handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 if (message.what == 0) {
@@ -108,7 +108,7 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
         }
         // This is posted even for a null stream or a failed decode, so the handler can settle the
         // tile.
-        this.handler2.sendMessage(Message.obtain(this.handler2, 0, tileLoadTask));
+        this.handler.sendMessage(Message.obtain(this.handler, 0, tileLoadTask));
     }
 
     // A state that does not match the layer of the loaded data becomes state 8.
