@@ -160,13 +160,13 @@ public class TileManager {
                 return 1;
 
             case 6:
-                return getZoomOffset6();
+                return getModeFromBase6();
 
             case 10:
-                return getZoomOffset10();
+                return getModeFromBase10();
 
             case 14:
-                return getZoomOffset14();
+                return getModeFromBase14();
         }
 
         return 0;
@@ -177,7 +177,7 @@ public class TileManager {
      * with both flags gives 21. Fullscreen returns 30 whatever the other flags are. The 10 and 14
      * variants follow the same pattern.
      */
-    public final int getZoomOffset6() {
+    public final int getModeFromBase6() {
         if (this.fullscreen) {
             return 30;
         }
@@ -195,7 +195,7 @@ public class TileManager {
         return 6;
     }
 
-    public final int getZoomOffset10() {
+    public final int getModeFromBase10() {
         if (this.fullscreen) {
             return 31;
         }
@@ -213,7 +213,7 @@ public class TileManager {
         return 10;
     }
 
-    public final int getZoomOffset14() {
+    public final int getModeFromBase14() {
         if (this.fullscreen) {
             return 32;
         }
