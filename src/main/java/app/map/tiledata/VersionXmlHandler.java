@@ -23,7 +23,7 @@ public class VersionXmlHandler
 	
 	/**
 	 * Nested fields use parent___child names, the form TagStack.getPath joins with "___". The
-	 * constructor flag is what startElement2 returns by default.
+	 * constructor flag is what startElement returns by default.
 	 */
 	public enum VersionTag implements
 			ElementBinder {
@@ -108,13 +108,13 @@ public class VersionXmlHandler
 		 */
 		layer(false) {
 			@Override
-			public boolean startElement2(ExtendedResult target,
+			public boolean startElement(ExtendedResult target,
 					Attributes attributes) {
 				if (target != null) {
 					final LayerInfo layer = new LayerInfo();
 					target.extra.layers.add(layer);
 				}
-				return super.startElement2(target, attributes);
+				return super.startElement(target, attributes);
 			}
 			
 			@Override
@@ -202,10 +202,10 @@ public class VersionXmlHandler
 		 */
 		error(false) {
 			@Override
-			public boolean startElement2(ExtendedResult target,
+			public boolean startElement(ExtendedResult target,
 					Attributes attributes) {
 				target.status = new StatusInfo();
-				return super.startElement2(target, attributes);
+				return super.startElement(target, attributes);
 			}
 			
 			@Override
@@ -302,13 +302,13 @@ public class VersionXmlHandler
 		@Override
 		public boolean startBinding(Object target,
 				Attributes attributes) {
-			return startElement2((ExtendedResult)target, attributes);		}
+			return startElement((ExtendedResult)target, attributes);		}
 
 		@Override
 		public void setText(Object target, String value) {
 			setValue((ExtendedResult)target, value);		}
 
-		public boolean startElement2(ExtendedResult target,
+		public boolean startElement(ExtendedResult target,
 				Attributes attributes) {
 			return handlesChildren;
 		}
