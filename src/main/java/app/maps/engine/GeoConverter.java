@@ -75,11 +75,11 @@ public class GeoConverter {
         double northing = scaleFactor * (meridianDist - originMeridianDist + primeVerticalRadius * tanLat * (deltaXSq * (deltaXSq / 24.0d
                 * (5.0d - tanSq + 9.0d * eccCos + Math.pow(eccCos, 2.0d) * 4.0d
                 + deltaXSq / 30.0d * (61.0d - tanSq * 58.0d + Math.pow(tanSq, 2.0d) + eccCos * 600.0d - secondEccSq * 330.0d)) + 0.5d)));
-        double targetLat = eastWest + falseEasting;
-        double targetLon = northing + falseNorthing;
+        double x = eastWest + falseEasting;
+        double y = northing + falseNorthing;
         // Converts meters to tenths and adds fixed offsets, which pointToGeo removes again. The
         // int cast truncates toward zero.
-        return new NGPoint((int) (targetLat * 10.0d + 3.4E8d), (int) (targetLon * 10.0d + 1.3E8d));
+        return new NGPoint((int) (x * 10.0d + 3.4E8d), (int) (y * 10.0d + 1.3E8d));
     }
 
     public static boolean checkLocked(int x, int y) {
@@ -121,20 +121,20 @@ public class GeoConverter {
         double cosU = Math.cos(u);
         double tanU = Math.tan(u);
         double eccSqr = Math.pow(cosU, 2.0d) * secondEccSq;
-        double tanSq = Math.pow(eccSqr, 2.0d);
-        double sq2 = Math.pow(tanU, 2.0d);
-        double power = Math.pow(sq2, 2.0d);
+        double eccSqrSq = Math.pow(eccSqr, 2.0d);
+        double tanSq = Math.pow(tanU, 2.0d);
+        double tanSqSq = Math.pow(tanSq, 2.0d);
         double sinSq = Math.pow(sinU, 2.0d);
         double primeRadius = 6378137.0d / Math.sqrt(1.0d - (eccSq * sinSq));
         double meridianRadius = (primeRadius * (1.0d - eccSq)) / (1.0d - (eccSq * sinSq));
         double ratio = easting / (scaleFactor * primeRadius);
         double ratioSq = Math.pow(ratio, 2.0d);
-        double tanSqTriple = tanSq * 3.0d;
-        double lonRad = normalizeAngle(centralLon + ratio * (1.0d - ratioSq / 6.0d * (sq2 * 2.0d + 1.0d + eccSqr
-                - ratioSq / 20.0d * (5.0d - eccSqr * 2.0d + sq2 * 28.0d - tanSqTriple + secondEccSq * 8.0d + power * 24.0d))) / cosU);
+        double eccSqrSqTriple = eccSqrSq * 3.0d;
+        double lonRad = normalizeAngle(centralLon + ratio * (1.0d - ratioSq / 6.0d * (tanSq * 2.0d + 1.0d + eccSqr
+                - ratioSq / 20.0d * (5.0d - eccSqr * 2.0d + tanSq * 28.0d - eccSqrSqTriple + secondEccSq * 8.0d + tanSqSq * 24.0d))) / cosU);
         return new NGeoPoint(lonRad * 57.29577951308232d,
-                (u - primeRadius * tanU * ratioSq / meridianRadius * (0.5d - ratioSq / 24.0d * (sq2 * 3.0d + 5.0d + 10.0d * eccSqr - 4.0d * tanSq
-                        - 9.0d * secondEccSq - ratioSq / 30.0d * (90.0d * sq2 + 61.0d + 298.0d * eccSqr + 45.0d * power - 252.0d * secondEccSq - tanSqTriple))))
+                (u - primeRadius * tanU * ratioSq / meridianRadius * (0.5d - ratioSq / 24.0d * (tanSq * 3.0d + 5.0d + 10.0d * eccSqr - 4.0d * eccSqrSq
+                        - 9.0d * secondEccSq - ratioSq / 30.0d * (90.0d * tanSq + 61.0d + 298.0d * eccSqr + 45.0d * tanSqSq - 252.0d * secondEccSq - eccSqrSqTriple))))
                         * 57.29577951308232d);
     }
 
@@ -191,14 +191,14 @@ public class GeoConverter {
             int nodeX = dirX / 16;
             int nodeY = dirY / 16;
             // Selects one of four prefixes, 0..3 for non-negative indices.
-            int pk2 = (tc.tileX + tc.tileY) % 4;
+            int prefixIndex = (tc.tileX + tc.tileY) % 4;
             // The path is built only when hasTile returns false. Otherwise path keeps its prior
             // value.
-            if (!settings.hasTile(tc, pk2)) {
+            if (!settings.hasTile(tc, prefixIndex)) {
                 Formatter formatter = new Formatter();
                 // Tile 1500,700 at zoom 12 gives nodes 1,0, dirs 23,10 and prefix 0: prefix +
                 // "12/00001-00000/00023-00010/01500-00700." + extension.
-                formatter.format("%s%02d/%05d-%05d/%05d-%05d/%05d-%05d.%s", new Object[]{settings.getPathPrefix(pk2), Integer.valueOf(zoom), Integer.valueOf(nodeX), Integer.valueOf(nodeY), Integer.valueOf(dirX), Integer.valueOf(dirY), Integer.valueOf(tc.tileX), Integer.valueOf(tc.tileY), settings.getFileExtension()});
+                formatter.format("%s%02d/%05d-%05d/%05d-%05d/%05d-%05d.%s", new Object[]{settings.getPathPrefix(prefixIndex), Integer.valueOf(zoom), Integer.valueOf(nodeX), Integer.valueOf(nodeY), Integer.valueOf(dirX), Integer.valueOf(dirY), Integer.valueOf(tc.tileX), Integer.valueOf(tc.tileY), settings.getFileExtension()});
                 tc.path = formatter.toString();
             }
         }
@@ -321,12 +321,12 @@ public class GeoConverter {
         double aLat1 = cosLat1 * rLat1A;
         double aLat2 = cosLat2 * rLat2A;
         double x = cos2 * aLat2 - cos1 * aLat1;
-        double x2 = aLat2 * sin2 - aLat1 * sin1;
-        double x3 = rLat2A * 6.3567523141403E06d * 6.3567523141403E06d / 4.0680631590769E13d * sinLat2
+        double y = aLat2 * sin2 - aLat1 * sin1;
+        double z = rLat2A * 6.3567523141403E06d * 6.3567523141403E06d / 4.0680631590769E13d * sinLat2
                 - rLat1A * 6.3567523141403E06d * 6.3567523141403E06d / 4.0680631590769E13d * sinLat1;
         // This is the chord through the ellipsoid, so for far-apart points it falls below the
         // surface distance.
-        return Math.sqrt((x * x) + (x2 * x2) + (x3 * x3));
+        return Math.sqrt((x * x) + (y * y) + (z * z));
     }
 
     public static double distanceBetween(NGeoPoint a, NGeoPoint b) {
