@@ -331,6 +331,6 @@ public class VersionXmlHandler
 			throws SAXException {
 		super.startDocument();
 		value = new ExtendedResult();
-		handler = new TagStack();
+		tagStack = new TagStack();
 	}
 }

@@ -8,7 +8,7 @@ import org.xml.sax.SAXException;
  * element, because textBuffer is created there.
  */
 public abstract class XmlElementHandler<E> extends BaseXmlHandler {
-    public TagStack handler;
+    public TagStack tagStack;
     public StringBuilder textBuffer = null;
     public boolean collecting = false;
     public E value = null;
@@ -45,12 +45,12 @@ public abstract class XmlElementHandler<E> extends BaseXmlHandler {
     public final ElementBinder<E> findBinder(String elementName) {
         ElementBinder<E> binder = getBinder(elementName);
         // Without a tag stack there is no path to fall back on.
-        if (binder != null || this.handler == null) {
+        if (binder != null || this.tagStack == null) {
             return binder;
         }
         int depth = getDepth();
         for (int i = 1; i < depth; i++) {
-            binder = getBinder(this.handler.getPath(i));
+            binder = getBinder(this.tagStack.getPath(i));
             if (binder != null) {
                 return binder;
             }
@@ -75,7 +75,7 @@ public abstract class XmlElementHandler<E> extends BaseXmlHandler {
         // nothing until its startBinding says so.
         this.collecting = false;
         this.textBuffer.setLength(0);
-        TagStack tagStack = this.handler;
+        TagStack tagStack = this.tagStack;
         if (tagStack != null) {
             tagStack.pop();
         }
@@ -90,7 +90,7 @@ public abstract class XmlElementHandler<E> extends BaseXmlHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attrs) throws SAXException {
         super.startElement(uri, localName, qName, attrs);
-        TagStack tagStack = this.handler;
+        TagStack tagStack = this.tagStack;
         // Pushed before the lookup, so the stack already holds this tag during findBinder.
         if (tagStack != null) {
             tagStack.push(localName);
