@@ -3,7 +3,7 @@ package app.map.tiledata;
 import app.data.DataManager;
 
 public class TileRequestHandler extends MapRequest {
-    public int requestType2;
+    public int tileKey;
     public int tileLevel;
     public Object payload;
     public int flags;
@@ -36,15 +36,15 @@ public class TileRequestHandler extends MapRequest {
             mapTileCache = (MapTileCache) DataManager.getInstance().getAdapterOrCreate(0);
         }
         if (mapTileCache != null) {
-            mapTileCache.saveTile(this.requestType2, this.payload, this.flags);
+            mapTileCache.saveTile(this.tileKey, this.payload, this.flags);
         }
     }
 
     /**
-     * TileWriteHandler passes the image width as level, the height as type, and arg1 as flags.
+     * TileWriteHandler passes the image width as level, the height as tileKey, and arg1 as flags.
      */
-    public void setRequest(int level, int type, Object payload, int flags) {
-        this.requestType2 = type;
+    public void setRequest(int level, int tileKey, Object payload, int flags) {
+        this.tileKey = tileKey;
         this.tileLevel = level;
         this.payload = payload;
         this.flags = flags;
