@@ -7,7 +7,7 @@ import app.data.Request;
 import java.io.InputStream;
 
 /**
- * Image fetch request whose cache key depends only on width and height, not the URL.
+ * Image fetch request whose cache key depends only on mode and tile key, not the URL.
  */
 public class ImageRequest implements Request {
 
@@ -34,8 +34,8 @@ public class ImageRequest implements Request {
     }
 
     public final String url;
-    public final int width;
-    public final int height;
+    public final int mode;
+    public final int tileKey;
     public final int cacheKey;
     public final int priority;
     public final StreamCallback listener;
@@ -43,20 +43,20 @@ public class ImageRequest implements Request {
     public int state;
     public Bitmap bitmap;
 
-    public ImageRequest(final String url, final int width, final int height, final int priority, final StreamCallback listener) {
-        // For example, 256 by 256 hashes the string "256:256", so equal sizes share a key.
-        this.cacheKey = hashKey(width, height);
+    public ImageRequest(final String url, final int mode, final int tileKey, final int priority, final StreamCallback listener) {
+        // For example, mode 0 and tile key 5 hash the string "0:5", so equal pairs share a key.
+        this.cacheKey = hashKey(mode, tileKey);
         this.url = url;
-        this.width = width;
-        this.height = height;
+        this.mode = mode;
+        this.tileKey = tileKey;
         this.priority = priority;
         this.listener = listener;
         this.bitmap = null;
         this.state = 0;
     }
 
-    public static int hashKey(final int width, final int height) {
-        return (width + ":" + height).hashCode();
+    public static int hashKey(final int mode, final int tileKey) {
+        return (mode + ":" + tileKey).hashCode();
     }
 
     @Override
@@ -102,12 +102,12 @@ public class ImageRequest implements Request {
         }
     }
 
-    public int getWidth() {
-        return width;
+    public int getMode() {
+        return mode;
     }
 
-    public int getHeight() {
-        return height;
+    public int getTileKey() {
+        return tileKey;
     }
 
     public void setState(int state) {

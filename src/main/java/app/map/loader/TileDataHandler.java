@@ -36,12 +36,12 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
                     Object obj = message.obj;
                     if (obj instanceof ImageRequest) {
                         ImageRequest tileLoadTask = (ImageRequest) obj;
-                        TileImage tile = TileDataHandler.this.tileManager.getTile(tileLoadTask.getHeight());
+                        TileImage tile = TileDataHandler.this.tileManager.getTile(tileLoadTask.getTileKey());
                         Bitmap bitmap = tileLoadTask.getBitmap();
                         if (bitmap != null) {
                             // A bitmap that applyBitmapFor rejects is recycled through the task.
                             // An accepted one now belongs to the tile.
-                            if (!TileDataHandler.this.applyBitmapFor(tile, bitmap, tileLoadTask.getWidth())) {
+                            if (!TileDataHandler.this.applyBitmapFor(tile, bitmap, tileLoadTask.getMode())) {
                                 tileLoadTask.recycleBitmap();
                             }
                         } else if (tile != null && tile.isRequested()) {
@@ -69,11 +69,11 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
             return;
         }
         if (inputStream != null) {
-            int currentZoom = tileLoadTask.getWidth();
+            int mode = tileLoadTask.getMode();
             // This stays at -1,-1 unless getTileState fills it in. scaleBitmap crops only when
             // both components exceed -1.
             NGPoint offsetPoint = new NGPoint(-1, -1);
-            int state = resolveState(this.tileManager.getTileState(tileLoadTask.getHeight(), currentZoom, offsetPoint), currentZoom);
+            int state = resolveState(this.tileManager.getTileState(tileLoadTask.getTileKey(), mode, offsetPoint), mode);
             // Returning here posts no message, so the tile keeps its current state.
             if (!validateStatus(state)) {
                 return;
@@ -88,7 +88,7 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
             Bitmap.Config defaultConfig = TileImage.defaultConfig;
             // The config chosen here matters only when the decoded bitmap reports none, because
             // scaleBitmap prefers the bitmap's own config.
-            if (!TileImage.canRecycle() && currentZoom == 4) {
+            if (!TileImage.canRecycle() && mode == 4) {
                 defaultConfig = TileImage.fallbackConfig;
             }
             Bitmap scaledBitmap = this.scaler.scaleBitmap(tileBitmap, offsetPoint, defaultConfig);
@@ -124,9 +124,9 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
             // The decoded image is drawn at 0,0 onto the tile's bitmap and then recycled. If the
             // tile has no bitmap, the task gets none and the handler treats the load as failed.
             if (shouldScale(i)) {
-                Bitmap tileBitmap = this.tileManager.getTileBitmap(tileLoadTask.getHeight());
+                Bitmap tileBitmap = this.tileManager.getTileBitmap(tileLoadTask.getTileKey());
                 if (tileBitmap != null) {
-                    new Canvas(tileBitmap).drawBitmap(bitmap, 0.0f, 0.0f, tileLoadTask.getWidth() == 3 ? this.paint : null);
+                    new Canvas(tileBitmap).drawBitmap(bitmap, 0.0f, 0.0f, tileLoadTask.getMode() == 3 ? this.paint : null);
                     bitmap.recycle();
                     tileLoadTask.setBitmap(tileBitmap);
                     return;

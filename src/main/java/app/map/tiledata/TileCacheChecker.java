@@ -43,21 +43,21 @@ public class TileCacheChecker implements RequestFilter {
         ImageRequest imageRequest = (ImageRequest) ((MapRequest) request).extra;
         if (imageRequest != null) {
             mapTileCache = null;
-            // Image width selects the cache: 0 goes to index 0, 1 to index 1, and 2 or 5 to index
-            // 2. Any other width, or no image request, means no lookup.
-            if (imageRequest.getWidth() == 0) {
+            // Image mode selects the cache: 0 goes to index 0, 1 to index 1, and 2 or 5 to index
+            // 2. Any other mode, or no image request, means no lookup.
+            if (imageRequest.getMode() == 0) {
                 mapTileCache = (MapTileCache) DataManager.getInstance().getAdapterOrCreate(0);
-            } else if (imageRequest.getWidth() == 1) {
+            } else if (imageRequest.getMode() == 1) {
                 mapTileCache = (MapTileCache) DataManager.getInstance().getAdapterOrCreate(1);
-            } else if (imageRequest.getWidth() == 2 || imageRequest.getWidth() == 5) {
+            } else if (imageRequest.getMode() == 2 || imageRequest.getMode() == 5) {
                 mapTileCache = (MapTileCache) DataManager.getInstance().getAdapterOrCreate(2);
             }
         } else {
             mapTileCache = null;
         }
-        // Height is the tile key. A hit is delivered with what 1030, the code the handlers treat
+        // The tile key is the row uid. A hit is delivered with what 1030, the code the handlers treat
         // as a successful load.
-        if (mapTileCache != null && (typedValue = mapTileCache.loadTile(imageRequest.getHeight())) != null) {
+        if (mapTileCache != null && (typedValue = mapTileCache.loadTile(imageRequest.getTileKey())) != null) {
             imageRequest.apply(typedValue.value, typedValue.kind, 1030);
             return true;
         }

@@ -41,7 +41,7 @@ public class TileRequestHandler extends MapRequest {
     }
 
     /**
-     * TileWriteHandler passes the image width as level, the height as tileKey, and arg1 as flags.
+     * TileWriteHandler passes the image mode as level, its tile key as tileKey, and arg1 as flags.
      */
     public void setRequest(int level, int tileKey, Object payload, int flags) {
         this.tileKey = tileKey;

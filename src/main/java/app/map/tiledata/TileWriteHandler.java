@@ -28,7 +28,7 @@ public class TileWriteHandler extends MapRequest {
                 return;
             }
             tileRequestHandler.setHandler(null, this.handlerWhat, 12);
-            tileRequestHandler.setRequest(imageRequest.getWidth(), imageRequest.getHeight(), obj, arg1);
+            tileRequestHandler.setRequest(imageRequest.getMode(), imageRequest.getTileKey(), obj, arg1);
             DataManager.getInstance().handleMessage(null, 12, tileRequestHandler);
         }
         // The stream is closed here only after every reader is done with it.
