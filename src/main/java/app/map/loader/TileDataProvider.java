@@ -116,7 +116,7 @@ public class TileDataProvider implements ImageRequest.Listener {
         synchronized (this.pendingTiles) {
             // This removes a task that processOne has not yet taken, whatever z is. A task already
             // being fetched is unaffected.
-            if (this.pendingTiles.containsKey(Integer.valueOf(i)) && ((ImageRequest) this.pendingTiles.get(Integer.valueOf(i))) != null) {
+            if (this.pendingTiles.containsKey(Integer.valueOf(i)) && this.pendingTiles.get(Integer.valueOf(i)) != null) {
                 this.pendingTiles.remove(Integer.valueOf(i));
             }
         }

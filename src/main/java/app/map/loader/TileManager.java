@@ -623,11 +623,11 @@ public class TileManager {
             this.pivot = endPoint;
             this.areaZoom = zoom;
 
-            TileCoord tileCoord = new TileCoord(zoom, (int) startPoint.m, (int) startPoint.n);
+            TileCoord tileCoord = new TileCoord(zoom, startPoint.m, startPoint.n);
             GeoConverter.fillTileCoord(tileCoord, null);
             this.areaMin = GeoConverter.tileCoordToPixel(tileCoord);
 
-            tileCoord.set(zoom, (int) endPoint.m, (int) endPoint.n);
+            tileCoord.set(zoom, endPoint.m, endPoint.n);
             GeoConverter.fillTileCoord(tileCoord, null);
             this.areaMax = GeoConverter.tileCoordToPixel(tileCoord);
 
@@ -692,7 +692,7 @@ public class TileManager {
     }
 
     public void updateDragTiles() {
-        removeStaleTiles((int) this.centerTile.m, (int) this.centerTile.n, (int) this.pendingPoint.m, (int) this.pendingPoint.n);
+        removeStaleTiles(this.centerTile.m, this.centerTile.n, this.pendingPoint.m, this.pendingPoint.n);
     }
 
     public final void updateDragged(int x, int y, int width, int height) {
@@ -701,7 +701,7 @@ public class TileManager {
         }
         TileCoord tileCoord = new TileCoord(this.zoomLevel, x, y);
         GeoConverter.fillTileCoord(tileCoord, null);
-        removeStaleTiles((int) tileCoord.tileX, (int) tileCoord.tileY, width, height);
+        removeStaleTiles(tileCoord.tileX, tileCoord.tileY, width, height);
     }
 
     public final void removeStaleTiles(int gridX, int gridY, int width, int height) {
@@ -745,7 +745,7 @@ public class TileManager {
         NGPoint centerPoint = getCenterPoint();
         // Re-centering on the same point re-clamps the resized viewport and recomputes the tile
         // indexes.
-        setCenter((int) centerPoint.m, (int) centerPoint.n);
+        setCenter(centerPoint.m, centerPoint.n);
 
         return true;
     }
