@@ -9,6 +9,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -29,7 +30,7 @@ public class ImageUtils {
             // Taken for any status, so the finally block releases the connection.
             entity = response.getEntity();
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 is = entity.getContent();
                 bitmap = BitmapFactory.decodeStream(is);
             }

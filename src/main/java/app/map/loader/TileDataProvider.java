@@ -175,7 +175,7 @@ public class TileDataProvider implements ImageRequest.Listener {
             connection.setReadTimeout(10000);
             connection.connect();
             int status = connection.getResponseCode();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 // apply must finish reading before it returns, because the stream is closed
                 // right after.
