@@ -38,7 +38,6 @@ public class ImageUtils {
             Log.e("ImageUtilities", "Could not load image from " + url, e);
         } finally {
             IoUtils.closeQuietly(is);
-            IoUtils.closeQuietly(null);
             if (entity != null) {
                 try {
                     // Consuming the entity lets the client release the underlying connection even
