@@ -57,7 +57,7 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
         });
         this.tileManager = tileManager;
         this.scaler = scaler;
-        // 204 of 255 is 80% opacity. It is used only when a zoom-3 task is drawn over the tile's
+        // 204 of 255 is 80% opacity. It is used only when a mode-3 task is drawn over the tile's
         // existing bitmap.
         this.paint.setAlpha(204);
     }
@@ -112,11 +112,11 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
     }
 
     // A state that does not match the layer of the loaded data becomes state 8.
-    public final int resolveState(int state, int zoom) {
-        // The pairs are state 3 with zoom 2, 4 with 3, 6 with 4, 5 with 5, and 2 with the
-        // manager's mode. State 6 at zoom 4 stays 6, but at zoom 3 it becomes 8.
-        return state == 3 && zoom != 2 || state == 4 && zoom != 3 || state == 6 && zoom != 4 || state == 5 && zoom != 5
-                || state == 2 && zoom != this.tileManager.getMode() ? 8 : state;
+    public final int resolveState(int state, int mode) {
+        // The pairs are state 3 with mode 2, 4 with 3, 6 with 4, 5 with 5, and 2 with the
+        // manager's mode. State 6 at mode 4 stays 6, but at mode 3 it becomes 8.
+        return state == 3 && mode != 2 || state == 4 && mode != 3 || state == 6 && mode != 4 || state == 5 && mode != 5
+                || state == 2 && mode != this.tileManager.getMode() ? 8 : state;
     }
 
     public final void drawTile(Bitmap bitmap, int i, ImageRequest tileLoadTask) {
@@ -160,21 +160,21 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
         }
     }
 
-    public final boolean applyBitmapFor(TileImage tileImage, Bitmap bitmap, int i) {
+    public final boolean applyBitmapFor(TileImage tileImage, Bitmap bitmap, int mode) {
         boolean z = true;
         if (tileImage != null) {
-            if (tileImage.isRequested() && this.tileManager.getMode() == i) {
+            if (tileImage.isRequested() && this.tileManager.getMode() == mode) {
                 tileImage.setBitmap(bitmap);
                 if (this.tileManager.getPendingLoads() > 0) {
                     scheduleTile(tileImage);
                 } else {
                     tileImage.setState(7);
                 }
-            } else if (tileImage.isTopPending() && i == 2) {
+            } else if (tileImage.isTopPending() && mode == 2) {
                 tileImage.setBitmap(bitmap);
                 advanceTile(tileImage);
-            } else if (matchesPending(tileImage, i)) {
-                // Follow-up layers are accepted only with their matching zoom: night pending with
+            } else if (matchesPending(tileImage, mode)) {
+                // Follow-up layers are accepted only with their matching mode: night pending with
                 // 3, retrying with 4, satellite pending with 5.
                 tileImage.setBitmap(bitmap);
                 tileImage.setState(7);
@@ -226,10 +226,10 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
         return i == 3 || i == 4 || i == 6 || i == 5;
     }
 
-    public final boolean matchesPending(TileImage tileImage, int i) {
+    public final boolean matchesPending(TileImage tileImage, int mode) {
         if (!AnimationGuard.isValid(tileImage)) {
             return false;
         }
-        return (tileImage.isNightPending() && i == 3) || (tileImage.isRetrying() && i == 4) || (tileImage.isSatellitePending() && i == 5);
+        return (tileImage.isNightPending() && mode == 3) || (tileImage.isRetrying() && mode == 4) || (tileImage.isSatellitePending() && mode == 5);
     }
 }
