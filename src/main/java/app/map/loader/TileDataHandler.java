@@ -119,11 +119,11 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
                 || state == 2 && mode != this.tileManager.getMode() ? 8 : state;
     }
 
-    public final void drawTile(Bitmap bitmap, int i, ImageRequest tileLoadTask) {
+    public final void drawTile(Bitmap bitmap, int state, ImageRequest tileLoadTask) {
         if (AnimationGuard.isValid(bitmap) && AnimationGuard.isValid(tileLoadTask)) {
             // The decoded image is drawn at 0,0 onto the tile's bitmap and then recycled. If the
             // tile has no bitmap, the task gets none and the handler treats the load as failed.
-            if (shouldScale(i)) {
+            if (shouldScale(state)) {
                 Bitmap tileBitmap = this.tileManager.getTileBitmap(tileLoadTask.getTileKey());
                 if (tileBitmap != null) {
                     new Canvas(tileBitmap).drawBitmap(bitmap, 0.0f, 0.0f, tileLoadTask.getMode() == 3 ? this.paint : null);
@@ -213,17 +213,17 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
         }
     }
 
-    public final boolean validateStatus(int i) {
-        return i == 2 || i == 3 || i == 4 || i == 6 || i == 5;
+    public final boolean validateStatus(int state) {
+        return state == 2 || state == 3 || state == 4 || state == 6 || state == 5;
     }
 
-    public final boolean shouldScale(int i) {
+    public final boolean shouldScale(int state) {
         // A state-6 image is composited only when TileImage.canRecycle() is true. Otherwise the
         // decoded bitmap is used as is.
-        if (i == 6) {
+        if (state == 6) {
             return TileImage.canRecycle();
         }
-        return i == 3 || i == 4 || i == 6 || i == 5;
+        return state == 3 || state == 4 || state == 6 || state == 5;
     }
 
     public final boolean matchesPending(TileImage tileImage, int mode) {
