@@ -310,9 +310,9 @@ public class MapManager {
                 long curTime = date.getTime();
 
                 /* 24 * 60 * 60 * 1000 / 2*/
-                long oneDay = curTime - lastUpdateTime;
+                long elapsed = curTime - lastUpdateTime;
 
-                if (oneDay <= 43200000) {
+                if (elapsed <= 43200000) {
                     return;
                 }
             }
