@@ -8,9 +8,9 @@ public class StatusResult {
     public int code;
     public String message;
 
-    public StatusResult(int i, String str) {
-        this.code = i;
-        this.message = str;
+    public StatusResult(int code, String message) {
+        this.code = code;
+        this.message = message;
     }
 
     /**
