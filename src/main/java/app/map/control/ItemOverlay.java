@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
+import android.view.View;
 
 import app.util.AnimationGuard;
 import app.maps.engine.GeoConverter;
@@ -103,12 +104,12 @@ public abstract class ItemOverlay extends Overlay {
 
     public final void drawShadowAt(Canvas canvas, NMapView mapView, boolean shadow, int index) {
         OverlayItem overlayItem = this.getItemAt(index);
-        if (overlayItem.getVisibility() != 0) {
+        if (overlayItem.getVisibility() != View.VISIBLE) {
             return;
         }
 
         int defaultVisibility = overlayItem.getDefaultVisibility();
-        if (defaultVisibility != 0) {
+        if (defaultVisibility != View.VISIBLE) {
             return;
         }
 
@@ -257,8 +258,8 @@ public abstract class ItemOverlay extends Overlay {
         for (int i = 0; i < count; ++i) {
             OverlayItem overlayItem = this.getItem(i);
             arrayList.add(overlayItem);
-            // visibility 8: the item has no position
-            if (overlayItem.getVisibility() == 8) {
+            // GONE: the item has no position
+            if (overlayItem.getVisibility() == View.GONE) {
                 continue;
             }
 
@@ -481,7 +482,7 @@ public abstract class ItemOverlay extends Overlay {
             }
 
             OverlayItem overlayItem = items.get(index);
-            if (overlayItem.getVisibility() != 0) {
+            if (overlayItem.getVisibility() != View.VISIBLE) {
                 continue;
             }
 
@@ -511,7 +512,7 @@ public abstract class ItemOverlay extends Overlay {
 
     public final void drawItemAt(Canvas canvas, NMapView mapView, boolean shadow, int index) {
         OverlayItem overlayItem = this.getItemAt(index);
-        if (overlayItem.getVisibility() != 0) {
+        if (overlayItem.getVisibility() != View.VISIBLE) {
             return;
         }
 

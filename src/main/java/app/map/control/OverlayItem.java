@@ -3,6 +3,7 @@ package app.map.control;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.nhn.android.maps.maplib.NGPoint;
 import com.nhn.android.maps.maplib.NGeoPoint;
@@ -133,7 +134,7 @@ public class OverlayItem
 	}
 	
 	/**
-	 * defaultVisibility 8 keeps drawShadowAt from drawing this item until it is set to 0.
+	 * defaultVisibility GONE keeps drawShadowAt from drawing this item until it is set to VISIBLE.
 	 * visibility and pixelOffset are not touched here.
 	 */
 	public final void reset() {
@@ -144,15 +145,15 @@ public class OverlayItem
 		
 		this.mapPoint = null;
 		
-		this.defaultVisibility = 8;
+		this.defaultVisibility = View.GONE;
 	}
 	
 	public final void updateVisibility() {
-		// 8 when the item has no position, 0 otherwise
+		// GONE when the item has no position, VISIBLE otherwise
 		if (this.geoPoint == null && this.mapPoint == null) {
-			this.visibility = 8;
+			this.visibility = View.GONE;
 		} else {
-			this.visibility = 0;
+			this.visibility = View.VISIBLE;
 		}
 	}
 	
