@@ -42,7 +42,7 @@ public class MapViewController {
 
 	public final MapMotionController gestureHandler;
 
-	public final MapZoomAnimation autoPanHelper;
+	public final MapZoomAnimation zoomAnimation;
 
 	public boolean scrollEnabled = true;
 
@@ -89,7 +89,7 @@ public class MapViewController {
 		this.viewStateHandler = viewStateHandler;
 
 		gestureHandler = new MapMotionController(mapView, model, this, projection);
-		autoPanHelper = new MapZoomAnimation(mapView, model, this, projection);
+		zoomAnimation = new MapZoomAnimation(mapView, model, this, projection);
 	}
 
 	public boolean isInteracting() {
@@ -323,7 +323,7 @@ public class MapViewController {
 	 * 지도가 인터랙션 관련 이벤트를 처리중인 상태
 	 */
 	public boolean isBusy() {
-		return isGestureActive() || isAutoPanning();
+		return isGestureActive() || isZoomAnimating();
 	}
 
 	/**
@@ -358,9 +358,9 @@ public class MapViewController {
 		}
 	}
 
-	public boolean isAutoPanning() {
-		if (autoPanHelper != null) {
-			return autoPanHelper.isActive();
+	public boolean isZoomAnimating() {
+		if (zoomAnimation != null) {
+			return zoomAnimation.isActive();
 		}
 		return false;
 	}
@@ -781,8 +781,8 @@ public class MapViewController {
 		notifyChanged();
 	}
 
-	public MapZoomAnimation getAutoPanHelper() {
-		return autoPanHelper;
+	public MapZoomAnimation getZoomAnimation() {
+		return zoomAnimation;
 	}
 
 	public void setCenterGeo(NGeoPoint location) {

@@ -462,7 +462,7 @@ public final class TileRenderer extends TileScaler {
     public final void recycleCache() {
         if (this.cachedBitmap != null) {
             if (!reuseCacheBuffer ||
-                    mapView.getMapController().getAutoPanHelper().consumeSnapshot(cachedBitmap)) {
+                    mapView.getMapController().getZoomAnimation().consumeSnapshot(cachedBitmap)) {
                 this.cachedBitmap.recycle();
             }
             this.cachedBitmap = null;

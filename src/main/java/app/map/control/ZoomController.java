@@ -72,7 +72,7 @@ public final class ZoomController {
             }
             pinchScale = Math.max(minScale, Math.min(pinchScale, maxScale));
             if (!zoomPending) zoomPending = true;
-            MapZoomAnimation animation = mapController.getAutoPanHelper();
+            MapZoomAnimation animation = mapController.getZoomAnimation();
             if (animation != null) applyZoomAnimation(animation);
             // Stays one event behind pinchScale, so startZoom receives the previous scale as its
             // start and the new scale as its target.
@@ -205,7 +205,7 @@ public final class ZoomController {
                 // snapshot and the getters then return null.
                 NGeoPoint geoPoint = null;
                 Point mapOffset = null;
-                MapZoomAnimation snapshot = mapController.getAutoPanHelper();
+                MapZoomAnimation snapshot = mapController.getZoomAnimation();
                 if (snapshot != null) {
                     geoPoint = snapshot.getSnapshotGeoPoint();
                     mapOffset = snapshot.getSnapshotPoint();
@@ -255,7 +255,7 @@ public final class ZoomController {
             NGeoPoint geoPoint = null;
             Point mapOffset = null;
             if (pinching) {
-                MapZoomAnimation snapshot = mapController.getAutoPanHelper();
+                MapZoomAnimation snapshot = mapController.getZoomAnimation();
                 if (snapshot != null) {
                     geoPoint = snapshot.getSnapshotGeoPoint();
                     mapOffset = snapshot.getSnapshotPoint();
@@ -277,7 +277,7 @@ public final class ZoomController {
         if (mapController.isBusy()) return false;
 
         boolean result = false;
-        MapZoomAnimation helper = mapController.getAutoPanHelper();
+        MapZoomAnimation helper = mapController.getZoomAnimation();
         if (helper != null) {
             if (zoomIn ? mapController.canZoomIn() : mapController.canZoomOut()) {
                 result = helper.zoomStep(zoomIn, true, screenX, screenY);
@@ -347,7 +347,7 @@ public final class ZoomController {
     }
 
     public final void stopSnapshotAnimation() {
-        MapZoomAnimation snapshotAnimation = mapController.getAutoPanHelper();
+        MapZoomAnimation snapshotAnimation = mapController.getZoomAnimation();
         if (snapshotAnimation != null)
             snapshotAnimation.cancelAnimation();
     }

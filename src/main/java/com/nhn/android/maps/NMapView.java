@@ -1037,7 +1037,7 @@ public class NMapView extends ViewGroup
 
     this.panController = this.mapController.getGestureHandler();
 
-    this.backgroundLayer = this.mapController.getAutoPanHelper();
+    this.backgroundLayer = this.mapController.getZoomAnimation();
     this.rotationController = new MapRotator(this, this.mapController);
     this.zoomController = new ZoomController(this, this.mapController);
 

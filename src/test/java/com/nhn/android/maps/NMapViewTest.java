@@ -244,15 +244,15 @@ public class NMapViewTest extends StandInTestBase {
         touch(map, MotionEvent.ACTION_UP, t, t + 40, 180, 320);
         touch(map, MotionEvent.ACTION_DOWN, t + 100, t + 100, 180, 320);
         touch(map, MotionEvent.ACTION_UP, t + 100, t + 140, 180, 320);
-        waitFor("double tap zoomed in", () -> draw(map) != null && controller.getCurrentLevel() == 11 && !controller.isAutoPanning());
+        waitFor("double tap zoomed in", () -> draw(map) != null && controller.getCurrentLevel() == 11 && !controller.isZoomAnimating());
 
         pinch(map, 180, 340);
-        waitFor("pinch zoomed in", () -> draw(map) != null && controller.getCurrentLevel() == 12 && !controller.isAutoPanning());
+        waitFor("pinch zoomed in", () -> draw(map) != null && controller.getCurrentLevel() == 12 && !controller.isZoomAnimating());
 
         map.setBuiltInZoomControls(true, null);
         ViewGroup buttons = (ViewGroup) map.getMapZoomController().getZoomControlsView(null);
         buttons.getChildAt(0).performClick();
-        waitFor("zoom-out button", () -> draw(map) != null && controller.getCurrentLevel() == 11 && !controller.isAutoPanning());
+        waitFor("zoom-out button", () -> draw(map) != null && controller.getCurrentLevel() == 11 && !controller.isZoomAnimating());
     }
 
     @Test

@@ -231,7 +231,7 @@ public class BranchFragmentTest extends StandInTestBase {
             NMapViewTest.draw(map);
             TileManager tiles = map.mapConfig;
             TileImage tile = tiles.getTileAt(tiles.centerTile.m, tiles.centerTile.n, false);
-            return tile != null && tile.getBitmap() != null && !map.getMapController().isAutoPanning();
+            return tile != null && tile.getBitmap() != null && !map.getMapController().isZoomAnimating();
         });
     }
 
