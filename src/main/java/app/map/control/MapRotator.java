@@ -238,12 +238,12 @@ public class MapRotator {
 
     /**
      * Applies the inverse rotation to an offset vector, with the y axis
-     * flipped before and after when {@code flag} is set.
+     * flipped before and after when {@code flipY} is set.
      *
      * @param geo - the offset to transform (modified in place)
      */
-    public void rotateGeoPoint(NGPoint geo, boolean flag) {
-        if (flag)
+    public void rotateGeoPoint(NGPoint geo, boolean flipY) {
+        if (flipY)
             geo.n = -geo.n;
         tmpPoint.x = geo.m;
         tmpPoint.y = geo.n;
@@ -255,7 +255,7 @@ public class MapRotator {
         this.unrotatePoint(tmpPoint);
         geo.m = (pointX - tmpPoint.x);
         geo.n = (pointY - tmpPoint.y);
-        if (flag) {
+        if (flipY) {
             geo.n = -geo.n;
         }
 
@@ -263,13 +263,13 @@ public class MapRotator {
 
     /**
      * Applies the inverse rotation to an offset given as x,y values, with the
-     * y value flipped before and after when {@code isInvalidate} is set.
+     * y value flipped before and after when {@code flipY} is set.
      *
      * @param point an <code>int[]</code> array with <code>length == 2</code>
      *              (modified in place)
      */
-    public void rotateIntPair(int[] point, boolean isInvalidate) {
-        if (isInvalidate)
+    public void rotateIntPair(int[] point, boolean flipY) {
+        if (flipY)
             point[1] = -point[1];
         tmpPoint.x = point[0];
         tmpPoint.y = point[1];
@@ -281,7 +281,7 @@ public class MapRotator {
         this.unrotatePoint(tmpPoint);
         point[0] = (pointX - tmpPoint.x);
         point[1] = (pointY - tmpPoint.y);
-        if (isInvalidate) {
+        if (flipY) {
             point[1] = -point[1];
         }
     }

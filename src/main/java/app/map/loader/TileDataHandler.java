@@ -161,7 +161,7 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
     }
 
     public final boolean applyBitmapFor(TileImage tileImage, Bitmap bitmap, int mode) {
-        boolean z = true;
+        boolean accepted = true;
         if (tileImage != null) {
             if (tileImage.isRequested() && this.tileManager.getMode() == mode) {
                 tileImage.setBitmap(bitmap);
@@ -179,16 +179,16 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
                 tileImage.setBitmap(bitmap);
                 tileImage.setState(7);
             } else {
-                z = false;
+                accepted = false;
             }
         } else {
-            z = false;
+            accepted = false;
         }
         // Only accepted bitmaps reach updateTile. A false return tells the caller to recycle.
-        if (z) {
+        if (accepted) {
             this.scaler.updateTile(tileImage);
         }
-        return z;
+        return accepted;
     }
 
     /**

@@ -208,9 +208,7 @@ public class NMapView extends ViewGroup
         int childTop = geoPosition.y;
 
         int gravity = lp.gravity;
-        // Same as gravity & 0x7, the horizontal part: 1 center, 3 left, 5 right. The vertical part
-        // (gravity & 0x70) is 16 center, 48 top, 80 bottom.
-        int horizontalGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK & gravity;
+        int horizontalGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
         switch (horizontalGravity)
         {
         case Gravity.CENTER_HORIZONTAL:
@@ -494,7 +492,7 @@ public class NMapView extends ViewGroup
           int childTop = geoPosition.y;
 
           int gravity = lp.gravity;
-          int horizontalGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK & gravity;
+          int horizontalGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
           switch (horizontalGravity)
           {
           case Gravity.CENTER_HORIZONTAL:
@@ -823,16 +821,16 @@ public class NMapView extends ViewGroup
     super.onWindowVisibilityChanged(visibility);
   }
 
-  public void rotateAroundPoint(NGPoint point, boolean immediate)
+  public void rotateAroundPoint(NGPoint point, boolean flipY)
   {
     if (this.autoRotateEnabled)
-      this.rotationController.rotateGeoPoint(point, immediate);
+      this.rotationController.rotateGeoPoint(point, flipY);
   }
 
-  public void rotateToPoints(int[] points, boolean animated)
+  public void rotateToPoints(int[] points, boolean flipY)
   {
     if (this.autoRotateEnabled)
-      this.rotationController.rotateIntPair(points, animated);
+      this.rotationController.rotateIntPair(points, flipY);
   }
 
   public void rotateTowards(Point target)
