@@ -79,15 +79,14 @@ public class HttpDispatcher extends Thread {
 	}
 
 	/**
-	 * Positions found by scanHeaders, where 0 means not found. As scanHeaders assigns them,
-	 * cacheControlAt receives the blank line ending the headers and bodyStartAt the Cache-Control
-	 * header.
+	 * Positions found by scanHeaders, where 0 means not found. headerEndAt is the blank line
+	 * ending the headers.
 	 */
 	public class ResponseHeaders {
 		public int contentLengthAt = 0;
 		public int transferEncodingAt = 0;
+		public int headerEndAt = 0;
 		public int cacheControlAt = 0;
-		public int bodyStartAt = 0;
 		public int cookieAt = 0;
 		public int contentEncodingAt = 0;
 		public ArrayList<Integer> offsets = null;
@@ -160,7 +159,7 @@ public class HttpDispatcher extends Thread {
 				if (isContentLength(sn, hdr)) {
 					hdr.contentLengthAt = hdr.scanPos;
 				} else if (isCacheControl(sn, hdr)) {
-					hdr.bodyStartAt = hdr.scanPos;
+					hdr.cacheControlAt = hdr.scanPos;
 				} else if (isCookie(sn, hdr)) {
 					hdr.cookieAt = hdr.scanPos;
 					// 8 is the length of "Cookie: ", so the stored offset points at the first byte
@@ -171,14 +170,14 @@ public class HttpDispatcher extends Thread {
 					hdr.contentEncodingAt = hdr.scanPos;
 				}
 			} else if (sn.buffer[start] == 84 /* T */) {
-				if (start + 12 < count && isChunked(sn, hdr)) {
+				if (start + 12 < count && isTransferEncoding(sn, hdr)) {
 					hdr.transferEncodingAt = hdr.scanPos;
 				}
 			} else if (sn.buffer[start] == 13 /* \r */) {
 				// end of headers: \r\n\r\n
-				if (start + 3 <= count && hdr.cacheControlAt == 0
-						&& isChunkEnd(sn, hdr)) {
-					hdr.cacheControlAt = hdr.scanPos;
+				if (start + 3 <= count && hdr.headerEndAt == 0
+						&& isHeaderEnd(sn, hdr)) {
+					hdr.headerEndAt = hdr.scanPos;
 				}
 			}
 		}
@@ -280,7 +279,7 @@ public class HttpDispatcher extends Thread {
 	}
 
 	public final boolean
-	isChunkEnd(NetSession sn, ResponseHeaders hdr) {
+	isHeaderEnd(NetSession sn, ResponseHeaders hdr) {
 		int p = hdr.scanPos;
 		if (sn.buffer[p + 1] == 10 && sn.buffer[p + 2] == 13) {
 			if (sn.buffer[p + 3] == 10) {
@@ -494,7 +493,7 @@ public class HttpDispatcher extends Thread {
 		}
 	}
 	public final boolean
-	isChunked(NetSession sn, ResponseHeaders hd) {
+	isTransferEncoding(NetSession sn, ResponseHeaders hd) {
 		int p = hd.scanPos;
 		if (sn.buffer[p + 1] == 114 && sn.buffer[p + 2] == 97
 				&& sn.buffer[p + 3] == 110 && sn.buffer[p + 4] == 115
@@ -717,8 +716,8 @@ public class HttpDispatcher extends Thread {
 			parseChunkedFlag(sn, hd);
 		}
 
-		if (hd.bodyStartAt != 0) {
-			parseLengthHeader(sn, hd);
+		if (hd.cacheControlAt != 0) {
+			parseMaxAge(sn, hd);
 		}
 
 		if (hd.contentEncodingAt != 0) {
@@ -729,10 +728,10 @@ public class HttpDispatcher extends Thread {
 			onCookie(sn, hd);
 		}
 
-		if (hd.cacheControlAt != 0) {
+		if (hd.headerEndAt != 0) {
 			// Adding 4 skips "\r\n\r\n" to the first body byte; connected then stops further
 			// header parsing for this response.
-			sn.timeout = hd.cacheControlAt + 4;
+			sn.timeout = hd.headerEndAt + 4;
 			sn.connected = true;
 		}
 		return 0;
@@ -1252,10 +1251,10 @@ public class HttpDispatcher extends Thread {
 	}
 
 	public final void
-	parseLengthHeader(NetSession sn, ResponseHeaders hd) {
+	parseMaxAge(NetSession sn, ResponseHeaders hd) {
 		// 15 skips "Cache-Control: "; the digits after the last '=' on that line are read as a
 		// decimal, e.g. "max-age=3600" gives 3600.
-		int cstart = hd.bodyStartAt + 15;
+		int cstart = hd.cacheControlAt + 15;
 		int end = cstart;
 		int idx = cstart;
 		while (end < sn.recvBytes) {
