@@ -106,7 +106,7 @@ public class HttpDispatcher extends Thread {
 	public final void parseContentLength(NetSession sn, ResponseHeaders hd) {
 		// 16 skips "Content-Length: ". Spaces and tabs are ignored; any other non-digit, or a
 		// value above Integer.MAX_VALUE, stores -1, which appendToBuffer rejects. Without a '\r'
-		// yet, errorCode is left unchanged.
+		// yet, contentLength is left unchanged.
 		int pos = hd.contentLengthAt + 16;
 		int count = sn.recvBytes;
 
@@ -132,7 +132,7 @@ public class HttpDispatcher extends Thread {
 						break;
 					}
 				}
-				sn.errorCode = (int) m;
+				sn.contentLength = (int) m;
 			}
 		}
 	}
@@ -191,7 +191,7 @@ public class HttpDispatcher extends Thread {
 		if (sn.channel == null)
 			return false;
 		success = 0;
-		byte[] req_msg= sn.redirectUrl.getBytes();
+		byte[] req_msg= sn.requestText.getBytes();
 		ByteBuffer buf = null;
 		ByteBuffer check_null = null;
 		// Spins until the pool hands out a buffer.
@@ -220,11 +220,11 @@ public class HttpDispatcher extends Thread {
 
 	public final GzipAwareInputStream buildResponse(NetSession sn) throws IOException {
 		// Starting at the body offset, the stream covers recvBytes minus the header bytes.
-		int starPos = sn.timeout;
+		int starPos = sn.bodyOffset;
 		int dataLen = sn.recvBytes - starPos;
 		byte[] totalData = sn.buffer;
         return GzipAwareInputStream.create(totalData, starPos, dataLen,
-                sn.closed);
+                sn.gzipped);
 	}
 
 	@Override
@@ -302,16 +302,16 @@ public class HttpDispatcher extends Thread {
 			// rather than from the connect.
 			sn.startTime = SystemClock.elapsedRealtime();
 			// At end of stream: 1025 with no buffer, 1024 when no body offset is known, 1026 when
-			// decodeChunks succeeds with a positive errorCode, otherwise 1025. The channel is
+			// decodeChunks succeeds with a positive contentLength, otherwise 1025. The channel is
 			// closed in each case.
 			if (count == -1) {
 				if (sn.buffer == null) {
 					retCode = 1025;
-				} else if (sn.recvBytes <= 0 || sn.timeout <= 0) {
+				} else if (sn.recvBytes <= 0 || sn.bodyOffset <= 0) {
 					retCode = 1024;
 				} else {
 					if (decodeChunks(sn)) {
-						if (sn.errorCode > 0) {
+						if (sn.contentLength > 0) {
 							sn.setType(5);
 							retCode = 1026;
 						}
@@ -588,7 +588,7 @@ public class HttpDispatcher extends Thread {
 			requestBuilder.append(cookie);
 		requestBuilder.append("\r\n\r\n");
 
-		sn.redirectUrl = requestBuilder.toString();
+		sn.requestText = requestBuilder.toString();
 		requestBuilder.setLength(4);
 
 		return 0;
@@ -608,18 +608,18 @@ public class HttpDispatcher extends Thread {
 	public final int
 	checkBodyComplete(NetSession sn) {
 		int comp = 0;
-		if (!sn.connected) {
+		if (!sn.headersParsed) {
 			comp = parseHeaders(sn);
 			if (comp < 0)
 				return comp;
 		}
-        // errorCode holds the declared Content-Length and 0 counts as unknown, so a body declared
+        // contentLength holds the declared Content-Length and 0 counts as unknown, so a body declared
         // with length 0 is never reported complete here.
-        if ((sn.timeout > 0) && (sn.errorCode > 0)) {
-			if (sn.recvBytes - sn.timeout >= sn.errorCode) {
+        if ((sn.bodyOffset > 0) && (sn.contentLength > 0)) {
+			if (sn.recvBytes - sn.bodyOffset >= sn.contentLength) {
 				comp = 1;
 			}
-		} else if (sn.timeout > 0 && sn.recvBytes > sn.timeout && sn.keepAlive) {
+		} else if (sn.bodyOffset > 0 && sn.recvBytes > sn.bodyOffset && sn.chunked) {
 			if (sn.recvBytes < 7) {
 				comp = -1;
 			} else {
@@ -684,7 +684,7 @@ public class HttpDispatcher extends Thread {
 
 	public final int
 	parseHeaders(NetSession sn) {
-		if (sn.connected) {
+		if (sn.headersParsed) {
 			// already parsed.
 			return 0;
 		}
@@ -729,10 +729,10 @@ public class HttpDispatcher extends Thread {
 		}
 
 		if (hd.headerEndAt != 0) {
-			// Adding 4 skips "\r\n\r\n" to the first body byte; connected then stops further
+			// Adding 4 skips "\r\n\r\n" to the first body byte; headersParsed then stops further
 			// header parsing for this response.
-			sn.timeout = hd.headerEndAt + 4;
-			sn.connected = true;
+			sn.bodyOffset = hd.headerEndAt + 4;
+			sn.headersParsed = true;
 		}
 		return 0;
 	}
@@ -753,9 +753,9 @@ public class HttpDispatcher extends Thread {
 
 	public final boolean
 	decodeChunks(NetSession sn) {
-		// sn.timeout holds the offset of the first body byte; 0 means the end of the headers has
+		// sn.bodyOffset holds the offset of the first body byte; 0 means the end of the headers has
 		// not been located yet.
-		if (sn.timeout == 0) {
+		if (sn.bodyOffset == 0) {
 			// find the end of the headers.
 			boolean endOfHeader = false;
 			int i = 0;
@@ -770,17 +770,17 @@ public class HttpDispatcher extends Thread {
 			if (endOfHeader) { // 응답의 헤더 부분을 모두 읽어들였다면
 				if (i >= sn.recvBytes - 4)
 					return false;
-				sn.timeout = i + 4;
+				sn.bodyOffset = i + 4;
 			} else {
 				return false;
 			}
 		}
 
-		// keepAlive is set only by parseChunkedFlag, so a body that is not chunked is left as
+		// chunked is set only by parseChunkedFlag, so a body that is not chunked is left as
 		// received.
-		if (sn.keepAlive) {
-			int end = sn.timeout;
-			int dstPos = sn.timeout;
+		if (sn.chunked) {
+			int end = sn.bodyOffset;
+			int dstPos = sn.bodyOffset;
 			int readCount = 0;
 			int srcPos = end;
 			while (true) {
@@ -804,12 +804,12 @@ public class HttpDispatcher extends Thread {
 				if (chunkLen <= sn.recvBytes - end) {
 					if (chunkLen == 0) {
 						// decoding done. total bytes are (recvbytes - header_len)
-						sn.errorCode = readCount;
+						sn.contentLength = readCount;
 						// Decoding compacts the chunk payloads in place from the body start, so
-						// afterwards recvBytes marks the end of the decoded body and errorCode
+						// afterwards recvBytes marks the end of the decoded body and contentLength
 						// holds its length. Example: body "5\r\nhello\r\n0\r\n\r\n" at offset 100
-						// becomes "hello" at 100..104, giving errorCode 5 and recvBytes 105.
-						sn.recvBytes = sn.errorCode + sn.timeout;
+						// becomes "hello" at 100..104, giving contentLength 5 and recvBytes 105.
+						sn.recvBytes = sn.contentLength + sn.bodyOffset;
 						return true;
 					}
 
@@ -885,7 +885,7 @@ public class HttpDispatcher extends Thread {
 		int res = 1036;
 
 		sn.setType(0);
-		sn.redirectUrl = null;
+		sn.requestText = null;
 
 		if (sn.channel != null) {
 			try {
@@ -899,12 +899,12 @@ public class HttpDispatcher extends Thread {
 		sn.sentBytes = 0;
 		sn.recvBytes = 0;
 		sn.retryCount = 0;
-		sn.errorCode = 0;
-		sn.timeout = 0;
-		sn.connected = false;
+		sn.contentLength = 0;
+		sn.bodyOffset = 0;
+		sn.headersParsed = false;
 		sn.status = 0;
-		sn.keepAlive = false;
-		sn.closed = false;
+		sn.chunked = false;
+		sn.gzipped = false;
 		sn.expireTime = 0;
 		sn.startTime = SystemClock.elapsedRealtime();
 
@@ -934,20 +934,20 @@ public class HttpDispatcher extends Thread {
 			sn.retryCount = 0;
 		} else if (sn.recvBytes + count >= sn.sentBytes) {
 			// retryCount records whether the one sized growth has happened. It uses the declared
-			// length plus the header length, e.g. errorCode 20000, timeout 300, count 8192 gives a
+			// length plus the header length, e.g. contentLength 20000, bodyOffset 300, count 8192 gives a
 			// 28493-byte array; with no declared length it jumps to 150 KB.
 			if (sn.retryCount == 0) {
-				long totalContentSize = (long) sn.errorCode + sn.timeout + count + 1;
+				long totalContentSize = (long) sn.contentLength + sn.bodyOffset + count + 1;
 
 				// Rejects a negative content length or a total size of 5 MB or more.
-				if (sn.errorCode <= -1 || totalContentSize >= 5*1024*1024) {
-					Log.e("NWTHREAD", "abnormal content length : " + sn.errorCode + " "
-							+ sn.timeout + " " + count + " " + sn.urlString);
+				if (sn.contentLength <= -1 || totalContentSize >= 5*1024*1024) {
+					Log.e("NWTHREAD", "abnormal content length : " + sn.contentLength + " "
+							+ sn.bodyOffset + " " + count + " " + sn.urlString);
 					return 1025;
 				} else {
 					int internalTotalContentSize = (int) totalContentSize;
 					byte[] newBuffer;
-                    if (sn.errorCode != 0) {
+                    if (sn.contentLength != 0) {
                         newBuffer = new byte[internalTotalContentSize ];
                         sn.sentBytes = internalTotalContentSize - 1;
                     } else {
@@ -1127,7 +1127,7 @@ public class HttpDispatcher extends Thread {
 					sn.flags++;
 					if (sn.flags < 3) {
 						// retry
-						sn.redirectUrl = null;
+						sn.requestText = null;
 						if (sn.channel != null) {
 							try {
 								sn.channel.close();
@@ -1323,11 +1323,11 @@ public class HttpDispatcher extends Thread {
 
 	public final void
 	parseEncoding(NetSession sn, ResponseHeaders hd) {
-		// 18 is the length of "Content-Encoding: "; a gzip value sets sn.closed, which
+		// 18 is the length of "Content-Encoding: "; a gzip value sets sn.gzipped, which
 		// buildResponse passes to GzipAwareInputStream.create.
 		int pos = hd.contentEncodingAt + 18;
 		if (this.regionMatches(sn.buffer, "gzip".getBytes(), pos, 0, 4)) {
-			sn.closed = true;
+			sn.gzipped = true;
 		}
 	}
 
@@ -1339,13 +1339,13 @@ public class HttpDispatcher extends Thread {
 	}
 	public final void parseChunkedFlag(NetSession sn, ResponseHeaders hd) {
 		// The value is read 19 bytes after the header start; a value beginning with "chunked" sets
-		// keepAlive.
+		// chunked.
 		int cstart = hd.transferEncodingAt + 19;
 		if ((cstart + 7 < sn.recvBytes) && sn.buffer[cstart] == 'c'
 				&& sn.buffer[cstart + 1] == 'h' && sn.buffer[cstart + 2] == 'u'
 				&& sn.buffer[cstart + 3] == 'n' && sn.buffer[cstart + 4] == 'k'
 				&& sn.buffer[cstart + 5] == 'e' && sn.buffer[cstart + 6] == 'd') {
-			sn.keepAlive = true;
+			sn.chunked = true;
 		}
 
 	}
@@ -1392,7 +1392,7 @@ public class HttpDispatcher extends Thread {
 			return false;
 		}
 
-		sn.redirectUrl = null;
+		sn.requestText = null;
 
 		if (sn.channel != null) {
 			try {
