@@ -399,7 +399,7 @@ public class HttpDispatcher extends Thread {
 					} else if (sn.channel == null) {
 						log("key is readable but session sock ch is null....session is not null " + sn.urlString);
 					} else {
-						if(sn.reusable){
+						if(sn.cancelled){
 							log("session canceled "+sn.urlString);
 							closeSession(key, sn);
 							continue;
@@ -442,7 +442,7 @@ public class HttpDispatcher extends Thread {
 						if (channel.isConnected()) {
 							NetSession sn = (NetSession)key.attachment();
 							if (sn != null) {
-								if(sn.reusable){
+								if(sn.cancelled){
 									log("session canceled "+sn.urlString);
 								}else{
 									// Type 2 lets nextStep(sn, 1) write the request; after a
@@ -983,7 +983,7 @@ public class HttpDispatcher extends Thread {
         }
         // Codes other than 1025 and 1026, such as 1030, return without touching the session. A
         // failed read or a non-2xx status is reported as 1025; only a complete 2xx response is
-        // delivered, with code 1030, and not to a session marked reusable.
+        // delivered, with code 1030, and not to a cancelled session.
         if (thisStep != 1026) {
             if (thisStep != 1025) return thisStep;
             if (sn.request != null) sn.request.apply(null, 0, 1025);
@@ -992,7 +992,7 @@ public class HttpDispatcher extends Thread {
         } else if (running && sn.request != null) {
             GzipAwareInputStream gzis = buildResponse(sn);
             drainCancelQueue();
-            if (!sn.reusable) sn.request.apply(gzis, gzis.length, 1030);
+            if (!sn.cancelled) sn.request.apply(gzis, gzis.length, 1030);
         }
 		sessions.remove(sn);
 		releaseSession(sn);
@@ -1107,8 +1107,8 @@ public class HttpDispatcher extends Thread {
 	public final boolean
 	checkTimeout(NetSession sn, long now) {
 		boolean next = true;
-		// A session with reusable set is closed and dropped here.
-		if (sn.reusable) {
+		// A cancelled session is closed and dropped here.
+		if (sn.cancelled) {
 			if (sn.channel != null) {
 				try {
 					sn.channel.close();

@@ -29,7 +29,7 @@ public class NetSession {
     public int flags = 0;
     public long expireTime = 0;
     public Request request;
-    public boolean reusable = false;
+    public boolean cancelled = false;
 
     public int getType() {
         return this.type;
@@ -100,6 +100,6 @@ public class NetSession {
         this.flags = 0;
         this.expireTime = 0;
         this.request = null;
-        this.reusable = false;
+        this.cancelled = false;
     }
 }

@@ -40,21 +40,21 @@ public class RouteRequest extends MapRequest {
     }
 
     /**
-     * Marks the session reusable when this request is cancelled, when the request id equals
+     * Marks the session cancelled when this request is cancelled, when the request id equals
      * routeType, or when the request type equals routeOption. A value of -1 disables that match. A
-     * session that is already reusable stays so.
+     * session that is already cancelled stays so.
      */
     public final boolean applyFilter(NetSession session) {
         if (this.cancelled) {
-            session.reusable = true;
+            session.cancelled = true;
         }
         if (this.routeType != -1 && session.request.getId() == this.routeType) {
-            session.reusable = true;
+            session.cancelled = true;
         }
         if (this.routeOption != -1 && session.request.getType() == this.routeOption) {
-            session.reusable = true;
+            session.cancelled = true;
         }
-        return session.reusable;
+        return session.cancelled;
     }
 
     public void setRouteOption(int option, boolean reverse) {

@@ -17,7 +17,7 @@ public class TileServiceManager implements ImageRequest.Listener {
         @Override // app.data.DataManager.RequestProvider
         public Request getLoadAllRequest() {
             // Returns a cancelled RouteRequest, so applyFilter marks every session it visits
-            // reusable.
+            // cancelled.
             RouteRequest routeRequest = (RouteRequest) MapRequest.createRequest(101);
             if (routeRequest != null) {
                 routeRequest.cancel();
