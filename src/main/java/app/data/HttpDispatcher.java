@@ -49,7 +49,7 @@ public class HttpDispatcher extends Thread {
 		try {
 			selector = openSelector();
 			// A wakeup before any select makes the next select return at once.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				selector.wakeup();
 			}
 			ready = true;

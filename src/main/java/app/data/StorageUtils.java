@@ -14,7 +14,7 @@ public class StorageUtils {
     }
 
     public static boolean isExternalMounted() {
-        return "mounted".compareTo(Environment.getExternalStorageState()) == 0;
+        return Environment.MEDIA_MOUNTED.compareTo(Environment.getExternalStorageState()) == 0;
     }
 
     /**
