@@ -154,8 +154,7 @@ public class DataManager {
     }
 
     public DbAdapter getAdapterOrCreate(int type) {
-        final DbAdapter db = getAdapter(type, true);
-        return db;
+        return getAdapter(type, true);
     }
 
     /**
@@ -201,9 +200,7 @@ public class DataManager {
         try {
             if (adapterFactory == null) return adapter;
 
-            boolean create = (external == true);
-
-            if (create == false || adapterFactory.isExternal(type) == false) {
+            if (external == false || adapterFactory.isExternal(type) == false) {
                 // return from memory (in DBAdapter[])
                 ensureAdapter(type);
                 adapter = adapters[type];
@@ -332,8 +329,7 @@ public class DataManager {
             if (adapters[type] == null) {
                 // Relies on adapterFactory being non-null; getAdapter checks that before calling
                 // here.
-                DbAdapter tempDB = adapterFactory.createAdapter(appContext, type);
-                cacheAdapter(tempDB, type);
+                cacheAdapter(adapterFactory.createAdapter(appContext, type), type);
             }
 
             if (Checks.isNotNull(adapters[type])) return;
