@@ -874,11 +874,11 @@ public class HttpDispatcher extends Thread {
 	public final int retry(NetSession sn) {
 		// The third call returns 1035, so a session is reset at most twice. The reset clears all
 		// response state so the next response is parsed from scratch, and reconnects at once;
-		// flags counts consecutive connect failures, giving 1029 on the third. 1036 means keep the
+		// connectFailures counts consecutive connect failures, giving 1029 on the third. 1036 means keep the
 		// session.
-		sn.sequence++;
+		sn.retries++;
 
-		if (sn.sequence >= 3) {
+		if (sn.retries >= 3) {
 			return 1035;
 		}
 
@@ -896,26 +896,26 @@ public class HttpDispatcher extends Thread {
 			sn.channel = null;
 		}
 		sn.buffer = null;
-		sn.sentBytes = 0;
+		sn.bufferCapacity = 0;
 		sn.recvBytes = 0;
-		sn.retryCount = 0;
+		sn.bufferGrown = 0;
 		sn.contentLength = 0;
 		sn.bodyOffset = 0;
 		sn.headersParsed = false;
 		sn.status = 0;
 		sn.chunked = false;
 		sn.gzipped = false;
-		sn.expireTime = 0;
+		sn.connectTime = 0;
 		sn.startTime = SystemClock.elapsedRealtime();
 
 		if (nextStep(sn, 0) == 1029) {
-			sn.flags++;
+			sn.connectFailures++;
 
-			if (sn.flags >= 3) {
+			if (sn.connectFailures >= 3) {
 				res = 1029;
 			}
 		} else {
-			sn.flags = 0;
+			sn.connectFailures = 0;
 		}
 
 		return res;
@@ -926,17 +926,17 @@ public class HttpDispatcher extends Thread {
 			return 1025;
 		}
 
-		// sentBytes serves as the capacity of sn.buffer, and 0 means no buffer yet. The array is
+		// bufferCapacity serves as the capacity of sn.buffer, and 0 means no buffer yet. The array is
 		// one byte longer than that capacity: with bufferSize 8192 the first array has 8193 bytes.
-		if (sn.sentBytes == 0) {
+		if (sn.bufferCapacity == 0) {
 			sn.buffer = new byte[bufferSize + 1];
-			sn.sentBytes = bufferSize;
-			sn.retryCount = 0;
-		} else if (sn.recvBytes + count >= sn.sentBytes) {
-			// retryCount records whether the one sized growth has happened. It uses the declared
+			sn.bufferCapacity = bufferSize;
+			sn.bufferGrown = 0;
+		} else if (sn.recvBytes + count >= sn.bufferCapacity) {
+			// bufferGrown records whether the one sized growth has happened. It uses the declared
 			// length plus the header length, e.g. contentLength 20000, bodyOffset 300, count 8192 gives a
 			// 28493-byte array; with no declared length it jumps to 150 KB.
-			if (sn.retryCount == 0) {
+			if (sn.bufferGrown == 0) {
 				long totalContentSize = (long) sn.contentLength + sn.bodyOffset + count + 1;
 
 				// Rejects a negative content length or a total size of 5 MB or more.
@@ -949,21 +949,21 @@ public class HttpDispatcher extends Thread {
 					byte[] newBuffer;
                     if (sn.contentLength != 0) {
                         newBuffer = new byte[internalTotalContentSize ];
-                        sn.sentBytes = internalTotalContentSize - 1;
+                        sn.bufferCapacity = internalTotalContentSize - 1;
                     } else {
                         newBuffer = new byte[150*1024];
-                        sn.sentBytes = 150*1024;
+                        sn.bufferCapacity = 150*1024;
                     }
 					System.arraycopy(sn.buffer, 0, newBuffer, 0, sn.recvBytes);
 					sn.buffer = newBuffer;
-					sn.retryCount = 1;
+					sn.bufferGrown = 1;
 				}
 			} else {
 				// Each later growth makes room for bufferSize more bytes beyond what is already
 				// held.
 				byte[] newBuffer = new byte[bufferSize + sn.recvBytes + 1];
 				System.arraycopy(sn.buffer, 0, newBuffer, 0, sn.recvBytes);
-				sn.sentBytes = bufferSize + sn.recvBytes;
+				sn.bufferCapacity = bufferSize + sn.recvBytes;
 				sn.buffer = newBuffer;
 			}
 		}
@@ -1118,14 +1118,14 @@ public class HttpDispatcher extends Thread {
 				sn.channel = null;
 			}
 		} else {
-			// After 15 s: a connect (type 1) is retried while flags stays below 3, a read (type 4)
+			// After 15 s: a connect (type 1) is retried while connectFailures stays below 3, a read (type 4)
 			// goes through retry(), and any other state fails with 1035. Separately, 60 s after
-			// expireTime, set at connect, the session fails with 1035.
+			// connectTime, set at connect, the session fails with 1035.
 			if (now - sn.startTime >= 15000) {
 				// socket timeout
 				if (sn.getType() == 1) {
-					sn.flags++;
-					if (sn.flags < 3) {
+					sn.connectFailures++;
+					if (sn.connectFailures < 3) {
 						// retry
 						sn.requestText = null;
 						if (sn.channel != null) {
@@ -1156,7 +1156,7 @@ public class HttpDispatcher extends Thread {
                         sn.request.apply(null, 0, 1035);
                     }
 				}
-            } else if ((sn.expireTime == 0) || (now - sn.expireTime < 60000 /* 1 minute */) ) {
+            } else if ((sn.connectTime == 0) || (now - sn.connectTime < 60000 /* 1 minute */) ) {
 					return true;
             } else if (sn.request != null) {
                     sn.request.apply(null, 0, 1035);
@@ -1376,12 +1376,12 @@ public class HttpDispatcher extends Thread {
 
 	public final boolean
 	retryRequest(NetSession sn) {
-		// flags is shared with checkTimeout and retry(), so connect attempts counted there count
+		// connectFailures is shared with checkTimeout and retry(), so connect attempts counted there count
 		// here too. The third failure reports 1029 and evicts the cached address for that host and
 		// port.
-		sn.flags++;
+		sn.connectFailures++;
 
-		if (sn.flags >= 3) {
+		if (sn.connectFailures >= 3) {
 			if (sn.request != null) {
 				sn.request.apply(null, 0, 1029);
 			}
@@ -1419,8 +1419,8 @@ public class HttpDispatcher extends Thread {
 					sn.channel.configureBlocking(false);
 					sn.channel.connect(remote);
 					sn.startTime = SystemClock.elapsedRealtime();
-					sn.expireTime = SystemClock.elapsedRealtime();
-					sn.lastActive = sn.expireTime;
+					sn.connectTime = SystemClock.elapsedRealtime();
+					sn.lastActive = sn.connectTime;
 					sn.setType(1);
 					// Without a selector (ready false) the channel is opened but never registered.
 					if (ready) {

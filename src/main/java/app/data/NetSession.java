@@ -14,9 +14,9 @@ public class NetSession {
     public int port = 80;
     public SocketChannel channel;
     public byte[] buffer = null;
-    public int sentBytes = 0;
+    public int bufferCapacity = 0;
     public int recvBytes = 0;
-    public int retryCount = 0;
+    public int bufferGrown = 0;
     public int contentLength = 0;
     public int bodyOffset = 0;
     public boolean headersParsed = false;
@@ -25,9 +25,9 @@ public class NetSession {
     public boolean gzipped = false;
     public long lastActive;
     public long startTime = 0;
-    public int sequence = 0;
-    public int flags = 0;
-    public long expireTime = 0;
+    public int retries = 0;
+    public int connectFailures = 0;
+    public long connectTime = 0;
     public Request request;
     public boolean cancelled = false;
 
@@ -86,9 +86,9 @@ public class NetSession {
         port = 80;
         this.channel = null;
         this.buffer = null;
-        this.sentBytes = 0;
+        this.bufferCapacity = 0;
         this.recvBytes = 0;
-        this.retryCount = 0;
+        this.bufferGrown = 0;
         this.contentLength = 0;
         this.bodyOffset = 0;
         this.headersParsed = false;
@@ -96,9 +96,9 @@ public class NetSession {
         this.chunked = false;
         this.gzipped = false;
         this.startTime = 0;
-        this.sequence = 0;
-        this.flags = 0;
-        this.expireTime = 0;
+        this.retries = 0;
+        this.connectFailures = 0;
+        this.connectTime = 0;
         this.request = null;
         this.cancelled = false;
     }
