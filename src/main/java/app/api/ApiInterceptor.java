@@ -69,20 +69,20 @@ public class ApiInterceptor implements Interceptor {
         newBuilder.header("mobile_type", "1");
 
         Request requestNew = newBuilder.build();
-        Response getResponse = chain.proceed(requestNew);
+        Response response = chain.proceed(requestNew);
 
         Gson gson = new Gson();
         // The body can be read only once, so it is kept and put back into the returned response
-        MediaType contentType = getResponse.body().contentType();
-        String bodyString = getResponse.body().string();
+        MediaType contentType = response.body().contentType();
+        String bodyString = response.body().string();
         ResponseBody responseBody = ResponseBody.create(contentType, bodyString);
 
         Fragment curFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         // A body that is not JSON or carries no result code is passed through like the intro's.
-        BaseResponse tmp = null;
+        BaseResponse baseResponse = null;
         try {
-            tmp = gson.fromJson(bodyString, BaseResponse.class);
+            baseResponse = gson.fromJson(bodyString, BaseResponse.class);
         } catch (JsonSyntaxException ignored) {
         }
 
@@ -90,21 +90,21 @@ public class ApiInterceptor implements Interceptor {
 
         // An HTTP 500 is reported apart from the result-code checks, so the same response can
         // still reach a second handler below.
-        if (getResponse.code() == 500) {
+        if (response.code() == 500) {
             show("HTTP500");
         }
 
         // On the intro screen result codes are never handled; the response is only passed through.
-        if (activity instanceof IntroActivity || tmp == null || tmp.getResultCode() == null) {
-            Response.Builder responseBuilder = getResponse.newBuilder();
+        if (activity instanceof IntroActivity || baseResponse == null || baseResponse.getResultCode() == null) {
+            Response.Builder responseBuilder = response.newBuilder();
             responseBuilder.body(responseBody);
             return responseBuilder.build();
         } else {
             // "301" is checked before the screen list below, so it reaches the activity on every
             // screen except the intro one.
-            if (tmp.getResultCode().equals("301")) {
+            if (baseResponse.getResultCode().equals("301")) {
                 show("301");
-                Response.Builder responseBuilder = getResponse.newBuilder();
+                Response.Builder responseBuilder = response.newBuilder();
                 responseBuilder.body(responseBody);
                 return responseBuilder.build();
             }
@@ -119,15 +119,15 @@ public class ApiInterceptor implements Interceptor {
                     || curFragment instanceof CalendarHistoryFragment
                     || curFragment instanceof CertificationFragment
                     || curFragment instanceof CertificationTimerDialogFragment) {
-                Response.Builder responseBuilder = getResponse.newBuilder();
+                Response.Builder responseBuilder = response.newBuilder();
                 responseBuilder.body(responseBody);
                 return responseBuilder.build();
             }
 
             if (curFragment != null)
-                Log.d(curFragment.getClass().getSimpleName() + " url", String.valueOf(getResponse.request().urlString()));
+                Log.d(curFragment.getClass().getSimpleName() + " url", String.valueOf(response.request().urlString()));
 
-            switch (tmp.getResultCode()) {
+            switch (baseResponse.getResultCode()) {
                 case "401":
                     show("401");
                     break;
@@ -151,7 +151,7 @@ public class ApiInterceptor implements Interceptor {
             }
         }
 
-        Response.Builder responseBuilder = getResponse.newBuilder();
+        Response.Builder responseBuilder = response.newBuilder();
         responseBuilder.body(responseBody);
         return responseBuilder.build();
     }
