@@ -99,11 +99,11 @@ public class DataManager {
         StringBuilder buf = new StringBuilder();
         buf.append(ServerConfig.appName).append("/").append(appVersion)
                 .append(" (Android ").append(Build.VERSION.RELEASE).append("; ").append(Build.MODEL).append(")");
-        ServerConfig.setAccessToken(buf.toString());
+        ServerConfig.setUserAgent(buf.toString());
         // buf is reused, so it is emptied before each new value.
         buf.setLength(0);
         buf.append("client://").append(ServerConfig.appName);
-        ServerConfig.setSessionKey(buf.toString());
+        ServerConfig.setReferer(buf.toString());
         buf.setLength(0);
         buf.append("android_NaverMap_").append(appVersion);
         ServerConfig.setServerKey(buf.toString());

@@ -574,13 +574,13 @@ public class HttpDispatcher extends Thread {
 		requestBuilder.append("User-Agent: ");
 		// This line has no CRLF of its own; each optional header begins with "\r\n", and the final
 		// "\r\n\r\n" ends the last header and adds the blank line.
-		requestBuilder.append(ServerConfig.getAccessToken());
+		requestBuilder.append(ServerConfig.getUserAgent());
 
 		// Referer header is only sent to this host.
 		if (sn.getUrl().getHost().equals("clicks.example")) {
 			requestBuilder.append("\r\n");
 			requestBuilder.append("Referer: ");
-			requestBuilder.append(ServerConfig.getSessionKey());
+			requestBuilder.append(ServerConfig.getReferer());
 		}
 
 		String cookie = cookieHeader(sn.request);

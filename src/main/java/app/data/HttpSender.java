@@ -206,8 +206,8 @@ public class HttpSender {
             // Connect and read each time out after 10,000 ms.
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            conn.setRequestProperty("User-Agent", ServerConfig.getAccessToken());
-            conn.setRequestProperty("Referer", ServerConfig.getSessionKey());
+            conn.setRequestProperty("User-Agent", ServerConfig.getUserAgent());
+            conn.setRequestProperty("Referer", ServerConfig.getReferer());
         }
         catch (MalformedURLException e) {
             Log.e("HttpSender", e.getMessage(), e);

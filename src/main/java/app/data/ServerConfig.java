@@ -12,8 +12,8 @@ public class ServerConfig {
     public static String clientSecret = null;
     public static String appName = "MapApp";
     public static String mapKey = null;
-    public static String accessToken = null;
-    public static String sessionKey = null;
+    public static String userAgent = null;
+    public static String referer = null;
     /**
      * Plain static fields with no synchronization. DEBUG starts out true.
      */
@@ -44,20 +44,20 @@ public class ServerConfig {
         DEBUG = debug;
     }
 
-    public static String getAccessToken() {
-        return accessToken;
+    public static String getUserAgent() {
+        return userAgent;
     }
 
-    public static void setAccessToken(String accessToken) {
-        ServerConfig.accessToken = accessToken;
+    public static void setUserAgent(String userAgent) {
+        ServerConfig.userAgent = userAgent;
     }
 
-    public static String getSessionKey() {
-        return sessionKey;
+    public static String getReferer() {
+        return referer;
     }
 
-    public static void setSessionKey(String sessionKey) {
-        ServerConfig.sessionKey = sessionKey;
+    public static void setReferer(String referer) {
+        ServerConfig.referer = referer;
     }
 
     // Intentionally does nothing with the value.
