@@ -30,8 +30,8 @@ public abstract class DbAdapter {
     public class OpenHelper extends CacheDbHelper {
     	public final DbAdapter adapter;
     	
-    	public OpenHelper(Context context, String dbPath, int dbVersion, boolean hasOtherVersion, DbAdapter adapter) {
-            super(context, dbPath, null, dbVersion, hasOtherVersion);
+    	public OpenHelper(Context context, String dbPath, int dbVersion, boolean useExternal, DbAdapter adapter) {
+            super(context, dbPath, null, dbVersion, useExternal);
             this.adapter = adapter;
         }
 
@@ -69,11 +69,11 @@ public abstract class DbAdapter {
     //<initing 전용>==================================================================================================================
     //======================================================================================================================
 	
-    public void open(Context context, String defPath, int defVersion, boolean check) {
+    public void open(Context context, String defPath, int defVersion, boolean useExternal) {
     	// tables must be built before the helper exists, because getWritableDatabase in
     	// openDatabase triggers onOpen, which iterates tables.
     	tables = buildTables();
-    	openHelper = new OpenHelper(context, defPath, defVersion, check, this);
+    	openHelper = new OpenHelper(context, defPath, defVersion, useExternal, this);
         openDatabase();
     }
     
