@@ -14,7 +14,7 @@ public class LongPressDetector {
     public boolean tracking;
     public boolean longPressFired;
     public boolean dragging;
-    public boolean doubleTap;
+    public boolean singleTap;
 
     // 현재 터치 시작 시각 (getDownTime)
     public long downTime;
@@ -44,7 +44,7 @@ public class LongPressDetector {
         float x = event.getX();
 
         dragging = false;
-        doubleTap = false;
+        singleTap = false;
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -82,7 +82,7 @@ public class LongPressDetector {
                         long downDown = eventTime - downTime;
                         // 이전 터치와 600ms 이상 떨어진 300ms 미만의 짧은 터치
                         if (interDown >= 600L && downDown < 300L) {
-                            doubleTap = true;
+                            singleTap = true;
                         }
                     }
                     handler.removeCallbacks(longPressRunnable);
@@ -101,8 +101,8 @@ public class LongPressDetector {
         return dragging;
     }
 
-    public boolean isDoubleTap() {
-        return doubleTap;
+    public boolean isSingleTap() {
+        return singleTap;
     }
 
     public final void onLongPressTimeout() {

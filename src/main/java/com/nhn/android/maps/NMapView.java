@@ -797,7 +797,7 @@ public class NMapView extends ViewGroup
       int distanceY = (int)(event.getY() * 40.0F);
       this.panController.scrollByIfIdle(distanceX, distanceY);
     }
-    else if (this.trackballHandler.isDoubleTap())
+    else if (this.trackballHandler.isSingleTap())
     {
       int x = getWidth() / 2;
       int y = getHeight() / 2;
