@@ -170,9 +170,9 @@ public final class MapInputHandler {
 
     //region Overlay（ callback）
 
-    public void notifyOverlayTapped(StatusInfo overlay) {
+    public void notifyStatusChanged(StatusInfo status) {
         if (listener != null) {
-            listener.onStatusChanged(mapView, overlay);
+            listener.onStatusChanged(mapView, status);
         }
     }
     //endregion

@@ -880,7 +880,7 @@ public class NMapView extends ViewGroup
 
   public void notifyMapEvent(StatusInfo status)
   {
-    this.stateReporter.notifyOverlayTapped(status);
+    this.stateReporter.notifyStatusChanged(status);
   }
 
   public void setAppName(String name)
