@@ -568,15 +568,15 @@ public class PoiDataOverlay extends ItemOverlay {
 
 	/**
 	 * 아이템 영역으로 지도를 맞춘다.
-	 * @param index
+	 * @param zoomLevel
 	 */
-	public void updateItemIndex( int index ) {
+	public void zoomToItems( int zoomLevel ) {
 		// The host is dismissed before the map zooms to the item bounds.
 		if ( overlayHost != null ) {
 			overlayHost.onDismiss();
 		}
 
-		mapController.zoomToRectWithLevel( super.getItemBounds(), index );
+		mapController.zoomToRectWithLevel( super.getItemBounds(), zoomLevel );
 	}
 
 }

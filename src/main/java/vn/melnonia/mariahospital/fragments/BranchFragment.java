@@ -405,7 +405,7 @@ public class BranchFragment extends BaseFragment {
                         (getActivity(), mMapView, markerIconProvider);
 
         PoiDataOverlay poiDataOverlay = poiOverlayManager.createPoiDataOverlay(poiData, null);
-        poiDataOverlay.updateItemIndex(0);
+        poiDataOverlay.zoomToItems(0);
         poiDataOverlay.setStateListener(calloutHandler);
 
         mapOverlay.setCalloutFactory(calloutFactory);

@@ -187,7 +187,7 @@ public class NMapViewTest extends StandInTestBase {
         assertEquals("Branch", picked[0].getTitle());
 
         // As the branch screen does next: fit the map to the markers, then draw it twice as large.
-        markers.updateItemIndex(0);
+        markers.zoomToItems(0);
         assertEquals(14, tiles.getZoomLevel());
         assertTrue(map.zoomByFactor(2.0f));
         waitFor("tiles at double size", () -> {
