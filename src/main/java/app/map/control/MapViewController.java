@@ -441,14 +441,14 @@ public class MapViewController {
 		}
 	};
 
-	public void moveTo(int absoluteX, int absoluteY, boolean forcibly) {
+	public void moveTo(int deltaX, int deltaY, boolean forcibly) {
 		if (gestureHandler != null) {
 			// Pending animation is cancelled first. The scroll is not applied now, so the
 			// view-state update is deferred.
 			gestureHandler.cancelAnimation(false);
 		}
 
-		scrollBy(absoluteX, absoluteY, false, forcibly);
+		scrollBy(deltaX, deltaY, false, forcibly);
 	}
 
 	public boolean canScroll() {
