@@ -286,7 +286,7 @@ public class PoiDataOverlay extends ItemOverlay {
 				// draggable item become the drag target.
 				if ( ( selectionFlags & 8 ) != 0 ) {
 					item = (PoiItem)super.getFocusedIndexItem();
-					focusItem( mapView, item );
+					startDrag( mapView, item );
 				}
 
 			} else if ( action == MotionEvent.ACTION_UP ) {
@@ -418,7 +418,7 @@ public class PoiDataOverlay extends ItemOverlay {
 	/**
 	 * 드래그를 시작한다.
 	 */
-	public final void focusItem( NMapView mapView, PoiItem item ) {
+	public final void startDrag( NMapView mapView, PoiItem item ) {
 		// An item that is null or not draggable clears any current drag target.
 		if ( item != null && item.isDraggable() ) {
 			draggedItem = item;
