@@ -20,10 +20,10 @@ public class PoiCollection {
 		this(capacity, provider, false);
 	}
 	
-	public PoiCollection(int capacity, PoiItem.MarkerProvider provider, boolean toDeselect) {
+	public PoiCollection(int capacity, PoiItem.MarkerProvider provider, boolean deselectOnAdd) {
 		this.items = new ArrayList<PoiItem>(capacity);
 		this.provider = provider;
-		this.deselectOnAdd = toDeselect;
+		this.deselectOnAdd = deselectOnAdd;
 	}
 	
 	public PoiItem addItem(double latitude, double longitude, String title, int resourceIndex, int flags) {

@@ -131,7 +131,7 @@ public class CalloutOverlay extends TouchOverlay {
     }
 
     @Override
-    public void drawOverlay(Canvas canvas, NMapView mapView, boolean opaque, long timestamp) {
+    public void drawOverlay(Canvas canvas, NMapView mapView, boolean shadow, long timestamp) {
         // updateLayout must run first, because the title and the layout rectangle read below are
         // computed there.
         updateLayout(mapView);

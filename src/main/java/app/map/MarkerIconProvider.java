@@ -285,8 +285,8 @@ public void bindMarkerView(PoiItem item, ImageView markerView) {
 }
 
 @Override
-public void layoutListView(ListView listView, int balloonAnchorX,
-                           int balloonSize, int listItemWidth) {
+public void layoutListView(ListView listView, int size,
+                           int screenWidth, int screenHeight) {
 }
 
 @Override

@@ -109,8 +109,8 @@ public class MapZoomAnimation {
         animationSet.addAnimation(anim);
     }
 
-    public void setBackgroundColor(int i) {
-        backgroundColor = i;
+    public void setBackgroundColor(int color) {
+        backgroundColor = color;
     }
 
     /**

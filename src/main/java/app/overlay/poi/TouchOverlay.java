@@ -91,8 +91,8 @@ public abstract class TouchOverlay extends Overlay
 	    this.zoomAnimation = new FloatAnimator(new LinearInterpolator(), 200L);
     }
     
-    public void setCenterOnPoint(boolean b) {
-    	centerOnPoint = b;
+    public void setCenterOnPoint(boolean centerOnPoint) {
+    	this.centerOnPoint = centerOnPoint;
     }
     
     public boolean hitsArea(int x, int y)
@@ -317,7 +317,7 @@ public abstract class TouchOverlay extends Overlay
 	    }
     }
 
-	public final boolean handleTouch(boolean always, int flag, MotionEvent event, NMapView mapView, int x, int y)
+	public final boolean handleTouch(boolean trackTouch, int flag, MotionEvent event, NMapView mapView, int x, int y)
 	{
 		final int action = event.getAction();
 		boolean start = action == MotionEvent.ACTION_DOWN;
@@ -327,7 +327,7 @@ public abstract class TouchOverlay extends Overlay
 
 		// Only center events drive the touch highlight; ordinary touches clear it. It is taken
 		// before the multi-touch check, so it survives a second pointer.
-		int touchIndex = always ? newIndex : -1;
+		int touchIndex = trackTouch ? newIndex : -1;
 		if (TouchCompat.getInstance().getPointerCount(event) > 1) {
 			updateSelectIndex(-1, mapView);
 			newIndex = -1;
