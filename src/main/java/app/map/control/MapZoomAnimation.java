@@ -377,7 +377,7 @@ public class MapZoomAnimation {
 
     /**
      * Renders tiles and the overlays that pass the filter into a bitmap the size of the view.
-     * Overlays that are scrollable or not clickable are left out.
+     * Overlays that are hidden or not clickable are left out.
      */
     public final void captureSnapshot() {
         Snapshot snapshot = new Snapshot();
@@ -390,7 +390,7 @@ public class MapZoomAnimation {
 
         long drawingTime = mapView.getDrawingTime();
         for (Overlay overlay : mapView.getOverlays()) {
-            if (overlay.isScrollable()) {
+            if (overlay.isHidden()) {
                 continue;
             }
             if (!overlay.isClickable()) {

@@ -12,7 +12,7 @@ public abstract class Overlay {
     public boolean focusable;
     public boolean clickable;
     public boolean longClickable;
-    public boolean scrollable;
+    public boolean hidden;
     public int timeout = 7000;
 
     /**
@@ -66,8 +66,8 @@ public abstract class Overlay {
         return this.clickable;
     }
 
-    public boolean isScrollable() {
-        return this.scrollable;
+    public boolean isHidden() {
+        return this.hidden;
     }
 
     public boolean isLongClickable() {

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Overlays are kept in draw order. Drawing goes first to last; input goes last to first, so the
- * topmost overlay is asked first. Overlays whose isScrollable() is true are skipped everywhere
+ * topmost overlay is asked first. Overlays whose isHidden() is true are skipped everywhere
  * except size changes.
  */
 public final class OverlayList {
@@ -49,7 +49,7 @@ public final class OverlayList {
                 break;
             }
             Overlay overlay = overlays.get(i);
-            if (!overlay.isScrollable() && overlay.onTap(x, y, mapView)) {
+            if (!overlay.isHidden() && overlay.onTap(x, y, mapView)) {
                 flag = true;
                 break;
             }
@@ -68,7 +68,7 @@ public final class OverlayList {
                 break;
             }
             Overlay overlay = overlays.get(i);
-            if (!overlay.isScrollable() && overlay.onKeyDown(keycode, event, mapView)) {
+            if (!overlay.isHidden() && overlay.onKeyDown(keycode, event, mapView)) {
                 flag = true;
                 break;
             }
@@ -84,7 +84,7 @@ public final class OverlayList {
         Iterator iterator = overlays.iterator();
         while (iterator.hasNext()) {
             Overlay overlay = (Overlay) iterator.next();
-            if (overlay.isScrollable()) {
+            if (overlay.isHidden()) {
                 continue;
             }
             // |= does not short-circuit, so every overlay is drawn even after one returns true.
@@ -99,7 +99,7 @@ public final class OverlayList {
     public boolean dispatchTouch(MotionEvent event, NMapView mapView) {
         for (int idx = overlays.size() - 1; idx >= 0; idx--) {
             Overlay overlay = overlays.get(idx);
-            if (!overlay.isScrollable() && overlay.onTouchEvent(event, mapView)) {
+            if (!overlay.isHidden() && overlay.onTouchEvent(event, mapView)) {
                 return true;
             }
         }
@@ -116,7 +116,7 @@ public final class OverlayList {
                 break;
             }
             Overlay overlay = overlays.get(i);
-            if (!overlay.isScrollable() && overlay.onCenterEvent(event, mapView)) {
+            if (!overlay.isHidden() && overlay.onCenterEvent(event, mapView)) {
                 flag = true;
                 break;
             }
@@ -135,7 +135,7 @@ public final class OverlayList {
             }
 
             Overlay overlay = (Overlay) iterator.next();
-            if (!overlay.isScrollable()) {
+            if (!overlay.isHidden()) {
                 overlay.onDrawFront(canvas, mapView, false);
             }
 
@@ -154,7 +154,7 @@ public final class OverlayList {
             }
 
             Overlay overlay = (Overlay) iterator.next();
-            if (!overlay.isScrollable() && overlay.isFocusable()) {
+            if (!overlay.isHidden() && overlay.isFocusable()) {
                 return true;
             }
 
@@ -171,7 +171,7 @@ public final class OverlayList {
                 break;
             }
             Overlay overlay = overlays.get(i);
-            if (!overlay.isScrollable() && overlay.onKeyUp(keycode, event, mapView)) {
+            if (!overlay.isHidden() && overlay.onKeyUp(keycode, event, mapView)) {
                 flag = true;
                 break;
             }
