@@ -211,9 +211,8 @@ public abstract class TouchOverlay extends Overlay
     @Override
     public boolean onTouchEvent(MotionEvent event, NMapView mapView)
 	{
-		// The touch source uses ACTION_MOVE's value (2) as its pressedFlags bit. This keeps it
-		// separate from the center source's bit 1.
-		return handleTouch(false, MotionEvent.ACTION_MOVE, event, mapView, (int) event.getX(), (int) event.getY());
+		// The touch source uses bit 2 of pressedFlags, separate from the center source's bit 1.
+		return handleTouch(false, 2, event, mapView, (int) event.getX(), (int) event.getY());
 	}
     
     @Override
