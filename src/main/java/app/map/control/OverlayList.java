@@ -42,7 +42,7 @@ public final class OverlayList {
      */
     public boolean dispatchTap(int x, int y, NMapView mapView) {
         int length = overlays.size();
-        boolean flag = false;
+        boolean handled = false;
         int i = length - 1;
         do {
             if (i < 0) {
@@ -50,18 +50,18 @@ public final class OverlayList {
             }
             Overlay overlay = overlays.get(i);
             if (!overlay.isHidden() && overlay.onTap(x, y, mapView)) {
-                flag = true;
+                handled = true;
                 break;
             }
 
             i--;
         } while (true);
-        return flag;
+        return handled;
     }
 
     public boolean dispatchKeyDown(int keycode, KeyEvent event, NMapView mapView) {
         int length = overlays.size();
-        boolean flag = false;
+        boolean handled = false;
         int i = length - 1;
         do {
             if (i < 0) {
@@ -69,13 +69,13 @@ public final class OverlayList {
             }
             Overlay overlay = overlays.get(i);
             if (!overlay.isHidden() && overlay.onKeyDown(keycode, event, mapView)) {
-                flag = true;
+                handled = true;
                 break;
             }
 
             i--;
         } while (true);
-        return flag;
+        return handled;
     }
 
     public boolean drawOverlays(Canvas canvas, NMapView mapView, long timestamp) {
@@ -109,7 +109,7 @@ public final class OverlayList {
 
     public boolean dispatchCenterEvent(MotionEvent event, NMapView mapView) {
         int length = overlays.size();
-        boolean flag = false;
+        boolean handled = false;
         int i = length - 1;
         do {
             if (i < 0) {
@@ -117,13 +117,13 @@ public final class OverlayList {
             }
             Overlay overlay = overlays.get(i);
             if (!overlay.isHidden() && overlay.onCenterEvent(event, mapView)) {
-                flag = true;
+                handled = true;
                 break;
             }
 
             i--;
         } while (true);
-        return flag;
+        return handled;
     }
 
     public void drawFront(Canvas canvas, NMapView mapView, long timestamp) {
@@ -164,7 +164,7 @@ public final class OverlayList {
 
     public boolean dispatchKeyUp(int keycode, KeyEvent event, NMapView mapView) {
         int length = overlays.size();
-        boolean flag = false;
+        boolean handled = false;
         int i = length - 1;
         do {
             if (i < 0) {
@@ -172,12 +172,12 @@ public final class OverlayList {
             }
             Overlay overlay = overlays.get(i);
             if (!overlay.isHidden() && overlay.onKeyUp(keycode, event, mapView)) {
-                flag = true;
+                handled = true;
                 break;
             }
 
             i--;
         } while (true);
-        return flag;
+        return handled;
     }
 }
