@@ -212,11 +212,10 @@ public final class TileRenderer extends TileScaler {
         if (mapView.isAutoRotate()) {
             config = Bitmap.Config.RGB_565;
         }
-        Bitmap.Config cacheConfig = config;
-        Bitmap createBitmap = Bitmap.createBitmap(bufferWidth, bufferHeight, cacheConfig);
+        Bitmap createBitmap = Bitmap.createBitmap(bufferWidth, bufferHeight, config);
         if (createBitmap != null) {
             Canvas canvas = new Canvas(createBitmap);
-            if (cacheConfig == Bitmap.Config.ARGB_8888) {
+            if (config == Bitmap.Config.ARGB_8888) {
                 canvas.drawColor(Color.TRANSPARENT);
                 cacheHasAlpha = true;
             } else {
