@@ -272,14 +272,14 @@ public class OverlayItem
 	/**
 	 * Returns the shared clippedBounds rect, which the next call overwrites.
 	 */
-	public Rect computeClippedBounds(Rect markerBounds, Point paramPoint) {
+	public Rect computeClippedBounds(Rect markerBounds, Point point) {
 		if (markerBounds == null) {
 			return null;
 		}
 
 		Rect clippedBounds = this.clippedBounds;
 		clippedBounds.set(markerBounds);
-		clippedBounds.offset(paramPoint.x, paramPoint.y);
+		clippedBounds.offset(point.x, point.y);
 
 		return clippedBounds;
 	}	
