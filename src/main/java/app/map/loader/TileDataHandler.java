@@ -174,8 +174,8 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
                 tileImage.setBitmap(bitmap);
                 advanceTile(tileImage);
             } else if (matchesPending(tileImage, mode)) {
-                // Follow-up layers are accepted only with their matching mode: night pending with
-                // 3, retrying with 4, satellite pending with 5.
+                // Follow-up layers are accepted only with their matching mode: hiDpi pending with
+                // 3, night pending with 4, satellite pending with 5.
                 tileImage.setBitmap(bitmap);
                 tileImage.setState(7);
             } else {
@@ -230,6 +230,6 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
         if (!AnimationGuard.isValid(tileImage)) {
             return false;
         }
-        return (tileImage.isNightPending() && mode == 3) || (tileImage.isRetrying() && mode == 4) || (tileImage.isSatellitePending() && mode == 5);
+        return (tileImage.isHiDpiPending() && mode == 3) || (tileImage.isNightPending() && mode == 4) || (tileImage.isSatellitePending() && mode == 5);
     }
 }

@@ -142,7 +142,7 @@ public class TileImage {
      * spare, and the new one becomes current.
      */
     public synchronized void setBitmap(Bitmap bitmap) {
-        if (debugEnabled && isRetrying()) {
+        if (debugEnabled && isNightPending()) {
             if (!canRecycle()) {
                 setSpareBitmap(bitmap);
                 return;
@@ -209,11 +209,11 @@ public class TileImage {
         return this.state == 3;
     }
 
-    public boolean isNightPending() {
+    public boolean isHiDpiPending() {
         return this.state == 4;
     }
 
-    public boolean isRetrying() {
+    public boolean isNightPending() {
         return this.state == 6;
     }
 

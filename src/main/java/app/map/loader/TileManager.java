@@ -284,7 +284,7 @@ public class TileManager {
             return;
         }
 
-        if (tile.isRetrying()) {
+        if (tile.isNightPending()) {
             // After moving to state 7, a later pass outside night mode takes the pending branch
             // below and swaps in the spare bitmap when one is present.
             tile.setState(7);
@@ -375,13 +375,13 @@ public class TileManager {
     }
 
     public void sendTopTile(TileImage tile) {
-        if (tile != null && this.hiDpi && tile.isNightPending()) {
+        if (tile != null && this.hiDpi && tile.isHiDpiPending()) {
             sendTile(tile, 3);
         }
     }
 
     public void sendNightTile(TileImage tile) {
-        if (tile != null && this.nightMode && tile.isRetrying()) {
+        if (tile != null && this.nightMode && tile.isNightPending()) {
             sendTile(tile, 4);
         }
     }
@@ -494,13 +494,13 @@ public class TileManager {
 
         if (tile.isRequested()) {
             sendRequest(getMode(), tile.getKey(), !hasVisibleArea(tile));
-        } else if (tile.isTopPending() || tile.isNightPending() || tile.isRetrying() || tile.isSatellitePending()) {
+        } else if (tile.isTopPending() || tile.isHiDpiPending() || tile.isNightPending() || tile.isSatellitePending()) {
             if (!hasVisibleArea(tile)) {
                 // The request type follows the state: 3 maps to type 2, 4 to 3, 6 to 4 and 5 to 5.
                 int type = 0;
                 if (tile.isTopPending()) type = 2;
-                else if (tile.isNightPending()) type = 3;
-                else if (tile.isRetrying()) type = 4;
+                else if (tile.isHiDpiPending()) type = 3;
+                else if (tile.isNightPending()) type = 4;
                 else if (tile.isSatellitePending()) type = 5;
                 sendRequest(type, tile.getKey(), true);
             } else if (Math.abs(tile.getTileX() - gridX) < width && Math.abs(tile.getTileY() - gridY) < height) {
