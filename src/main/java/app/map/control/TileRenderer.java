@@ -299,7 +299,7 @@ public final class TileRenderer extends TileScaler {
             Bitmap bitmap;
             if (this.blankTile == null) {
                 throw new IllegalStateException("You should set blank tile image with size of 256x256 prior to rendering NMapView.");
-            } else if (tile.isRequested() || tile.isLoaded() || tile.isExpired()) {
+            } else if (tile.isRequested() || tile.isDeferred() || tile.isExpired()) {
                 bitmap = this.blankTile;
             } else {
                 bitmap = tile.getBitmap();

@@ -193,7 +193,7 @@ public class TileImage {
         return this.tileY;
     }
 
-    public boolean isPending() {
+    public boolean isComplete() {
         return this.state == 7;
     }
 
@@ -221,7 +221,7 @@ public class TileImage {
         return this.state == 5;
     }
 
-    public boolean isLoaded() {
+    public boolean isDeferred() {
         return this.state == 1;
     }
 

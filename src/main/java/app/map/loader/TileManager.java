@@ -275,7 +275,7 @@ public class TileManager {
 
     public final void updateTileState(TileImage tile) {
         if (isNightMode()) {
-            if (tile.isPending() && tile.getSpareBitmap() == null) {
+            if (tile.isComplete() && tile.getSpareBitmap() == null) {
                 // The state is set before sendNightTile because that call sends only when the tile
                 // is in state 6.
                 tile.setState(6);
@@ -285,11 +285,11 @@ public class TileManager {
         }
 
         if (tile.isNightPending()) {
-            // After moving to state 7, a later pass outside night mode takes the pending branch
+            // After moving to state 7, a later pass outside night mode takes the complete branch
             // below and swaps in the spare bitmap when one is present.
             tile.setState(7);
             sendRequest(4, tile.getKey(), true);
-        } else if (tile.isPending() && tile.getSpareBitmap() != null) {
+        } else if (tile.isComplete() && tile.getSpareBitmap() != null) {
             tile.swapBitmaps();
         }
     }
@@ -466,7 +466,7 @@ public class TileManager {
         Enumeration<TileImage> values = this.tiles.elements();
         while (values.hasMoreElements()) {
             TileImage tile = values.nextElement();
-            if (tile.isLoaded()) {
+            if (tile.isDeferred()) {
                 int coverage = getTileCoverage(tile);
                 if (coverage <= 0) {
                     continue;

@@ -348,7 +348,7 @@ public class NMapViewTest extends StandInTestBase {
         map.getContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(map).wasInvalidated());
-        waitFor("failed tile loaded again", () -> draw(map) != null && tiles.getTile(failed.getKey()).isPending());
+        waitFor("failed tile loaded again", () -> draw(map) != null && tiles.getTile(failed.getKey()).isComplete());
     }
 
     /** Two fingers move apart around the view centre, from one spread to another. */
