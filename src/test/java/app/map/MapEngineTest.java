@@ -169,7 +169,7 @@ public class MapEngineTest extends StandInTestBase {
         Received dropped = new Received();
         TileServiceManager.getInstance().onRequestAdded(new ImageRequest("http://rts2.tile.example/t.png", 0, 6, 1, dropped));
         assertTrue(asked.await(10, TimeUnit.SECONDS));
-        // as TileManager.sendRequest does for a requested tile that left the view
+        // as TileManager.cancelRequest does for a requested tile that left the view
         TileServiceManager.getInstance().onStatusChanged(ImageRequest.hashKey(0, 6), true);
         assertTrue(answered.await(10, TimeUnit.SECONDS));
         Thread.sleep(500);

@@ -288,7 +288,7 @@ public class TileManager {
             // After moving to state 7, a later pass outside night mode takes the complete branch
             // below and swaps in the spare bitmap when one is present.
             tile.setState(7);
-            sendRequest(4, tile.getKey(), true);
+            cancelRequest(4, tile.getKey(), true);
         } else if (tile.isComplete() && tile.getSpareBitmap() != null) {
             tile.swapBitmaps();
         }
@@ -493,7 +493,7 @@ public class TileManager {
         }
 
         if (tile.isRequested()) {
-            sendRequest(getMode(), tile.getKey(), !hasVisibleArea(tile));
+            cancelRequest(getMode(), tile.getKey(), !hasVisibleArea(tile));
         } else if (tile.isTopPending() || tile.isHiDpiPending() || tile.isNightPending() || tile.isSatellitePending()) {
             if (!hasVisibleArea(tile)) {
                 // The request type follows the state: 3 maps to type 2, 4 to 3, 6 to 4 and 5 to 5.
@@ -502,7 +502,7 @@ public class TileManager {
                 else if (tile.isHiDpiPending()) type = 3;
                 else if (tile.isNightPending()) type = 4;
                 else if (tile.isSatellitePending()) type = 5;
-                sendRequest(type, tile.getKey(), true);
+                cancelRequest(type, tile.getKey(), true);
             } else if (Math.abs(tile.getTileX() - gridX) < width && Math.abs(tile.getTileY() - gridY) < height) {
                 return false;
             }
@@ -514,10 +514,10 @@ public class TileManager {
         return true;
     }
 
-    public final void sendRequest(int mode, int tileKey, boolean skipActiveViewport) {
+    public final void cancelRequest(int mode, int tileKey, boolean cancelRunning) {
         if (this.listener != null) {
             int hash = ImageRequest.hashKey(mode, tileKey);
-            this.listener.onStatusChanged(hash, skipActiveViewport);
+            this.listener.onStatusChanged(hash, cancelRunning);
         }
     }
 
