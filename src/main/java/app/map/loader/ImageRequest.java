@@ -20,7 +20,7 @@ public class ImageRequest implements Request {
 
         void onComplete();
 
-        void onStatusChanged(int status, boolean success);
+        void onStatusChanged(int requestId, boolean cancelRunning);
 
         void onProgressUpdate(int read, int total, ImageRequest request);
     }

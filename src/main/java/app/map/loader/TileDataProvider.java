@@ -112,12 +112,12 @@ public class TileDataProvider implements ImageRequest.Listener {
     }
 
     @Override
-    public void onStatusChanged(int i, boolean z) {
+    public void onStatusChanged(int requestId, boolean cancelRunning) {
         synchronized (this.pendingTiles) {
-            // This removes a task that processOne has not yet taken, whatever z is. A task already
-            // being fetched is unaffected.
-            if (this.pendingTiles.containsKey(Integer.valueOf(i)) && this.pendingTiles.get(Integer.valueOf(i)) != null) {
-                this.pendingTiles.remove(Integer.valueOf(i));
+            // This removes a task that processOne has not yet taken, whatever cancelRunning is.
+            // A task already being fetched is unaffected.
+            if (this.pendingTiles.containsKey(Integer.valueOf(requestId)) && this.pendingTiles.get(Integer.valueOf(requestId)) != null) {
+                this.pendingTiles.remove(Integer.valueOf(requestId));
             }
         }
     }

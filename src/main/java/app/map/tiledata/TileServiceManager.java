@@ -118,13 +118,13 @@ public class TileServiceManager implements ImageRequest.Listener {
     }
 
     @Override // app.map.loader.ImageRequest.Listener
-    public void onStatusChanged(int type, boolean silentSuccess) {
+    public void onStatusChanged(int requestId, boolean cancelRunning) {
         DataManager manager = DataManager.getInstance();
-        // On success the type is refreshed; otherwise cancelRequest is called for it.
-        if (silentSuccess) {
-            manager.requestRefresh(type);
+        // With cancelRunning the request is refreshed; otherwise cancelRequest is called for it.
+        if (cancelRunning) {
+            manager.requestRefresh(requestId);
         } else {
-            manager.cancelRequest(type);
+            manager.cancelRequest(requestId);
         }
     }
 }
