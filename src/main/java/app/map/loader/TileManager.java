@@ -125,7 +125,7 @@ public class TileManager {
      * Returns 8 when no tile has this key. For a tile in state 2 where checkLocked holds, outPoint
      * receives the tile's coordinates one zoom level lower. Otherwise outPoint is left unchanged.
      */
-    public int getTileState(int tileHash, int zoom, NGPoint outPoint) {
+    public int getTileState(int tileHash, int mode, NGPoint outPoint) {
         TileImage tile = this.tiles.get(tileHash);
         if (tile == null) {
             return 8;
@@ -134,7 +134,7 @@ public class TileManager {
         int state = tile.getState();
         int originalZoom = tile.getZoomLevel();
 
-        if (state == 2 && GeoConverter.checkLocked(zoom, originalZoom)) {
+        if (state == 2 && GeoConverter.checkLocked(mode, originalZoom)) {
             TileCoord tileCoord = new TileCoord(originalZoom, tile.getTileX(), tile.getTileY(), 0, 0);
             GeoConverter.toAbsolutePoint(tileCoord);
 
