@@ -410,11 +410,11 @@ public class TileManager {
      * A nonzero argument removes only tiles whose zoom level equals it, and 0 removes every tile.
      * Removal goes through the iterator so the table can change during the loop.
      */
-    public final void removeTilesByState(int state) {
+    public final void removeTilesByZoom(int zoom) {
         Iterator<TileImage> iterator = this.tiles.values().iterator();
         while (iterator.hasNext()) {
             TileImage tile = iterator.next();
-            if (state != 0 && state != tile.getZoomLevel()) {
+            if (zoom != 0 && zoom != tile.getZoomLevel()) {
                 continue;
             }
             tile.recycleAll();
@@ -426,7 +426,7 @@ public class TileManager {
     public void clearTiles() {
         if (this.tiles.size() > 0) {
             notifyRedraw();
-            removeTilesByState(0);
+            removeTilesByZoom(0);
         }
     }
 
