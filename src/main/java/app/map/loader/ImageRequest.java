@@ -22,7 +22,7 @@ public class ImageRequest implements Request {
 
         void onStatusChanged(int requestId, boolean cancelRunning);
 
-        void onProgressUpdate(int read, int total, ImageRequest request);
+        void onProgressUpdate(int targetId, int targetLayer, ImageRequest request);
     }
 
     /**

@@ -96,7 +96,7 @@ public class TileDataProvider implements ImageRequest.Listener {
     }
 
     @Override
-    public void onProgressUpdate(int i, int i2, ImageRequest tileLoadTask) {
+    public void onProgressUpdate(int targetId, int targetLayer, ImageRequest tileLoadTask) {
     }
 
     @Override

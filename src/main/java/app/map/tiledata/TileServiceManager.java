@@ -109,7 +109,7 @@ public class TileServiceManager implements ImageRequest.Listener {
     }
 
     @Override // app.map.loader.ImageRequest.Listener
-    public void onProgressUpdate(int max, int current, ImageRequest mapImage) {
+    public void onProgressUpdate(int targetId, int targetLayer, ImageRequest mapImage) {
     }
 
     @Override // app.map.loader.ImageRequest.Listener
