@@ -258,10 +258,10 @@ public class VersionXmlHandler
 		},
 		;
 		
-		public final boolean handlesChildren;
+		public final boolean collectsText;
 		
-		private VersionTag(boolean handlesChildren) {
-			this.handlesChildren = handlesChildren;
+		private VersionTag(boolean collectsText) {
+			this.collectsText = collectsText;
 		}
 		
 		/**
@@ -310,7 +310,7 @@ public class VersionXmlHandler
 
 		public boolean startElement(ExtendedResult target,
 				Attributes attributes) {
-			return handlesChildren;
+			return collectsText;
 		}
 		
 		public void setValue(ExtendedResult target, String text) {}
