@@ -63,7 +63,7 @@ public class TileDataHandler implements ImageRequest.StreamCallback {
     }
 
     @Override
-    public void onStreamReady(InputStream inputStream, int aTile, ImageRequest tileLoadTask, int errCode) {
+    public void onStreamReady(InputStream inputStream, int contentLength, ImageRequest tileLoadTask, int errCode) {
         if (tileLoadTask == null) {
             Log.e("NMapTileDataHandler", "processData: tileData is null, errCode=" + errCode);
             return;

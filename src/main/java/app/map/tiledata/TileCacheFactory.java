@@ -24,9 +24,9 @@ public class TileCacheFactory implements DataManager.AdapterFactory {
     }
 
     @Override // app.data.DataManager.AdapterFactory
-    public DbAdapter createAdapter(Context context, int tabindex) {
+    public DbAdapter createAdapter(Context context, int index) {
         // Each index gets its own database file. An index outside 0 to 4 yields null.
-        switch (tabindex) {
+        switch (index) {
             case 0:
                 return new MapTileCache(context, "mapTile.db");
             case 1:

@@ -51,8 +51,8 @@ public class TileConfigParser extends DomXmlHandler {
             // onetileURL over mergedURL; otherwise tileUrl keeps its default.
             if (AppSettings.enabled) {
                 String name = AppSettings.oneTileMode ? "onetileURL" : "mergedURL";
-                Element mergedURL = findChild(element, name);
-                tileInfo.urls.tileUrl = readUrlList(mergedURL);
+                Element tileURL = findChild(element, name);
+                tileInfo.urls.tileUrl = readUrlList(tileURL);
             }
         } else {
             tileInfo.status = XmlParser.XmlParserFactory.parseError(root, this);
