@@ -152,7 +152,7 @@ public final class TileRenderer extends TileScaler {
      * Whether any tile in the visible range is in the expired state.
      */
     public boolean hasExpiredTiles() {
-        NGPoint start = mapModel.getEndTile();
+        NGPoint start = mapModel.getFirstTile();
         NGPoint end = mapModel.getLastTile();
 
         for (int x = start.m; x <= end.m; x++) {
@@ -263,7 +263,7 @@ public final class TileRenderer extends TileScaler {
         } else {
             cachedPixels = 0;
         }
-        NGPoint start = mapModel.getEndTile();
+        NGPoint start = mapModel.getFirstTile();
         NGPoint end = mapModel.getLastTile();
 
         for (int x = start.m; x <= end.m; x++) {

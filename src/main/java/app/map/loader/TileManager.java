@@ -44,7 +44,7 @@ public class TileManager {
     public final TileRect viewport;
     public NGPoint center;
     public final NGPoint centerTile;
-    public final NGPoint endTile;
+    public final NGPoint firstTile;
     public final NGPoint lastTile;
     public final Hashtable<Integer, TileImage> tiles;
     public final NGPoint pendingPoint;
@@ -78,7 +78,7 @@ public class TileManager {
         viewport = new TileRect();
         center = new NGPoint();
         centerTile = new NGPoint();
-        endTile = new NGPoint();
+        firstTile = new NGPoint();
         lastTile = new NGPoint();
         tiles = new Hashtable<Integer, TileImage>(25);
         pendingPoint = new NGPoint();
@@ -683,8 +683,8 @@ public class TileManager {
         TileSize tileSize = GeoConverter.getTileSize();
         this.centerTile.m = this.center.m / tileSize.width;
         this.centerTile.n = this.center.n / tileSize.height;
-        this.endTile.m = this.viewport.getLeft() / tileSize.width;
-        this.endTile.n = this.viewport.getTop() / tileSize.height;
+        this.firstTile.m = this.viewport.getLeft() / tileSize.width;
+        this.firstTile.n = this.viewport.getTop() / tileSize.height;
         // Subtracting 1 keeps an edge that lies exactly on a tile boundary in the previous tile. A
         // right edge of 512 with 256-pixel tiles gives tile 1, not 2.
         this.lastTile.m = (this.viewport.getRight() - 1) / tileSize.width;
@@ -842,8 +842,8 @@ public class TileManager {
         return this.viewport;
     }
 
-    public NGPoint getEndTile() {
-        return this.endTile;
+    public NGPoint getFirstTile() {
+        return this.firstTile;
     }
 
     public NGPoint getLastTile() {

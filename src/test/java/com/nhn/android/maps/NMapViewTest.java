@@ -471,8 +471,8 @@ public class NMapViewTest extends StandInTestBase {
         view.setSize(map.getWidth(), map.getHeight());
         TileImage corner = null;
         int least = Integer.MAX_VALUE;
-        for (int x = tiles.getEndTile().m; x <= tiles.getLastTile().m; x++) {
-            for (int y = tiles.getEndTile().n; y <= tiles.getLastTile().n; y++) {
+        for (int x = tiles.getFirstTile().m; x <= tiles.getLastTile().m; x++) {
+            for (int y = tiles.getFirstTile().n; y <= tiles.getLastTile().n; y++) {
                 TileImage tile = tiles.getTileAt(x, y, true);
                 if (tile == null) continue;
                 // Every tile on screen has its image, as a finished load leaves it.
