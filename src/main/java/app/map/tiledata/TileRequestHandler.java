@@ -17,13 +17,13 @@ public class TileRequestHandler extends MapRequest {
         MapTileCache mapTileCache = null;
         // Same level-to-cache mapping as TileCacheFlushHandler: 0, 1 and 2 are unchanged, 5 goes
         // to index 4, and anything else saves nothing.
-        int i = this.tileLevel;
-        if (i != 0) {
+        int level = this.tileLevel;
+        if (level != 0) {
             int cacheIndex = 1;
-            if (i != 1) {
+            if (level != 1) {
                 cacheIndex = 2;
-                if (i != 2) {
-                    if (i == 5) {
+                if (level != 2) {
+                    if (level == 5) {
                         mapTileCache = (MapTileCache) DataManager.getInstance().getAdapterOrCreate(4);
                     }
                 } else {
