@@ -143,7 +143,7 @@ public class GeoConverter {
     }
 
     public static double normalizeAngle(double angle) {
-        if (Math.abs(angle) < 3.141592653589793d) {
+        if (Math.abs(angle) < Math.PI) {
             return angle;
         }
         // Subtracts only one full turn: 4.0 becomes about -2.283. Inputs beyond 3π stay out of
