@@ -13,8 +13,7 @@ public class RouteRequest extends MapRequest {
 
     @Override // app.map.tiledata.MapRequest, app.data.Request
     public void apply(Object obj, int arg1, int what) {
-        Boolean is = AnimationGuard.isValid(obj);
-        if (is) {
+        if (AnimationGuard.isValid(obj)) {
             Vector vector = (Vector) obj;
             // Walks sessions from the last index down. Unless the request is cancelled or reverse,
             // it stops at the first session that passes applyFilter; otherwise every passing
