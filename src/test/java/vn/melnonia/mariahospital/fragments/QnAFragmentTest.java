@@ -36,12 +36,7 @@ public class QnAFragmentTest extends StandInTestBase {
     public void theListAsksForTheWebUserThenShowsTheirQuestionsAndAnAnswer() {
         MainActivity main = logIn("김하나", "19880412", 1);
         QnAFragment qna = openConsult(main, () -> {
-            main.navigationDrawerFragment.mBtnQnA.performClick();
-            ShadowLooper.idleMainLooper();
-            waitUntil(() -> current(main) instanceof SecureLoginFragment);
-            SecureLoginFragment login = (SecureLoginFragment) current(main);
-            login.account.setText("hana88");
-            login.pass.setText("maria-0000");
+            SecureLoginFragment login = webUserLogin(main, "maria-0000");
             login.btn_login.performClick();
             waitUntil(() -> notice(main) != null);
             assertEquals("인증 실패", notice(main).title);
@@ -136,12 +131,7 @@ public class QnAFragmentTest extends StandInTestBase {
     @Test
     public void failingOrLeftLoginKeepsTheAppUp() throws Exception {
         MainActivity main = logIn("김하나", "19880412", 1);
-        main.navigationDrawerFragment.mBtnQnA.performClick();
-        ShadowLooper.idleMainLooper();
-        waitUntil(() -> current(main) instanceof SecureLoginFragment);
-        SecureLoginFragment login = (SecureLoginFragment) current(main);
-        login.account.setText("hana88");
-        login.pass.setText("maria-1234");
+        SecureLoginFragment login = webUserLogin(main, "maria-1234");
         server.api.on("authentication/webUser", call -> {
             throw new IOException("test: the server fails");
         });
@@ -183,5 +173,16 @@ public class QnAFragmentTest extends StandInTestBase {
             server.stop();
             server = StandInServer.start();
         }
+    }
+
+    /** Opens Q&A from the drawer and fills its web-user login with hana88 and that password. */
+    static SecureLoginFragment webUserLogin(MainActivity main, String password) {
+        main.navigationDrawerFragment.mBtnQnA.performClick();
+        ShadowLooper.idleMainLooper();
+        waitUntil(() -> current(main) instanceof SecureLoginFragment);
+        SecureLoginFragment login = (SecureLoginFragment) current(main);
+        login.account.setText("hana88");
+        login.pass.setText(password);
+        return login;
     }
 }
